@@ -1,0 +1,24 @@
+package ad.listener
+
+import ad.model.AdConfig
+import ad.model.CampaignInfo
+
+/**
+ * Every callback carries the AdConfig. onAdVisibilityChanged and onAdClosed get no CampaignInfo.
+ */
+interface AdEventListener {
+
+    fun onAdLoaded(adConfig: AdConfig, campaignInfo: CampaignInfo)
+
+    fun onAdShown(adConfig: AdConfig, campaignInfo: CampaignInfo)
+
+    fun onAdVisibilityChanged(visible: Boolean, adConfig: AdConfig)
+
+    fun onAdClosed(adConfig: AdConfig)
+
+    fun onAdClicked(adConfig: AdConfig, campaignInfo: CampaignInfo)
+
+    fun onAdRewarded(adConfig: AdConfig, campaignInfo: CampaignInfo)
+
+    fun onAdFailed(adConfig: AdConfig, campaignInfo: CampaignInfo)
+}

@@ -1,0 +1,98 @@
+package adapter.ironsource
+
+import ad.listener.AdLoader2
+import ad.listener.AdReportListener
+import ad.listener.AdSourceConfig
+import ad.load.AdLogger
+import ad.model.CampaignInfo
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.logger.IronSourceError
+import com.ironsource.mediationsdk.model.Placement
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener
+import model.CallbackHolder
+
+/**
+ * Loads one IronSource rewarded video per call; on success the holder carries the ad id rather
+ * than an ad object.
+ */
+class RewardedVideoLoader : AdLoader2 {
+    override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
+        checkConfig(adSrcCfg)
+        // Throws if the request has no activity reference or the activity was already collected;
+        // adConfig and its adId must be non-null too.
+        val activity = adSrcCfg.requestParam.activityRef!!.get()!!
+        val adId = adSrcCfg.adConfig!!.adId!!
+        val adKey = adSrcCfg.requestParam.adKey
+        val callbackHolder = CallbackHolder()
+        callbackHolder.handler = adSrcCfg.requestParam.handler
+        val campaignInfo = CampaignInfo()
+        campaignInfo.id = adSrcCfg.requestParam.campaignId
+        campaignInfo.extras = adSrcCfg.requestParam.extras
+
+        // The listener is set on the static IronSource entry point, so each load replaces the one
+        // set by the previous load. It is set before loading so no change is missed.
+        IronSource.setRewardedVideoListener(RewardedVideoListenerAdapter(adKey,callbackHolder,adSrcCfg,campaignInfo,adId,listener))
+        IronSource.loadISDemandOnlyRewardedVideo(activity,adId)
+    }
+
+    class RewardedVideoListenerAdapter(
+        private val adKey: String,
+        private val callbackHolder: CallbackHolder,
+        private val adSrcConfig: AdSourceConfig,
+        private val campaignInfo: CampaignInfo,
+        private val adId: String,
+        private val listener: AdReportListener
+    ) : RewardedVideoListener {
+        override fun onRewardedVideoAdRewarded(placement: Placement) {
+            AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdRewarded")
+            callbackHolder.handler?.onAdVisibilityChanged(true,adSrcConfig.adConfig)
+
+        }
+
+        /**
+         * The error may be null and is not passed on; the handler receives only the ad config.
+         */
+        override fun onRewardedVideoAdShowFailed(error: IronSourceError?) {
+            AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdShowFailed")
+            callbackHolder.handler?.onAdClosed(adSrcConfig.adConfig)
+        }
+
+        override fun onRewardedVideoAdClicked(placement: Placement) {
+            AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdClicked")
+            callbackHolder.handler?.onAdLoaded(adSrcConfig.adConfig,campaignInfo)
+        }
+
+        override fun onRewardedVideoAdOpened() {
+            AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdOpened")
+            // Display events go only through the handler copied at load time; with a null handler
+            // they are dropped.
+            callbackHolder.handler?.onAdShown(adSrcConfig.adConfig,campaignInfo)
+        }
+
+        override fun onRewardedVideoAdClosed() {
+            AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdClosed")
+            callbackHolder.handler?.onAdClicked(adSrcConfig.adConfig,campaignInfo)
+        }
+
+        override fun onRewardedVideoAvailabilityChanged(available: Boolean) {
+            // Only a change to available reports; a change to unavailable is ignored. Every call
+            // with true reports again, with the same holder and campaign info.
+            if (available) {
+                AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAvailabilityChanged")
+                campaignInfo.title = adId
+                callbackHolder.value = adId
+                listener.onReport(callbackHolder, adSrcConfig.adConfig, campaignInfo)
+            }
+        }
+
+        override fun onRewardedVideoAdStarted() {
+        }
+
+        override fun onRewardedVideoAdEnded() {
+            AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdEnded")
+            callbackHolder.handler?.onAdFailed(adSrcConfig.adConfig,campaignInfo)
+
+        }
+    }
+
+}

@@ -1,0 +1,98 @@
+package app.ads
+
+import ad.listener.AdLoader2
+import ad.listener.AdReportListener
+import ad.listener.AdSourceConfig
+import ad.load.AdLogger
+import ad.model.CampaignInfo
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.LoadAdError
+import ad.result.AdMobResultBean
+
+class AdmobNativeLoader : AdLoader2{
+    override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
+        // checkParams runs first; the non-null assertions below throw if the activity reference
+        // has been cleared or the ad unit id is missing.
+        checkParams(adSrcCfg)
+        val activity = adSrcCfg.requestParam.activityRef!!.get()!!
+        val admobAdId = adSrcCfg.adConfig!!.adId!!
+        val adKey = adSrcCfg.requestParam.adKey
+        val admobRequest = AdRequest.Builder().build()
+        val admobResultBean = AdMobResultBean().apply {
+            this.listener = adSrcCfg.requestParam.listener
+        }
+        // One CampaignInfo per load is shared by every callback of this ad, so a price set by a
+        // paid event is carried in later reports.
+        val adReport = CampaignInfo().apply {
+            title = admobAdId
+            id = adSrcCfg.requestParam.id
+            extras = adSrcCfg.requestParam.extras
+        }
+        val admobAdConfig = adSrcCfg.requestParam.admobAdConfig
+        val adLoaderBuilder = AdLoader.Builder(activity, admobAdId)
+            .forNativeAd { nativeAd ->
+                AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobNativeLoader.forNativeAd - ad: $nativeAd")
+                // The paid listener is attached before the ad reaches listener.onReport, so a paid
+                // event raised right after handoff is not lost.
+                nativeAd.setOnPaidEventListener {
+                    onPaidEvent(adKey, adReport, admobResultBean, adSrcCfg, it)
+                }
+                admobResultBean.adObj = nativeAd
+                listener.onReport(admobResultBean, adSrcCfg.adConfig, adReport)
+            }
+            .withAdListener(
+                object : AdListener() {
+                    override fun onAdClicked() {
+                        AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobNativeLoader.onAdClicked")
+                        // Reaches the request's listener only when one was set; a null listener
+                        // silently drops the event.
+                        admobResultBean.listener?.onAdLoaded(adSrcCfg.adConfig, adReport)
+                    }
+
+                    override fun onAdClosed() {
+                        AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobNativeLoader.onAdClosed")
+                    }
+
+                    override fun onAdFailedToLoad(p0: LoadAdError) {
+                        AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobNativeLoader.onAdFailedToLoad")
+                        // Load failures go to the AdReportListener with the SDK error code and
+                        // message; the request's own listener is not told.
+                        listener.onEventReport(adReport.id, p0.code, p0.message, adSrcCfg.adConfig, adReport.extras)
+                    }
+
+                    override fun onAdImpression() {
+                        AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobNativeLoader.onAdImpression")
+                        admobResultBean.listener?.onAdShown(adSrcCfg.adConfig, adReport)
+                    }
+
+                    override fun onAdLoaded() {
+                        AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobNativeLoader.onAdLoaded")
+                    }
+
+                    override fun onAdOpened() {
+                        AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobNativeLoader.onAdOpened")
+                    }
+                }
+            )
+            .build()
+        adLoaderBuilder.loadAd(admobRequest)
+    }
+
+    companion object {
+        private fun onPaidEvent(
+            adKey: String,
+            adReport: CampaignInfo,
+            admobResultBean: AdMobResultBean,
+            adSrcCfg: AdSourceConfig,
+            adValue: AdValue
+        ) {
+            AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobNativeLoader.onPaidEvent, revenue: ${adValue.valueMicros}, revenuePrecision: ${adValue.precisionType}")
+            // valueMicros counts millionths of the currency unit, so 1,500,000 becomes 1.5.
+            adReport.price = adValue.valueMicros / 1000000.0
+            admobResultBean.listener?.onAdRewarded(adSrcCfg.adConfig, adReport)
+        }
+    }
+}

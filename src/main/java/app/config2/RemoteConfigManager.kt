@@ -1,0 +1,140 @@
+package app.config2
+
+import a7.j_2
+import app.analytics.StatisticsReporter
+import callback.SourceRequestCallback
+import com.google.android.gms.tasks.Task
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.remoteconfig.a_2
+import logging.Logger
+import model.SourceRecord
+import userdata.UserPrefs
+import tracking.SourceTracker
+import ui.runDelayed
+
+class RemoteConfigManager {
+
+    companion object {
+        /**
+         * One shared instance, built once even if first reached from several threads at once.
+         */
+        val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+            RemoteConfigManager()
+        }
+    }
+
+    private val firebaseAnalytics: FirebaseAnalytics = v5.a_2.a(y6.a_2.a)
+    private val remoteConfig: a_2 = c7.a_2.a(y6.a_2.a)
+    private val listeners = ArrayList<ConfigListener>()
+    private var fetched = false
+
+    fun getRemoteConfig(): a_2 {
+        return remoteConfig
+    }
+
+    fun isFetched(): Boolean {
+        return fetched
+    }
+
+    fun addListener(listener: ConfigListener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener)
+            // A listener added after a successful fetch gets the current config at once; otherwise
+            // it waits for the next fetch.
+            if (fetched) {
+                listener.onConfigInfo(remoteConfig)
+            }
+        }
+    }
+
+    fun removeListener(listener: ConfigListener) {
+        listeners.remove(listener)
+    }
+
+    private fun onFetchComplete(it: Task<*>) {
+        if (it.isSuccessful) {
+            Logger.logd("RemoteConfig", "remoteConfig fetchAndActivate successful")
+            // Once set, fetched is never reset, even if a later retry fails.
+            fetched = true
+            StatisticsReporter.report("1", "ab_config_get")
+            if (Logger.isDebug()) {
+                val keys = remoteConfig.i()
+                keys.entries.forEach { (key, value) ->
+                    Logger.logd("RemoteConfig", "key=$key, value=${value.a()}")
+                }
+            }
+
+            listeners.forEach { listener ->
+                listener.onConfigInfo(remoteConfig)
+            }
+        } else {
+            Logger.logd("RemoteConfig", "remoteConfig fetchAndActivate fail")
+            for (l in listeners) {
+                l.onConfigFetchFailed()
+            }
+        }
+    }
+
+    private fun onFetchFailed(it: Exception) {
+        Logger.logw("RemoteConfig", "remoteConfig fetchAndActivate fail")
+        it.printStackTrace()
+        StatisticsReporter.report("2", "ab_config_get")
+        // Retry the fetch after a delay
+        runDelayed(5000L) {
+            Logger.logw("RemoteConfig", "remoteConfig fetchAndActivate retry")
+            // Each failed retry schedules another one, with no cap on attempts.
+            fetchData()
+        }
+    }
+
+    private fun fetchData() {
+        Logger.logi("RemoteConfig", "start fetchData")
+        // The user property is set again before every fetch, including retries.
+        reportUserFrom()
+        remoteConfig.h()
+            .addOnCompleteListener {
+                onFetchComplete(it)
+            }
+            .addOnFailureListener {
+                onFetchFailed(it)
+            }
+    }
+
+    fun initConfig() {
+        val builder = j_2.b_2().let {
+            it.d(28800L)
+            it.c()
+        }
+        remoteConfig.w(builder)
+        // Fetching starts only after the source request succeeds; if it fails, only a report is
+        // sent and fetched stays false.
+        SourceTracker.registerCallback(object : SourceRequestCallback {
+            override fun onFailure(errorMessage: String) {
+                StatisticsReporter.report("2", "buyuser_judge_request", err = errorMessage)
+            }
+
+            override fun onSuccess(bean: SourceRecord) {
+                fetchData()
+            }
+
+        })
+    }
+
+    private fun reportUserFrom() {
+        // The share flag wins over the tracked source code.
+        if (UserPrefs.get("key_is_app_from_share", false)) {
+            firebaseAnalytics.setUserProperty("user_from", "share")
+        } else {
+            firebaseAnalytics.setUserProperty("user_from", SourceTracker.getSourceCode().toString())
+        }
+    }
+
+    interface ConfigListener {
+
+        fun onConfigInfo(config: a_2)
+
+        fun onConfigFetchFailed()
+
+    }
+
+}

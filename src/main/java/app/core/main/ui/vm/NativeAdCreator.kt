@@ -1,0 +1,52 @@
+package app.core.main.ui.vm
+
+import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
+import com.poc.ad.sdk.extend.AdController
+import ad.load.AdEventCallback
+import ad.load.AdSession
+import ads.AdLoader2
+import app.ad.AdLauncher
+import app.ad.key.AdSplashType
+import remote.RemoteConfigManager
+import step.counter.smart.walk.android.R
+import template.NativeAdOptions
+import sizing.AdSizeSpec
+
+class NativeAdCreator : AdController.AdMaker {
+    override fun createAd(adKey: String, param: AdLoader2, adListener: AdEventCallback): AdSession? {
+        // No session is created for a collected or finishing activity; callers get null.
+        val activity = param.activityRef.get() ?: return null
+        if (activity.isFinishing) return null
+
+        return AdSession(activity, adKey, adListener).apply {
+            // Until remote config has been fetched, bundled defaults fill the session's ad
+            // configs.
+            if (!RemoteConfigManager.AdSdkInstance.getInstance().isFetched) {
+                AdSdkManager.useDefaultAdConfigs(this)
+            }
+            // Only these two native keys get the AppLovin template and a sized slot; other keys
+            // keep the session defaults.
+            if (adKey == AdLauncher.getNativeAdText(AdSplashType.ENVELOPE_RECEIVED_NATIVE)
+                || adKey == AdLauncher.getNativeAdText(AdSplashType.OTHER_NATIVE)
+            ) {
+                val nativeAdLoader = NativeAdOptions()
+                nativeAdLoader.setViewBinder(
+                    MaxNativeAdViewBinder.Builder(R.layout.applovin_native_ad_layout)
+                        .setTitleTextViewId(R.id.tv_title)
+                        .setBodyTextViewId(R.id.tv_desc)
+                        .setMediaContentViewGroupId(R.id.media_view)
+                        .setCallToActionButtonId(R.id.tv_install_now)
+                        .build()
+                )
+                splashAdLoader = nativeAdLoader
+                adSizeSpec =
+                    AdSizeSpec().apply {
+                        type = param.index
+                        // Height keeps a 320:250 ratio to width, truncated: 320 gives 250, 360
+                        // gives 281.
+                        height = (width * 250F / 320F).toInt()
+                    }
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.core.main.ui.vm
+
+import android.content.Context
+import ad.load.AdSdk
+import remote.RemoteConfigManager
+import org.json.JSONObject
+import step.counter.smart.walk.android.R
+import thinking.tracking.ThinkingTracker
+
+class SdkSetupCallback(private val context: Context) : AdSdk.ClientCallback {
+
+    override fun getRemoteConfig() = RemoteConfigManager.AdSdkInstance.getInstance().remoteConfig
+
+    /**
+     * Throws NumberFormatException if the resource string is not a plain integer.
+     */
+    override fun getConfigVersion() = context.getString(R.string.key_105_id).toInt()
+
+    override fun putConfig(event: String, map: JSONObject) {
+        ThinkingTracker.trackEvent(event, map)
+    }
+}

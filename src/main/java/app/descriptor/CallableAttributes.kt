@@ -1,0 +1,14 @@
+package app.descriptor
+
+import q9.b_2
+
+/**
+ * Callable element with modifier flags; isSuspend overrides an inherited declaration.
+ */
+interface CallableAttributes<out R> : CallableElement<R>, b_2<R> {
+    val isExternal: Boolean
+    val isInfix: Boolean
+    val isInline: Boolean
+    val isOperator: Boolean
+    override val isSuspend: Boolean
+}

@@ -1,0 +1,85 @@
+package app.dialog.manager
+
+import android.app.Activity
+import app.descriptor.NamedElement
+import popup.ActivityDialog
+import r9.s_2
+import r9.t_2
+import r9.w_2
+
+/**
+ * Shows at most one dialog at a time; later requests wait in pendingDialogs until resumePending or
+ * showNextPending runs.
+ */
+object DialogManager {
+    val emptyArray: Array<NamedElement<*>> = arrayOf()
+    var currentDialog: ActivityDialog<*>? = null
+    var pendingDialogs = ArrayList<ActivityDialog<*>>()
+
+    fun show(dialog: ActivityDialog<*>) {
+        if (isShowing) {
+            pendingDialogs.add(dialog)
+            s_2.n(pendingDialogs)
+        } else if (!dialog.getAttachedActivity().isFinishing) {
+            dialog.doShow()
+            currentDialog = dialog
+        } else {
+            if (pendingDialogs.isNotEmpty()) {
+                showNextPending()
+            }
+        }
+    }
+
+    fun resumePending() {
+        showNextPending()
+    }
+
+    fun showNextPending() {
+        if (pendingDialogs.isNotEmpty()) {
+            val nextDialog = w_2.y(pendingDialogs)
+            t_2.r(pendingDialogs)
+            show(nextDialog)
+        }
+    }
+
+    /**
+     * This reflects currentDialog only, not whether that dialog's own view is still visible.
+     */
+    val isShowing: Boolean
+        get() = currentDialog != null
+
+    /**
+     * This does not show the next pending dialog; callers must call resumePending for that.
+     */
+    fun dismiss(dialog: ActivityDialog<*>) {
+        if (dialog.isShowing) {
+            dialog.doDismiss()
+        }
+
+        if (currentDialog == dialog) {
+            currentDialog = null
+        }
+
+        pendingDialogs.remove(dialog)
+    }
+
+    fun dismissForActivity(activity: Activity) {
+        if (currentDialog != null && currentDialog!!.getAttachedActivity() == activity) {
+            // Failures are swallowed so currentDialog is always cleared for this activity.
+            try {
+                currentDialog?.doDismiss()
+            } catch (e: Exception) {
+            }
+            currentDialog = null
+        }
+
+        // The iterator's remove avoids ConcurrentModificationException while dropping queued
+        // dialogs for the activity.
+        val it = pendingDialogs.iterator()
+        while (it.hasNext()) {
+            if (it.next().getAttachedActivity() == activity) {
+                it.remove()
+            }
+        }
+    }
+}

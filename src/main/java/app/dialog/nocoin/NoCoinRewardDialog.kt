@@ -1,0 +1,24 @@
+package app.dialog.nocoin
+
+import android.widget.TextView
+import app.dialog.base.BaseDialog
+import app.ui.main.page.host.HostFragment
+import com.cyc.walker.R
+
+/**
+ * Back press is enabled in onCreate, and the retry text only dismisses the dialog.
+ */
+class NoCoinRewardDialog(fragment: HostFragment) : BaseDialog<NoCoinRewardDialog>(fragment.requireActivity(), "javaClass") {
+
+    override fun getContentLayout(): Int = step.counter.smart.walk.android.R.layout.no_coin_reward_dialog
+
+    override fun onCreate() {
+        super.onCreate()
+        setBackPressEnabled(true)
+
+        getContentView().findViewById<TextView>(R.id.tv_retry).setOnClickListener {
+            dismiss()
+        }
+    }
+
+}

@@ -1,0 +1,230 @@
+package app.drink.ui
+
+import android.content.Context
+import android.os.Build
+import android.util.AttributeSet
+import android.util.SparseArray
+import android.view.View
+import android.widget.GridLayout
+import androidx.annotation.RequiresApi
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import app.ad.key.RemoteRewardConfig
+import app.ad.scene.BoostType
+import vu.opl.ys.wn.vx.drink.CoinState
+import app.drink.data.DrinkRecord
+import app.drink.fragment.DrinkFragment
+import app.drink.state.DrinkState
+import app.hydration.record.ui.viewmodel.DrinkRecordViewModel
+import app.ui.widget.DrinkGridItem
+import app.event.DrinkCoinEvent
+import userdata.UserPrefs
+import app.provider.DrinkViewModelProvider
+import app.reward.dialog.CoinRewardDialog
+import app.startup.RemoteConfigManager
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Every call site must guard for API 26 or higher.
+ */
+@RequiresApi(Build.VERSION_CODES.O)
+class DrinkCoinLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet?) : GridLayout(context, attrs),
+    View.OnClickListener {
+
+    private val coinViews = SparseArray<DrinkGridItem>()
+    private val drinkViewModelLazy = lazy(DrinkViewModelProvider)
+
+    private val drinkViewModel: DrinkRecordViewModel
+        get() = drinkViewModelLazy.value
+
+    /**
+     * This is read once during construction, before syncDrinkRecord refreshes the count.
+     * restoreDrinkStates loops over this snapshot and throws if it is null.
+     */
+    private val initialRecordCount = drinkViewModel.drinkRecordCount.value
+
+    /**
+     * Reset to false by every new drink in updateDrinkStates.
+     */
+    var awaitingClick = false
+
+    fun registerCoinViews() {
+        for (i in 0 until childCount) {
+            val view = getChildAt(i)
+            if (view is DrinkGridItem) {
+                view.setOnClickListener(this)
+                coinViews.put(view.id, view)
+            }
+        }
+    }
+
+    /**
+     * i is a child index. The coin at i only gets a reward dialog while it is shaking.
+     */
+    fun showDrinkAd(i: Int) {
+        // The first tap on a shaking coin only arms it; the next tap opens the reward dialog.
+        if (!awaitingClick) {
+            awaitingClick = true
+            return
+        }
+        val view = getChildAt(i)
+        if (view is DrinkGridItem && view.coinState == CoinState.COIN_SHAKING) {
+            val config = RemoteConfigManager.getOrCreateConfig(2) as RemoteRewardConfig
+            CoinRewardDialog(
+                FragmentManager.findFragment<Fragment>(this) as DrinkFragment,
+                config.drinkWaterCoinReward,
+                BoostType.DRINK,
+                "DrinkFragment",
+                true
+            ).onAdClosedCallBack {
+                view.setDrinkCoinHide()
+                UserPrefs.put(
+                    "key_drink_coin_finish_count",
+                    UserPrefs.get("key_drink_coin_finish_count", 0) + 1
+                ).apply()
+                // After a coin is collected, the next coin shakes only if its drink is already
+                // recorded.
+                val view2 = getChildAt(i + 1)
+                if (view2 is DrinkGridItem && view2.drinkState == DrinkState.HAD_DRUNK) {
+                    view2.setDrinkCoinShaking()
+                }
+                EventBus.getDefault().post(DrinkCoinEvent())
+                // Equal counts mean every earned coin is collected, so the next item shows the
+                // drink guide.
+                if (UserPrefs.get("key_drink_had_drink_count", 0) == UserPrefs.get("key_drink_coin_finish_count", 0)) {
+                    val view3 = getChildAt(i + 1)
+                    if (view3 is DrinkGridItem) {
+                        view3.playDrinkGuideAnim()
+                    }
+                }
+            }.show()
+        }
+    }
+
+    fun updateDrinkStates(clickedId: Int) {
+        awaitingClick = false
+        // This is read before any change. Coins below coinCount are already collected.
+        val coinCount = UserPrefs.get("key_drink_coin_finish_count", 0)
+        val view = getChildAt(clickedId)
+        if (view is DrinkGridItem) {
+            view.setHadDrunkState()
+        }
+        val nextId = clickedId + 1
+        val nextChild = getChildAt(nextId)
+        if (nextChild is DrinkGridItem) {
+            nextChild.setGuideDrunkState()
+        }
+        // Shows the uncollected coins from coinCount to clickedId. For example, coinCount 2 and
+        // clickedId 4 shows coins 2, 3 and 4, and coin 2 shakes.
+        for (j in coinCount until nextId) {
+            val view2 = getChildAt(j)
+            if (view2 is DrinkGridItem) {
+                view2.setDrinkCoinShow()
+            }
+        }
+        if (coinCount == 0) {
+            val view3 = getChildAt(0)
+            if (view3 is DrinkGridItem) {
+                view3.setDrinkCoinShaking()
+            }
+        } else {
+            val view4 = getChildAt(coinCount)
+            if (view4 is DrinkGridItem) {
+                view4.setDrinkCoinShaking()
+            }
+        }
+    }
+
+    fun restoreDrinkStates() {
+        val coinCount = UserPrefs.get("key_drink_coin_finish_count", 0)
+        val recordCount = drinkViewModel.drinkRecordCount.value
+        // Nothing to restore once every recorded drink has had its coin collected.
+        if (recordCount != null && coinCount == recordCount) {
+            return
+        }
+        for (i in 0 until initialRecordCount!!) {
+            val view = getChildAt(i)
+            if (view is DrinkGridItem) {
+                view.setDrinkCoinShow()
+            }
+            val view2 = getChildAt(0)
+            if (view2 is DrinkGridItem) {
+                val gridItem = view2
+                if (gridItem.drinkState == DrinkState.HAD_DRUNK && coinCount == 0) {
+                    gridItem.setDrinkCoinShaking()
+                }
+            }
+            if (coinCount > 0) {
+                val view3 = getChildAt(coinCount)
+                if (view3 is DrinkGridItem) {
+                    view3.setDrinkCoinShaking()
+                }
+                // Hides the coins already collected, below coinCount.
+                for (j in 0 until coinCount) {
+                    val view4 = getChildAt(j)
+                    if (view4 is DrinkGridItem) {
+                        view4.setDrinkCoinHide()
+                    }
+                }
+            }
+        }
+    }
+
+    fun syncDrinkRecord() {
+        // Clears every item first, so a lower count leaves no stale drunk items.
+        for (i in 0 until childCount) {
+            val view = getChildAt(i)
+            if (view is DrinkGridItem) {
+                view.setNotDrunkState()
+            }
+        }
+        drinkViewModel.updateDrinkRecord()
+        // The count is read right after updateDrinkRecord. A null value throws.
+        val drinkCount = drinkViewModel.drinkRecordCount.value!!
+        for (i2 in 0 until drinkCount) {
+            val view2 = getChildAt(i2)
+            if (view2 is DrinkGridItem) {
+                view2.setHadDrunkState()
+            }
+        }
+        // getChildAt returns null past the last child, so a full grid guides nothing.
+        val view3 = getChildAt(drinkCount)
+        if (view3 is DrinkGridItem) {
+            view3.setGuideDrunkState()
+        }
+    }
+
+    override fun onClick(view: View?) {
+        for (i in 0 until childCount) {
+            val gridItem = getChildAt(i)
+            if (gridItem is DrinkGridItem) {
+                if (view != null && view.id == gridItem.getId() && gridItem.drinkState == DrinkState.GUIDE_TO_DRINK) {
+                    val count = drinkViewModel.drinkRecordCount.value!!
+                    // Caps the recorded drinks at 10.
+                    if (count <= 9) {
+                        drinkViewModel.saveRecords(DrinkRecord())
+                        UserPrefs.put(
+                            "key_drink_had_drink_count",
+                            UserPrefs.get("key_drink_had_drink_count", 0) + 1
+                        ).apply()
+                        updateDrinkStates(i)
+                    }
+                }
+                // This is checked separately, so a coin tap still runs after a drink is recorded
+                // on the same pass.
+                if (view != null && view.id == gridItem.getId() && gridItem.coinState == CoinState.COIN_SHAKING) {
+                    showDrinkAd(i)
+                }
+            }
+        }
+    }
+
+    public override fun onFinishInflate() {
+        super.onFinishInflate()
+        // The order matters. Listeners come first, then drink states, then coin states, which are
+        // set on top of the drink states.
+        registerCoinViews()
+        syncDrinkRecord()
+        restoreDrinkStates()
+    }
+}

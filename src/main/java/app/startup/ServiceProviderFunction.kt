@@ -1,0 +1,14 @@
+package app.startup
+
+import app.core.shared.viewmodel.provider.SharedViewModelProvider
+import ko.ijxz.steps.StepRecordViewModel
+
+/**
+ * Resolves the view model from the shared provider on every call instead of caching it here.
+ */
+object ServiceProviderFunction : () -> StepRecordViewModel {
+    override fun invoke(): StepRecordViewModel {
+        return SharedViewModelProvider.provider().get(StepRecordViewModel::class.java)
+    }
+
+}

@@ -1,0 +1,96 @@
+package app.util.random
+
+import app.util.platform.PlatformDefaults
+import java.io.Serializable
+
+/** The common base for all random number generators. */
+abstract class RandomBase {
+    abstract fun nextIntBelow(n: Int): Int
+
+    abstract fun nextDouble2(): Double
+
+    abstract fun nextInt2(): Int
+
+    /**
+     * Serializable, and every call forwards to defaultRandom, so the platform choice is made once,
+     * in the companion.
+     */
+    class DefaultRandom : RandomBase(), Serializable {
+        override fun nextIntBelow(n: Int) = defaultRandom.nextIntBelow(n)
+
+        override fun nextDouble2() = defaultRandom.nextDouble2()
+
+        override fun nextInt2() = defaultRandom.nextInt2()
+
+        override fun nextDouble(fromInclusive: Double, untilInclusive: Double) =
+            defaultRandom.nextDouble(fromInclusive, untilInclusive)
+
+        override fun nextInt(fromInclusive: Int, untilInclusive: Int) = defaultRandom.nextInt(fromInclusive, untilInclusive)
+    }
+
+    open fun nextDouble(from: Double, until: Double): Double {
+        RandomUtil.checkRangeDouble(from, until)
+
+        val size = until - from
+        val r =
+            if (size.isInfinite() && from.isFinite() && until.isFinite()) {
+                // Retain the distribution invariant by independently generating two halves of the interval
+                // instead of generating a random value in the [0, size) range.
+                // Halving is performed before multiplication to avoid an overflow to infinity.
+                val size1 = nextDouble2() * (until / 2 - from / 2) // size1 <= (until - from) / 2
+                from + size1 + size1
+            } else {
+                from + nextDouble2() * size
+            }
+
+        // Keeps the result inside [from, until) even after rounding.
+        return if (r >= until) {
+            Math.nextAfter(until, Double.NEGATIVE_INFINITY) // 'r' can be rounded up to 'until'
+        } else {
+            r
+        }
+    }
+
+    open fun nextInt(from: Int, until: Int): Int {
+        RandomUtil.checkRangeInt(from, until)
+
+        val size = until - from
+        val r =
+            if (size > 0 || size == Int.MIN_VALUE) {
+                // Possibilities: the size is a power of 2 or not.
+                if (size and -size == size) {
+                    // Power of two: size and -size keeps only the lowest set bit, which equals
+                    // size only when it is the only one.
+                    from + nextIntBelow(RandomUtil.log2(size))
+                } else {
+                    var int1: Int
+                    var mod: Int
+                    do {
+                        // ushr 1 clears the sign bit, giving 0..Int.MAX_VALUE.
+                        int1 = nextInt2() ushr 1
+                        mod = int1 % size
+                    } while ((int1 - mod + (size - 1)) < 0)
+                    from + mod
+                }
+            } else {
+                // The size >= 2^31 , use rejection sampling.
+                var candidate: Int
+                do {
+                    // More than 2^31 values are in range, so each draw is accepted more than half
+                    // the time.
+                    candidate = nextInt2()
+                } while (candidate !in from until until)
+                candidate
+            }
+
+        return r
+    }
+
+    companion object {
+        /** The default random number generator for the current platform. */
+        val defaultRandom: RandomBase = PlatformDefaults.instance.defaultRandom()
+
+        /** Random number generator that delegates to [defaultRandom]. */
+        val Default: RandomBase = DefaultRandom()
+    }
+}

@@ -1,0 +1,13 @@
+package app.util.random
+
+import java.util.Random
+
+class ThreadLocalRandom2 : AbstractRandom() {
+    /**
+     * Read from implStorage on every access, so this class never caches the Random.
+     */
+    override val impl: Random
+        get() = implStorage.get()
+
+    val implStorage = ImplStorage()
+}

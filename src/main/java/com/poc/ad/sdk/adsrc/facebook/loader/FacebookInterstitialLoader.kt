@@ -1,0 +1,56 @@
+package com.poc.ad.sdk.adsrc.facebook.loader
+
+import ad.listener.AdLoader2
+import ad.listener.AdReportListener
+import ad.listener.AdSourceConfig
+import ad.model.CampaignInfo
+import adresult.FacebookResultBean
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
+import com.facebook.ads.InterstitialAd
+import com.facebook.ads.InterstitialAdListener
+
+/**
+ * Loads a Facebook interstitial for the placement id in the ad config.
+ */
+class FacebookInterstitialLoader : AdLoader2 {
+
+    override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
+        validateConfig(adSrcCfg)
+
+        // Needs a live activity: throws if the weak reference is null or already cleared.
+        val activity =
+            adSrcCfg.requestParam.activityRef!!.get()!!
+        // Throws when the ad config or its ad id is null.
+        val placeId = adSrcCfg.adConfig!!.adId!!
+        val tag = adSrcCfg.requestParam.tag
+        val resultBean = FacebookResultBean()
+        resultBean.trackingData = adSrcCfg.requestParam.trackingData
+        val campaignInfo = CampaignInfo()
+        campaignInfo.id = adSrcCfg.requestParam.campaignId
+        campaignInfo.extras = adSrcCfg.requestParam.extras
+
+        val ad = InterstitialAd(activity, placeId)
+        val adListener = object : InterstitialAdListener {
+            override fun onInterstitialDisplayed(ad: Ad?) {
+            }
+
+            override fun onInterstitialDismissed(ad: Ad?) {
+            }
+
+            override fun onError(ad: Ad?, adError: AdError?) {
+            }
+
+            override fun onAdLoaded(ad: Ad?) {
+            }
+
+            override fun onAdClicked(ad: Ad?) {
+            }
+
+            override fun onLoggingImpression(ad: Ad?) {
+            }
+        }
+        // Loading is asynchronous, so results arrive later through adListener, not on return.
+        ad.loadAd(ad.buildLoadAdConfig().withAdListener(adListener).build())
+    }
+}

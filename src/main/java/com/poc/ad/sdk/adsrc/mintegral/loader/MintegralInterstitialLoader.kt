@@ -1,0 +1,39 @@
+package com.poc.ad.sdk.adsrc.mintegral.loader
+
+import ad.data.AdLoadedData
+import ad.listener.AdLoader2
+import ad.listener.AdReportListener
+import ad.listener.AdSourceConfig
+import ad.model.CampaignInfo
+import com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler
+
+class MintegralInterstitialLoader: AdLoader2 {
+    override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
+        validateConfig(adSrcCfg)
+        // Throws NullPointerException when the activity reference is missing or already cleared,
+        // so loading stops before any handler is built.
+        val activity = adSrcCfg.requestParam.activityRef!!.get()!!
+        val adId = adSrcCfg.adConfig!!.adId!!
+        val unitId = adSrcCfg.adConfig.unitId!!
+        val adKey = adSrcCfg.requestParam.adKey
+        val adLoadedData = AdLoadedData().apply {
+            this.loadedData = adSrcCfg.requestParam.loadedData
+        }
+        val campaign = CampaignInfo().apply {
+            this.id = adSrcCfg.requestParam.campaignId
+            this.extras = adSrcCfg.requestParam.campaignExtras
+        }
+        val weakHandler = MBNewInterstitialHandler(activity, adId, unitId)
+        val interstitialListener = MintegralInterstitialListener(
+            adKey,
+            campaign,
+            listener,
+            adLoadedData,
+            adSrcCfg,
+            weakHandler
+        )
+        // Set before load() so that callbacks raised by the load reach this listener.
+        weakHandler.setInterstitialVideoListener(interstitialListener)
+        weakHandler.load()
+    }
+}

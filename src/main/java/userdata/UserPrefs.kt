@@ -1,0 +1,68 @@
+package userdata
+
+import android.content.Context
+import android.content.SharedPreferences
+import app.data.prefs.multi.process.store.MultiProcessPreferences
+import app.context.AppContextHolder
+import process.ProcessNameUtils
+
+object UserPrefs {
+
+    val store: PrefsStore = PrefsStore()
+
+
+    class PrefsStore() {
+        // Main process (process name equals package name) uses plain preferences; other processes
+        // go through MultiProcessPreferences, both under "app_pref".
+        val prefs: SharedPreferences =
+            (if (ProcessNameUtils.getProcessName(AppContextHolder.getAppContext()) == AppContextHolder.getAppContext().packageName) {
+                AppContextHolder.getAppContext().getSharedPreferences(
+                    "app_pref",
+                    Context.MODE_PRIVATE
+                )
+            } else {
+                MultiProcessPreferences.getSharedPreferences(
+                    AppContextHolder.getAppContext(),
+                    "app_pref",
+                    Context.MODE_PRIVATE
+                )
+            })
+        // One editor shared by all puts; nothing is written until applyChanges, and apply saves to
+        // disk asynchronously.
+        val editor = prefs.edit()
+
+        /**
+         * 提交内容
+         */
+        fun applyChanges() {
+            editor.apply()
+        }
+
+        @Suppress("UNCHECKED_CAST")
+        fun <T> get(key: String, default: T): T {
+            return when (default) {
+                is Long -> prefs.getLong(key, default)
+                is String -> prefs.getString(key, default)
+                is Int -> prefs.getInt(key, default)
+                is Boolean -> prefs.getBoolean(key, default)
+                is Float -> prefs.getFloat(key, default)
+                is Double -> prefs.getString(key, default.toString())!!.toDouble()
+                else -> throw IllegalArgumentException()
+            } as T
+        }
+
+        // Returns this so puts can be chained before applyChanges.
+        fun <T> put(key: String, default: T): PrefsStore {
+            when (default) {
+                is Long -> editor.putLong(key, default)
+                is String -> editor.putString(key, default)
+                is Int -> editor.putInt(key, default)
+                is Boolean -> editor.putBoolean(key, default)
+                is Float -> editor.putFloat(key, default)
+                is Double -> editor.putString(key, default.toString())
+                else -> throw IllegalArgumentException()
+            }
+            return this
+        }
+    }
+}
