@@ -6,7 +6,7 @@ import app.reward.dialog.BonusCoinDialog
 import app.ui.coinsToPoints
 import app.ui.setLiveDataOnMain
 import userdata.UserPrefs
-import xzbz.rcu.jt.veds.krsm.qdwa.StepCounter
+import app.module.steps.data.sensor.counter.StepCounter
 import step.data.StepData
 import kotlin.math.roundToInt
 import kotlin.random.Random
@@ -48,6 +48,8 @@ class DailyRewardViewModel : ViewModel() {
             .applyChanges()
     }
 
+    fun addExpandCoins(coins: Long) = addExpandCoins(coins.toFloat())
+
     fun addHotBootCoins(coins: Float) {
         dailyHotBootCoins += coins
         UserPrefs.put(
@@ -61,7 +63,7 @@ class DailyRewardViewModel : ViewModel() {
         if (dailyHotBootCoins >= MAX_HOT_BOOST_COINS) return false
         // Refuses once the remaining allowance can't cover one full reward of rewardThousands() *
         // 1000. Example: 25,000 earned leaves 5,000, so a reward of 6 thousands returns false.
-        if (MAX_HOT_BOOST_COINS - dailyHotBootCoins < BonusCoinDialog.rewardThousands() * 1000L) {
+        if (MAX_HOT_BOOST_COINS - dailyHotBootCoins < BonusCoinDialog.findMaxMultiple() * 1000L) {
             return false
         }
         return true
@@ -181,6 +183,8 @@ class DailyRewardViewModel : ViewModel() {
         setLiveDataOnMain(dailyPendingStepLiveData, pendingSteps)
         setLiveDataOnMain(dailyPendingCoinLiveData, coinsToPoints(pendingSteps))
     }
+
+    fun updateStepAndCoinLiveData(receivedCoin: Long) = updateStepAndCoinLiveData(receivedCoin.toFloat())
 
     fun updateStepAndCoinLiveData(receivedCoin: Float) {
         // Pending steps are added to received before pending is zeroed below; swapping the order

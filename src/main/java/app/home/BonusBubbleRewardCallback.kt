@@ -5,7 +5,7 @@ import app.ad.key.AdSplashType
 import app.ad.scene.BoostType
 import reward.coin.gain.popup.result.view.CoinRewardDialog
 import app.ui.setGone
-import app.widget.BonusBubbleView
+import app.ui.main.home.bonus.bubble.widget.BonusBubbleView
 import com.cyc.walker.R.id
 import step.counter.smart.walk.android.R
 
@@ -19,7 +19,7 @@ class BonusBubbleRewardCallback(
 ): () -> Unit {
     override fun invoke() {
         //触发全屏广告后，给予金币
-        val coins = this.bubble.getBubbleBean()!!.count.value!!
+        val coins = this.bubble.bubbleBean!!.countLiveData.value!!
         // Coins are credited before the dialog opens. The amount credited is the same value the
         // dialog shows.
         this.homeFragment.userViewModel.addVideoRewardCoins(coins)
@@ -45,13 +45,13 @@ class BonusBubbleRewardCallback(
             //所有bubble一起更新下次奖励金币
             val nextRewardCoins = homeFragment.userViewModel.obtainVideoRewardCoins(false)
             (homeFragment.view!!.findViewById<View>(id.bubble_1) as BonusBubbleView)
-                .getBubbleBean()!!.count.value = nextRewardCoins
+                .bubbleBean!!.countLiveData.value = nextRewardCoins
             (homeFragment.view!!.findViewById<View>(id.bubble_2) as BonusBubbleView)
-                .getBubbleBean()!!.count.value = nextRewardCoins
+                .bubbleBean!!.countLiveData.value = nextRewardCoins
             (homeFragment.view!!.findViewById<View>(id.bubble_3) as BonusBubbleView)
-                .getBubbleBean()!!.count.value = nextRewardCoins
+                .bubbleBean!!.countLiveData.value = nextRewardCoins
             (homeFragment.view!!.findViewById<View>(id.bubble_4) as BonusBubbleView)
-                .getBubbleBean()!!.count.value = nextRewardCoins
+                .bubbleBean!!.countLiveData.value = nextRewardCoins
         } else {
             //无法获取更多奖励，隐藏所有bubble
             homeFragment.view!!.findViewById<View>(id.bubble_1).setGone(true)

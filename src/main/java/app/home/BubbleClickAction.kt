@@ -5,7 +5,7 @@ import app.ad.scene.BoostType
 import app.analytics.StatisticsReporter
 import app.ui.showToast
 import app.ui.showToastRes
-import app.widget.BonusBubbleView
+import app.ui.main.home.bonus.bubble.widget.BonusBubbleView
 import step.counter.smart.walk.android.R
 
 /**
@@ -25,7 +25,7 @@ class BubbleClickAction(
                 to = "1",
             )
             //需要等待冷却，每个气泡倒计时
-            val tickCount = bubble.getBubbleBean()!!.coolDownCount.value!!
+            val tickCount = bubble.bubbleBean!!.coolDownLiveData.value!!
             val timePair = bubble.obtainCoolDownTimePair(tickCount)
             showToast(
                 this.homeFragment.requireContext(),

@@ -15,7 +15,7 @@ class ExpandResultCallback(
     override fun invoke(dialog: BaseDialog<*>, isEvent: Boolean) {
         this.homeFragment.startNumAnimation(
             this.oldCoins,
-            this.expandDialog.getTotalExpandCoins()
+            this.expandDialog.totalExpandCoins
         )
     }
 }

@@ -35,32 +35,31 @@ import app.ad.scene.BoostType
 import app.ads2.OkSpinManager
 import app.analytics.StatisticsReporter
 import app.base.AdvertisingIdProvider
-import app.base.BaseStepFragment
-import app.bubble.BonusBubbleHandler
+import msd.hplh.ab.rgj.hwp.BaseStepFragment
 import app.calendar.DateUtils
 import app.dailyreward.DailyRewardViewModel
 import app.hydration.record.ui.viewmodel.DrinkRecordViewModel
-import app.feature.FeatureFlags
+import config.FeatureFlags
 import app.walker.ui.main.home.widget.item.HomeItemView
 import app.instructions.InstructionsDialog
-import app.log.Logger
+import logging.Logger
 import app.permission.PermissionUtils
 import userdata.UserPrefs
-import app.reward.coin.CoinRewardDialog
+import reward.coin.gain.popup.result.view.CoinRewardDialog
 import app.reward.dialog.BonusCoinDialog
 import app.reward.dialog2.EnvelopeRewardDialog
 import app.reward.dialog2.SignInRecordDialog
 import app.signin.SignInManager
-import app.signin.ui.SignInDialog
+import app.signin.ui.CoinRewardDialog as SignInDialog
 import app.startup.RemoteConfigManager
 import app.task.TaskState
-import app.task.manager.TaskManager
-import app.ui.bubble.BonusBubbleView
+import app.task.TaskManager
+import app.ui.main.home.bonus.bubble.widget.BonusBubbleView
 import app.ui.coin.ExpandCoinDialog
-import app.ui.coin.OkSpinBubbleView
+import app.ui.coin.FloatingImageView as OkSpinBubbleView
 import app.ui.widget.CoinFountainView
 import app.ui.loading.AttributedView
-import app.ui.shadow.ShadowBackgroundDrawable
+import ui.shadow.ShadowBackgroundDrawable
 import app.widget.CoinTextView
 import app.ui.createBreathAnimator
 import app.ui.getCenterInWindow
@@ -103,7 +102,7 @@ class HomeFragment : BaseStepFragment() {
     private lateinit var watchAdItem: HomeItemView
     private lateinit var breathAnimator: Animator
 
-    private val drinkViewModel: DrinkRecordViewModel by lazy { DrinkRecordViewModel() }
+    private val drinkViewModel: DrinkRecordViewModel by lazy { DrinkRecordViewModelProvider() }
     private val totalDrinkCount = 9
 
     private var firstExpandCoinBean = DailyRewardViewModel.ExpandCoinsResult()
@@ -112,12 +111,12 @@ class HomeFragment : BaseStepFragment() {
         val view = inflater.inflate(R.layout.home_fragment2, container, false)
         // Staggered start delays keep the bubbles from bobbing in sync. The OkSpin bubble shares
         // bubble_3's 800 ms because it takes that bubble's place.
-        view.findViewById<BonusBubbleView>(R.id.bubble_1)?.setFloatAnimDelay(0)
-        view.findViewById<BonusBubbleView>(R.id.bubble_2)?.setFloatAnimDelay(400)
-        view.findViewById<BonusBubbleView>(R.id.bubble_3)?.setFloatAnimDelay(800)
-        view.findViewById<BonusBubbleView>(R.id.bubble_4)?.setFloatAnimDelay(1200)
+        view.findViewById<BonusBubbleView>(R.id.bubble_1)?.floatAnimDelay = 0
+        view.findViewById<BonusBubbleView>(R.id.bubble_2)?.floatAnimDelay = 400
+        view.findViewById<BonusBubbleView>(R.id.bubble_3)?.floatAnimDelay = 800
+        view.findViewById<BonusBubbleView>(R.id.bubble_4)?.floatAnimDelay = 1200
         view.findViewById<OkSpinBubbleView>(R.id.bubble_okspin)
-            ?.setFloatAnimDelay(800)
+            ?.floatAnimDelay = 800
         return view
     }
 
@@ -135,8 +134,6 @@ class HomeFragment : BaseStepFragment() {
         // 强制同步 今日的和饮可领金币次数
         drinkViewModel.updateDrinkRecord()
         drinkViewModel.drinkRecordCount.observe(viewLifecycleOwner) {
-            /** 重新刷新可领取次数 */
-            drinkViewModel.updateDrinkRecord()
             // 被清零时重置当天喝水的领取次数 [当天已喝几次 & 当天几次领取了金币]
             if (it != null && it == 0) {
                 UserPrefs.store.put("key_drink_coin_finish_count", 0)
@@ -193,22 +190,22 @@ class HomeFragment : BaseStepFragment() {
         homeViewModel.dailyPendingCoinLiveData.observe(viewLifecycleOwner) { dailyPenCoinCount ->
             val penCoins = dailyPenCoinCount.toLong()
             view.findViewById<TextView>(R.id.tv_coin).text = penCoins.toString()
-            Logger.log("firstExpandCoinBean", "firstExpandCoinBean.baseCoin: ${firstExpandCoinBean.baseCoin}")
+            Logger.log("firstExpandCoinBean", "firstExpandCoinBean.baseSteps: ${firstExpandCoinBean.baseSteps}")
             // The expand offer is rebuilt only when the pending coins change. The base and
             // multiple are persisted so the same offer survives a restart while the pending value
             // stays the same. Base 120 with multiple 3 gives totalCoins 360.
-            if (penCoins > 0 && firstExpandCoinBean.baseCoin != penCoins) {
+            if (penCoins > 0 && firstExpandCoinBean.baseSteps != penCoins) {
                 val keyVal = UserPrefs.store.get("key_daily_cur_expand_base_coins", 0L)
                 val keyMul = UserPrefs.store.get("key_daily_cur_expand_multiple", 1)
                 // A stored base of 0 means there is no saved offer. The reset after an expand
                 // claim writes 0, which forces a new offer from obtainNextExpandCoins.
                 if (keyVal > 0 && keyVal == penCoins) {
-                    firstExpandCoinBean.baseCoin = keyVal
+                    firstExpandCoinBean.baseSteps = keyVal
                     firstExpandCoinBean.multiple = keyMul
                     firstExpandCoinBean.totalCoins = keyVal * keyMul
                 } else {
                     firstExpandCoinBean = homeViewModel.obtainNextExpandCoins(penCoins)
-                    UserPrefs.store.put("key_daily_cur_expand_base_coins", firstExpandCoinBean.baseCoin)
+                    UserPrefs.store.put("key_daily_cur_expand_base_coins", firstExpandCoinBean.baseSteps)
                         .put("key_daily_cur_expand_multiple", firstExpandCoinBean.multiple)
                         .apply()
                 }
@@ -233,7 +230,7 @@ class HomeFragment : BaseStepFragment() {
 
         breathAnimator = view.findViewById<View>(R.id.btn_video).createBreathAnimator()
 
-        val rewardConfig = RemoteConfigManager.getConfig(2) as RemoteRewardConfig
+        val rewardConfig = RemoteConfigManager.getOrCreateConfig(2) as RemoteRewardConfig
 
         val signInReward = rewardConfig.signInCoinReward
         // The share row shows the total for all shares allowed today. A 50-coin reward with a max
@@ -243,7 +240,7 @@ class HomeFragment : BaseStepFragment() {
         val drinkReward = rewardConfig.drinkWaterCoinReward * totalDrinkCount
         // Falls back to 0 when the user is not loaded yet. That row then sorts first and is not
         // updated later.
-        val videoReward = userViewModel.userLiveData.value?.totalVideoRewardCoins ?: 0L
+        val videoReward = userViewModel.userLiveData.value?.totalVideoRewardCoin ?: 0L
 
         // Rows are ordered by ascending reward amount. Equal amounts keep their list order because
         // sorted() is stable.
@@ -356,7 +353,7 @@ class HomeFragment : BaseStepFragment() {
             )
         }
 
-        shareItem.findViewById<TextView>(R.id.tv_btn).setOnClickListener {
+        drinkItem.findViewById<TextView>(R.id.tv_btn).setOnClickListener {
             StatisticsReporter.report(eventName = "task_drink_click")
             navigate(R.id.action_main_to_drink)
         }
@@ -374,14 +371,7 @@ class HomeFragment : BaseStepFragment() {
             if (TaskManager.watchAdTask().isFinished) {
                 showAppToastRes(R.string.no_gold_today)
             } else {
-                loadAndShowRewardAd(BoostType.WATCH_VIDEO) {
-                    val coins = userViewModel.obtainVideoRewardCoins(false)
-                    userViewModel.addCoins(coins)
-                    CoinRewardDialog(
-                        this@HomeFragment, fragmentTag, coins,
-                        AdSplashType.OTHER_NATIVE, BoostType.WATCH_VIDEO
-                    ).show()
-                }
+                loadAndShowRewardAd(BoostType.WATCH_VIDEO, WatchVideoRewardAction(this))
             }
         }
 
@@ -500,19 +490,9 @@ class HomeFragment : BaseStepFragment() {
         }
 
         // One handler is shared by the four bonus bubbles, and the cast relies on it being
-        // attached only to BonusBubbleView instances. The cooldown is cancelled only after the ad
-        // closes and coins are added.
-        val bubbleHandler = View.OnClickListener { v ->
-            BonusBubbleHandler.handle("bonus_bubble") { boostType ->
-                loadAndShowRewardAd(boostType) {
-                    val v1 = userViewModel.obtainVideoRewardCoins(false)
-                    userViewModel.addCoins(v1)
-                    val c2 = CoinRewardDialog(this, fragmentTag, v1, AdSplashType.OTHER_NATIVE, boostType)
-                    c2.show()
-                    (v as BonusBubbleView).cancelCoolDown()
-                }
-            }
-        }
+        // attached only to BonusBubbleView instances. The cool-down starts after the ad closes
+        // and the coins are added.
+        val bubbleHandler = View.OnClickListener { v -> BubbleClickAction(v, this)() }
         requireView().let { root ->
             root.findViewById<View>(R.id.bubble_1).setOnClickListener(bubbleHandler)
             root.findViewById<View>(R.id.bubble_2).setOnClickListener(bubbleHandler)
@@ -580,7 +560,7 @@ class HomeFragment : BaseStepFragment() {
         // shows on every new process.
         val isFirstShow = shareComp.get("key_need_show_new_user_envelope", true)
         if (isFirstShow) {
-            val rewardConfig = RemoteConfigManager.getConfig(2) as RemoteRewardConfig
+            val rewardConfig = RemoteConfigManager.getOrCreateConfig(2) as RemoteRewardConfig
             val dialog = EnvelopeRewardDialog(
                 this, rewardConfig.newUserCoinReward, BoostType.NEW_USER_ENVELOPE, fragmentTag,
             )
@@ -703,7 +683,7 @@ class HomeFragment : BaseStepFragment() {
             // The share task is advanced before the reward dialog opens, and isShareSuccess is
             // cleared so the reward is granted once per share.
             TaskManager.onShareSuccess()
-            val rewardConfig = RemoteConfigManager.getConfig(2) as RemoteRewardConfig
+            val rewardConfig = RemoteConfigManager.getOrCreateConfig(2) as RemoteRewardConfig
             EnvelopeRewardDialog(this, rewardConfig.shareCoinReward, BoostType.SHARE, fragmentTag).show()
             isShareSuccess = false
         } else {
@@ -862,14 +842,14 @@ class HomeFragment : BaseStepFragment() {
     }
 
     fun showMinNativeAd() {
-        Log.d("TAG","showMinNativeAd: ${AdLauncher.config.isEnabled()}")
-        if (AdLauncher.config.isEnabled()) {
+        Log.d("TAG","showMinNativeAd: ${AdLauncher.getConfig().isHomeNative()}")
+        if (AdLauncher.getConfig().isHomeNative()) {
             AdLauncher.showContainerAd(
                 requireActivity(),
                 viewLifecycleOwner,
                 AdLauncher.getNativeAdText(AdSplashType.OTHER_NATIVE),
                 container = requireView().findViewById<FrameLayout>(R.id.ad_container),
-                boostType = BoostType.HOME_MID_INFO
+                location = BoostType.HOME_MID_INFO
             )
         }
     }
@@ -943,7 +923,7 @@ class HomeFragment : BaseStepFragment() {
                             val dialog2 = ExpandCoinDialog(this@HomeFragment,
                                 genCoin, BoostType.DAILY_STEP_BONUS_EXPAND, fragmentTag)
                             dialog2.onDismiss { _, _ ->
-                                startNumAnimation(dailyPenStepCount, dialog2.totalCoins)
+                                startNumAnimation(dailyPenStepCount, dialog2.totalExpandCoins)
                             }
                             dialog2.show()
                         } else {
@@ -953,11 +933,11 @@ class HomeFragment : BaseStepFragment() {
                                 this@HomeFragment, fragmentTag, c2.toLong(),
                                 AdSplashType.ENVELOPE_RECEIVED_NATIVE,
                                 BoostType.DAILY_STEP_BONUS_EXPAND)
-                            dialog.setAnimCoinCount(12)
+                            dialog.animCoinCount = 12
                             dialog.setGainMoreBtn(R.string.dialog_get_more_rewards)
                                 .setOtherBtn(R.string.go_on) { dialog.dismiss() }
 
-                            dialog.onDismiss { _, _ -> startNumAnimation(dailyPenStepCount, dailyPenCoinCount) }
+                            dialog.onDismiss { _, _ -> startNumAnimation(dailyPenStepCount, genCoin) }
                             dialog.show()
                         }
                     }
@@ -1096,13 +1076,14 @@ class HomeFragment : BaseStepFragment() {
     @Subscribe(sticky = true)
     fun onSplashEvent(event: TaskState) {
         if (event.id == 3 || event.id == 4) {
-            if (!event.isRunning) {
+            if (!event.running) {
                 checkAndShowBonusEnvelopeDialog()
             }
         }
         EventBus.getDefault().removeStickyEvent(event)
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDailyRefreshEvent(event: DailyRefreshEvent) {
         // 刷新气泡
         initBonusBubbles()

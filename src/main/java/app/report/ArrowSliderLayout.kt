@@ -137,32 +137,32 @@ class ArrowSliderLayout(context: Context, attributeSet: AttributeSet) :
         val multiples = BonusCoinDialog.getMultiples()
 
         val target1 = TargetBean()
-        target1.value = multiples[0].c()
+        target1.value = multiples[0].first
         target1.startView = findViewById<ImageView>(R.id.tv_rect_1)
         target1.endView = findViewById<ImageView>(R.id.tv_rect_7)
-        target1.range = multiples[0].d()
+        target1.range = multiples[0].second
         beans.add(target1)
 
         val target2 = TargetBean()
-        target2.value = multiples[1].c()
+        target2.value = multiples[1].first
         target2.startView = findViewById<ImageView>(R.id.tv_rect_2)
         target2.endView = findViewById<ImageView>(R.id.tv_rect_6)
-        target2.range = multiples[1].d()
+        target2.range = multiples[1].second
         beans.add(target2)
 
         val target3 = TargetBean()
-        target3.value = multiples[2].c()
+        target3.value = multiples[2].first
         target3.startView = findViewById<ImageView>(R.id.tv_rect_3)
         target3.endView = findViewById<ImageView>(R.id.tv_rect_5)
-        target3.range = multiples[2].d()
+        target3.range = multiples[2].second
         beans.add(target3)
 
         val target4 = TargetBean()
-        target4.value = multiples[3].c()
+        target4.value = multiples[3].first
         target4.startView = findViewById<ImageView>(R.id.tv_rect_4)
         // The centre target has a single bar, used as both start and end.
         target4.endView = findViewById<ImageView>(R.id.tv_rect_4)
-        target4.range = multiples[3].d()
+        target4.range = multiples[3].second
         beans.add(target4)
     }
 

@@ -17,9 +17,9 @@ import com.cyc.walker.R
 
 import logging.Logger
 
-import sign.SignInManager
+import app.signin.SignInManager
 
-import base.BaseFragment
+import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 
 /**
  * Shows the sign-in result with the coins earned, seven day items, and a native ad when remote

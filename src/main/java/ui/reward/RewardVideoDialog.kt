@@ -1,6 +1,6 @@
 package ui.reward
 
-import advert.AdListener.AdListenerAdapter
+import ads.AdBean.AdListenerAdapter
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -14,8 +14,8 @@ import app.startup.RemoteConfigManager
 import app.ui.loading.AttributedView
 import app.ui.showToast
 import app.user.coins.UserCoinViewModel
-import basic.page.nav.host.fragment.BaseFragment
-import core.data.model.store.provider.AppViewModelProvider
+import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import app.viewmodel.AppViewModelProvider
 import step.counter.smart.walk.android.R
 
 class RewardVideoDialog(private val fragment: BaseFragment, val scene: BoostType) : BaseDialog<RewardVideoDialog>(fragment.requireActivity(),RewardVideoDialog::class.java.name){
@@ -49,7 +49,7 @@ class RewardVideoDialog(private val fragment: BaseFragment, val scene: BoostType
         setBackPressEnable(true)
         // A scene ad is shown when the dialog is created, separately from the rewarded video
         // started by the button.
-        AdLauncher.showSceneAd(activity, AdLauncher.getRewardVideoAdId(), scene)
+        AdLauncher.showSceneAd(activity, AdLauncher.getWatchRewardText(), scene)
         // Every scene other than TURNTABLE gets the slot machine icon.
         if (scene == BoostType.TURNTABLE){
             contentView.findViewById<ImageView>(R.id.iv_icon).setImageResource(R.drawable.icon_turntable_icon)
@@ -72,9 +72,9 @@ class RewardVideoDialog(private val fragment: BaseFragment, val scene: BoostType
             // Tied to the fragment's view lifecycle rather than to the dialog.
             AdLauncher.showAdWithOwner(
                 activity = activity,
-                lifecycleOwner = fragment.viewLifecycleOwner,
-                config = AdLauncher.getRewardVideoAdId(),
-                adCallback = object : AdShowCallback {
+                owner = fragment.viewLifecycleOwner,
+                adKey = AdLauncher.getWatchRewardText(),
+                listener = object : AdShowCallback {
                     // Reports ready unconditionally.
                     override fun isReady(): Boolean = true
                     override fun onAdShowError(code: Int) {
@@ -88,7 +88,7 @@ class RewardVideoDialog(private val fragment: BaseFragment, val scene: BoostType
                         contentView.findViewById<AttributedView>(R.id.loading_view).visibility = View.GONE
                     }
                 },
-                adListener = object : AdListenerAdapter() {
+                adsListener = object : AdListenerAdapter() {
                     // The reward is granted on ad close, not on show success, and the dialog is
                     // dismissed after the reward callback runs.
                     override fun onAdClosed() {
@@ -96,7 +96,7 @@ class RewardVideoDialog(private val fragment: BaseFragment, val scene: BoostType
                         this@RewardVideoDialog.dismiss()
                     }
                 },
-                scene = scene
+                location = scene
             )
         }
     }

@@ -1,10 +1,10 @@
 package ui.reward
 
 import app.dialog.base.BaseDialog
-import basic.page.nav.host.fragment.BaseFragment
+import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 import step.counter.smart.walk.android.R
 
-class RuleDialog(fragment: BaseFragment) : BaseDialog<RuleDialog>(fragment.requireActivity(), RuleDialog::class.java.name) {
+class RuleDialog(fragment: BaseFragment, tag: String = RuleDialog::class.java.name) : BaseDialog<RuleDialog>(fragment.requireActivity(), tag) {
 
     override fun getContentLayout(): Int = R.layout.rule_dialog
 

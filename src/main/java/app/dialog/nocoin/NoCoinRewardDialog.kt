@@ -2,7 +2,7 @@ package app.dialog.nocoin
 
 import android.widget.TextView
 import app.dialog.base.BaseDialog
-import app.ui.main.page.host.HostFragment
+import kaye.anz.bi.qd.fe.WeoyxgFragment as HostFragment
 import com.cyc.walker.R
 
 /**

@@ -9,17 +9,17 @@ import ads.AdBean
 import app.ad.AdLauncher
 import app.ad.key.AdSplashType
 import app.ad.scene.BoostType
-import app.core.lifecycle.viewmodel.provider.AppViewModelProvider
+import app.viewmodel.AppViewModelProvider
 import app.dialog.base.BaseDialog
 import app.user.coins.UserCoinViewModel
 import app.dailyreward.DailyRewardViewModel
-import app.ui.common.base.fragment.BaseFragment
+import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 import app.ui.loading.AttributedView
 import reward.coin.gain.popup.result.view.CoinRewardDialog
 import app.report.ArrowSliderLayout
 import com.cyc.walker.R
 import app.analytics.StatisticsReporter
-import toast.showToastText
+import app.ui.showToastText
 import step.counter.smart.walk.android.R as AppR
 
 class BonusCoinDialog(private val fragment: BaseFragment, val scene: BoostType, tag: String) :
@@ -60,7 +60,7 @@ class BonusCoinDialog(private val fragment: BaseFragment, val scene: BoostType, 
                 }
             }
         })
-        contentView.findViewById<ArrowSliderLayout>(R.id.bonus_bar).setListener(object : ArrowSliderLayout.OnSlideListener {
+        contentView.findViewById<ArrowSliderLayout>(R.id.bonus_bar).listener = (object : ArrowSliderLayout.OnSlideListener {
                     override fun onTargetSelected(multiple: Int) {
                         lastMultiple = multiple
                         updateContent()
@@ -137,7 +137,7 @@ class BonusCoinDialog(private val fragment: BaseFragment, val scene: BoostType, 
                         scene)
                     d.setGainMoreBtn(AppR.string.dialog_get_more_rewards).
                             setOtherBtn(AppR.string.go_on) { d.dismiss() }
-                    d.setAnimCoinCount(16)
+                    d.animCoinCount = 16
                     // The dismiss callback moves to the follow-up dialog before this one is
                     // dismissed, and that dialog is shown last.
                     this@BonusCoinDialog.transferDismissCallbackTo(d)

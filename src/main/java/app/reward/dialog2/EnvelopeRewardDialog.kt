@@ -8,10 +8,10 @@ import app.ad.key.AdSplashType
 import app.ad.listener.AdShowCallback
 import app.ad.scene.BoostType
 import app.analytics.StatisticsReporter
-import app.core.common.viewmodel.provider.AppViewModelProvider
+import app.viewmodel.AppViewModelProvider
 import app.dialog.base.BaseDialog
 import reward.coin.gain.popup.result.view.CoinRewardDialog
-import app.ui.common.base.fragment.BaseFragment
+import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 import app.ui.loading.AttributedView
 import app.ui.showToast
 import app.user.coins.UserCoinViewModel
@@ -49,7 +49,7 @@ class EnvelopeRewardDialog(
         AdLauncher.showAdWithOwner(
             activity,
             fragment.viewLifecycleOwner,
-            AdLauncher.watchRewardText,
+            AdLauncher.getWatchRewardText(),
             object : AdShowCallback {
                 override fun isReady(): Boolean {
                     return true
@@ -159,10 +159,10 @@ class EnvelopeRewardDialog(
             .setOnClickListener { dismiss() }
         if (userViewModel.canEarnMoreReward()) {
             AdLauncher.showSceneAd(
-                activity, AdLauncher.watchRewardText, scene
+                activity, AdLauncher.getWatchRewardText(), scene
             )
         }
-        if (AdLauncher.config.isNativeAdEnabled) {
+        if (AdLauncher.getConfig().isCoinAcceptNative()) {
             // Load the native ad once the container has its final width
             (contentView.findViewById<View>(R.id.ad_container) as FrameLayout).addOnLayoutChangeListener(
                 object : View.OnLayoutChangeListener {
@@ -183,11 +183,11 @@ class EnvelopeRewardDialog(
                         // during it.
                         contentView.post {
                             val nativeAdText = AdLauncher.getNativeAdText(AdSplashType.ENVELOPE_RECEIVED_NATIVE)
-                            AdLauncher.showAdInContainer(
+                            AdLauncher.showContainerAd(
                                 activity, fragment.viewLifecycleOwner, nativeAdText,
                                 contentView.findViewById<View>(R.id.ad_container) as FrameLayout,
-                                width = (contentView.findViewById<View>(R.id.ad_container) as FrameLayout).width,
-                                scene = scene
+                                index = (contentView.findViewById<View>(R.id.ad_container) as FrameLayout).width,
+                                location = scene
                             )
                         }
                         (contentView.findViewById<View>(R.id.ad_container) as FrameLayout).removeOnLayoutChangeListener(

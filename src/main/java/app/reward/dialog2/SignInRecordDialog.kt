@@ -5,10 +5,10 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.Toast
 import app.dialog.base.BaseDialog
-import app.ui.common.base.fragment.BaseFragment
+import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 import app.ui.sign.SignItemView
 import com.cyc.walker.R
-import signin.SignInManager
+import app.signin.SignInManager
 
 /**
  * Shows the seven sign-in slots, indices 0 to 6, from SignInManager state. The close button and

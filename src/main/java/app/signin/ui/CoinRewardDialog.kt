@@ -4,22 +4,22 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.ad.listener.AdShowCallback
-import adconfig.RemoteAdConfig
-import adevents.AdEvents.AdListenerAdapter
+import app.config.AdConfig as RemoteAdConfig
+import ads.AdBean.AdListenerAdapter
 import app.ad.key.AdSplashType
 import app.ad.key.RemoteRewardConfig
 import app.ad.AdLauncher
 import app.analytics.StatisticsReporter
 import app.ad.scene.BoostType
 import com.cyc.walker.R
-import common.ui.page.base.fragment.BaseFragment
-import core.lifecycle.viewmodel.shared.provider.AppViewModelProvider
-import dailysign.SignInManager
+import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import app.viewmodel.AppViewModelProvider
+import app.signin.SignInManager
 import app.dialog.base.BaseDialog
 import app.startup.RemoteConfigManager
 import app.signin.SignResultDialog
-import toast.showGlobalToast
-import toast.showToast
+import app.ui.showGlobalToast
+import app.ui.showToast
 import app.user.coins.UserCoinViewModel
 import app.widget.CoinTextView
 import app.ui.loading.AttributedView
@@ -44,7 +44,7 @@ class CoinRewardDialog(private val fragment: BaseFragment, private val scene: Bo
         val adConfig = RemoteConfigManager.getOrCreateConfig(type = 0) as RemoteAdConfig
         // A scene ad is shown as soon as the dialog opens, separate from the reward ad behind the
         // button.
-        AdLauncher.showSceneAd(activity, AdLauncher.watchRewardText, scene)
+        AdLauncher.showSceneAd(activity, AdLauncher.getWatchRewardText(), scene)
         contentView.findViewById<TextView>(R.id.tv_close).setOnClickListener {
             dismiss()
         }
@@ -58,7 +58,7 @@ class CoinRewardDialog(private val fragment: BaseFragment, private val scene: Bo
         contentView.findViewById<CoinTextView>(R.id.tv_get_coins).run {
             setText(step.counter.smart.walk.android.R.string.sign_get_coin, coinRewardNum)
         }
-        if (adConfig.isSigninNative) {
+        if (adConfig.isSigninNative()) {
             // Waits for the first layout so the container has a width. The listener removes
             // itself, so the ad is requested only once.
             contentView.findViewById<FrameLayout>(R.id.ad_container).addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -70,8 +70,8 @@ class CoinRewardDialog(private val fragment: BaseFragment, private val scene: Bo
                                 fragment.viewLifecycleOwner,
                                 AdLauncher.getNativeAdText(AdSplashType.OTHER_NATIVE),
                                 contentView.findViewById<FrameLayout>(R.id.ad_container),
-                                width = contentView.findViewById<FrameLayout>(R.id.ad_container).width,
-                                scene = scene
+                                index = contentView.findViewById<FrameLayout>(R.id.ad_container).width,
+                                location = scene
                         )
                     }
                     contentView.findViewById<FrameLayout>(R.id.ad_container).removeOnLayoutChangeListener(this)
@@ -87,7 +87,7 @@ class CoinRewardDialog(private val fragment: BaseFragment, private val scene: Bo
         AdLauncher.showAdWithCallback(
                 activity,
                 fragment.viewLifecycleOwner,
-                AdLauncher.watchRewardText,
+                AdLauncher.getWatchRewardText(),
                 object : AdShowCallback {
                     override fun isReady(): Boolean {
                         // Always true, regardless of the dialog's state.
@@ -112,7 +112,8 @@ class CoinRewardDialog(private val fragment: BaseFragment, private val scene: Bo
                         onReward()
                     }
                 },
-                scene
+                scene,
+                null
         )
     }
 

@@ -13,17 +13,17 @@ import app.ad.scene.BoostType
 import app.analytics.StatisticsReporter
 import app.dailyreward.DailyRewardViewModel
 import app.dialog.base.BaseDialog
-import utils.getCenterInWindow
+import app.ui.getCenterInWindow
 import app.ui.loading.AttributedView
-import utils.runDelayed
-import utils.showToast
+import app.ui.runDelayed
+import app.ui.showToast
 import app.user.coins.UserCoinViewModel
 import com.cyc.walker.R
-import app.ui.base.page.fragment.BaseFragment
+import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 import app.ui.widget.CoinFountainView
 import reward.coin.gain.popup.result.view.CoinRewardDialog
 import app.widget.CoinTextView
-import app.core.vm.store.provider.AppViewModelProvider
+import app.viewmodel.AppViewModelProvider
 import step.counter.smart.walk.android.R as AppR
 
 /**
@@ -37,8 +37,7 @@ class ExpandCoinDialog(private val fragment: BaseFragment, private var baseCoins
     private val userViewModel = AppViewModelProvider.instance.get(UserCoinViewModel::class.java)
     private var expandCoins = 0L
 
-    override val contentLayout: Int
-        get() = AppR.layout.daily_bonus_expand_dialog
+    override fun getContentLayout(): Int = AppR.layout.daily_bonus_expand_dialog
 
     private fun showRewardAd() {
         // Stays visible until one of the callbacks below reports the ad as shown, failed or
@@ -80,7 +79,7 @@ class ExpandCoinDialog(private val fragment: BaseFragment, private var baseCoins
                     homeViewModel.addExpandCoins(expandCoins)
                     totalExpandCoins += expandCoins
                     val upgradeInfo = homeViewModel.obtainNextExpandCoins(expandCoins)
-                    val nextExpandCoins = upgradeInfo.coins
+                    val nextExpandCoins = upgradeInfo.totalCoins
                     // A positive amount keeps the dialog open for another round: the coins just
                     // earned become the shown base and the next tier becomes the offer. Zero or
                     // less ends the chain with the final reward dialog.
@@ -88,14 +87,14 @@ class ExpandCoinDialog(private val fragment: BaseFragment, private var baseCoins
                         baseCoins = expandCoins
                         expandCoins = nextExpandCoins
                         updateContent()
-                        CoinFountainView.launch(0, 12, getCenterInWindow(contentView.findViewById(R.id.iv_small_coin)), CoinFountainView.defaultTarget)
+                        CoinFountainView.launch(0, 12, getCenterInWindow(contentView.findViewById(R.id.iv_small_coin)), CoinFountainView.sharedLocation)
                     } else {
                         val dialog = CoinRewardDialog(
                             fragment, tag, expandCoins,AdSplashType.ENVELOPE_RECEIVED_NATIVE,scene
                         )
-                        dialog.setAnimCoinCount(12)
+                        dialog.animCoinCount = 12
                         dialog.setGainMoreBtn(
-                            dialogTitle = AppR.string.dialog_get_more_rewards
+                            leftRes = AppR.string.dialog_get_more_rewards
                         ).setOtherBtn(AppR.string.go_on) {
                             dialog.dismiss()
                         }
@@ -124,12 +123,12 @@ class ExpandCoinDialog(private val fragment: BaseFragment, private var baseCoins
         // Only the first offer is derived from the entry amount; later offers are derived from the
         // previous offer.
         val upgradeInfo = homeViewModel.obtainNextExpandCoins(time)
-        expandCoins = upgradeInfo.coins
+        expandCoins = upgradeInfo.totalCoins
         updateContent()
 
         AdLauncher.showSceneAd(activity,AdLauncher.getWatchRewardText(),scene)
         // The native ad container is only wired up when ads are enabled.
-        if (AdLauncher.getConfig().isAdEnabled()) {
+        if (AdLauncher.getConfig().isCoinAcceptNative()) {
             contentView.findViewById<FrameLayout>(R.id.ad_container)
                 .addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                     override fun onLayoutChange(
@@ -151,8 +150,8 @@ class ExpandCoinDialog(private val fragment: BaseFragment, private var baseCoins
                                 fragment.viewLifecycleOwner,
                                 AdLauncher.getNativeAdText(AdSplashType.ENVELOPE_RECEIVED_NATIVE),
                                 contentView.findViewById(R.id.ad_container),
-                                width = contentView.findViewById<FrameLayout>(R.id.ad_container).width,
-                                scene = scene
+                                index = contentView.findViewById<FrameLayout>(R.id.ad_container).width,
+                                location = scene
                             )
                         }
                         // Removing itself means the container ad is requested on the first layout
@@ -169,7 +168,7 @@ class ExpandCoinDialog(private val fragment: BaseFragment, private var baseCoins
             // delay ends; the fountain is then skipped.
             if (ivSmallCoin != null) {
                 val location = getCenterInWindow(ivSmallCoin)
-                CoinFountainView.launch(0, 12, location, CoinFountainView.defaultTarget)
+                CoinFountainView.launch(0, 12, location, CoinFountainView.sharedLocation)
             }
         }
     }

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.setGone
-import app.ui.setInvisible
+import app.ui.setVisible
 import kotlinx.android.synthetic.main.item_sign.view.*
 import step.counter.smart.walk.android.R
 
@@ -83,12 +83,11 @@ class SignItemView @JvmOverloads constructor(
             }
         }
 
-        // Only an unsigned day that is not today takes the setGone path; today and signed days
-        // take setInvisible.
+        // Only an unsigned day that is not today hides the icon; today and signed days show it.
         if (!isToday && !signedIn) {
             iv_sign_icon.setGone(true)
         } else {
-            iv_sign_icon.setInvisible(true)
+            iv_sign_icon.setVisible(true)
         }
 
         // Text and color are applied again because colorColor was just replaced above.

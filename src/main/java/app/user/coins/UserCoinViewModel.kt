@@ -77,6 +77,8 @@ class UserCoinViewModel : ViewModel(), RemoteConfigManager.OnConfigRetrievedList
         }
     }
 
+    fun addCoins(amount: Long) = addCoins(amount.toFloat())
+
     /**
      * 添加 video 金币
      */

@@ -12,17 +12,17 @@ import app.ad.listener.AdShowCallback
 import app.ad.key.AdSplashType
 import ads.AdBean
 import app.analytics.StatisticsReporter
-import arch.lifecycle.store.viewmodel.provider.AppViewModelProvider
+import app.viewmodel.AppViewModelProvider
 import app.ad.scene.BoostType
 import com.cyc.walker.R
 import app.dialog.base.BaseDialog
-import ext.getCenterInWindow
-import ext.runDelayed
-import ext.showToast
+import app.ui.getCenterInWindow
+import app.ui.runDelayed
+import app.ui.showToast
 import app.ui.widget.CoinFountainView
 import app.widget.CoinTextView
 import app.ui.loading.AttributedView
-import page.fragment.base.host.core.BaseFragment
+import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 import app.user.coins.UserCoinViewModel
 
 ///用户金币获取成功dialog
@@ -86,7 +86,7 @@ class CoinRewardDialog(
                         // Reports the same show event as doShow, with the scene code as value.
                         StatisticsReporter.report(event = "coin_received_show", value = scene.code.toString())
                     }
-                }, scene, mapOf("is_getmore" to "1"))
+                }, scene, hashMapOf("is_getmore" to "1"))
         } else {
             showToast(getActivity(), step.counter.smart.walk.android.R.string.not_enough_video_reward_coins)
         }
@@ -129,7 +129,7 @@ class CoinRewardDialog(
             StatisticsReporter.report(event = "coin_received_getmore", value = scene.code.toString())
         }
 
-        if (AdLauncher.getConfig().isNativeAdEnabled()) {
+        if (AdLauncher.getConfig().isCoinAcceptNative()) {
             // The container width is 0 until its first layout, so the ad waits for it.
             getContentView().findViewById<FrameLayout>(R.id.ad_container).addOnLayoutChangeListener(object: View.OnLayoutChangeListener{
                 override fun onLayoutChange(
@@ -145,11 +145,11 @@ class CoinRewardDialog(
                 ) {
                     // Posting moves the ad request out of the layout pass.
                     getContentView().post {
-                        AdLauncher.showAdInContainer(getActivity(), fragment.viewLifecycleOwner,
+                        AdLauncher.showContainerAd(getActivity(), fragment.viewLifecycleOwner,
                             AdLauncher.getNativeAdText(adKeyType),
                             getContentView().findViewById<FrameLayout>(R.id.ad_container),
-                            width = getContentView().findViewById<FrameLayout>(R.id.ad_container).width
-                            , scene = scene)
+                            index = getContentView().findViewById<FrameLayout>(R.id.ad_container).width
+                            , location = scene)
                     }
                     // Removing itself keeps the native ad to one request per dialog.
                     getContentView().findViewById<FrameLayout>(R.id.ad_container).removeOnLayoutChangeListener(this)

@@ -25,7 +25,7 @@ import step.counter.smart.walk.android.R as AppR
  * detach. The bubble observers therefore receive values only while the view is attached, and they
  * are dropped on detach.
  */
-internal class BonusBubbleView : ConstraintLayout, LifecycleOwner {
+class BonusBubbleView : ConstraintLayout, LifecycleOwner {
 
     companion object {
 
@@ -36,8 +36,7 @@ internal class BonusBubbleView : ConstraintLayout, LifecycleOwner {
     }
 
     private val lifecycleRegistry: LifecycleRegistry by lazy { LifecycleRegistry(this) }
-    override val lifecycle: Lifecycle
-        get() = lifecycleRegistry
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
     /**
      * The style is switched only when this flag changes, so repeated ticks just update the text.
