@@ -1,0 +1,61 @@
+package app.home
+
+import android.view.View
+import android.widget.TextView
+import app.ui.main.home.bonus.bubble.widget.BonusBubbleView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import step.counter.smart.walk.android.R
+import userdata.UserPrefs
+
+@RunWith(RobolectricTestRunner::class)
+class HomeFragmentTest {
+
+    @Test
+    fun sharedInstallHomeShowsStepsAndClaimsTheExpandOfferThroughTheRewardedVideo() {
+        val app = SharedHome()
+        val root = app.home.requireView()
+        app.walk(1000)
+        assertEquals("1000", root.findViewById<TextView>(R.id.tv_step).text.toString())
+        assertEquals(app.coins.toLong().toString(), root.findViewById<TextView>(R.id.tv_total_coin).text.toString())
+
+        val offer = UserPrefs.store.get("key_daily_cur_expand_base_coins", 0L) *
+            UserPrefs.store.get("key_daily_cur_expand_multiple", 1)
+        assertTrue(offer > 0)
+        val before = app.coins
+        app.click(root, R.id.btn_video)
+        assertEquals(before + offer, app.coins, 0.5f)
+        // the offer is used up, and the next dialog (a further expand offer or the coin dialog) shows
+        assertEquals(0L, UserPrefs.store.get("key_daily_cur_expand_base_coins", -1L))
+        assertTrue(app.top(R.id.tv_receive) != null || app.top(R.id.tv_gain_more_coins) != null)
+    }
+
+    @Test
+    fun bubbleCreditsTheVideoBudgetAndCoolsDownUntilTheNextTap() {
+        val app = SharedHome()
+        val bubble = app.home.requireView().findViewById<BonusBubbleView>(R.id.bubble_1)
+        val user = app.home.userViewModel.userLiveData.value!!
+        val left = user.leftVideoRewardCoin
+        val reward = bubble.bubbleBean!!.countLiveData.value!!
+        assertTrue(reward > 0)
+        val before = app.coins
+        app.click(bubble.parent as View, R.id.bubble_1)
+        assertEquals(before + reward, app.coins, 0.5f)
+        if (user.totalVideoRewardCoin > 0) assertEquals(maxOf(0L, left - reward), user.leftVideoRewardCoin)
+        assertTrue(bubble.isCoolingDown())
+        assertNotNull(app.top(R.id.tv_gain_more_coins))
+
+        // a tap while cooling down only tells the time left: no ad, no coins
+        val after = app.coins
+        app.click(bubble.parent as View, R.id.bubble_1)
+        assertEquals(after, app.coins, 0.01f)
+
+        SharedHome.idle(3 * 60 * 1000L)
+        assertFalse(bubble.isCoolingDown())
+    }
+}

@@ -1,0 +1,75 @@
+package app.home
+
+import android.Manifest
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import step.data.StepData
+import userdata.UserPrefs
+import java.time.Duration
+
+/** Starts the app from its launcher activity as a shared install and waits for the reward home. */
+class SharedHome {
+    val controller: ActivityController<MainActivity>
+    val home: HomeFragment
+
+    init {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
+        UserPrefs.store.put("key_is_app_from_share", true).applyChanges()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        var found: HomeFragment? = null
+        for (i in 0 until 80) {
+            idle(500)
+            found = find(controller.get().supportFragmentManager)
+            if (found?.view != null && found.userViewModel.userLiveData.value != null) break
+        }
+        home = checkNotNull(found) { "the reward home did not appear" }
+        checkNotNull(home.userViewModel.userLiveData.value) { "the user was not loaded" }
+    }
+
+    val coins: Float get() = home.userViewModel.userLiveData.value!!.coinRate
+
+    /** Today's steps as the step counter would report them; resets the day's reward state first. */
+    fun walk(steps: Long) {
+        home.homeViewModel.dailyRefresh()
+        home.homeViewModel.onStepChanged(StepData().apply { stepCount = steps })
+        idle(100)
+    }
+
+    fun click(root: View, id: Int) {
+        root.findViewById<View>(id).performClick()
+        idle(3000)
+    }
+
+    /** The topmost shown view with this id in the activity (dialogs stack above the home). */
+    fun top(id: Int): View? {
+        val all = ArrayList<View>()
+        collect(controller.get().window.decorView, id, all)
+        return all.lastOrNull { it.isShown }
+    }
+
+    private fun collect(v: View, id: Int, out: MutableList<View>) {
+        if (v.id == id) out.add(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i), id, out)
+    }
+
+    private fun find(fm: FragmentManager): HomeFragment? {
+        for (f: Fragment in fm.fragments) {
+            if (f is HomeFragment) return f
+            find(f.childFragmentManager)?.let { return it }
+        }
+        return null
+    }
+
+    companion object {
+        fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    }
+}
