@@ -14,7 +14,7 @@ class UserCoinViewModelTest {
     @Test
     fun videoRewardsStayWithinTheDailyBudget() {
         val vm = UserCoinViewModel()
-        val user = UserEntity().apply { totalVideoRewardCoin = 10_000; leftVideoRewardCoin = 300 }
+        val user = UserEntity().apply { totalVideoRewardCoin = 100_000; leftVideoRewardCoin = 300 }
         vm.userLiveData.value = user
         assertTrue(vm.canEarnMoreReward())
         // one video never pays more than what is left today
