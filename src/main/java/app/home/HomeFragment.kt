@@ -479,7 +479,7 @@ class HomeFragment : BaseStepFragment() {
         }
 
         // okspin
-        if (OkSpinManager.isVipOnly()) {
+        if (OkSpinManager.isVipOnly) {
             requireView().findViewById<View>(R.id.bubble_3).setGone(true)
             requireView().findViewById<OkSpinBubbleView>(R.id.bubble_okspin)
                 .setVisible(true)
@@ -716,7 +716,7 @@ class HomeFragment : BaseStepFragment() {
                         requireView().findViewById<View>(R.id.bubble_2).setVisible(true)
                         // In VIP-only mode the OkSpin bubble takes bubble_3's slot, matching
                         // initBonusBubbles.
-                        if (OkSpinManager.isVipOnly()) {
+                        if (OkSpinManager.isVipOnly) {
                             requireView().findViewById<OkSpinBubbleView>(R.id.bubble_okspin).setVisible(true)
                         } else {
                             requireView().findViewById<View>(R.id.bubble_3).setVisible(true)
@@ -736,7 +736,7 @@ class HomeFragment : BaseStepFragment() {
             showMinNativeAd()
 
             // okspin
-            if (OkSpinManager.isAdLoadable()) {
+            if (OkSpinManager.isAdLoadable) {
                 requireView().findViewById<ImageView>(R.id.iv_okspin_banner).setVisible(true)
             } else {
                 requireView().findViewById<ImageView>(R.id.iv_okspin_banner).setGone(true)

@@ -63,8 +63,8 @@ class BonusBubbleView : ConstraintLayout, LifecycleOwner {
                 // recreated. The default 0 means no cool-down is pending.
                 val coolDownEndTime =
                     UserPrefs.store.get(
-                        key = "key_bonus_bubble_cool_down_end_time_" + value.bubbleId,
-                        defaultValue = 0L
+                        "key_bonus_bubble_cool_down_end_time_" + value.bubbleId,
+                        0L
                     )
                 if (DateUtils.dateHelper.currentTimeMillis() < coolDownEndTime) {
                     resumeCoolDown()
@@ -226,8 +226,8 @@ class BonusBubbleView : ConstraintLayout, LifecycleOwner {
     fun resumeCoolDown() {
         val coolDownEndTime = UserPrefs.store
             .get(
-                key = "key_bonus_bubble_cool_down_end_time_" + bubbleBean!!.bubbleId,
-                defaultValue = 0L
+                "key_bonus_bubble_cool_down_end_time_" + bubbleBean!!.bubbleId,
+                0L
             )
         val now = DateUtils.dateHelper.currentTimeMillis()
         if (now < coolDownEndTime) {
@@ -260,8 +260,8 @@ class BonusBubbleView : ConstraintLayout, LifecycleOwner {
         val coolDownEndTime = DateUtils.dateHelper.currentTimeMillis() + COOL_DOWN_TIME
         UserPrefs.store
             .put(
-                key = "key_bonus_bubble_cool_down_end_time_" + bubbleBean!!.bubbleId,
-                value = coolDownEndTime
+                "key_bonus_bubble_cool_down_end_time_" + bubbleBean!!.bubbleId,
+                coolDownEndTime
             )
             .applyChanges()
 
