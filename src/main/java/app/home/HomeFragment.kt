@@ -772,19 +772,13 @@ class HomeFragment : BaseStepFragment() {
         SignInManager.refresh()
         if (SignInManager.isSignedInToday()) {
             SignInRecordDialog(this)
-                .onDismiss { _, _ ->
-                    StatisticsReporter.report(eventName = "signin_result_close", modeValue = pos)
-                }
+                .onDismiss(SigninResultClosedCallback(pos))
                 .show()
             StatisticsReporter.report(eventName = "signin_result_show", modeValue = pos)
         } else {
             SignInDialog(this, boostType)
-                .onRewardCallBack {
-                    StatisticsReporter.report(eventName = "signin_result_show", modeValue = pos)
-                }
-                .onDismiss { _, _ ->
-                    StatisticsReporter.report(eventName = "signin_popup_close", modeValue = pos)
-                }
+                .onRewardCallBack(SigninResultShownCallback(pos))
+                .onDismiss(SigninPopupClosedCallback(pos))
                 .show()
             StatisticsReporter.report(eventName = "signin_popup_show", modeValue = pos)
         }
@@ -862,10 +856,10 @@ class HomeFragment : BaseStepFragment() {
                 this@HomeFragment, fragmentTag, pendingCoins, AdSplashType.OTHER_NATIVE,
                 BoostType.DAILY_STEP_BONUS_NORMAL)
             c1.setGainMoreBtn(R.string.dialog_get_more_rewards)
-                .setOtherBtn(R.string.go_on) { c1.dismiss() }
+                .setOtherBtn(R.string.go_on, DismissDialogAction(c1))
             // The count-down animation starts only after the reward dialog closes, so the numbers
             // move in front of the user.
-            c1.onDismiss { _, _ -> startNumAnimation(pendingSteps, pendingCoins) }
+            c1.onDismiss(CoinAnimationCallback(this, pendingSteps, pendingCoins))
             c1.show()
         }
     }
@@ -922,9 +916,7 @@ class HomeFragment : BaseStepFragment() {
                         if (nextExpand.totalCoins > 0) {
                             val dialog2 = ExpandCoinDialog(this@HomeFragment,
                                 genCoin, BoostType.DAILY_STEP_BONUS_EXPAND, fragmentTag)
-                            dialog2.onDismiss { _, _ ->
-                                startNumAnimation(dailyPenStepCount, dialog2.totalExpandCoins)
-                            }
+                            dialog2.onDismiss(ExpandResultCallback(this@HomeFragment, dailyPenStepCount, dialog2))
                             dialog2.show()
                         } else {
                             // 没有下一档翻倍
@@ -935,9 +927,9 @@ class HomeFragment : BaseStepFragment() {
                                 BoostType.DAILY_STEP_BONUS_EXPAND)
                             dialog.animCoinCount = 12
                             dialog.setGainMoreBtn(R.string.dialog_get_more_rewards)
-                                .setOtherBtn(R.string.go_on) { dialog.dismiss() }
+                                .setOtherBtn(R.string.go_on, DismissDialogAction2(dialog))
 
-                            dialog.onDismiss { _, _ -> startNumAnimation(dailyPenStepCount, genCoin) }
+                            dialog.onDismiss(RewardResultCallback(this@HomeFragment, dailyPenStepCount, genCoin))
                             dialog.show()
                         }
                     }
@@ -957,7 +949,7 @@ class HomeFragment : BaseStepFragment() {
                         this@HomeFragment, fragmentTag, sc2, adPos,
                         BoostType.DAILY_STEP_BONUS_GIFT)
                     dialog.setGainMoreBtn(R.string.dialog_get_more_rewards)
-                        .setOtherBtn(R.string.go_on) { dialog.dismiss() }
+                        .setOtherBtn(R.string.go_on, DismissDialogAction3(dialog))
                     dialog.show()
                     // The button is refreshed at once, because taking the gift changes no pending
                     // LiveData that would trigger the observer.
