@@ -50,11 +50,11 @@ class HomeItemView @JvmOverloads constructor(
         // must not be read after recycle.
         typedArray.recycle()
 
-        findViewById<TextView>(id.tv_tip).text = textTip
-        findViewById<TextView>(id.tv_btn).text = textBtn
+        findViewById<TextView>(R.id.tv_tip).text = textTip
+        findViewById<TextView>(R.id.tv_btn).text = textBtn
         // coinNum is still 0 at this point, so the coin label starts as "0".
-        findViewById<TextView>(id.tv_coin).text = coinNum.toString()
-        findViewById<ImageView>(id.iv_icon).setImageDrawable(imgIcon)
+        findViewById<TextView>(R.id.tv_coin).text = coinNum.toString()
+        findViewById<ImageView>(R.id.iv_icon).setImageDrawable(imgIcon)
 
     }
 
@@ -68,10 +68,10 @@ class HomeItemView @JvmOverloads constructor(
         textTip = resources.getString(textTipRes)
         this.coinNum = coinNum
 
-        findViewById<TextView>(id.tv_tip).text = textTip
-        findViewById<TextView>(id.tv_btn).text = textBtn
-        findViewById<TextView>(id.tv_coin).text = coinNum.toString()
-        findViewById<ImageView>(id.iv_icon).setImageDrawable(imgIcon)
+        findViewById<TextView>(R.id.tv_tip).text = textTip
+        findViewById<TextView>(R.id.tv_btn).text = textBtn
+        findViewById<TextView>(R.id.tv_coin).text = coinNum.toString()
+        findViewById<ImageView>(R.id.iv_icon).setImageDrawable(imgIcon)
     }
 
     override fun onFinishInflate() {
@@ -82,6 +82,6 @@ class HomeItemView @JvmOverloads constructor(
      * Updates only the label. The stored coinNum keeps whatever value it had before.
      */
     fun setCoinNum(coin: Int) {
-        findViewById<TextView>(id.tv_coin).text = coin.toString()
+        findViewById<TextView>(R.id.tv_coin).text = coin.toString()
     }
 }
