@@ -7,6 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,9 +17,16 @@ import userdata.UserPrefs
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
 
+    private var started: SharedHome? = null
+
+    @After
+    fun tearDown() {
+        started?.finish()
+    }
+
     @Test
     fun sharedInstallHomeShowsStepsAndClaimsTheExpandOfferThroughTheRewardedVideo() {
-        val app = SharedHome()
+        val app = SharedHome().also { started = it }
         val root = app.home.requireView()
         app.walk(1000)
         assertEquals("1000", root.findViewById<TextView>(R.id.tv_step).text.toString())
@@ -37,7 +45,7 @@ class HomeFragmentTest {
 
     @Test
     fun bubbleCreditsTheVideoBudgetAndCoolsDownUntilTheNextTap() {
-        val app = SharedHome()
+        val app = SharedHome().also { started = it }
         val bubble = app.home.requireView().findViewById<BonusBubbleView>(R.id.bubble_1)
         val user = app.home.userViewModel.userLiveData.value!!
         val left = user.leftVideoRewardCoin

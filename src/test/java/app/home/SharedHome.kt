@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.test.core.app.ApplicationProvider
+import app.dialog.manager.DialogManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -33,6 +34,22 @@ class SharedHome {
         }
         home = checkNotNull(found) { "the reward home did not appear" }
         checkNotNull(home.userViewModel.userLiveData.value) { "the user was not loaded" }
+        closeDialogs()
+    }
+
+    /** Closes the dialogs on screen and those waiting (the startup chain: envelope, sign-in, withdraw). */
+    fun closeDialogs() {
+        for (i in 0 until 10) {
+            val dialog = DialogManager.currentDialog ?: break
+            dialog.dismiss()
+            idle(500)
+        }
+    }
+
+    /** Ends the activity, which also drops its dialogs from the one-at-a-time queue. */
+    fun finish() {
+        controller.pause().stop().destroy()
+        idle(100)
     }
 
     val coins: Float get() = home.userViewModel.userLiveData.value!!.coinRate

@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,6 +17,13 @@ import userdata.UserPrefs
 
 @RunWith(RobolectricTestRunner::class)
 class SignInManagerTest {
+
+    private var started: SharedHome? = null
+
+    @After
+    fun tearDown() {
+        started?.finish()
+    }
 
     private val day = 24 * 60 * 60 * 1000L
     private fun today() = DateUtils.dateHelper.startOfDay(DateUtils.dateHelper.getCurrentTimeMillis())
@@ -31,7 +39,7 @@ class SignInManagerTest {
 
     @Test
     fun signInFromHomeAddsTheDaysCoinsAndShowsTheSevenDayRecord() {
-        val app = SharedHome()
+        val app = SharedHome().also { started = it }
         cycle(2, 0, 1)
         val reward = (RemoteConfigManager.getOrCreateConfig(2) as RemoteRewardConfig).signInCoinReward
         val before = app.coins
@@ -45,6 +53,7 @@ class SignInManagerTest {
         assertNotNull(app.top(R.id.tv_coin_num))
 
         // signed already: the entry now opens the record, and no more coins are paid
+        app.closeDialogs()
         val after = app.coins
         app.click(app.home.requireView(), R.id.iv_sign)
         assertNotNull(app.top(R.id.sign_item6))

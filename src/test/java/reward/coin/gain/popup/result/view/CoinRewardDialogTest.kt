@@ -6,6 +6,7 @@ import app.home.SharedHome
 import app.reward.dialog2.EnvelopeRewardDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,9 +16,16 @@ import userdata.UserPrefs
 @RunWith(RobolectricTestRunner::class)
 class CoinRewardDialogTest {
 
+    private var started: SharedHome? = null
+
+    @After
+    fun tearDown() {
+        started?.finish()
+    }
+
     @Test
     fun envelopeCreditsItsCoinsThenTheCoinDialogGetsMoreFromAVideo() {
-        val app = SharedHome()
+        val app = SharedHome().also { started = it }
         val before = app.coins
         val envelope = EnvelopeRewardDialog(app.home, 800, BoostType.NEW_USER_ENVELOPE, app.home.fragmentTag)
         envelope.show()
