@@ -23,8 +23,8 @@ import java.util.Locale
 // 将金币转换为美元
 fun coinsToDollars(coins: Long): Float {
     // The cast throws ClassCastException if config 2 is not a RemoteRewardConfig.
-    val config = RemoteConfigManager.getConfig(2) as RemoteRewardConfig
-    val exchangeCoin: Int = config.dollar1ExchangeCoins
+    val config = RemoteConfigManager.getOrCreateConfig(2) as RemoteRewardConfig
+    val exchangeCoin: Long = config.dollar1ExchangeCoins
     // This is float division, so an exchange rate of 0 gives Infinity, or NaN for 0 coins, instead
     // of throwing. For example, 25000 coins at 10000 per dollar gives 2.5.
     return (coins * 1.0f) / exchangeCoin
@@ -147,8 +147,8 @@ fun formatCalories(value1: Long): Pair<String, String> {
 }
 
 fun coinsToPoints(coins: Long): Float {
-    val config = RemoteConfigManager.getConfig(2) as RemoteRewardConfig
-    val stepsExchangeCoins: Int = config.coin1ExchangeSteps
+    val config = RemoteConfigManager.getOrCreateConfig(2) as RemoteRewardConfig
+    val stepsExchangeCoins: Long = config.coin1ExchangeSteps
     // A coin1ExchangeSteps of 0 gives Infinity or NaN instead of throwing. For example, 500 coins
     // at 100 gives 5.0.
     return (coins * 1.0f / stepsExchangeCoins)
@@ -183,3 +183,49 @@ fun Context.showToastText(text: String, duration: Int = Toast.LENGTH_SHORT) {
 fun showToastText(text: String, duration: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(AppContextHolder.getAppContext(), text, duration).show()
 }
+
+// The same helpers in the other forms the callers use.
+
+@JvmName("centerInWindowOf")
+fun getCenterInWindow(view: View): IntArray = view.getCenterInWindow()
+
+@JvmName("navChildFragmentOf")
+fun getNavChildFragment(activity: AppCompatActivity): Fragment? = activity.getNavChildFragment()
+
+fun <T> MutableLiveData<T>.setValueSafely(data: T?) = setLiveDataOnMain(data)
+
+fun <T> setValueOnMain(liveData: MutableLiveData<T>, value: T?) = liveData.setLiveDataOnMain(value)
+
+fun runOnMainThread(block: () -> Unit) = runOnMain(block)
+
+@JvmName("setGoneFlag")
+fun View.setGone(gone: Boolean) {
+    isGone = gone
+}
+
+@JvmName("setVisibleFlag")
+fun View.setVisible(visible: Boolean) {
+    isVisible = visible
+}
+
+fun View.setInvisible(invisible: Boolean) {
+    visibility = if (invisible) View.INVISIBLE else View.VISIBLE
+}
+
+fun showToast(text: String) = showToastText(text)
+
+fun showToast(context: Context, @StringRes resId: Int) = context.showToastRes(resId)
+
+fun showToast(context: Context, text: String) = context.showToastText(text)
+
+fun Context.showToast(@StringRes resId: Int) = showToastRes(resId)
+
+fun showToastRes(context: Context, @StringRes resId: Int) = context.showToastRes(resId)
+
+fun showToastText(context: Context, text: String) = context.showToastText(text)
+
+fun showToastText(context: Context, @StringRes resId: Int) = context.showToastRes(resId)
+
+fun showGlobalToast(@StringRes resId: Int) = showToastRes(resId)
+
+fun showAppToastRes(@StringRes resId: Int) = showToastRes(resId)

@@ -2,10 +2,7 @@ package app.dialog.manager
 
 import android.app.Activity
 import app.descriptor.NamedElement
-import popup.ActivityDialog
-import r9.s_2
-import r9.t_2
-import r9.w_2
+import app.dialog.base.BaseDialog as ActivityDialog
 
 /**
  * Shows at most one dialog at a time; later requests wait in pendingDialogs until resumePending or
@@ -19,7 +16,7 @@ object DialogManager {
     fun show(dialog: ActivityDialog<*>) {
         if (isShowing) {
             pendingDialogs.add(dialog)
-            s_2.n(pendingDialogs)
+            pendingDialogs.sort()
         } else if (!dialog.getAttachedActivity().isFinishing) {
             dialog.doShow()
             currentDialog = dialog
@@ -36,8 +33,8 @@ object DialogManager {
 
     fun showNextPending() {
         if (pendingDialogs.isNotEmpty()) {
-            val nextDialog = w_2.y(pendingDialogs)
-            t_2.r(pendingDialogs)
+            val nextDialog = pendingDialogs.first()
+            pendingDialogs.removeFirst()
             show(nextDialog)
         }
     }
