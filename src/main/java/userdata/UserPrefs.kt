@@ -2,13 +2,23 @@ package userdata
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.data.prefs.multi.process.store.MultiProcessPreferences
+import com.cs.bd.buychannel.MPSharedPreferences
 import app.context.AppContextHolder
-import process.ProcessNameUtils
+import util.ProcessNameUtils
 
 object UserPrefs {
 
     val store: PrefsStore = PrefsStore()
+
+    // The same store under the other names and forms its callers use.
+    @JvmField
+    val prefs: PrefsStore = store
+
+    operator fun <T> get(key: String, default: T): T = store.get(key, default)
+
+    fun <T> getValue(key: String, default: T): T = store.get(key, default)
+
+    fun <T> put(key: String, value: T): PrefsStore = store.put(key, value)
 
 
     class PrefsStore() {
@@ -21,7 +31,7 @@ object UserPrefs {
                     Context.MODE_PRIVATE
                 )
             } else {
-                MultiProcessPreferences.getSharedPreferences(
+                MPSharedPreferences(
                     AppContextHolder.getAppContext(),
                     "app_pref",
                     Context.MODE_PRIVATE
@@ -37,6 +47,10 @@ object UserPrefs {
         fun applyChanges() {
             editor.apply()
         }
+
+        fun apply() = applyChanges()
+
+        fun save() = applyChanges()
 
         @Suppress("UNCHECKED_CAST")
         fun <T> get(key: String, default: T): T {

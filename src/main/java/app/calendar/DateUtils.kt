@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 object DateUtils {
     val dateHelper = DateHelper()
@@ -13,9 +14,38 @@ object DateUtils {
      */
     val weekStartMillis = dateHelper.buildWeekStartList()
 
+    // The helper's members in the forms the callers use on the object itself.
+    val currentTimeMillis: Long
+        get() = dateHelper.getCurrentTimeMillis()
+
+    fun currentTimeMillis(): Long = dateHelper.getCurrentTimeMillis()
+
+    fun currentTime(): Long = dateHelper.getCurrentTimeMillis()
+
+    /** The time a step record is stamped with: now, in milliseconds. */
+    fun currentRecordTime(): Long = dateHelper.getCurrentTimeMillis()
+
+    fun isSameDay(time: Long, other: Long): Boolean = dateHelper.isSameDay(time, other)
+
+    fun startOfDay(time: Long): Long = dateHelper.startOfDay(time)
+
     class DateHelper {
         val weekStartMillis: ArrayList<Long>
             get() = DateUtils.weekStartMillis
+
+        val curDayOfWeek: ArrayList<Long>
+            get() = DateUtils.weekStartMillis
+
+        fun dayIndex(): Int = getDayOfWeekIndex()
+
+        fun currentTimeMillis(): Long = getCurrentTimeMillis()
+
+        /** Formats a duration (not a date), e.g. 65000 ms with "mm:ss" gives "01:05". */
+        fun formatTime(durationMillis: Long, pattern: String): String {
+            return SimpleDateFormat(pattern, Locale.getDefault()).apply {
+                timeZone = TimeZone.getTimeZone("UTC")
+            }.format(Date(durationMillis))
+        }
 
         // Saturday maps to 7, the other days keep their Calendar.DAY_OF_WEEK value
         fun getDayOfWeekIndex(): Int {
@@ -65,10 +95,10 @@ object DateUtils {
         // Gives the time i days after this week's Sunday, keeping the current time of day. For
         // example, i = 6 is Saturday. A lenient Calendar rolls DAY_OF_YEAR past the year's end
         // into the next year.
-        fun getWeekDayMillis(i: Int): Long {
+        fun getWeekDayMillis(index: Int): Long {
             return Calendar.getInstance().apply {
                 timeInMillis = startOfWeek(getCurrentTimeMillis())
-                set(Calendar.DAY_OF_YEAR, get(Calendar.DAY_OF_YEAR) + i)
+                set(Calendar.DAY_OF_YEAR, get(Calendar.DAY_OF_YEAR) + index)
             }.timeInMillis
         }
 

@@ -14,7 +14,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.navOptions
 import step.counter.smart.walk.android.R
 import vc.TaskDispatcher
-import xa.CutoutHelper
+import cutout.CutoutHelper
 
 abstract class WeoyxgFragment: Fragment() {
 

@@ -6,14 +6,14 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import app.core.viewmodel.shared.provider.AppViewModelProvider
+import app.viewmodel.AppViewModelProvider
 import app.dailyreward.DailyRewardViewModel
 import ko.ijxz.steps.StepRecordViewModel
-import xzbz.rcu.jt.veds.krsm.qdwa.StepCounter
-import app.ui.base.view.fragment.BaseFragment
+import app.module.steps.data.sensor.counter.StepCounter
+import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 import app.user.coins.UserCoinViewModel
-import m7.b_2
-import sensor.SensorListenerBase
+import com.permissionx.guolindev.PermissionX
+import app.sensor.SensorListenerBase
 
 /**
  * Base for step screens; the three view models come from the shared AppViewModelProvider, so state
@@ -38,7 +38,7 @@ abstract class BaseStepFragment : BaseFragment() {
         stepViewModel.loadTodayRecords()
         // Bound to viewLifecycleOwner, so call only after the view exists; updates stop when the
         // view is destroyed, and null records are skipped.
-        StepCounter.getTodayRecord().observe(
+        StepCounter.todayRecord.observe(
             viewLifecycleOwner
         ) { record ->
             if (record != null) {
@@ -55,7 +55,7 @@ abstract class BaseStepFragment : BaseFragment() {
     @Suppress("KotlinConstantConditions")
 
     fun requestSportPermission() {
-        if (b_2.b(
+        if (PermissionX.isGranted(
                 requireContext(),
                 Manifest.permission.ACTIVITY_RECOGNITION
             )
@@ -65,10 +65,10 @@ abstract class BaseStepFragment : BaseFragment() {
             // Below API 29 ACTIVITY_RECOGNITION is not a runtime permission, so observation starts
             // without a request.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                b_2
-                    .a(this)
-                    .b(Manifest.permission.ACTIVITY_RECOGNITION)
-                    .c { _, grantedList, _ ->
+                PermissionX
+                    .init(this)
+                    .permissions(Manifest.permission.ACTIVITY_RECOGNITION)
+                    .request { _, grantedList, _ ->
                         if (grantedList.contains(Manifest.permission.ACTIVITY_RECOGNITION)) {
                             observerStepRecord()
                             Log.d("MlmWYySulZwgWP", "requestSportPermission: 获取运动权限成功")

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import display.CutoutHelper
+import cutout.CutoutHelper
 
 open class BaseActivity: AppCompatActivity() {
 
