@@ -19,15 +19,18 @@ object StatisticsReporter {
      */
     private val scope: ExecutorCoroutineDispatcher = newSingleThreadContext("statistics_task_thread")
 
+    /** Sends the events queued while the tracker was not ready; called once the tracker is initialized. */
+    fun flushTempData() = fire()
+
     fun fire() {
         // Replays each queued row through report(). If the tracker is still not initialized,
         // report() queues the row again as a new entry before the old one is deleted.
         GlobalScope.launch(scope, block = {
             val dao = AppDatabase.getInstance().statisticTempDataDao()
             for (temp in dao.getAll()) {
-                report(
-                    optionCode = temp.optionCode!!,
-                    adUnitId = temp.adUnitId,
+                send(
+                    optionCode = temp.adUnitId!!,
+                    adUnitId = temp.placementId,
                     sortOrder = temp.sortOrder,
                     title = temp.title,
                     message = temp.message,
@@ -58,9 +61,9 @@ object StatisticsReporter {
         visible: Boolean,
     ) {
         val temp = StatisticTempData(
-            placementId = 103,
-            adUnitId = adUnitId,
-            optionCode = optionCode,
+            dataType = 103,
+            placementId = adUnitId,
+            adUnitId = optionCode,
             sortOrder = sortOrder,
             title = title,
             message = message,
@@ -75,7 +78,59 @@ object StatisticsReporter {
         })
     }
 
+    /**
+     * The event in the named form its callers use: the event name (eventName, event, moduleName, or
+     * page when no name is given) and the fields of the 103 protocol, each under the names the
+     * callers give it: statistics_obj (value, modeValue), ent_id (from, label, className, coldBoot,
+     * page), tab_id (type, to, cwit), location_id (location), rel_obj (result, status, param,
+     * source), adv_id (amount, appReportValue), remark (extra, extraMsg, err).
+     */
     fun report(
+        value: String? = null,
+        eventName: String? = null,
+        event: String? = null,
+        moduleName: String? = null,
+        page: String? = null,
+        modeValue: String? = null,
+        from: String? = null,
+        label: String? = null,
+        className: String? = null,
+        coldBoot: String? = null,
+        type: String? = null,
+        to: String? = null,
+        cwit: String? = null,
+        location: String? = null,
+        result: String? = null,
+        status: String? = null,
+        param: String? = null,
+        source: String? = null,
+        amount: Float? = null,
+        appReportValue: String? = null,
+        extra: String? = null,
+        extraMsg: String? = null,
+        err: String? = null
+    ) {
+        val name = eventName ?: event ?: moduleName
+        send(
+            adUnitId = value ?: modeValue ?: "",
+            optionCode = name ?: page ?: "",
+            title = from ?: label ?: className ?: coldBoot ?: (if (name != null) page else null) ?: "",
+            message = type ?: to ?: cwit ?: "",
+            description = location ?: "",
+            iconUrl = result ?: status ?: param ?: source ?: "",
+            imageUrl = amount?.toString() ?: appReportValue ?: "",
+            actionText = extra ?: extraMsg ?: err ?: ""
+        )
+    }
+
+    /** The named form of report, used by the game and report pages. */
+    fun recordData(
+        value: String? = null,
+        eventName: String? = null,
+        source: String? = null
+    ) = report(value = value, eventName = eventName, source = source)
+
+    private fun send(
         adUnitId: String? = "",
         optionCode: String,
         sortOrder: Int = 1,
@@ -87,7 +142,7 @@ object StatisticsReporter {
         actionText: String? = "",
         visible: Boolean = false
     ) {
-        val tracker = ThinkingTracker.instance
+        val tracker = ThinkingTracker
         // This runs before the optionCode check, so without a valid config even an empty
         // optionCode returns silently and nothing is queued.
         if (!tracker.hasValidConfig(AppContextHolder.getAppContext())) {
@@ -97,7 +152,7 @@ object StatisticsReporter {
             throw IllegalArgumentException("optionCode cannot be empty")
         }
         // Events are stored until the tracker initializes, and fire() sends them later.
-        if (!tracker.isInitialized()) {
+        if (!tracker.isInitialized) {
             recordData(
                 adUnitId = adUnitId,
                 optionCode = optionCode,
@@ -111,15 +166,15 @@ object StatisticsReporter {
                 visible = visible
             )
         } else {
-            StatisticsLogger.instance.reportEvent(
-                eventName = optionCode,
-                placementId = adUnitId,
-                title = title,
-                message = message,
-                description = description,
-                iconUrl = iconUrl,
-                imageUrl = imageUrl,
-                ctaButtonText = actionText
+            StatisticsLogger.reportEvent(
+                optionCode,
+                adUnitId,
+                title,
+                message,
+                description,
+                iconUrl,
+                imageUrl,
+                actionText
             )
         }
     }

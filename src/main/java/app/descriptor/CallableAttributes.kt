@@ -1,6 +1,6 @@
 package app.descriptor
 
-import q9.b_2
+import kotlin.reflect.KCallable as b_2
 
 /**
  * Callable element with modifier flags; isSuspend overrides an inherited declaration.

@@ -1,6 +1,6 @@
 package app.util.random
 
-import app.util.platform.PlatformDefaults
+import app.compat.ThrowableSuppressionCompat
 import java.io.Serializable
 
 /** The common base for all random number generators. */
@@ -25,7 +25,7 @@ abstract class RandomBase {
         override fun nextDouble(fromInclusive: Double, untilInclusive: Double) =
             defaultRandom.nextDouble(fromInclusive, untilInclusive)
 
-        override fun nextInt(fromInclusive: Int, untilInclusive: Int) = defaultRandom.nextInt(fromInclusive, untilInclusive)
+        override fun nextIntRange(fromInclusive: Int, untilInclusive: Int) = defaultRandom.nextIntRange(fromInclusive, untilInclusive)
     }
 
     open fun nextDouble(from: Double, until: Double): Double {
@@ -51,7 +51,7 @@ abstract class RandomBase {
         }
     }
 
-    open fun nextInt(from: Int, until: Int): Int {
+    open fun nextIntRange(from: Int, until: Int): Int {
         RandomUtil.checkRangeInt(from, until)
 
         val size = until - from
@@ -88,7 +88,7 @@ abstract class RandomBase {
 
     companion object {
         /** The default random number generator for the current platform. */
-        val defaultRandom: RandomBase = PlatformDefaults.instance.defaultRandom()
+        val defaultRandom: RandomBase = ThrowableSuppressionCompat().createHelper()
 
         /** Random number generator that delegates to [defaultRandom]. */
         val Default: RandomBase = DefaultRandom()

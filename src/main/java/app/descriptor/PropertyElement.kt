@@ -1,0 +1,6 @@
+package app.descriptor
+
+/**
+ * Marker supertype of the descriptor shapes; it declares no members.
+ */
+interface PropertyElement<out R>

@@ -1,0 +1,6 @@
+package app.mutex
+
+/**
+ * Wraps the lock's current owner or state marker.
+ */
+class LockState(@JvmField val owner: Any)

@@ -1,0 +1,10 @@
+package app.util.random
+
+import java.util.Random
+
+/**
+ * One Random per thread, made on the thread's first use.
+ */
+class ImplStorage : ThreadLocal<Random>() {
+    override fun initialValue(): Random = Random()
+}
