@@ -194,6 +194,12 @@ fun getNavChildFragment(activity: AppCompatActivity): Fragment? = activity.getNa
 
 fun <T> MutableLiveData<T>.setValueSafely(data: T?) = setLiveDataOnMain(data)
 
+@JvmName("setLiveDataOnMainOf")
+fun <T> setLiveDataOnMain(liveData: MutableLiveData<T>, data: T?) = liveData.setLiveDataOnMain(data)
+
+@JvmName("refreshLiveDataOf")
+fun <T> refreshLiveData(liveData: MutableLiveData<T>) = liveData.refreshLiveData()
+
 fun <T> setValueOnMain(liveData: MutableLiveData<T>, value: T?) = liveData.setLiveDataOnMain(value)
 
 fun runOnMainThread(block: () -> Unit) = runOnMain(block)
