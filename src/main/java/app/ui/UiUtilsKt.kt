@@ -224,7 +224,8 @@ fun showToast(context: Context, @StringRes resId: Int) = context.showToastRes(re
 
 fun showToast(context: Context, text: String) = context.showToastText(text)
 
-fun Context.showToast(@StringRes resId: Int) = showToastRes(resId)
+@JvmName("showToastOn")
+fun Context.showToast(@StringRes resId: Int) = this.showToastRes(resId)
 
 fun showToastRes(context: Context, @StringRes resId: Int) = context.showToastRes(resId)
 
