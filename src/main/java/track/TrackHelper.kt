@@ -19,5 +19,5 @@ class TrackHelper {
     /**
      * Read once, when the singleton is first built.
      */
-    val context = SourceTrack.a().context.applicationContext
+    val context = SourceTrack.get.context.applicationContext
 }

@@ -3,10 +3,10 @@ package tracking
 import android.content.Context
 import app.analytics.StatisticsReporter
 import app.context.AppContextHolder
-import attribution.SourceRecord
+import source.SourceRecord
 import com.cs.bd.buychannel.SdkInitParams
 import com.cs.bd.buychannel.SourceTrack
-import listener.Config
+import core.Config
 import listener.EventCallback
 import org.json.JSONObject
 import userdata.UserPrefs
@@ -14,7 +14,7 @@ import step.counter.smart.walk.android.R
 import thinking.tracking.ThinkingTracker
 
 /**
- * Every member delegates to the shared SourceTrack.a() instance, so all of them see the same
+ * Every member delegates to the shared SourceTrack.get instance, so all of them see the same
  * attribution state.
  */
 object SourceTracker {
@@ -22,7 +22,7 @@ object SourceTracker {
     /**
      * 是否已经完成来源识别
      */
-    fun isSourceIdentified() = SourceTrack.a().isIdentified
+    fun isSourceIdentified() = SourceTrack.get.isIdentified()
 
     /**
      * 判断当前用戶是否为买量用户，或者是来自分享的用戶
@@ -30,25 +30,25 @@ object SourceTracker {
     fun isBuyUserOrShare(): Boolean {
         // True when attribution marks a buy user or the stored share flag is set; the share flag
         // counts as false when it was never written.
-        return SourceTrack.a().sourceBean.isBuyUser() || UserPrefs.getValue("key_is_app_from_share", false)
+        return SourceTrack.get.sourceBean.isBuyUser() || UserPrefs.getValue("key_is_app_from_share", false)
     }
 
     /**
      * 获取用戶来源的code
      */
     fun getSourceCode(): Int {
-        return SourceTrack.a().sourceBean.sourceCode()
+        return SourceTrack.get.sourceBean.sourceCode()
     }
 
     /**
      * 注册来源回调
      */
     fun registerCallback(listener: Config) {
-        SourceTrack.a().registerSourceListener(listener)
+        SourceTrack.get.registerSourceListener(listener)
     }
 
     fun preInit(context: Context) {
-        SourceTrack.a().preInit(
+        SourceTrack.get.preInit(
             context,
             false,
             context.getString(R.string.af_id),
@@ -67,7 +67,7 @@ object SourceTracker {
         // source callback.
         val starTime = System.currentTimeMillis()
         // Uses the current activity when one is held, otherwise the application context.
-        SourceTrack.a().init(AppContextHolder.getActivity() ?: AppContextHolder.getAppContext(), initParams.build())
+        SourceTrack.get.init(AppContextHolder.getActivity() ?: AppContextHolder.getAppContext(), initParams.build())
         registerCallback(BuyUserCallback(starTime))
     }
 

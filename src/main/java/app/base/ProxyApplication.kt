@@ -2,7 +2,7 @@ package app.base
 
 import android.app.Application
 import android.content.Context
-import app.delegate.AppDelegate
+import delegate.AppDelegate
 
 /**
  * Keeps mBaseApp as a property; mProcessName is only a constructor parameter.

@@ -1,6 +1,6 @@
 package app.startup
 
-import app.core.shared.viewmodel.provider.SharedViewModelProvider
+import app.viewmodel.AppViewModelProvider as SharedViewModelProvider
 import ko.ijxz.steps.StepRecordViewModel
 
 /**

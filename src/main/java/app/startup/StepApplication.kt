@@ -8,9 +8,9 @@ import app.ads.entry.DailyRefreshReceiver
 import app.analytics.StatisticsReporter
 import app.base.AdvertisingIdProvider
 import app.base.ProxyApplication
-import app.config.FeatureFlags
-import app.logging.Logger
-import app.network.NetworkInitializer
+import config.FeatureFlags
+import logging.Logger
+import network.NetworkInitializer
 import core.ui.screen.home.tab.mine.fragment.SplashView
 import userdata.UserPrefs
 import app.task.StepTaskReceiver
@@ -33,7 +33,7 @@ class StepApplication(processName: String, application: Application) :
 
             NetworkInitializer.init(context)
 
-            StepTaskReceiver.getInstance().triggerFirstTask()
+            StepTaskReceiver.obtain().triggerFirstTask()
             DailyRefreshReceiver.init(context)
         }
     }
@@ -104,7 +104,7 @@ class StepApplication(processName: String, application: Application) :
         // Called after initSdks, so the SDKs are set up before any referrer callback runs.
         trackInstallReferrer()
 
-        SplashView.init(baseApplication)
+        SplashView.registerActivityCallbacks(mBaseApp)
 
         // The same flag decides "1" or "2" here, so the report shows whether referrer tracking was
         // attempted.

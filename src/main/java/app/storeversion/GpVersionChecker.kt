@@ -5,7 +5,7 @@ import com.cs.bd.buychannel.SourceTrack
 
 class GpVersionChecker {
 
-    private val appContext = SourceTrack.getInstance().context.applicationContext
+    private val appContext = SourceTrack.get.context.applicationContext
     private val packageManager = appContext.packageManager
 
     companion object {

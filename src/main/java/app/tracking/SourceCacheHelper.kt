@@ -2,10 +2,10 @@ package app.tracking
 
 import android.content.Context
 import android.telephony.TelephonyManager
-import app.core.ServiceLocator
-import app.log.Logger
-import app.source.Source
-import app.source.SourceType
+import core.ServiceLocator
+import logging.Logger
+import source.SourceRecord as Source
+import source.SourceType
 import java.util.Locale
 
 /**

@@ -4,14 +4,14 @@ import ad.model.AdSource
 import ad.model.AdType
 import android.content.Context
 import android.os.Build
-import app.ads.unity2.AppAd
+import app.ads.unity2.AdHolder as AppAd
 import app.analytics.StatisticsReporter
 import app.base.AdvertisingIdProvider
 import cn.thinkingdata.android.TDConfig
 import cn.thinkingdata.android.TDFirstEvent
 import cn.thinkingdata.android.ThinkingAnalyticsSDK
 import logging.Logger
-import utils.ProcessNameUtils
+import util.ProcessNameUtils
 import userdata.UserPrefs
 import org.json.JSONObject
 import step.counter.smart.walk.android.R
@@ -105,7 +105,7 @@ object ThinkingTracker {
         // true.
         initialized = true
 
-        StatisticsReporter.flushTempData()
+        StatisticsReporter.fire()
     }
 
     /**

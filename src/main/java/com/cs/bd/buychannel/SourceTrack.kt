@@ -2,7 +2,7 @@ package com.cs.bd.buychannel
 
 import android.content.Context
 import core.Config
-import core.GzipUtil
+import listener.EventCallback as GzipUtil
 import core.InitFailureHandler
 import core.SdkTask
 import core.ServiceLocator
@@ -11,7 +11,7 @@ import executor.ThreadHelper
 import source.SourceRecord
 import upload.BuyTracker
 import util.Logger
-import util.ProcessUtil
+import util.ProcessNameUtils as ProcessUtil
 
 /**
  * Process-wide entry point. preInit must run first, because it sets context.

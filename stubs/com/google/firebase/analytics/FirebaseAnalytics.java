@@ -1,0 +1,54 @@
+// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics, not served here). No
+// server: it keeps the events and user properties it is sent in memory for a test to read.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class FirebaseAnalytics {
+    /** One logged event. */
+    public static final class Event {
+        public final String name;
+        public final Bundle params;
+
+        Event(String name, Bundle params) {
+            this.name = name;
+            this.params = params;
+        }
+    }
+
+    private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
+
+    public final List<Event> events = Collections.synchronizedList(new ArrayList<>());
+    public final Map<String, String> userProperties = new ConcurrentHashMap<>();
+
+    private FirebaseAnalytics() {
+    }
+
+    public static FirebaseAnalytics getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    /** What the `Firebase.analytics` extension returns. */
+    public static FirebaseAnalytics getDefault() {
+        return INSTANCE;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        events.add(new Event(name, params == null ? null : new Bundle(params)));
+    }
+
+    public void setUserProperty(String name, String value) {
+        if (value == null) {
+            userProperties.remove(name);
+        } else {
+            userProperties.put(name, value);
+        }
+    }
+}
