@@ -2,7 +2,7 @@ package app.config
 
 import app.context.AppContextHolder
 import app.remoteconfig2.ConfigParser
-import com.google.firebase.remoteconfig.a_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig as a_2
 import org.json.JSONObject
 import step.counter.smart.walk.android.R
 import thinking.tracking.ThinkingTracker
@@ -30,16 +30,16 @@ class AdConfig : ConfigParser {
     override fun load(config: a_2) {
         val ctx = AppContextHolder.appContext
 
-        firstStartOpen = config.j(ctx.getString(R.string.ad_firststart_open))
-        noFirstStartOpen = config.j(ctx.getString(R.string.ad_nofirststart_open))
-        hotStartOpen = config.j(ctx.getString(R.string.ad_hotstart_open))
-        hotStartCoinNative = config.j(ctx.getString(R.string.ad_hotstart_coin_native))
-        coinAcceptNative = config.j(ctx.getString(R.string.ad_coinaccept_native))
-        signinNative = config.j(ctx.getString(R.string.ad_signin_native))
-        mineNative = config.j(ctx.getString(R.string.ad_mine_native))
-        homeNative = config.j(ctx.getString(R.string.ad_home_native))
+        firstStartOpen = config.getBoolean(ctx.getString(R.string.ad_firststart_open))
+        noFirstStartOpen = config.getBoolean(ctx.getString(R.string.ad_nofirststart_open))
+        hotStartOpen = config.getBoolean(ctx.getString(R.string.ad_hotstart_open))
+        hotStartCoinNative = config.getBoolean(ctx.getString(R.string.ad_hotstart_coin_native))
+        coinAcceptNative = config.getBoolean(ctx.getString(R.string.ad_coinaccept_native))
+        signinNative = config.getBoolean(ctx.getString(R.string.ad_signin_native))
+        mineNative = config.getBoolean(ctx.getString(R.string.ad_mine_native))
+        homeNative = config.getBoolean(ctx.getString(R.string.ad_home_native))
         rewardMap.clear()
-        val okspinJson = config.p(ctx.getString(R.string.okspin_config))
+        val okspinJson = config.getString(ctx.getString(R.string.okspin_config))
         // With an empty string, parsing is skipped and okspinPlan and abTest keep their previous
         // values.
         if (okspinJson.isNotEmpty()) {
@@ -66,4 +66,18 @@ class AdConfig : ConfigParser {
     fun isSigninNative(): Boolean = signinNative
     fun isMineNative(): Boolean = mineNative
     fun isHomeNative(): Boolean = homeNative
+
+    // The same switches under the names the splash, home and dialog callers use.
+    fun isFirstColdBootAdEnable(): Boolean = firstStartOpen
+    fun isColdBootAdEnable(): Boolean = noFirstStartOpen
+    fun isHotBootAdEnable(): Boolean = hotStartOpen
+    fun isEnabled(): Boolean = homeNative
+    fun isAdEnabled(): Boolean = coinAcceptNative
+    fun isNativeAdEnabled(): Boolean = coinAcceptNative
+    @get:JvmName("nativeAdEnabled")
+    val isNativeAdEnabled: Boolean get() = coinAcceptNative
+    @get:JvmName("mineNativeEnabled")
+    val isMineNative: Boolean get() = mineNative
+    @get:JvmName("signinNativeEnabled")
+    val isSigninNative: Boolean get() = signinNative
 }

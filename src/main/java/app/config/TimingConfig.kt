@@ -2,7 +2,7 @@ package app.config
 
 import app.context.AppContextHolder
 import app.remoteconfig2.ConfigParser
-import com.google.firebase.remoteconfig.a_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig as a_2
 import step.counter.smart.walk.android.R
 
 class TimingConfig : ConfigParser {
@@ -17,12 +17,12 @@ class TimingConfig : ConfigParser {
         val ctx = AppContextHolder.appContext
 
         // 冷启动 提现间隔
-        config.o(ctx.getString(R.string.nofirststart_popup_withdraw_timegap))
-        config.o(ctx.getString(R.string.hotstart_popup_coinreward_timegap))
-        gameRoundNumber = config.o(ctx.getString(R.string.game_round_number))
+        config.getLong(ctx.getString(R.string.nofirststart_popup_withdraw_timegap))
+        config.getLong(ctx.getString(R.string.hotstart_popup_coinreward_timegap))
+        gameRoundNumber = config.getLong(ctx.getString(R.string.game_round_number))
         // These keys come from string resources, so renaming a resource changes the remote key
         // read.
-        secondRoundChance = config.j(ctx.getString(R.string.game_secondround_chance))
+        secondRoundChance = config.getBoolean(ctx.getString(R.string.game_secondround_chance))
     }
 
     companion object {

@@ -1,32 +1,42 @@
 package app.config2
 
-import a7.j_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings as j_2
 import app.analytics.StatisticsReporter
 import callback.SourceRequestCallback
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.remoteconfig.a_2
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig as a_2
+import app.remoteconfig.remoteConfig
 import logging.Logger
 import model.SourceRecord
 import userdata.UserPrefs
 import tracking.SourceTracker
-import ui.runDelayed
+import app.ui.runDelayed
 
 class RemoteConfigManager {
 
-    companion object {
+    companion object AdSdkInstance {
         /**
          * One shared instance, built once even if first reached from several threads at once.
          */
+        @get:JvmName("sharedInstance")
         val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             RemoteConfigManager()
         }
+
+        @JvmStatic
+        fun getInstance(): RemoteConfigManager = instance
     }
 
-    private val firebaseAnalytics: FirebaseAnalytics = v5.a_2.a(y6.a_2.a)
-    private val remoteConfig: a_2 = c7.a_2.a(y6.a_2.a)
+    private val firebaseAnalytics: FirebaseAnalytics = Firebase.analytics
+    @get:JvmName("remoteConfigValue")
+    val remoteConfig: a_2 = Firebase.remoteConfig
     private val listeners = ArrayList<ConfigListener>()
     private var fetched = false
+    @get:JvmName("isFetchedValue")
+    val isFetched: Boolean get() = fetched
 
     fun getRemoteConfig(): a_2 {
         return remoteConfig
@@ -58,9 +68,9 @@ class RemoteConfigManager {
             fetched = true
             StatisticsReporter.report("1", "ab_config_get")
             if (Logger.isDebug()) {
-                val keys = remoteConfig.i()
+                val keys = remoteConfig.getAll()
                 keys.entries.forEach { (key, value) ->
-                    Logger.logd("RemoteConfig", "key=$key, value=${value.a()}")
+                    Logger.logd("RemoteConfig", "key=$key, value=${value.asString()}")
                 }
             }
 
@@ -91,7 +101,7 @@ class RemoteConfigManager {
         Logger.logi("RemoteConfig", "start fetchData")
         // The user property is set again before every fetch, including retries.
         reportUserFrom()
-        remoteConfig.h()
+        remoteConfig.fetchAndActivate()
             .addOnCompleteListener {
                 onFetchComplete(it)
             }
@@ -101,11 +111,11 @@ class RemoteConfigManager {
     }
 
     fun initConfig() {
-        val builder = j_2.b_2().let {
-            it.d(28800L)
-            it.c()
+        val builder = j_2.Builder().let {
+            it.setMinimumFetchIntervalInSeconds(28800L)
+            it.build()
         }
-        remoteConfig.w(builder)
+        remoteConfig.setConfigSettingsAsync(builder)
         // Fetching starts only after the source request succeeds; if it fails, only a report is
         // sent and fetched stays false.
         SourceTracker.registerCallback(object : SourceRequestCallback {

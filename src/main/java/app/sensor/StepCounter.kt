@@ -2,7 +2,7 @@ package app.sensor
 
 import android.hardware.Sensor
 import android.hardware.SensorEvent
-import app.sensor.base.SensorListenerBase
+import app.sensor.SensorListenerBase
 
 class StepCounter : SensorListenerBase(Sensor.TYPE_STEP_COUNTER, Sensor.TYPE_STEP_COUNTER) {
 

@@ -1,6 +1,6 @@
 package app.startup
 
-import app.config2.RemoteConfigCenter
+import app.config2.RemoteConfigManager as RemoteConfigCenter
 import app.context.AppContextHolder
 import app.remoteconfig2.ConfigParser
 import app.remoteconfig2.ConfigParserFactory
@@ -45,10 +45,14 @@ object RemoteConfigManager : RemoteConfigCenter.ConfigListener {
         val config = cache[type]
         if (config != null) return config
 
-        return ConfigParserFactory.createParser(type)!!.also {
+        return ConfigParserFactory.instance.createParser(type)!!.also {
             cache[type] = it
         }
     }
+
+    /** The same parser cache under the name most callers use. */
+    @JvmStatic
+    fun getConfig(type: Int): ConfigParser = getOrCreateConfig(type)
 
     /**
      * 添加配置监听器。

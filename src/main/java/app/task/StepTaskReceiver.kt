@@ -11,16 +11,17 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiManager
+import android.os.Build
 import android.os.Looper
 import android.os.Parcelable
 import android.util.SparseArray
 import app.alarm.AlarmScheduler
 import app.base.AdvertisingIdProvider
 import app.context.AppContextHolder
-import app.intent.PendingIntents
+import app.util.PendingIntents
 import userdata.UserPrefs
 import app.ui.runDelayedRunnable
-import app.ui.runOnMainThread
+import app.ui.runOnMain as runOnMainThread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -64,7 +65,12 @@ class StepTaskReceiver private constructor() : BroadcastReceiver() {
             filter.addAction(tasks.get(tasks.keyAt(i)).action)
         }
         // Registered on the application context, which this instance holds for its whole life.
-        context.registerReceiver(this, filter)
+        // Besides system broadcasts it gets only the app's own task broadcasts, so it is not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            context.registerReceiver(this, filter)
+        }
     }
 
     /**
@@ -306,5 +312,7 @@ class StepTaskReceiver private constructor() : BroadcastReceiver() {
             if (instance == null) instance = StepTaskReceiver()
             return instance!!
         }
+
+        fun getInstance(): StepTaskReceiver = obtain()
     }
 }

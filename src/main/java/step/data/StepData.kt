@@ -43,5 +43,10 @@ class StepData {
         lastUpdateTime = timeMillis
     }
 
+    // 开机后已走的步数：只加步数，不计步行时间
+    fun addBootSteps(steps: Int) {
+        stepCount += steps.toLong()
+    }
+
     companion object
 }

@@ -1,11 +1,11 @@
 package app.ad.listener
 
-import app.AppSteps
+import app.settings.ThrottleSettings
 import app.throttle.ThrottleCounter
 
-class StepDataTask : ThrottleCounter(AppSteps.getApp()) {
+class StepDataTask : ThrottleCounter(ThrottleSettings.baseWindow) {
     /**
-     * Limit used by ThrottleCounter, which is bound to the application from AppSteps.
+     * Limit used by ThrottleCounter, on the base window.
      */
     override fun threshold(): Int {
         return 2

@@ -6,11 +6,12 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import app.ad.DailyRefreshEvent
 import app.calendar.DateUtils
 import app.dailyreward.DailyRewardViewModel
 import userdata.UserPrefs
-import app.provider.ComponentProvider
+import app.viewmodel.AppViewModelProvider as ComponentProvider
 import app.hydration.record.ui.viewmodel.DrinkRecordViewModel
 import app.signin.SignInManager
 import app.task.TaskManager
@@ -41,7 +42,13 @@ object DailyRefreshReceiver : BroadcastReceiver() {
     fun register(ctx: Context) {
         // This action string must match the Intent built in scheduleDailyRefresh, or the alarm
         // never reaches onReceive.
-        ctx.registerReceiver(this, IntentFilter("step.counter.smart.walk.android.ACTION_DAILY_REFRESH"))
+        val filter = IntentFilter("step.counter.smart.walk.android.ACTION_DAILY_REFRESH")
+        // The app's own alarm is the only sender, so the receiver is not exported (a flag API 34 requires).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            ctx.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            ctx.registerReceiver(this, filter)
+        }
         scheduleDailyRefresh(ctx)
     }
 

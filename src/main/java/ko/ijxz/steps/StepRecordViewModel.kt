@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import msd.hplh.ab.rgj.hwp.AppDatabase
 import step.data.StepData
 import app.calendar.DateUtils
-import extensions.setLiveDataOnMain
+import app.ui.setLiveDataOnMain
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -13,7 +13,7 @@ import app.data.dao.StatisticTempDao
 import step.data.StatisticTempData
 import step.data.StepData
 import stepdb.StepDataDao
-import task.TaskRecord
+import app.db.entity.TaskRecord
 import app.db.TaskRecordDao
 import app.user.UserEntity
 import userdata.UserDao

@@ -14,26 +14,25 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import app.module.alarm.receiver.AlarmReceiver
-import app.module.common.viewmodel.provider.AppViewModelProvider
+import app.viewmodel.AppViewModelProvider
 import msd.hplh.ab.rgj.hwp.AppDatabase
 import app.steps.sensor.provider.SensorProvider
 import ko.ijxz.steps.StepRecordViewModel
 import app.context.AppContextHolder
-import countersensor.StepCounterSensor
+import app.sensor.StepCounter as StepCounterSensor
 import app.calendar.DateUtils
-import intentcompat.PendingIntents
+import app.util.PendingIntents
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 import userdata.UserPrefs
 import app.startup.RemoteConfigManager
-import rewardconfig.StepRewardConfig
+import app.ad.key.RemoteRewardConfig as StepRewardConfig
 import step.data.StepData
-import steplistener.StepListener
-import stepsensor.SensorListenerBase
-import stepunits.coinsToPoints
+import app.step.StepListener
+import app.sensor.SensorListenerBase
+import app.ui.coinsToPoints
 import java.util.Calendar
-import java.util.TimeZone
 
 object StepCounter : SensorListenerBase.Listener, Observer<StepData> {
     private const val TAG = "UVxxTagdZcHJ"
@@ -109,7 +108,7 @@ object StepCounter : SensorListenerBase.Listener, Observer<StepData> {
     /**
      * 校验今日的数据
      */
-    private fun ensureTodayRecord() {
+    internal fun ensureTodayRecord() {
         Log.e(TAG, "[校验] 执行数据校验")
         // A second call while a load is in flight returns at once; both paths below reset the flag
         // so a later call can retry.
@@ -136,6 +135,8 @@ object StepCounter : SensorListenerBase.Listener, Observer<StepData> {
                         Log.i(TAG, "[校验] 检验成功, 创建数据到数据库")
                         todayRecord.postValue(record)
                     }
+                    // Steps walked while the app was not counting go to the record just loaded.
+                    mMainHandler.post { checkIncreaseCount() }
                     isLoading = false
                 } catch (e: Exception) {
                     isLoading = false
@@ -182,19 +183,18 @@ object StepCounter : SensorListenerBase.Listener, Observer<StepData> {
     }
 
     @SuppressLint("UnspecifiedImmutableFlag")
-    private fun updateStepDataWhenZero() {
+    internal fun updateStepDataWhenZero() {
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = System.currentTimeMillis()
         val now = System.currentTimeMillis()
         calendar.timeInMillis = System.currentTimeMillis()
-        calendar.timeZone = TimeZone.getTimeZone("GMT+8")
         calendar[Calendar.HOUR_OF_DAY] = 0
         calendar[Calendar.MINUTE] = 0
         calendar[Calendar.SECOND] = 0
         calendar[Calendar.MILLISECOND] = 0
         if (now > calendar.timeInMillis) {
-            // Targets the next midnight in GMT+8, moving a day ahead once today's midnight has
-            // passed.
+            // Targets the next midnight in the device's zone (where the day records start), moving a
+            // day ahead once today's midnight has passed.
             calendar.add(Calendar.DATE, 1)
         }
         val intent = Intent(AppContextHolder.getAppContext(), AlarmReceiver::class.java)
@@ -262,7 +262,7 @@ object StepCounter : SensorListenerBase.Listener, Observer<StepData> {
         val sensorManager = this.sensorManager
         mSensor = SensorProvider.obtain(sensorManager)
         mSensor?.register(sensorManager)
-        mListener = StepListener()
+        if (mListener == null) mListener = StepListener()
         sensorManager.registerListener(
             mListener, sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER),
             SensorManager.SENSOR_DELAY_NORMAL
@@ -285,5 +285,6 @@ object StepCounter : SensorListenerBase.Listener, Observer<StepData> {
 
     private var mListener: StepListener? = null
     fun testAddStep(value: Int) {
+        onNewStep(value)
     }
 }
