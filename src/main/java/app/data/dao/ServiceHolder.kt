@@ -1,6 +1,6 @@
 package app.data.dao
 
-import app.provider.AppViewModelProvider
+import app.viewmodel.AppViewModelProvider
 import app.hydration.record.ui.viewmodel.DrinkRecordViewModel
 
 /**
