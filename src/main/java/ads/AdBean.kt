@@ -2,7 +2,7 @@ package ads
 
 import app.ads.unity2.AdHolder
 import androidx.lifecycle.MutableLiveData
-import logging.AdLogger
+import ad.load.AdLogger
 
 /**
  * Holds one ad for a key, with its load state, listener and expiry clock.

@@ -5,6 +5,9 @@ import ad.model.CampaignInfo
 
 /**
  * Every callback carries the AdConfig. onAdVisibilityChanged and onAdClosed get no CampaignInfo.
+ * The loaders send each SDK callback under these names: onAdLoaded = clicked, onAdShown = shown,
+ * onAdVisibilityChanged = reward verified, onAdClosed = show failed, onAdClicked = closed,
+ * onAdRewarded = revenue paid, onAdFailed = video finished.
  */
 interface AdEventListener {
 

@@ -3,6 +3,10 @@ package ad.listener
 import ad.error.AdException
 import com.applovin.mediation.MaxAd
 
+/** The loaders implement this interface under these two names as well. */
+typealias AdLoader2 = AdLoader
+typealias AdSourceLoader = AdLoader
+
 interface AdLoader {
     @Throws(AdException::class)
     fun load(config: AdSourceConfig, listener: AdReportListener)
@@ -19,6 +23,16 @@ interface AdLoader {
         }
     }
 
+    // The loaders call the pre-check under these names.
+    fun applyDefaultConfig(adSrcCfg: AdSourceConfig) = checkAdSourceConfig(adSrcCfg)
+    fun prepareRequest(adSrcCfg: AdSourceConfig) = checkAdSourceConfig(adSrcCfg)
+    fun prepare(adSrcCfg: AdSourceConfig) = checkAdSourceConfig(adSrcCfg)
+    fun checkConfig(adSrcCfg: AdSourceConfig) = checkAdSourceConfig(adSrcCfg)
+    fun loadAdWithDefaults(adSrcCfg: AdSourceConfig) = checkAdSourceConfig(adSrcCfg)
+    fun checkParams(adSrcCfg: AdSourceConfig) = checkAdSourceConfig(adSrcCfg)
+    fun validateConfig(adSrcCfg: AdSourceConfig) = checkAdSourceConfig(adSrcCfg)
+    fun applyConfig(adSrcCfg: AdSourceConfig) = checkAdSourceConfig(adSrcCfg)
+
     // 以 inter_ 开头的 placement 改用广告单元 ID
     fun resolvePlacement(ad: MaxAd): String {
         if (ad.networkPlacement != null) {
@@ -31,4 +45,9 @@ interface AdLoader {
         }
         return ad.networkPlacement
     }
+
+    // The loaders call resolvePlacement under these names.
+    fun resolveAdUnitId(ad: MaxAd) = resolvePlacement(ad)
+    fun resolveNetwork(ad: MaxAd) = resolvePlacement(ad)
+    fun getAdNetworkName(ad: MaxAd) = resolvePlacement(ad)
 }

@@ -114,9 +114,9 @@ abstract class AdPlatform {
         override fun createLoader(type: AdType): AdLoader? = when (type) {
             // Fully qualified names are used because the simple names BannerLoader,
             // InterstitialLoader and RewardLoader are already imported for AppLovin.
-            AdType.BANNER -> com.poc.ad.sdk.adsrc.unity.loader.BannerLoader()
-            AdType.INTERSTITIAL -> com.poc.ad.sdk.adsrc.unity.loader.InterstitialLoader()
-            AdType.REWARD -> com.poc.ad.sdk.adsrc.unity.loader.RewardLoader()
+            AdType.BANNER -> app.ads.unity.BannerLoader()
+            AdType.INTERSTITIAL -> app.ads.unity.InterstitialLoader()
+            AdType.REWARD -> app.ads.unity.RewardLoader()
             else -> null
         }
     }
@@ -124,10 +124,8 @@ abstract class AdPlatform {
     class IronSourcePlatform : AdPlatform() {
         override fun isSdkAvailable() = isClassAvailable("com.ironsource.mediationsdk.IronSource")
         override fun createLoader(type: AdType): AdLoader? = when (type) {
-            AdType.BANNER -> com.poc.ad.sdk.adsrc.ironsource.loader.BannerLoader()
-            AdType.INTERSTITIAL -> com.poc.ad.sdk.adsrc.ironsource.loader.InterstitialLoader()
-            // The reward loader comes from a different package than IronSource's banner and
-            // interstitial loaders.
+            AdType.BANNER -> adapter.ironsource.BannerLoader()
+            AdType.INTERSTITIAL -> adapter.ironsource.InterstitialLoader()
             AdType.REWARD -> adapter.ironsource.RewardedVideoLoader()
             else -> null
         }

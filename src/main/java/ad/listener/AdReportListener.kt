@@ -16,7 +16,7 @@ interface AdReportListener {
      * @param adConfig 广告配置
      * @param data 具体数据
      */
-    fun onEventReport(reportAction: String, code: Int, message: String, adConfig: AdConfig, data: HashMap<String, String>?)
+    fun onEventReport(reportAction: String?, code: Int, message: String?, adConfig: AdConfig, data: HashMap<String, String>?)
 
     /**
      * 自定义事件上报
@@ -25,5 +25,5 @@ interface AdReportListener {
      * @param adConfig 广告配置
      * @param extras 具体数据
      */
-    fun onCustomEvent(reportAction: String, adConfig: AdConfig, extras: HashMap<String, String>?)
+    fun onCustomEvent(reportAction: String?, adConfig: AdConfig, extras: HashMap<String, String>?)
 }

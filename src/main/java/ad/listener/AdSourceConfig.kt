@@ -13,5 +13,5 @@ import ad.model.AdConfig
  */
 class AdSourceConfig(
     val requestParam: AdSession,
-    val adConfig: AdConfig?
+    val adConfig: AdConfig
 )

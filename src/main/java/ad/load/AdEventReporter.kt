@@ -11,7 +11,7 @@ import ad.listener.AdReportListener
 import java.util.HashMap
 
 /**
- * Bridges SDK callbacks to two sinks: AdReporter, and AdSdk.instance.putConfig with an event name
+ * Bridges SDK callbacks to two sinks: AdReporter, and AdSdk.clientCallback.putConfig with an event name
  * plus a JSON payload of ad_source, ad_type, adsense_id, ad_location and any extras.
  */
 class AdEventReporter : AdReportListener, AdEventListener {
@@ -28,7 +28,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
             adCtrlInfo.adType!!,
             adCtrlInfo.adSource!!
         )
-        val clientCallback = AdSdk.instance
+        val clientCallback = AdSdk.clientCallback
         val json = JSONObject().apply {
             put("ad_source", getNetworkName(adCtrlInfo.adSource!!))
             put("ad_type", getAdTypeName(adCtrlInfo.adType!!))
@@ -51,7 +51,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
         AdReporter.reportAdRequestRetry(
             adCtrlInfo.adKey, adCtrlInfo.adType!!, adCtrlInfo.adSource!!, "1"
         )
-        val clientCallback = AdSdk.instance
+        val clientCallback = AdSdk.clientCallback
         val json = JSONObject().apply {
             put("ad_source", getNetworkName(adCtrlInfo.adSource!!))
             put("ad_type", getAdTypeName(adCtrlInfo.adType!!))
@@ -70,9 +70,9 @@ class AdEventReporter : AdReportListener, AdEventListener {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onAdShowFail")
     }
 
-    override fun onAdDismissed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onAdClicked(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onAdClosed")
-        val clientCallback = AdSdk.instance
+        val clientCallback = AdSdk.clientCallback
         val json = JSONObject().apply {
             put("ad_source", getNetworkName(adCtrlInfo.adSource!!))
             put("ad_type", getAdTypeName(adCtrlInfo.adType!!))
@@ -96,7 +96,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
             adCtrlInfo.adKey, adCtrlInfo.adId!!, ecpm.toString(),
             adCtrlInfo.adSource!!, adInfo.description ?: ""
         )
-        val clientCallback = AdSdk.instance
+        val clientCallback = AdSdk.clientCallback
         val json = JSONObject().apply {
             put("ad_source", getNetworkName(adCtrlInfo.adSource!!))
             put("ad_type", getAdTypeName(adCtrlInfo.adType!!))
@@ -112,7 +112,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
 
     override fun onAdFailed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onVideoPlayFinished")
-        val clientCallback = AdSdk.instance
+        val clientCallback = AdSdk.clientCallback
         val json = JSONObject().apply {
             put("ad_source", getNetworkName(adCtrlInfo.adSource!!))
             put("ad_type", getAdTypeName(adCtrlInfo.adType!!))
@@ -146,7 +146,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
         AdReporter.reportAdFill(
             adCtrlInfo.adKey, adCtrlInfo.adId!!, adCtrlInfo.adType!!, adCtrlInfo.adSource!!
         )
-        val clientCallback = AdSdk.instance
+        val clientCallback = AdSdk.clientCallback
         val json = JSONObject().apply {
             put("ad_source", getNetworkName(adCtrlInfo.adSource!!))
             put("ad_type", getAdTypeName(adCtrlInfo.adType!!))
@@ -166,7 +166,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
         // before AdReporter and the payload are built.
         adCtrlInfo.timestamp = System.currentTimeMillis()
         AdReporter.reportAdRequest(adCtrlInfo.adKey, adCtrlInfo.adType!!, adCtrlInfo.adSource!!)
-        val clientCallback = AdSdk.instance
+        val clientCallback = AdSdk.clientCallback
         val json = JSONObject().apply {
             put("ad_source", getNetworkName(adCtrlInfo.adSource!!))
             put("ad_type", getAdTypeName(adCtrlInfo.adType!!))

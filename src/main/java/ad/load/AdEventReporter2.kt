@@ -11,8 +11,8 @@ import org.json.JSONObject
  * Turns ad lifecycle callbacks into AdReporter calls and JSON events posted through
  * AdSdk.clientCallback.putConfig.
  */
-internal open class AdEventReporter2 : AdReportListener, AdEventListener {
-    override fun onFail(scene: String?, errCode: Int, errMsg: String?, adCtrlInfo: AdConfig, extras: HashMap<String, String>?) {
+open class AdEventReporter2 : AdReportListener, AdEventListener {
+    override fun onEventReport(scene: String?, errCode: Int, errMsg: String?, adCtrlInfo: AdConfig, extras: HashMap<String, String>?) {
         // A null adSource skips the whole event, so the adSource!! calls below cannot throw.
         // adType!! still throws if adType is null.
         if (isSourceMissing(adCtrlInfo)) return
@@ -36,7 +36,7 @@ internal open class AdEventReporter2 : AdReportListener, AdEventListener {
         AdSdk.clientCallback.putConfig("ad_request_re", reportData)
     }
 
-    override fun onRequest(callbackName: String?, adCtrlInfo: AdConfig, extras: HashMap<String, String>?) {
+    override fun onCustomEvent(callbackName: String?, adCtrlInfo: AdConfig, extras: HashMap<String, String>?) {
         if (isSourceMissing(adCtrlInfo)) return
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onRequest")
         // Must be set before any onFail or onSuccess for this config, because both compute ad_time
@@ -53,7 +53,7 @@ internal open class AdEventReporter2 : AdReportListener, AdEventListener {
         AdSdk.clientCallback.putConfig("ad_request", requestData)
     }
 
-    override fun onAdClicked(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onAdLoaded(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         if (isSourceMissing(adCtrlInfo)) return
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onAdClicked")
         AdReporter.reportAdShow(adCtrlInfo.adKey, adCtrlInfo.adId!!, adCtrlInfo.adType!!, adCtrlInfo.adSource!!)
@@ -69,7 +69,7 @@ internal open class AdEventReporter2 : AdReportListener, AdEventListener {
     }
 
 
-    override fun onAdShowed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onAdShown(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         if (isSourceMissing(adCtrlInfo)) return
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onAdShowed. ad_placement: ${adInfo.title.toString()}, ad_ecpm: ${adInfo.price * 1000}")
         AdReporter.reportAdFill(adCtrlInfo.adKey, adCtrlInfo.adId!!, adCtrlInfo.adType!!, adCtrlInfo.adSource!!)
@@ -86,14 +86,14 @@ internal open class AdEventReporter2 : AdReportListener, AdEventListener {
         AdSdk.clientCallback.putConfig("ad_show", fillData)
     }
 
-    override fun onAdShowFail(adCtrlInfo: AdConfig) {
+    override fun onAdClosed(adCtrlInfo: AdConfig) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onAdShowFail")
     }
 
     /**
      * There is no isSourceMissing check here, so a null adSource or adType throws.
      */
-    override fun onAdClosed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onAdClicked(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onAdClosed")
         val closeData = JSONObject().apply {
             put("ad_source", adCtrlInfo.adSource!!.value)
@@ -108,7 +108,7 @@ internal open class AdEventReporter2 : AdReportListener, AdEventListener {
 
     fun isSourceMissing(adCtrlInfo: AdConfig) = adCtrlInfo.adSource == null
 
-    override fun onSuccess(result: Any, adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onReport(result: Any, adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         if (isSourceMissing(adCtrlInfo)) return
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onSuccess")
         // Success reports "1" and onFail reports "-1". Both post under "ad_request_re", told apart
@@ -132,14 +132,14 @@ internal open class AdEventReporter2 : AdReportListener, AdEventListener {
         AdSdk.clientCallback.putConfig("ad_request_re", successData)
     }
 
-    override fun onRewardVerify(verified: Boolean, adCtrlInfo: AdConfig) {
+    override fun onAdVisibilityChanged(verified: Boolean, adCtrlInfo: AdConfig) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onRewardVerify")
     }
 
     /**
      * Like onAdClosed, this needs adSource and adType to be non-null.
      */
-    override fun onVideoPlayFinished(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onAdFailed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onVideoPlayFinished")
         val finishData = JSONObject().apply {
             put("ad_source", adCtrlInfo.adSource!!.value)
@@ -161,7 +161,7 @@ internal open class AdEventReporter2 : AdReportListener, AdEventListener {
         }
     }
 
-    override fun onRevenueFetched(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onAdRewarded(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onRevenueFetched. ad_placement: ${adInfo.title.toString()}, ad_ecpm: ${adInfo.price * 1000}")
         // This is a Double, so toString gives for example "2.5" for a price of 0.0025. A null
         // description is sent as "".

@@ -62,8 +62,8 @@ object AdLoadManager {
                 // An AdException from the single config is reported twice: once with its own code,
                 // then again as -10001.
                 if (adResult is AdException) {
-                    AdLogger.logError("Ad_Sdk", adResult.errorMessage)
-                    requestParam.listener.onEventReport(requestParam.reportTag, adResult.errorCode, adResult.errorMessage, adConfig, requestParam.extras)
+                    AdLogger.logError("Ad_Sdk", adResult.errorMsg)
+                    requestParam.listener.onEventReport(requestParam.reportTag, adResult.errorCode, adResult.errorMsg, adConfig, requestParam.extras)
                     val errorMsg = "[adKey:${adConfig.adKey}] -- 所有广告源加载失败"
                     AdLogger.logError("Ad_Sdk", errorMsg)
                     requestParam.listener.onEventReport(requestParam.reportTag, -10001, errorMsg, AdConfig(requestParam.adKey), requestParam.extras)
@@ -86,8 +86,8 @@ object AdLoadManager {
 
                     val adResult = tryLoadAd(requestParam, adConfig)
                     if (adResult is AdException) {
-                        AdLogger.logError("Ad_Sdk", adResult.errorMessage)
-                        requestParam.listener.onEventReport(requestParam.reportTag, adResult.errorCode, adResult.errorMessage, adConfig, requestParam.extras)
+                        AdLogger.logError("Ad_Sdk", adResult.errorMsg)
+                        requestParam.listener.onEventReport(requestParam.reportTag, adResult.errorCode, adResult.errorMsg, adConfig, requestParam.extras)
                     } else if (adResult is AdResult) {
                         requestParam.listener.onReport(adResult.adResult, adConfig, adResult.adReturnInfo)
                         isSuccess = true
@@ -121,14 +121,14 @@ object AdLoadManager {
                         val adConfig = adConfigs[index]
                         // Offline entries are skipped without any report. If every entry is
                         // offline, the result is -10001, not -10002.
-                        if (adConfig.isOnline) {
+                        if (adConfig.online) {
                             requestParam.listener.onCustomEvent(requestParam.reportTag, adConfig, requestParam.extras)
                             AdLogger.logInfo("Ad_Sdk", "[adKey:${adConfig.adKey}] -- 开始加载广告：$adConfig")
 
                             val adResult = tryLoadAd(requestParam, adConfig)
                             if (adResult is AdException) {
-                                AdLogger.logError("Ad_Sdk", adResult.errorMessage)
-                                requestParam.listener.onEventReport(requestParam.reportTag, adResult.errorCode, adResult.errorMessage, adConfig, requestParam.extras)
+                                AdLogger.logError("Ad_Sdk", adResult.errorMsg)
+                                requestParam.listener.onEventReport(requestParam.reportTag, adResult.errorCode, adResult.errorMsg, adConfig, requestParam.extras)
                             } else if (adResult is AdResult) {
                                 requestParam.listener.onReport(adResult.adResult, adConfig, adResult.adReturnInfo)
                                 isSuccess = true
@@ -167,11 +167,11 @@ object AdLoadManager {
     private suspend fun tryLoadAd(request: AdSession, ctrlInfo: AdConfig): Any {
         // suspendCoroutine用于将基于回调的异步API包装成suspend挂起函数，失败时AdException作为结果返回
         return suspendCoroutine { cont ->
-            val source = ctrlInfo.getAdSource()
-            val adTye = ctrlInfo.getAdType()
+            val source = ctrlInfo.adSource
+            val adTye = ctrlInfo.adType
             if (source != null && adTye != null) {
                 // 广告平台
-                val platform = AdPlatform.FACTORY.getPlatform(source)
+                val platform = AdPlatform.getPlatform(source)
                 if (platform != null) {
                     // 广告加载器
                     val loader = platform.createLoader(adTye)

@@ -6,6 +6,9 @@ object AdLogger {
     @JvmField
     var debugEnabled = false
 
+    /** Callers reach the logger as AdLogger.instance too. */
+    val instance get() = this
+
     fun setDebugEnabled(enabled: Boolean) {
         this.debugEnabled = enabled
     }

@@ -5,7 +5,7 @@ import ad.load.AdSdk
 import androidx.lifecycle.MutableLiveData
 import org.json.JSONException
 import org.json.JSONObject
-import setValueSafely
+import app.ui.setLiveDataOnMain
 
 object AdConfigRepository {
 
@@ -17,7 +17,7 @@ object AdConfigRepository {
         // Clearing first means a reload drops keys that are now offline or malformed.
         adConfigs.clear()
 
-        val remoteConfig = AdSdk.getFirebaseApp().remoteConfig
+        val remoteConfig = AdSdk.clientCallback.getRemoteConfig()
 
         // Only keys starting with "ad_" are read; each key maps to one placement list.
         val keysByPrefix = remoteConfig.getKeysByPrefix("ad_")
@@ -49,7 +49,7 @@ object AdConfigRepository {
             }
         }
         // Set to true even when no entry loaded.
-        loadedLiveData.setValueSafely(true)
+        loadedLiveData.setLiveDataOnMain(true)
     }
 
     /**

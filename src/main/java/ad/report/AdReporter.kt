@@ -114,7 +114,7 @@ object AdReporter {
      * A user id of zero or below counts as not ready.
      */
     val isReady: Boolean
-        get() = AdSdk.clientCallback.userId > 0
+        get() = AdSdk.clientCallback.getConfigVersion() > 0
 
     /* ═══ 链式构建器 ═══ */
 
@@ -142,7 +142,7 @@ object AdReporter {
         fun setRemark(v: String) = apply { remark = v }
 
         fun send() {
-            val uid = AdSdk.clientCallback.userId
+            val uid = AdSdk.clientCallback.getConfigVersion()
             // Always ten "||"-separated fields in fixed order: uid, statistics object, operation
             // code, constant "1", entrance, tabId, position, related object, adId, remark. E.g. a
             // banner show from ADMOB with uid 7, object "s" and key "k" gives

@@ -13,7 +13,7 @@ import app.ad.scene.BoostType
 import app.config.AdConfig
 import app.context.AppContextHolder
 import app.process.isMainProcess
-import app.screen.CutoutHelper
+import cutout.CutoutHelper
 import app.startup.RemoteConfigManager
 import com.poc.ad.sdk.extend.AdController
 import com.poc.ad.sdk.extend.AdShowUtil
@@ -119,18 +119,18 @@ object AdLauncher {
         adRequest.label = location.code.toString()
         adRequest.extras = extras
         AdController.getInstance().createLifecycleLoader(owner)
-            .load(adLoader = adRequest) { loadId, success ->
+            .requestAd(adRequest) { loadId, success ->
                 if (success && activity.applicationContext.isMainProcess(activity.packageName)) {
                     // With no callback the ad counts as ready. If it is not ready, the error code
                     // is 2 and the pending bean is not taken.
                     val isReady = callback == null || callback.isReady()
                     if (!isReady) {
                         callback?.onAdShowError(2)
-                        return@load
+                        return@requestAd
                     }
                     // Slot 0 is taken. Success is reported only when both the bean and its data
                     // exist; otherwise no callback fires.
-                    val adBean = AdController.getInstance().takePendingAdBean(loadId, 0)
+                    val adBean = AdController.getInstance().getPendingAdBean(loadId, 0)
                     if (adBean != null) {
                         adBean.listener = adListener
                         val data = adBean.adData
@@ -174,14 +174,14 @@ object AdLauncher {
         adRequest.label = location.code.toString()
         adRequest.index = index
         AdController.getInstance().createLifecycleLoader(owner)
-            .load(adLoader = adRequest) { loadId, success ->
+            .requestAd(adRequest) { loadId, success ->
                 if (success) {
                     val isReady = listener == null || listener.isReady()
                     if (!isReady) {
                         listener?.onAdShowError(2)
-                        return@load
+                        return@requestAd
                     }
-                    val adBean = AdController.getInstance().takePendingAdBean(loadId, adRequest.type)
+                    val adBean = AdController.getInstance().getPendingAdBean(loadId, adRequest.type)
                     if (adBean != null) {
                         adBean.extras["location"] = location.code
                         adBean.listener = adsListener
@@ -206,14 +206,34 @@ object AdLauncher {
             }
     }
 
+    /** showContainerAd as some dialogs call it: width is the container width, scene the location. */
+    @JvmStatic
+    fun showAdInContainer(
+        activity: Activity,
+        owner: LifecycleOwner,
+        adKey: String,
+        container: ViewGroup,
+        listener: AdShowCallback? = null,
+        adsListener: AdBean.AdListener2? = null,
+        width: Int =
+            CutoutHelper.getScreenWidth() - activity.resources.getDimensionPixelSize(R.dimen.sw_90dp),
+        scene: BoostType,
+        extras: HashMap<String, String>? = null
+    ) = showContainerAd(activity, owner, adKey, container, listener, adsListener, width, scene, extras)
 
     /**
      * This throws ClassCastException if slot 0 holds anything other than an AdConfig.
      */
-    fun getConfig(): AdConfig = RemoteConfigManager.getConfig(0) as AdConfig
+    fun getConfig(): AdConfig = RemoteConfigManager.getOrCreateConfig(0) as AdConfig
 
     fun getWatchRewardText() =
         AppContextHolder.getAppContext().getString(R.string.ad_watchad_reward)
+
+    // The same members under the names and property forms other callers use.
+    val config: AdConfig @JvmName("config") get() = getConfig()
+    val watchRewardText: String @JvmName("watchRewardText") get() = getWatchRewardText()
+    fun getRewardVideoAdId() = getWatchRewardText()
+    fun getAdId(adKeyType: AdSplashType) = getNativeAdText(adKeyType)
 
     /**
      * 信封原生

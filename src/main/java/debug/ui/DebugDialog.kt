@@ -6,9 +6,9 @@ import android.widget.TextView
 import app.dialog.base.BaseDialog
 import com.applovin.sdk.AppLovinSdk
 import com.cyc.walker.R
-import core.base.ui.page.fragment.BaseFragment
-import xzbz.rcu.jt.veds.krsm.qdwa.StepCounter
-import util.showToast
+import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import app.module.steps.data.sensor.counter.StepCounter
+import app.ui.showToastText as showToast
 
 /**
  * Debug-only dialog that adds test steps and opens the AppLovin mediation debugger.

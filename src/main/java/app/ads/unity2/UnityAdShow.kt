@@ -47,12 +47,14 @@ class UnityAdShow(resultBean: AdContainer, adCtrlInfo: AdConfig, adReturnInfo: C
 
             override fun onUnityAdsShowComplete(placementId: String, state: UnityAds.UnityAdsShowCompletionState) {
                 listener.onAdFailed(adCtrlInfo, adReturnInfo)
+                listener.onAdClicked(adCtrlInfo, adReturnInfo)
             }
         })
     }
 
     /**
-     * Same show flow as showAd, plus a visibility change to true once the show completes.
+     * Same show flow as showAd, plus a visibility change to true once the show completes, before
+     * the close.
      */
     fun showRewardedAd(activity: Activity) {
         check(bean.result() is String)
@@ -72,6 +74,7 @@ class UnityAdShow(resultBean: AdContainer, adCtrlInfo: AdConfig, adReturnInfo: C
             override fun onUnityAdsShowComplete(placementId: String, state: UnityAds.UnityAdsShowCompletionState) {
                 listener.onAdFailed(adCtrlInfo, adReturnInfo)
                 listener.onAdVisibilityChanged(true, adCtrlInfo)
+                listener.onAdClicked(adCtrlInfo, adReturnInfo)
             }
         })
     }

@@ -6,7 +6,7 @@ import ad.load.AdStateListener
 import ad.model.AdType
 import ads.AdBean
 import app.remoteconfig2.LtvConfig
-import factory.ConfigFactory
+import app.startup.RemoteConfigManager as ConfigFactory
 import com.appsflyer.AppsFlyerLib
 import com.google.firebase.analytics.FirebaseAnalytics
 import logging.Logger
@@ -65,15 +65,15 @@ class AdRevenueTracker(private val context: Context) : AdStateListener {
 
         val adHolder = adInfo.adData ?: return
 
-        Logger.debug(TAG, "onAdRevenue AdCtrlInfo ${adHolder.adCtrlInfo} codeBitId ${adHolder.adReturnInfo.codeBitId}")
+        Logger.debug(TAG, "onAdRevenue AdCtrlInfo ${adHolder.adCtrlInfo} codeBitId ${adHolder.adReturnInfo.description}")
         // Prefers codeBitId, then defaultCodeBitId, then an empty string.
-        val codeBitId = (adHolder.adReturnInfo.defaultCodeBitId ?: "")
-            .let { adHolder.adReturnInfo.codeBitId ?: it }
+        val codeBitId = (adHolder.adReturnInfo.title ?: "")
+            .let { adHolder.adReturnInfo.description ?: it }
         // A missing location defaults to 1; a stored value that is not an Int makes the cast
         // throw.
         val location = adInfo.extras["location"] ?: 1
         location as Int
-        val adRevenue = adHolder.adReturnInfo.revenue
+        val adRevenue = adHolder.adReturnInfo.price
         // Revenue per thousand impressions: 0.002 gives 2.0.
         val ecpm = adRevenue * 1000
         // A null adId throws here, before any revenue event is sent.
@@ -171,11 +171,11 @@ class AdRevenueTracker(private val context: Context) : AdStateListener {
 
             // A single large total can pass several thresholds and fire several events in one
             // call.
-            reportLtvEvent(context, config.getTop50LtvDaily(), currentTop50Value, "key_ad_event_top_ltv_daily_50", "top50_ltv_daily");
-            reportLtvEvent(context, config.getTop40LtvDaily(), currentTop50Value, "key_ad_event_top_ltv_daily_40", "top40_ltv_daily");
-            reportLtvEvent(context, config.getTop30LtvDaily(), currentTop50Value, "key_ad_event_top_ltv_daily_30", "top30_ltv_daily");
-            reportLtvEvent(context, config.getTop20LtvDaily(), currentTop50Value, "key_ad_event_top_ltv_daily_20", "top20_ltv_daily");
-            reportLtvEvent(context, config.getTop10LtvDaily(), currentTop50Value, "key_ad_event_top_ltv_daily_10", "top10_ltv_daily");
+            reportLtvEvent(context, config.top50LtvDaily, currentTop50Value, "key_ad_event_top_ltv_daily_50", "top50_ltv_daily");
+            reportLtvEvent(context, config.top40LtvDaily, currentTop50Value, "key_ad_event_top_ltv_daily_40", "top40_ltv_daily");
+            reportLtvEvent(context, config.top30LtvDaily, currentTop50Value, "key_ad_event_top_ltv_daily_30", "top30_ltv_daily");
+            reportLtvEvent(context, config.top20LtvDaily, currentTop50Value, "key_ad_event_top_ltv_daily_20", "top20_ltv_daily");
+            reportLtvEvent(context, config.top10LtvDaily, currentTop50Value, "key_ad_event_top_ltv_daily_10", "top10_ltv_daily");
             // Comes after the reportLtvEvent calls so their flag puts are covered by the same
             // applyChanges.
             storeBean.applyChanges()

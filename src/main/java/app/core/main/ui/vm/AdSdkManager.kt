@@ -16,7 +16,7 @@ import ad.load.AdSdk
 import ad.load.AdSession
 import ad.model.AdConfig
 import app.ads2.OkSpinManager
-import remote.RemoteConfigManager
+import app.config2.RemoteConfigManager
 import app.context.AppContextHolder
 import logging.Logger
 import org.json.JSONObject
@@ -76,7 +76,7 @@ object AdSdkManager : LifecycleOwner, RemoteConfigManager.ConfigListener {
         // The flag is set before AdSdk.init so the SDK starts enabled.
         AdSdk.setEnabledFlag(true)
         AdSdk.init(context, SdkSetupCallback(context))
-        AdController.instance.init(NativeAdCreator(), AdRevenueTracker(context))
+        AdController.getInstance().init(NativeAdCreator(), AdRevenueTracker(context))
     }
 
     override fun onConfigInfo(remoteConfig: FirebaseRemoteConfig) {

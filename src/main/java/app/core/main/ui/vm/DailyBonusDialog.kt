@@ -10,15 +10,15 @@ import app.ad.scene.BoostType
 import app.analytics.StatisticsReporter
 import app.dialog.base.BaseDialog
 import app.ui.loading.AttributedView
-import toasts.showToast
+import app.ui.showToastRes as showToast
 import app.user.coins.UserCoinViewModel
 import com.cyc.walker.R
-import page.base.ui.common.fragment.BaseFragment
+import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 import ads.AdBean
 import userdata.UserPrefs
 import reward.coin.gain.popup.result.view.CoinRewardDialog
 import app.widget.CoinTextView
-import vmprovider.shared.app.core.lifecycle.AppViewModelProvider
+import app.viewmodel.AppViewModelProvider
 
 class DailyBonusDialog(
     private val fragment: BaseFragment,
@@ -68,7 +68,7 @@ class DailyBonusDialog(
                     // Coins are credited only when the reward ad closes, so a failed or
                     // never-shown ad grants nothing. The received flag is stored only after the
                     // coins are added.
-                    userViewModel.addCoins(coins)
+                    userViewModel.addCoins(coins.toFloat())
                     UserPrefs.put("key_is_daily_step_bonus_received", true).apply()
                     val d =
                         CoinRewardDialog(
@@ -119,7 +119,7 @@ class DailyBonusDialog(
         getContentView().findViewById<TextView>(R.id.tv_coin).text = coins.toString()
         // Runs on every creation, whether or not native ads are enabled below.
         AdLauncher.showSceneAd(activity, AdLauncher.getWatchRewardText(), scene)
-        if (AdLauncher.getConfig().isAdEnabled()) {
+        if (AdLauncher.getConfig().isCoinAcceptNative()) {
             // Load the native ad once the container has been laid out, so its width is known
             getContentView().findViewById<FrameLayout>(R.id.ad_container)
                 .addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -134,16 +134,16 @@ class DailyBonusDialog(
                         oldRight: Int,
                         oldBottom: Int
                     ) {
-                        // Posted so showAdInView runs after the current layout pass and reads the
+                        // Posted so showContainerAd runs after the current layout pass and reads the
                         // container's settled width, not the width inside the callback.
                         getContentView().post {
-                            AdLauncher.showAdInView(
+                            AdLauncher.showContainerAd(
                                 activity,
                                 fragment.viewLifecycleOwner,
                                 AdLauncher.getNativeAdText(AdSplashType.ENVELOPE_RECEIVED_NATIVE),
                                 getContentView().findViewById<FrameLayout>(R.id.ad_container),
-                                width = getContentView().findViewById<FrameLayout>(R.id.ad_container).width,
-                                scene = scene
+                                index = getContentView().findViewById<FrameLayout>(R.id.ad_container).width,
+                                location = scene
                             )
                         }
                         // Removed on the first layout change, so the native ad is requested only

@@ -7,10 +7,10 @@ import ad.load.AdSession
 import ads.AdLoader2
 import app.ad.AdLauncher
 import app.ad.key.AdSplashType
-import remote.RemoteConfigManager
+import app.config2.RemoteConfigManager
 import step.counter.smart.walk.android.R
-import template.NativeAdOptions
-import sizing.AdSizeSpec
+import ad.splash.NativeAdOptions
+import ad.nativead.AdSizeSpec
 
 class NativeAdCreator : AdController.AdMaker {
     override fun createAd(adKey: String, param: AdLoader2, adListener: AdEventCallback): AdSession? {
@@ -21,7 +21,7 @@ class NativeAdCreator : AdController.AdMaker {
         return AdSession(activity, adKey, adListener).apply {
             // Until remote config has been fetched, bundled defaults fill the session's ad
             // configs.
-            if (!RemoteConfigManager.AdSdkInstance.getInstance().isFetched) {
+            if (!RemoteConfigManager.AdSdkInstance.getInstance().isFetched()) {
                 AdSdkManager.useDefaultAdConfigs(this)
             }
             // Only these two native keys get the AppLovin template and a sized slot; other keys
@@ -41,7 +41,7 @@ class NativeAdCreator : AdController.AdMaker {
                 splashAdLoader = nativeAdLoader
                 adSizeSpec =
                     AdSizeSpec().apply {
-                        type = param.index
+                        width = param.index
                         // Height keeps a 320:250 ratio to width, truncated: 320 gives 250, 360
                         // gives 281.
                         height = (width * 250F / 320F).toInt()

@@ -2,14 +2,14 @@ package app.core.main.ui.vm
 
 import android.content.Context
 import ad.load.AdSdk
-import remote.RemoteConfigManager
+import app.config2.RemoteConfigManager
 import org.json.JSONObject
 import step.counter.smart.walk.android.R
 import thinking.tracking.ThinkingTracker
 
 class SdkSetupCallback(private val context: Context) : AdSdk.ClientCallback {
 
-    override fun getRemoteConfig() = RemoteConfigManager.AdSdkInstance.getInstance().remoteConfig
+    override fun getRemoteConfig() = RemoteConfigManager.AdSdkInstance.getInstance().getRemoteConfig()
 
     /**
      * Throws NumberFormatException if the resource string is not a plain integer.

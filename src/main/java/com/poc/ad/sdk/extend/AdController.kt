@@ -25,9 +25,9 @@ import ad.load.AdEventReporter2
 import ad.load.AdLogger
 import ad.load.AdSdk
 import ad.load.LoadRequest
-import ad.load.OaidProvider
+import ad.load.AdStateListener as OaidProvider
 import ads.AdBean
-import ads.AdParam
+import ads.AdLoader2 as AdParam
 import ads.AdRequest2
 import ads.AdRequest2.IndexedAdRequest
 import ads.AdRequest2.SimpleAdRequest
@@ -40,6 +40,7 @@ import mintegral.AdLoadedData
 import unity.AdContainer
 import org.json.JSONObject
 import java.util.HashMap
+import app.ui.setLiveDataOnMain
 
 class AdController {
 
@@ -93,37 +94,37 @@ class AdController {
         // later events.
         val reporter = if (AdSdk.isSdkEnabled()) AdEventReporter2() else AdEventReporter()
         return object : AdEventCallback {
-            override fun onAdClicked(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
-                reporter.onAdClicked(adCtrlInfo, adInfo)
+            override fun onAdLoaded(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+                reporter.onAdLoaded(adCtrlInfo, adInfo)
 
                 AdLogger.instance.logDebug("AdController", "onAdClicked adKey = $adKey")
 
                 adBean.listener?.onAdClicked(adBean)
-                listener?.onAdClicked(adBean)
+                listener?.onStop(adBean)
             }
 
-            override fun onAdShowed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
-                reporter.onAdShowed(adCtrlInfo, adInfo)
+            override fun onAdShown(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+                reporter.onAdShown(adCtrlInfo, adInfo)
 
                 AdLogger.instance.logDebug("AdController", "onAdShowed adKey = $adKey")
 
 
                 // A shown bean counts as loaded, so it is no longer offered as a cached ad.
-                adBean.setLoaded(true)
+                adBean.isLoaded = true
                 adBean.listener?.onAdShowed(adBean)
-                listener?.onAdShowed(adBean)
+                listener?.onStart(adBean)
             }
 
-            override fun onReward(canReward: Boolean, adCtrlInfo: AdConfig) {
-                reporter.onReward(canReward, adCtrlInfo)
+            override fun onAdVisibilityChanged(canReward: Boolean, adCtrlInfo: AdConfig) {
+                reporter.onAdVisibilityChanged(canReward, adCtrlInfo)
 
-                adBean.listener?.onReward(canReward)
-                listener?.onReward(adBean)
+                adBean.listener?.onRewardVerify(canReward)
+                listener?.onResume(adBean)
             }
 
-            override fun onAdInfoFinish(result: Any, adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+            override fun onReport(result: Any, adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
 
-                reporter.onAdInfoFinish(result, adCtrlInfo, adInfo)
+                reporter.onReport(result, adCtrlInfo, adInfo)
 
                 AdLogger.instance.logDebug("AdController", "onAdInfoFinish adKey = $adKey")
 
@@ -134,9 +135,9 @@ class AdController {
                         if (result is AdMobResultBean) {
                             adBean.adData = AdMobHolder(result, adCtrlInfo, adInfo, this)
                         } else {
-                            // -10003 is not one of the codes that end a load in onAdFail, so this
+                            // -10003 is not one of the codes that end a load in onEventReport, so this
                             // bean stays in pendingAds without adData.
-                            onAdFail(adInfo.id, -10003, "result类型不为AdmobResultBean", adCtrlInfo, adInfo.extras)
+                            onEventReport(adInfo.id, -10003, "result类型不为AdmobResultBean", adCtrlInfo, adInfo.extras)
                             hasAdData = false
                         }
                     }
@@ -144,7 +145,7 @@ class AdController {
                         if (result is FacebookResultBean) {
                             adBean.adData = FacebookHolder(result, adCtrlInfo, adInfo, this)
                         } else {
-                            onAdFail(adInfo.id, -10003, "result类型不为FBResultBean", adCtrlInfo, adInfo.extras)
+                            onEventReport(adInfo.id, -10003, "result类型不为FBResultBean", adCtrlInfo, adInfo.extras)
                             hasAdData = false
                         }
                     }
@@ -152,7 +153,7 @@ class AdController {
                         if (result is AdContainer) {
                             adBean.adData = UnityAdShow(result, adCtrlInfo, adInfo, this)
                         } else {
-                            onAdFail(adInfo.id, -10003, "result类型不为UnityResultBean", adCtrlInfo, adInfo.extras)
+                            onEventReport(adInfo.id, -10003, "result类型不为UnityResultBean", adCtrlInfo, adInfo.extras)
                             hasAdData = false
                         }
                     }
@@ -160,7 +161,7 @@ class AdController {
                         if (result is AdLoadedData) {
                             adBean.adData = MintegralHolder(param.app, result, adCtrlInfo, adInfo, this)
                         } else {
-                            onAdFail(adInfo.id, -10003, "result类型不为MBResultBean", adCtrlInfo, adInfo.extras)
+                            onEventReport(adInfo.id, -10003, "result类型不为MBResultBean", adCtrlInfo, adInfo.extras)
                             hasAdData = false
                         }
                     }
@@ -168,7 +169,7 @@ class AdController {
                         if (result is CallbackHolder) {
                             adBean.adData = IronSourceHolder(result, adCtrlInfo, adInfo, this)
                         } else {
-                            onAdFail(adInfo.id, -10003, "result类型不为ISResultBean", adCtrlInfo, adInfo.extras)
+                            onEventReport(adInfo.id, -10003, "result类型不为ISResultBean", adCtrlInfo, adInfo.extras)
                             hasAdData = false
                         }
                     }
@@ -176,7 +177,7 @@ class AdController {
                         if (result is AdResult) {
                             adBean.adData = AppLovinHolder(result, adCtrlInfo, adInfo, this)
                         } else {
-                            onAdFail(adInfo.id, -10003, "result类型不为AppLovinResultBean", adCtrlInfo, adInfo.extras)
+                            onEventReport(adInfo.id, -10003, "result类型不为AppLovinResultBean", adCtrlInfo, adInfo.extras)
                             hasAdData = false
                         }
                     }
@@ -186,51 +187,51 @@ class AdController {
                     }
                 }
 
-                setValueOnMain(adBean.isLoading, false)
+                adBean.loadState.setLiveDataOnMain(false)
 
                 // Success is posted and onAdLoaded is called only when a holder was built for the
                 // result.
                 if (hasAdData) {
-                    setValueOnMain(getLiveData(adBean.adKey, param.type), SingleUseValue(SimpleAdRequest(adBean.adKey)))
-                    listener?.onAdLoaded(adBean)
+                    getLiveData(adBean.adKey, param.type).setLiveDataOnMain(SingleUseValue(SimpleAdRequest(adBean.adKey)))
+                    listener?.onReady(adBean)
                 }
             }
 
-            override fun onAdShowFail(adCtrlInfo: AdConfig) {
-                reporter.onAdShowFail(adCtrlInfo)
+            override fun onAdClosed(adCtrlInfo: AdConfig) {
+                reporter.onAdClosed(adCtrlInfo)
 
                 AdLogger.instance.logDebug("AdController", "onAdShowFail")
 
-                adBean.listener?.onAdShowFail(adBean)
-                listener?.onAdShowFail(adBean)
+                adBean.listener?.onAdShowFailed(adBean)
+                listener?.onError(adBean)
             }
 
-            override fun onAdClosed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
-                reporter.onAdClosed(adCtrlInfo, adInfo)
+            override fun onAdClicked(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+                reporter.onAdClicked(adCtrlInfo, adInfo)
 
                 AdLogger.instance.logDebug("AdController", "onAdClosed adKey = $adKey")
 
                 adBean.listener?.onAdClosed()
-                listener?.onAdClosed(adBean)
+                listener?.onDismiss(adBean)
             }
 
-            override fun onAdImpression(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
-                reporter.onAdImpression(adCtrlInfo, adInfo)
-                listener?.onAdImpression(adBean)
+            override fun onAdRewarded(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+                reporter.onAdRewarded(adCtrlInfo, adInfo)
+                listener?.onComplete(adBean)
             }
 
-            override fun onVideoPlayFinish(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
-                reporter.onVideoPlayFinish(adCtrlInfo, adInfo)
+            override fun onAdFailed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+                reporter.onAdFailed(adCtrlInfo, adInfo)
 
                 AdLogger.instance.logDebug("AdController", "onVideoPlayFinish adKey = $adKey")
 
-                adBean.listener?.onVideoPlayFinish()
-                listener?.onVideoPlayFinish(adBean)
+                adBean.listener?.onVideoPlayFinished()
+                listener?.onPause(adBean)
             }
 
-            override fun onAdFail(orderId: String?, statusCode: Int, errorDetail: String?,
+            override fun onEventReport(orderId: String?, statusCode: Int, errorDetail: String?,
                                 adCtrlInfo: AdConfig, inputExtras: HashMap<String, String>?) {
-                reporter.onAdFail(orderId, statusCode, errorDetail, adCtrlInfo, inputExtras)
+                reporter.onEventReport(orderId, statusCode, errorDetail, adCtrlInfo, inputExtras)
 
                 AdLogger.instance.logDebug("AdController", "onAdFail adKey = " + adKey + " ,statusCode = " + statusCode)
 
@@ -241,7 +242,7 @@ class AdController {
                     // the load, drop the cached bean and post a failure; other codes are just
                     // reported and logged.
                     mainHandler.post(Runnable {
-                        adBean.isLoading.value = false
+                        adBean.loadState.value = false
 
                         pendingAds.remove(buildKey(adKey, param.type))
 
@@ -250,8 +251,8 @@ class AdController {
                 }
             }
 
-            override fun onAdRequest(placementId: String?, adCtrlInfo: AdConfig, inputExtras: HashMap<String, String>?) {
-                reporter.onAdRequest(placementId, adCtrlInfo, inputExtras)
+            override fun onCustomEvent(placementId: String?, adCtrlInfo: AdConfig, inputExtras: HashMap<String, String>?) {
+                reporter.onCustomEvent(placementId, adCtrlInfo, inputExtras)
             }
         }
     }
@@ -262,17 +263,18 @@ class AdController {
         // creation or loading find it. If createAd returns null, the bean stays cached with
         // isLoading false and no adData.
         pendingAds[buildKey(adKey, type)] = bean
-        bean.isLoading.value = true
+        bean.loadState.value = true
         val listener = createListener(adKey, bean, param)
         // init must have run first, or this throws.
         val ad = adMaker!!.createAd(adKey, param, listener)
         if (ad != null) {
-            ad.setReportTag(param.label)
-            ad.setExtras(param.extras)
+            ad.reportTag = param.label
+            ad.extras = param.extras
+            ad.index = param.index
             AdSdk.loadAd(ad)
             return true
         } else {
-            bean.isLoading.value = false
+            bean.loadState.value = false
             return false
         }
     }
@@ -289,7 +291,7 @@ class AdController {
 
     private fun getLoadingState(adKey: String, type: Int): MutableLiveData<Boolean>? {
         var adBean = findBean(adKey, type, pendingAds)
-        return adBean?.isLoading
+        return adBean?.loadState
     }
 
     /**
@@ -308,12 +310,12 @@ class AdController {
         }
 
         // Assumes isLoading was set, which requestAd always does before caching.
-        if (pendingAd.isLoading.value!!) {
+        if (pendingAd.loadState.value!!) {
             return null
         }
 
         // Expired or already shown beans are dropped rather than returned.
-        if (pendingAd.isExpired() || pendingAd.isLoaded()) {
+        if (pendingAd.isExpired || pendingAd.isLoaded) {
             pendingAds.remove(buildKey(adKey, type))
             return null
         }
@@ -322,14 +324,19 @@ class AdController {
         return pendingAd
     }
 
+    /** Callers take the cached ad and ask for it under these names too. */
+    fun getAdBean(adKey: String, type: Int = 0) = getPendingAdBean(adKey, type)
+
+    fun isAdReady(adKey: String, type: Int = 0) = hasPendingAdBean(adKey, type)
+
     /**
      * 是否有可用的缓存广告
      */
     fun hasPendingAdBean(adKey: String, type: Int = 0): Boolean {
         var pendingAd = findBean(adKey, type, pendingAds)
         // Same checks as getPendingAdBean, but nothing is removed.
-        return pendingAd != null && pendingAd.adData != null && !pendingAd.isLoading.value!!
-                && !pendingAd.isExpired() && !pendingAd.isLoaded()
+        return pendingAd != null && pendingAd.adData != null && !pendingAd.loadState.value!!
+                && !pendingAd.isExpired && !pendingAd.isLoaded
     }
 
     /**
@@ -373,7 +380,7 @@ class AdController {
                         put("ad_scene", param.label ?: param.adKey)
                         put("ad_touch_condition", 1)
                     }
-                    AdSdk.getClientCallback().putConfig("ad_touch", stateMap)
+                    AdSdk.clientCallback.putConfig("ad_touch", stateMap)
                 }
                 callback.invoke(param.adKey, true)
                 return
@@ -409,10 +416,13 @@ class AdController {
                         put("ad_scene", param.label ?: param.adKey)
                         put("ad_touch_condition", 4)
                     }
-                    AdSdk.getClientCallback().putConfig("ad_touch", stateMap)
+                    AdSdk.clientCallback.putConfig("ad_touch", stateMap)
                 }
             }
         }
+
+        /** The same request, as some callers name it. */
+        fun request(param: AdParam, callback: (String, Boolean) -> Unit) = requestAd(param, callback)
     }
 
     /**
@@ -425,7 +435,7 @@ class AdController {
         val adBean = findBean(param.adKey, param.type, pendingAds)
 
         if (adBean != null) {
-            if (adBean.isLoading.value!!) {
+            if (adBean.loadState.value!!) {
                 if (AdSdk.isSdkEnabled()) {
                     val stateMap = JSONObject().apply {
                         put("ad_scene", param.label ?: param.adKey)
@@ -435,13 +445,13 @@ class AdController {
                     // replaces ad_scene or ad_touch_condition.
                     putExtras(stateMap, param.extras)
 
-                    AdSdk.getClientCallback().putConfig("ad_touch", stateMap)
+                    AdSdk.clientCallback.putConfig("ad_touch", stateMap)
                 }
                 return false
             }
 
             // A usable cached ad is announced through the LiveData instead of loading again.
-            if (adBean.adData != null && !adBean.isLoaded() && !adBean.isExpired()) {
+            if (adBean.adData != null && !adBean.isLoaded && !adBean.isExpired) {
                 getLiveData(adBean.adKey, param.type).value = SingleUseValue(SimpleAdRequest(adBean.adKey))
                 if (AdSdk.isSdkEnabled()) {
                     val stateMap = JSONObject().apply {
@@ -450,13 +460,13 @@ class AdController {
                     }
                     putExtras(stateMap, param.extras)
 
-                    AdSdk.getClientCallback().putConfig("ad_touch", stateMap)
+                    AdSdk.clientCallback.putConfig("ad_touch", stateMap)
                 }
                 return false
             }
         }
 
-        if (isNetworkAvailable(AdSdk.getContext())) {
+        if (isNetworkAvailable(AdSdk.context)) {
             if (AdSdk.isSdkEnabled()) {
                 val stateMap = JSONObject().apply {
                     put("ad_scene", param.label ?: param.adKey)
@@ -464,7 +474,7 @@ class AdController {
                 }
                 putExtras(stateMap, param.extras)
 
-                AdSdk.getClientCallback().putConfig("ad_touch", stateMap)
+                AdSdk.clientCallback.putConfig("ad_touch", stateMap)
             }
             return requestAd(param.adKey, param.type, param)
         } else {
@@ -475,7 +485,7 @@ class AdController {
                 }
                 putExtras(stateMap, param.extras)
 
-                AdSdk.getClientCallback().putConfig("ad_touch", stateMap)
+                AdSdk.clientCallback.putConfig("ad_touch", stateMap)
             }
             return false
         }

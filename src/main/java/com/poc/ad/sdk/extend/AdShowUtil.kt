@@ -3,7 +3,7 @@ package com.poc.ad.sdk.extend
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import adlog.AdLogger
+import ad.load.AdLogger
 import ad.model.AdType
 import ads.AdShowParams
 import app.ads.unity2.AdMobHolder
@@ -51,7 +51,7 @@ object AdShowUtil {
                 // Banner display needs a container. A null container throws here, before any view
                 // is touched.
                 container!!
-                val bannerView = adData.adView
+                val bannerView = adData.getAdView()
                 (bannerView.parent as? ViewGroup)?.removeAllViews()
                 // Clearing the container first keeps at most one ad in it.
                 container.removeAllViews()
@@ -79,7 +79,7 @@ object AdShowUtil {
             // Banner and MREC share maxAdView, so both types use the same placement steps.
             AdType.BANNER, AdType.MREC -> {
                 container!!
-                val bannerView = adData.maxAdView
+                val bannerView = adData.getMaxAdView()
                 (bannerView.parent as? ViewGroup)?.removeAllViews()
                 container.removeAllViews()
                 container.addView(bannerView)
@@ -90,7 +90,7 @@ object AdShowUtil {
             AdType.NATIVE_TEMPLATE -> {
                 // Both native types place the holder's view, so only the container is required.
                 container!!
-                val bannerView = adData.view
+                val bannerView = adData.getView()
                 (bannerView.parent as? ViewGroup)?.removeAllViews()
                 container.removeAllViews()
                 container.addView(bannerView)
@@ -110,7 +110,7 @@ object AdShowUtil {
             AdType.INTERSTITIAL -> adData.showInterstitial()
             AdType.BANNER -> {
                 container!!
-                val bannerView = adData.adView
+                val bannerView = adData.getAdView()
                 (bannerView.parent as? ViewGroup)?.removeAllViews()
                 container.removeAllViews()
                 container.addView(bannerView)
@@ -133,7 +133,7 @@ object AdShowUtil {
             AdType.REWARD -> adData.showRewarded()
             AdType.BANNER -> {
                 container!!
-                val bannerView = adData.bannerLayout
+                val bannerView = adData.getBannerLayout()
                 (bannerView.parent as? ViewGroup)?.removeAllViews()
                 container.removeAllViews()
                 container.addView(bannerView)
@@ -191,7 +191,7 @@ object AdShowUtil {
             AdType.REWARD -> adData.showRewardedAd(activity!!)
             AdType.BANNER -> {
                 container!!
-                val bannerView = adData.bannerView
+                val bannerView = adData.getBannerView()
                 (bannerView.parent as? ViewGroup)?.removeAllViews()
                 container.removeAllViews()
                 container.addView(bannerView)

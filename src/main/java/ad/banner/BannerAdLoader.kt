@@ -1,0 +1,4 @@
+package ad.banner
+
+/** A loader-option slot of AdSession that nothing fills. */
+class BannerAdLoader

@@ -1,0 +1,4 @@
+package ad.reward
+
+/** A loader-option slot of AdSession that nothing fills. */
+class RewardAdLoader

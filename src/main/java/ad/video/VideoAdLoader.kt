@@ -1,0 +1,4 @@
+package ad.video
+
+/** A loader-option slot of AdSession that nothing fills. */
+class VideoAdLoader
