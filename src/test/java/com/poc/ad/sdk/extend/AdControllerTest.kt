@@ -1,0 +1,63 @@
+package com.poc.ad.sdk.extend
+
+import ads.AdBean
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import app.ad.AdLauncher
+import app.ads.entry.ActivityAdRequest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * The ad cache: a loaded ad is handed out once, and one older than an hour is dropped and loaded
+ * anew.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AdControllerTest {
+
+    private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) }
+
+    private fun cachedBean(controller: AdController, adKey: String): AdBean? {
+        val field = AdController::class.java.getDeclaredField("pendingAds").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        return (field.get(controller) as Map<String, AdBean>)["${adKey}_0"]
+    }
+
+    @Test
+    fun cachedAdIsTakenOnceAndExpiresAfterAnHour() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val controller = AdController.getInstance()
+        val adKey = AdLauncher.getWatchRewardText()
+        val results = ArrayList<Boolean>()
+        controller.createLifecycleLoader(activity).requestAd(ActivityAdRequest(activity, adKey)) { _, ok -> results.add(ok) }
+        idle()
+        assertEquals(listOf(true), results)
+        assertTrue(controller.hasPendingAdBean(adKey))
+
+        // An hour later the cached ad counts as expired: it is neither offered nor handed out.
+        val first = cachedBean(controller, adKey)!!
+        AdBean::class.java.getDeclaredField("createTime").apply { isAccessible = true }
+            .set(first, System.currentTimeMillis() - 60 * 60 * 1000)
+        assertFalse(controller.hasPendingAdBean(adKey))
+        assertNull(controller.getPendingAdBean(adKey))
+
+        // A new request loads a fresh ad, which is handed out exactly once.
+        controller.createLifecycleLoader(activity).requestAd(ActivityAdRequest(activity, adKey)) { _, ok -> results.add(ok) }
+        idle()
+        assertEquals(listOf(true, true), results)
+        val second = controller.getPendingAdBean(adKey)
+        assertNotNull(second)
+        assertNotSame(first, second)
+        assertNull(controller.getPendingAdBean(adKey))
+    }
+}
