@@ -32,12 +32,12 @@ import ads.AdRequest2
 import ads.AdRequest2.IndexedAdRequest
 import ads.AdRequest2.SimpleAdRequest
 import ads.SingleUseValue
-import admob.AdMobResultBean
-import applovin.AdResult
-import facebook.FacebookResultBean
+import ad.admob.AdMobResultBean
+import ad.applovin.AdResult
+import ad.facebook.FacebookResultBean
 import model.CallbackHolder
-import mintegral.AdLoadedData
-import unity.AdContainer
+import ad.mintegral.AdLoadedData
+import ad.result.AdContainer
 import org.json.JSONObject
 import java.util.HashMap
 import app.ui.setLiveDataOnMain
