@@ -12,7 +12,7 @@ import app.ad.listener.AdShowCallback
 import app.ad.scene.BoostType
 import app.config.AdConfig
 import app.context.AppContextHolder
-import app.process.isMainProcess
+import util.ProcessNameUtils
 import cutout.CutoutHelper
 import app.startup.RemoteConfigManager
 import com.poc.ad.sdk.extend.AdController
@@ -120,7 +120,7 @@ object AdLauncher {
         adRequest.extras = extras
         AdController.getInstance().createLifecycleLoader(owner)
             .requestAd(adRequest) { loadId, success ->
-                if (success && activity.applicationContext.isMainProcess(activity.packageName)) {
+                if (success && ProcessNameUtils.isMainProcess(activity.applicationContext)) {
                     // With no callback the ad counts as ready. If it is not ready, the error code
                     // is 2 and the pending bean is not taken.
                     val isReady = callback == null || callback.isReady()
