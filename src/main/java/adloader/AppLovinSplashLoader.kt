@@ -1,12 +1,12 @@
 package adloader
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader as AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
-import adcore.logAdImpression
-import adlog.AdLogger
+import ad.listener.logAdImpression
+import ad.load.AdLogger
 import ad.model.CampaignInfo
-import adresult.AdResult
+import ad.applovin.AdResult
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError
@@ -27,9 +27,9 @@ class AppLovinSplashLoader : AdLoader2 {
         // These two objects are shared by every callback of this one load, so values set at load
         // or revenue time show up in later events.
         val resultBean = AdResult()
-        resultBean.index = adSrcCfg.requestParam.index
+        resultBean.listener = adSrcCfg.requestParam.listener
         val adReturnInfo = CampaignInfo().apply {
-            id = adSrcCfg.requestParam.id
+            id = adSrcCfg.requestParam.reportTag
             extras = adSrcCfg.requestParam.extras
         }
         val appOpenAd = MaxAppOpenAd(adUnitId, activity)
@@ -50,18 +50,17 @@ class AppLovinSplashLoader : AdLoader2 {
 
             override fun onAdDisplayed(ad: MaxAd) {
                 AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AppLovinSplashLoader.onAdDisplayed")
-                // Display-time events go to resultBean.listener and are dropped while it is null.
                 resultBean.listener?.onAdShown(adSrcCfg.adConfig, adReturnInfo)
             }
 
             override fun onAdHidden(ad: MaxAd) {
                 AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AppLovinSplashLoader.onAdHidden")
-                resultBean.listener?.onAdClosed(adSrcCfg.adConfig, adReturnInfo)
+                resultBean.listener?.onAdClicked(adSrcCfg.adConfig, adReturnInfo)
             }
 
             override fun onAdClicked(ad: MaxAd) {
                 AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AppLovinSplashLoader.onAdClicked")
-                resultBean.listener?.onAdClicked(adSrcCfg.adConfig, adReturnInfo)
+                resultBean.listener?.onAdLoaded(adSrcCfg.adConfig, adReturnInfo)
             }
 
             override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
@@ -82,9 +81,7 @@ class AppLovinSplashLoader : AdLoader2 {
                     "Ad_Sdk",
                     "[adKey:$adKey] -- AppLovinSplashLoader.onAdDisplayFailed"
                 )
-                // A display failure is passed on as a dismiss, so the caller handles it like the
-                // ad going away.
-                resultBean.listener?.onAdDismiss(adSrcCfg.adConfig)
+                resultBean.listener?.onAdClosed(adSrcCfg.adConfig)
             }
         })
         appOpenAd.setRevenueListener { ad ->
@@ -94,7 +91,7 @@ class AppLovinSplashLoader : AdLoader2 {
                         + "revenue: " + ad.revenue + ", "
                         + "revenuePrecision: " + ad.revenuePrecision
             )
-            logAdImpression(ad)
+            ad.logAdImpression()
             // Price and network name are filled in before the listener is called, so it sees them.
             adReturnInfo.price = ad.revenue
             adReturnInfo.description = getAdNetworkName(ad)

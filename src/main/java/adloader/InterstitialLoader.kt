@@ -6,7 +6,7 @@ import ad.listener.AdSourceConfig
 import ad.listener.logAdImpression
 import ad.load.AdLogger
 import ad.model.CampaignInfo
-import ad.result.AdResult
+import ad.applovin.AdResult
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError
@@ -85,7 +85,7 @@ class InterstitialLoader : AdLoader {
                 "[adKey:${adKey}] -- AppLovinInterstitialLoader.onAdRevenuePaid, adPlacement: ${ad.placement}, " +
                         "revenue: ${ad.revenue}, revenuePrecision: ${ad.revenuePrecision}"
             )
-            logAdImpression(ad)
+            ad.logAdImpression()
             adReturnInfo.price = ad.revenue
             adReturnInfo.description = loader.resolveAdUnitId(ad)
             resultBean.adEventListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
@@ -101,11 +101,11 @@ class InterstitialLoader : AdLoader {
         val adUnitId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val resultBean = AdResult().apply {
-            adEventListener = adSrcCfg.requestParam.adEventListener
+            adEventListener = adSrcCfg.requestParam.listener
         }
         val adReturnInfo =
             CampaignInfo().apply {
-                id = adSrcCfg.requestParam.id
+                id = adSrcCfg.requestParam.reportTag
                 extras = adSrcCfg.requestParam.extras
             }
 

@@ -6,7 +6,7 @@ import ad.listener.AdSourceConfig
 import ad.listener.logAdImpression
 import ad.load.AdLogger
 import ad.model.CampaignInfo
-import ad.result.AdResult
+import ad.applovin.AdResult
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.MaxAdViewAdListener
@@ -91,7 +91,7 @@ class MrecLoader : AdLoader {
                 "[adKey:${adKey}] -- AppLovinMRECLoader.onAdRevenuePaid," +
                         " adPlacement: ${ad.placement}, revenue: ${ad.revenue}, revenuePrecision: ${ad.revenuePrecision}"
             )
-            logAdImpression(ad)
+            ad.logAdImpression()
             adReturnInfo.price = ad.revenue
             adReturnInfo.description = loader.resolveAdUnitId(ad)
             resultBean.adEventListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
@@ -107,10 +107,10 @@ class MrecLoader : AdLoader {
         val adUnitId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val resultBean = AdResult().apply {
-            adEventListener = adSrcCfg.requestParam.adEventListener
+            adEventListener = adSrcCfg.requestParam.listener
         }
         val adReturnInfo = CampaignInfo().apply {
-            id = adSrcCfg.requestParam.id
+            id = adSrcCfg.requestParam.reportTag
             extras = adSrcCfg.requestParam.extras
         }
 

@@ -1,13 +1,13 @@
 package adloader
 
 import ad.error.AdException
-import ad.listener.AdLoader2
+import ad.listener.AdLoader as AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.listener.logAdImpression
 import ad.load.AdLogger
 import ad.model.CampaignInfo
-import ad.result.AdResult
+import ad.applovin.AdResult
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.nativeAds.MaxNativeAdListener
@@ -118,7 +118,7 @@ class NativeManualLoader : AdLoader2 {
         prepare(adSrcCfg)
         // Checked before the activity is read, so a missing binder fails with AdException code
         // -10003 and no loader is created.
-        val nativeBinder = adSrcCfg.requestParam.nativeOptions?.nativeBinder ?: run {
+        val nativeBinder = adSrcCfg.requestParam.splashAdLoader?.nativeBinder ?: run {
             throw AdException(
                 -10003,
                 "[adKey:${adSrcCfg.adConfig!!.adKey}] -- 传入的nativeBinder为空",
@@ -129,9 +129,9 @@ class NativeManualLoader : AdLoader2 {
 
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
-        val adResult = AdResult().apply { adListener = adSrcCfg.requestParam.adListener }
+        val adResult = AdResult().apply { adListener = adSrcCfg.requestParam.listener }
         val campaignInfo = CampaignInfo().apply {
-            id = adSrcCfg.requestParam.requestId
+            id = adSrcCfg.requestParam.reportTag
             extras = adSrcCfg.requestParam.extras
         }
         val loader = MaxNativeAdLoader(adId, activity)

@@ -1,12 +1,12 @@
 package adloader
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader as AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.listener.logAdImpression
 import ad.load.AdLogger
 import ad.model.CampaignInfo
-import ad.result.AdResult
+import ad.applovin.AdResult
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.nativeAds.MaxNativeAdListener
@@ -113,9 +113,9 @@ class NativeTemplateLoader : AdLoader2 {
 
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
-        val adResult = AdResult().apply { adListener = adSrcCfg.requestParam.adListener }
+        val adResult = AdResult().apply { adListener = adSrcCfg.requestParam.listener }
         val campaignInfo = CampaignInfo().apply {
-            id = adSrcCfg.requestParam.requestId
+            id = adSrcCfg.requestParam.reportTag
             extras = adSrcCfg.requestParam.extras
         }
         val loader = MaxNativeAdLoader(adId, activity)

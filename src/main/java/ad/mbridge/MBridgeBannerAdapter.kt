@@ -1,10 +1,10 @@
 package ad.mbridge
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader as AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
-import ad.mbridge.data.AdLoadedData
+import ad.mintegral.AdLoadedData
 import ad.model.CampaignInfo
 import com.mbridge.msdk.out.BannerAdListener
 import com.mbridge.msdk.out.MBBannerView
@@ -27,13 +27,13 @@ class MBridgeBannerAdapter : AdLoader2 {
         val adKey = adSrcCfg.requestParam.adKey
 
         val adLoadedData = AdLoadedData()
-        adLoadedData.listener = adSrcCfg.requestParam.eventListener
+        adLoadedData.listener = adSrcCfg.requestParam.listener
         val info = CampaignInfo()
-        info.id = adSrcCfg.requestParam.id
+        info.id = adSrcCfg.requestParam.reportTag
         info.extras = adSrcCfg.requestParam.extras
 
         val bannerView = MBBannerView(activity)
-        val adSize = adSrcCfg.requestParam.adSize
+        val adSize = adSrcCfg.requestParam.nativeAdLoader
         // A missing bannerSize is reported with code -10004, and loading stops before the view is
         // initialised.
         val size = adSize?.bannerSize ?: run {

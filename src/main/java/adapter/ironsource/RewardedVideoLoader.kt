@@ -1,6 +1,6 @@
 package adapter.ironsource
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader as AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -24,9 +24,9 @@ class RewardedVideoLoader : AdLoader2 {
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val callbackHolder = CallbackHolder()
-        callbackHolder.handler = adSrcCfg.requestParam.handler
+        callbackHolder.handler = adSrcCfg.requestParam.listener
         val campaignInfo = CampaignInfo()
-        campaignInfo.id = adSrcCfg.requestParam.campaignId
+        campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
 
         // The listener is set on the static IronSource entry point, so each load replaces the one
@@ -75,13 +75,15 @@ class RewardedVideoLoader : AdLoader2 {
         }
 
         override fun onRewardedVideoAvailabilityChanged(available: Boolean) {
-            // Only a change to available reports; a change to unavailable is ignored. Every call
-            // with true reports again, with the same holder and campaign info.
+            // A change to available reports the load; a change to unavailable reports it failed, so
+            // the waterfall moves on.
             if (available) {
                 AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAvailabilityChanged")
                 campaignInfo.title = adId
                 callbackHolder.value = adId
                 listener.onReport(callbackHolder, adSrcConfig.adConfig, campaignInfo)
+            } else {
+                listener.onEventReport(campaignInfo.id, -1, "rewarded video unavailable", adSrcConfig.adConfig, campaignInfo.extras)
             }
         }
 

@@ -10,10 +10,10 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
-import ad.listener.AdSourceLoader
+import ad.listener.AdLoader as AdSourceLoader
 import ad.load.AdLogger
 import ad.model.CampaignInfo
-import ad.result.AdMobResultBean
+import ad.admob.AdMobResultBean
 
 class AdmobBannerLoader : AdSourceLoader {
 
@@ -26,17 +26,16 @@ class AdmobBannerLoader : AdSourceLoader {
         val adConfig = adSrcCfg.adConfig!!
         val adId = adConfig.adId!!
         val adKey = requestParam.adKey
-        requestParam.release()
         val adSize = AdSize.BANNER
         val adView = AdView(activity)
         adView.adSize = adSize
         adView.adUnitId = adId
         val adRequest = AdRequest.Builder().build()
         val resultBean = AdMobResultBean()
-        resultBean.extras = requestParam.params
+        resultBean.eventListener = requestParam.listener
         val adReturnInfo = CampaignInfo().apply {
             title = adId
-            id = requestParam.id
+            id = requestParam.reportTag
             extras = requestParam.extras
         }
         // Callbacks go to resultBean.eventListener, which may still be null. Mapping used: a click

@@ -10,10 +10,10 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
-import ad.listener.AdSourceLoader
+import ad.listener.AdLoader as AdSourceLoader
 import ad.load.AdLogger
 import ad.model.CampaignInfo
-import ad.result.AdMobResultBean
+import ad.admob.AdMobResultBean
 
 class AdmobInterstitialLoader : AdSourceLoader {
 
@@ -27,10 +27,10 @@ class AdmobInterstitialLoader : AdSourceLoader {
         val adId = adConfig.adId!!
         val adRequest = AdRequest.Builder().build()
         val resultBean = AdMobResultBean()
-        resultBean.extras = requestParam.params
+        resultBean.eventListener = requestParam.listener
         val adReturnInfo = CampaignInfo().apply {
             title = adId
-            id = requestParam.id
+            id = requestParam.reportTag
             extras = requestParam.extras
         }
         // The ad object exists only in onAdLoaded, so the paid listener and full-screen callback

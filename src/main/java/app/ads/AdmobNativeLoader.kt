@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader as AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
-import ad.result.AdMobResultBean
+import ad.admob.AdMobResultBean
 
 class AdmobNativeLoader : AdLoader2{
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
@@ -28,10 +28,9 @@ class AdmobNativeLoader : AdLoader2{
         // paid event is carried in later reports.
         val adReport = CampaignInfo().apply {
             title = admobAdId
-            id = adSrcCfg.requestParam.id
+            id = adSrcCfg.requestParam.reportTag
             extras = adSrcCfg.requestParam.extras
         }
-        val admobAdConfig = adSrcCfg.requestParam.admobAdConfig
         val adLoaderBuilder = AdLoader.Builder(activity, admobAdId)
             .forNativeAd { nativeAd ->
                 AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobNativeLoader.forNativeAd - ad: $nativeAd")

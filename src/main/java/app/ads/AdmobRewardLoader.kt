@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader as AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -12,7 +12,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
-import ad.result.AdMobResultBean
+import ad.admob.AdMobResultBean
 
 class AdmobRewardLoader : AdLoader2 {
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
@@ -30,7 +30,7 @@ class AdmobRewardLoader : AdLoader2 {
         // events, so a price set later is carried in later reports.
         val adReport = CampaignInfo().apply {
             title = admobAdId
-            id = adSrcCfg.requestParam.id
+            id = adSrcCfg.requestParam.reportTag
             extras = adSrcCfg.requestParam.extras
         }
         RewardedAd.load(

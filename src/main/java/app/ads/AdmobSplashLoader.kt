@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader as AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -11,7 +11,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.appopen.AppOpenAd
-import ad.result.AdMobResultBean
+import ad.admob.AdMobResultBean
 
 class AdmobSplashLoader : AdLoader2 {
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
@@ -29,10 +29,9 @@ class AdmobSplashLoader : AdLoader2 {
         // events, so a price set later is carried in later reports.
         val adReport = CampaignInfo().apply {
             title = admobAdId
-            id = adSrcCfg.requestParam.id
+            id = adSrcCfg.requestParam.reportTag
             extras = adSrcCfg.requestParam.extras
         }
-        val admobAdConfig = adSrcCfg.requestParam.admobAdConfig
         // Orientation is fixed to portrait; the activity's current orientation is not consulted.
         val orientation = AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT
         AppOpenAd.load(

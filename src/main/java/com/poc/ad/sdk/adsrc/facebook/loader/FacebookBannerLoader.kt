@@ -1,10 +1,10 @@
 package com.poc.ad.sdk.adsrc.facebook.loader
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader as AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.model.CampaignInfo
-import adresult.FacebookResultBean
+import ad.facebook.FacebookResultBean
 import android.view.View
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
@@ -24,14 +24,12 @@ class FacebookBannerLoader : AdLoader2 {
             adSrcCfg.requestParam.activityRef!!.get()!!
         // Throws when the ad config or its ad id is null.
         val placeId = adSrcCfg.adConfig!!.adId!!
-        val tag = adSrcCfg.requestParam.tag
+        val tag = adSrcCfg.requestParam.reportTag
         val resultBean = FacebookResultBean()
-        resultBean.trackingData = adSrcCfg.requestParam.trackingData
+        resultBean.eventListener = adSrcCfg.requestParam.listener
         val campaignInfo = CampaignInfo()
-        campaignInfo.id = adSrcCfg.requestParam.campaignId
+        campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
-        // Only the banner loader calls prepare before creating the ad view.
-        adSrcCfg.requestParam.prepare()
 
         val ad = AdView(activity, placeId, null)
         ad.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
@@ -45,15 +43,21 @@ class FacebookBannerLoader : AdLoader2 {
 
         val adListener = object : AdListener {
             override fun onError(ad: Ad?, adError: AdError?) {
+                listener.onEventReport(campaignInfo.id, adError?.errorCode ?: -1, adError?.errorMessage, adSrcCfg.adConfig, campaignInfo.extras)
             }
 
             override fun onAdLoaded(ad: Ad?) {
+                campaignInfo.title = placeId
+                resultBean.value = ad
+                listener.onReport(resultBean, adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onAdClicked(ad: Ad?) {
+                resultBean.eventListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onLoggingImpression(ad: Ad?) {
+                resultBean.eventListener?.onAdShown(adSrcCfg.adConfig, campaignInfo)
             }
         }
         // Loading is asynchronous, so results arrive later through adListener.

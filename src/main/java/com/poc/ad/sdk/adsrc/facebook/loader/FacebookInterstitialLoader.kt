@@ -1,10 +1,10 @@
 package com.poc.ad.sdk.adsrc.facebook.loader
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader as AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.model.CampaignInfo
-import adresult.FacebookResultBean
+import ad.facebook.FacebookResultBean
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAd
@@ -23,28 +23,35 @@ class FacebookInterstitialLoader : AdLoader2 {
             adSrcCfg.requestParam.activityRef!!.get()!!
         // Throws when the ad config or its ad id is null.
         val placeId = adSrcCfg.adConfig!!.adId!!
-        val tag = adSrcCfg.requestParam.tag
+        val tag = adSrcCfg.requestParam.reportTag
         val resultBean = FacebookResultBean()
-        resultBean.trackingData = adSrcCfg.requestParam.trackingData
+        resultBean.eventListener = adSrcCfg.requestParam.listener
         val campaignInfo = CampaignInfo()
-        campaignInfo.id = adSrcCfg.requestParam.campaignId
+        campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
 
         val ad = InterstitialAd(activity, placeId)
         val adListener = object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad?) {
+                resultBean.eventListener?.onAdShown(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onInterstitialDismissed(ad: Ad?) {
+                resultBean.eventListener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onError(ad: Ad?, adError: AdError?) {
+                listener.onEventReport(campaignInfo.id, adError?.errorCode ?: -1, adError?.errorMessage, adSrcCfg.adConfig, campaignInfo.extras)
             }
 
             override fun onAdLoaded(ad: Ad?) {
+                campaignInfo.title = placeId
+                resultBean.value = ad
+                listener.onReport(resultBean, adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onAdClicked(ad: Ad?) {
+                resultBean.eventListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onLoggingImpression(ad: Ad?) {

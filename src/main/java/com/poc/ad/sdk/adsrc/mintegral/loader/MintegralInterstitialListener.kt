@@ -1,6 +1,6 @@
 package com.poc.ad.sdk.adsrc.mintegral.loader
 
-import ad.data.AdLoadedData
+import ad.mintegral.AdLoadedData
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.model.CampaignInfo
@@ -22,44 +22,38 @@ class MintegralInterstitialListener(
     }
 
     /**
-     * Loaded is reported only once resources finish, not on campaign success; the lambda lets the
-     * caller show this same handler later.
+     * Loaded is reported only once resources finish, not on campaign success; the handler goes out
+     * as the result's value so the holder can show this same handler later.
      */
     override fun onResourceLoadSuccess(ids: MBridgeIds?) {
-        listener.onLoaded(
-            adKey,
-            campaign,
-            adLoadedData,
-            adSrcCfg,
-            ids?.unitId
-        ) { handler.show() }
+        campaign.title = ids?.placementId
+        adLoadedData.value = handler
+        adLoadedData.ids = ids
+        listener.onReport(adLoadedData, adSrcCfg.adConfig, campaign)
     }
 
     /**
-     * A null errorMsg is reported as "error: null"; a null ids passes a null unitId.
+     * A null errorMsg is reported as "error: null".
      */
     override fun onResourceLoadFail(ids: MBridgeIds?, errorMsg: String?) {
-        listener.onFailedToLoad(adKey, campaign, ids?.unitId, "error: $errorMsg", adSrcCfg)
+        listener.onEventReport(campaign.id, -10004, "error: $errorMsg", adSrcCfg.adConfig, campaign.extras)
     }
 
     override fun onAdShow(ids: MBridgeIds?) {
-        listener.onDisplayed(adKey, campaign, adSrcCfg, ids?.unitId, null)
+        adLoadedData.listener?.onAdShown(adSrcCfg.adConfig, campaign)
     }
 
-    /**
-     * Show failures never reach the listener.
-     */
     override fun onShowFail(ids: MBridgeIds?, errorMsg: String?) {
-        // Noop
+        adLoadedData.listener?.onAdClosed(adSrcCfg.adConfig)
     }
 
     override fun onAdClose(ids: MBridgeIds?, info: RewardInfo?) {
-        // RewardInfo is ignored; close is always reported with reason "close" and zero values.
-        listener.onClosed(adKey, campaign, "close", adSrcCfg, ids?.unitId, 0, 0)
+        // RewardInfo is ignored.
+        adLoadedData.listener?.onAdClicked(adSrcCfg.adConfig, campaign)
     }
 
     override fun onAdClicked(ids: MBridgeIds?) {
-        listener.onClicked(adKey, campaign, adSrcCfg, ids?.unitId)
+        adLoadedData.listener?.onAdLoaded(adSrcCfg.adConfig, campaign)
     }
 
     override fun onVideoComplete(ids: MBridgeIds?) {

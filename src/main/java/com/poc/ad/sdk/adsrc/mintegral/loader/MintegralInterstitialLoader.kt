@@ -1,7 +1,7 @@
 package com.poc.ad.sdk.adsrc.mintegral.loader
 
-import ad.data.AdLoadedData
-import ad.listener.AdLoader2
+import ad.mintegral.AdLoadedData
+import ad.listener.AdLoader as AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.model.CampaignInfo
@@ -17,11 +17,11 @@ class MintegralInterstitialLoader: AdLoader2 {
         val unitId = adSrcCfg.adConfig.unitId!!
         val adKey = adSrcCfg.requestParam.adKey
         val adLoadedData = AdLoadedData().apply {
-            this.loadedData = adSrcCfg.requestParam.loadedData
+            this.listener = adSrcCfg.requestParam.listener
         }
         val campaign = CampaignInfo().apply {
-            this.id = adSrcCfg.requestParam.campaignId
-            this.extras = adSrcCfg.requestParam.campaignExtras
+            this.id = adSrcCfg.requestParam.reportTag
+            this.extras = adSrcCfg.requestParam.extras
         }
         val weakHandler = MBNewInterstitialHandler(activity, adId, unitId)
         val interstitialListener = MintegralInterstitialListener(

@@ -1,0 +1,40 @@
+package ad.applovin
+
+import ad.listener.AdEventListener
+import com.applovin.mediation.MaxAd
+
+/**
+ * An AppLovin MAX load result: the loaded ad object (a MaxAdView, MaxInterstitialAd, MaxRewardedAd,
+ * MaxAppOpenAd or MaxNativeAdView), the SDK's MaxAd, and the listener its show events go to.
+ */
+class AdResult {
+    var value: Any? = null
+    var maxAd: MaxAd? = null
+    var listener: AdEventListener? = null
+
+    var adInstance: Any?
+        get() = value
+        set(v) {
+            value = v
+        }
+
+    var adEventListener: AdEventListener?
+        get() = listener
+        set(v) {
+            listener = v
+        }
+
+    var adListener: AdEventListener?
+        get() = listener
+        set(v) {
+            listener = v
+        }
+
+    fun updateNetSplashAppOpenAd(ad: Any?) {
+        value = ad
+    }
+
+    fun updateMaxAd(ad: MaxAd?) {
+        maxAd = ad
+    }
+}

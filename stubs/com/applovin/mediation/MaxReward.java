@@ -1,0 +1,5 @@
+// Stand-in for AppLovin MAX (com.applovin:applovin-sdk), which is not served here: only the members the app calls.
+package com.applovin.mediation;
+
+public class MaxReward {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Fyber Marketplace SDK (com.fyber:marketplace-sdk), which is not served here: only the member the app calls.
+package com.fyber.inneractive.sdk.external;
+
+public class InneractiveAdManager {
+    private static Boolean gdprConsent;
+
+    private InneractiveAdManager() {
+    }
+
+    public static void setGdprConsent(boolean consent) {
+        gdprConsent = consent;
+    }
+
+}

@@ -1,0 +1,7 @@
+// Stand-in for the ironSource SDK (com.ironsource.sdk:mediationsdk), which is not served here: only the members the app calls.
+package com.ironsource.mediationsdk;
+
+public class ISBannerSize {
+    private ISBannerSize() {
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Mintegral SDK (com.mbridge.msdk), which is not served here: only the members the app calls.
+package com.mbridge.msdk.out;
+
+public class MBridgeSDKFactory {
+    private static final MBridgeSDK SDK = new MBridgeSDK();
+
+    private MBridgeSDKFactory() {
+    }
+
+    public static MBridgeSDK getMBridgeSDK() {
+        return SDK;
+    }
+}
