@@ -1,6 +1,6 @@
 package adloader
 
-import ad.listener.AdLoader as AdLoader2
+import ad.listener.AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.listener.logAdImpression
@@ -27,9 +27,10 @@ class AppLovinSplashLoader : AdLoader2 {
         // These two objects are shared by every callback of this one load, so values set at load
         // or revenue time show up in later events.
         val resultBean = AdResult()
+        resultBean.index = adSrcCfg.requestParam.index
         resultBean.listener = adSrcCfg.requestParam.listener
         val adReturnInfo = CampaignInfo().apply {
-            id = adSrcCfg.requestParam.reportTag
+            id = adSrcCfg.requestParam.id
             extras = adSrcCfg.requestParam.extras
         }
         val appOpenAd = MaxAppOpenAd(adUnitId, activity)

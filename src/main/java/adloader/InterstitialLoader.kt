@@ -101,11 +101,11 @@ class InterstitialLoader : AdLoader {
         val adUnitId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val resultBean = AdResult().apply {
-            adEventListener = adSrcCfg.requestParam.listener
+            adEventListener = adSrcCfg.requestParam.adEventListener
         }
         val adReturnInfo =
             CampaignInfo().apply {
-                id = adSrcCfg.requestParam.reportTag
+                id = adSrcCfg.requestParam.id
                 extras = adSrcCfg.requestParam.extras
             }
 

@@ -1,7 +1,7 @@
 package adloader
 
 import ad.error.AdException
-import ad.listener.AdLoader as AdLoader2
+import ad.listener.AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.listener.logAdImpression
@@ -118,7 +118,7 @@ class NativeManualLoader : AdLoader2 {
         prepare(adSrcCfg)
         // Checked before the activity is read, so a missing binder fails with AdException code
         // -10003 and no loader is created.
-        val nativeBinder = adSrcCfg.requestParam.splashAdLoader?.nativeBinder ?: run {
+        val nativeBinder = adSrcCfg.requestParam.nativeOptions?.nativeBinder ?: run {
             throw AdException(
                 -10003,
                 "[adKey:${adSrcCfg.adConfig!!.adKey}] -- 传入的nativeBinder为空",
@@ -129,9 +129,9 @@ class NativeManualLoader : AdLoader2 {
 
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
-        val adResult = AdResult().apply { adListener = adSrcCfg.requestParam.listener }
+        val adResult = AdResult().apply { adListener = adSrcCfg.requestParam.adListener }
         val campaignInfo = CampaignInfo().apply {
-            id = adSrcCfg.requestParam.reportTag
+            id = adSrcCfg.requestParam.requestId
             extras = adSrcCfg.requestParam.extras
         }
         val loader = MaxNativeAdLoader(adId, activity)

@@ -1,6 +1,6 @@
 package adloader
 
-import ad.listener.AdLoader as AdLoader2
+import ad.listener.AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.listener.logAdImpression
@@ -113,9 +113,9 @@ class NativeTemplateLoader : AdLoader2 {
 
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
-        val adResult = AdResult().apply { adListener = adSrcCfg.requestParam.listener }
+        val adResult = AdResult().apply { adListener = adSrcCfg.requestParam.adListener }
         val campaignInfo = CampaignInfo().apply {
-            id = adSrcCfg.requestParam.reportTag
+            id = adSrcCfg.requestParam.requestId
             extras = adSrcCfg.requestParam.extras
         }
         val loader = MaxNativeAdLoader(adId, activity)

@@ -1,6 +1,6 @@
 package adloader
 
-import ad.listener.AdLoader as AdLoader2
+import ad.listener.AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.listener.logAdImpression
@@ -157,9 +157,9 @@ class RewardLoader : AdLoader2 {
 
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
-        val adResult = AdResult().apply { adListener = adSrcCfg.requestParam.listener }
+        val adResult = AdResult().apply { adListener = adSrcCfg.requestParam.adListener }
         val campaignInfo = CampaignInfo().apply {
-            id = adSrcCfg.requestParam.reportTag
+            id = adSrcCfg.requestParam.requestId
             extras = adSrcCfg.requestParam.extras
         }
         // The rewarded ad comes from MaxRewardedAd.getInstance for this ad unit id rather than a

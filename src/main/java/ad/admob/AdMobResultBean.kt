@@ -4,7 +4,8 @@ import ad.listener.AdEventListener
 
 /**
  * An AdMob load result: the loaded ad object (an AdView, InterstitialAd, RewardedAd, AppOpenAd or
- * NativeAd) and the listener its show events go to.
+ * NativeAd) and the listener its show events go to (handed in as listener, eventListener or
+ * extras).
  */
 class AdMobResultBean {
     var value: Any? = null
@@ -17,6 +18,12 @@ class AdMobResultBean {
         }
 
     var eventListener: AdEventListener?
+        get() = listener
+        set(v) {
+            listener = v
+        }
+
+    var extras: AdEventListener?
         get() = listener
         set(v) {
             listener = v

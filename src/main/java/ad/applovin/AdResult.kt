@@ -11,6 +11,7 @@ class AdResult {
     var value: Any? = null
     var maxAd: MaxAd? = null
     var listener: AdEventListener? = null
+    var index = 0
 
     var adInstance: Any?
         get() = value

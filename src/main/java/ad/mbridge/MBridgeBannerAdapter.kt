@@ -1,6 +1,6 @@
 package ad.mbridge
 
-import ad.listener.AdLoader as AdLoader2
+import ad.listener.AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -27,13 +27,13 @@ class MBridgeBannerAdapter : AdLoader2 {
         val adKey = adSrcCfg.requestParam.adKey
 
         val adLoadedData = AdLoadedData()
-        adLoadedData.listener = adSrcCfg.requestParam.listener
+        adLoadedData.listener = adSrcCfg.requestParam.eventListener
         val info = CampaignInfo()
-        info.id = adSrcCfg.requestParam.reportTag
+        info.id = adSrcCfg.requestParam.id
         info.extras = adSrcCfg.requestParam.extras
 
         val bannerView = MBBannerView(activity)
-        val adSize = adSrcCfg.requestParam.nativeAdLoader
+        val adSize = adSrcCfg.requestParam.adSize
         // A missing bannerSize is reported with code -10004, and loading stops before the view is
         // initialised.
         val size = adSize?.bannerSize ?: run {

@@ -1,6 +1,6 @@
 package ad.mbridge
 
-import ad.listener.AdLoader as AdLoader2
+import ad.listener.AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -26,14 +26,14 @@ class MBridgeNativeAdapter : AdLoader2 {
         val adUnitId = config.unitId!!
         val adKey = adSrcCfg.requestParam.adKey
         val adLoadedData = AdLoadedData()
-        adLoadedData.listener = adSrcCfg.requestParam.listener
+        adLoadedData.listener = adSrcCfg.requestParam.eventListener
         val info = CampaignInfo()
-        info.id = adSrcCfg.requestParam.reportTag
+        info.id = adSrcCfg.requestParam.id
         info.extras = adSrcCfg.requestParam.extras
 
         // With no size, or a non-positive width or height, code -10004 is reported and no handler
         // is created.
-        val adSize = adSrcCfg.requestParam.nativeAdLoader ?: let {
+        val adSize = adSrcCfg.requestParam.adSize ?: let {
             listener.onEventReport(info.id, -10004, "必须设置nativeView尺寸", adSrcCfg.adConfig, info.extras)
             return
         }

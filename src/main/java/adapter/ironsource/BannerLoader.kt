@@ -1,6 +1,6 @@
 package adapter.ironsource
 
-import ad.listener.AdLoader as AdLoader2
+import ad.listener.AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -24,10 +24,11 @@ class BannerLoader : AdLoader2{
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val callbackHolder = CallbackHolder()
-        callbackHolder.handler = adSrcCfg.requestParam.listener
+        callbackHolder.handler = adSrcCfg.requestParam.handler
         val campaignInfo = CampaignInfo()
-        campaignInfo.id = adSrcCfg.requestParam.reportTag
+        campaignInfo.id = adSrcCfg.requestParam.campaignId
         campaignInfo.extras = adSrcCfg.requestParam.extras
+        adSrcCfg.requestParam.bannerSize
 
         val banner = IronSource.createBanner(activity,null)
         // The listener is attached before loading so every load result reaches it; it keeps the

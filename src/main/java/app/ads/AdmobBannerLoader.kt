@@ -10,7 +10,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
-import ad.listener.AdLoader as AdSourceLoader
+import ad.listener.AdSourceLoader
 import ad.load.AdLogger
 import ad.model.CampaignInfo
 import ad.admob.AdMobResultBean
@@ -26,16 +26,17 @@ class AdmobBannerLoader : AdSourceLoader {
         val adConfig = adSrcCfg.adConfig!!
         val adId = adConfig.adId!!
         val adKey = requestParam.adKey
+        requestParam.release()
         val adSize = AdSize.BANNER
         val adView = AdView(activity)
         adView.adSize = adSize
         adView.adUnitId = adId
         val adRequest = AdRequest.Builder().build()
         val resultBean = AdMobResultBean()
-        resultBean.eventListener = requestParam.listener
+        resultBean.extras = requestParam.params
         val adReturnInfo = CampaignInfo().apply {
             title = adId
-            id = requestParam.reportTag
+            id = requestParam.id
             extras = requestParam.extras
         }
         // Callbacks go to resultBean.eventListener, which may still be null. Mapping used: a click

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
-import ad.listener.AdLoader as AdSourceLoader
+import ad.listener.AdSourceLoader
 import ad.load.AdLogger
 import ad.model.CampaignInfo
 import ad.admob.AdMobResultBean
@@ -27,10 +27,10 @@ class AdmobInterstitialLoader : AdSourceLoader {
         val adId = adConfig.adId!!
         val adRequest = AdRequest.Builder().build()
         val resultBean = AdMobResultBean()
-        resultBean.eventListener = requestParam.listener
+        resultBean.extras = requestParam.params
         val adReturnInfo = CampaignInfo().apply {
             title = adId
-            id = requestParam.reportTag
+            id = requestParam.id
             extras = requestParam.extras
         }
         // The ad object exists only in onAdLoaded, so the paid listener and full-screen callback

@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.listener.AdLoader as AdLoader2
+import ad.listener.AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -28,9 +28,10 @@ class AdmobNativeLoader : AdLoader2{
         // paid event is carried in later reports.
         val adReport = CampaignInfo().apply {
             title = admobAdId
-            id = adSrcCfg.requestParam.reportTag
+            id = adSrcCfg.requestParam.id
             extras = adSrcCfg.requestParam.extras
         }
+        val admobAdConfig = adSrcCfg.requestParam.admobAdConfig
         val adLoaderBuilder = AdLoader.Builder(activity, admobAdId)
             .forNativeAd { nativeAd ->
                 AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobNativeLoader.forNativeAd - ad: $nativeAd")

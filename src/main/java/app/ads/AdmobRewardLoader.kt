@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.listener.AdLoader as AdLoader2
+import ad.listener.AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -30,7 +30,7 @@ class AdmobRewardLoader : AdLoader2 {
         // events, so a price set later is carried in later reports.
         val adReport = CampaignInfo().apply {
             title = admobAdId
-            id = adSrcCfg.requestParam.reportTag
+            id = adSrcCfg.requestParam.id
             extras = adSrcCfg.requestParam.extras
         }
         RewardedAd.load(

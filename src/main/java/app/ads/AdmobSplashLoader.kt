@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.listener.AdLoader as AdLoader2
+import ad.listener.AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -29,9 +29,10 @@ class AdmobSplashLoader : AdLoader2 {
         // events, so a price set later is carried in later reports.
         val adReport = CampaignInfo().apply {
             title = admobAdId
-            id = adSrcCfg.requestParam.reportTag
+            id = adSrcCfg.requestParam.id
             extras = adSrcCfg.requestParam.extras
         }
+        val admobAdConfig = adSrcCfg.requestParam.admobAdConfig
         // Orientation is fixed to portrait; the activity's current orientation is not consulted.
         val orientation = AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT
         AppOpenAd.load(

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import app.ad.AdLauncher
 import app.analytics.StatisticsReporter
 import app.config.SpinEventLogger
-import app.log.Logger
+import logging.Logger
 import app.user.UserEntity
 import app.user.coins.UserCoinViewModel
 import app.viewmodel.AppViewModelProvider

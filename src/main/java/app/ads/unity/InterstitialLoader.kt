@@ -1,7 +1,7 @@
 package app.ads.unity
 
 import ad.result.AdContainer
-import ad.listener.AdLoader as AdLoader2
+import ad.listener.AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -24,10 +24,10 @@ class InterstitialLoader : AdLoader2 {
         val adPlacementId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val adContainer = AdContainer()
-        adContainer.setAdSource(adSrcCfg.requestParam.listener)
+        adContainer.setAdSource(adSrcCfg.requestParam.adSource)
         val campaignInfo = CampaignInfo()
-        campaignInfo.id = adSrcCfg.requestParam.reportTag
-        campaignInfo.extras = adSrcCfg.requestParam.extras
+        campaignInfo.id = adSrcCfg.requestParam.campaignId
+        campaignInfo.extras = adSrcCfg.requestParam.campaignExtras
 
         UnityAds.load(adPlacementId,object : IUnityAdsLoadListener{
             override fun onUnityAdsAdLoaded(placementId: String) {

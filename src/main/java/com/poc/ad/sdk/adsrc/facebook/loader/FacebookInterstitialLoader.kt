@@ -1,6 +1,6 @@
 package com.poc.ad.sdk.adsrc.facebook.loader
 
-import ad.listener.AdLoader as AdLoader2
+import ad.listener.AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.model.CampaignInfo
@@ -23,11 +23,11 @@ class FacebookInterstitialLoader : AdLoader2 {
             adSrcCfg.requestParam.activityRef!!.get()!!
         // Throws when the ad config or its ad id is null.
         val placeId = adSrcCfg.adConfig!!.adId!!
-        val tag = adSrcCfg.requestParam.reportTag
+        val tag = adSrcCfg.requestParam.tag
         val resultBean = FacebookResultBean()
-        resultBean.eventListener = adSrcCfg.requestParam.listener
+        resultBean.trackingData = adSrcCfg.requestParam.trackingData
         val campaignInfo = CampaignInfo()
-        campaignInfo.id = adSrcCfg.requestParam.reportTag
+        campaignInfo.id = adSrcCfg.requestParam.campaignId
         campaignInfo.extras = adSrcCfg.requestParam.extras
 
         val ad = InterstitialAd(activity, placeId)

@@ -1,7 +1,7 @@
 package com.poc.ad.sdk.adsrc.mintegral.loader
 
 import ad.mintegral.AdLoadedData
-import ad.listener.AdLoader as AdLoader2
+import ad.listener.AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.model.CampaignInfo
@@ -17,11 +17,11 @@ class MintegralInterstitialLoader: AdLoader2 {
         val unitId = adSrcCfg.adConfig.unitId!!
         val adKey = adSrcCfg.requestParam.adKey
         val adLoadedData = AdLoadedData().apply {
-            this.listener = adSrcCfg.requestParam.listener
+            this.loadedData = adSrcCfg.requestParam.loadedData
         }
         val campaign = CampaignInfo().apply {
-            this.id = adSrcCfg.requestParam.reportTag
-            this.extras = adSrcCfg.requestParam.extras
+            this.id = adSrcCfg.requestParam.campaignId
+            this.extras = adSrcCfg.requestParam.campaignExtras
         }
         val weakHandler = MBNewInterstitialHandler(activity, adId, unitId)
         val interstitialListener = MintegralInterstitialListener(
