@@ -12,7 +12,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
-import ad.result.AdMobResultBean
+import ad.admob.AdMobResultBean
 
 class AdmobRewardLoader : AdLoader2 {
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
