@@ -3,18 +3,18 @@ package app.home
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import app.base.BaseActivity
-import app.base.BaseFragment
+import base.screen.window.immersive.status.bar.activity.BaseActivity
+import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 import app.calendar.DateUtils
 import app.context.AppContextHolder
 import app.dialog.DialogOverlayLayout
 import app.dialog.manager.DialogManager
-import app.dispatcher.TaskDispatcher
-import app.language.LanguageUtils
-import app.log.Logger
+import vc.TaskDispatcher
+import app.base.AdvertisingIdProvider as LanguageUtils
+import logging.Logger
 import userdata.UserPrefs
 import core.ui.screen.home.tab.mine.fragment.SplashView
-import xzbz.rcu.jt.veds.krsm.qdwa.StepCounter
+import app.module.steps.data.sensor.counter.StepCounter
 import app.step.StepListener
 import app.task.TaskState
 import app.ui.getNavChildFragment
@@ -58,7 +58,7 @@ class MainActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // Back does nothing at all while the block overlay or the splash is showing.
-        if (BlockView.getCurrentInstance() || SplashView.isShowing()) {
+        if (BlockView.hasVisibleInstance() || SplashView.isSplashVisible()) {
             return
         }
 
@@ -151,7 +151,7 @@ class MainActivity : BaseActivity() {
             .applyChanges()
 
         UserPrefs.store
-            .put("key_lsat_record_time", DateUtils.currentRecordTime())
+            .put("key_lsat_record_time", DateUtils.dateHelper.getCurrentTimeMillis())
             .applyChanges()
     }
 }

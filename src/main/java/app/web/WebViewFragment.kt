@@ -13,11 +13,11 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
-import app.ui.BaseFragment
+import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 import com.cyc.walker.R
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
-import ui.recycle.MineReturnEvent
+import ui.recycle.SelectMineEvent as MineReturnEvent
 
 class WebViewFragment : BaseFragment() {
 
@@ -31,7 +31,6 @@ class WebViewFragment : BaseFragment() {
     @SuppressLint("SetJavaScriptEnabled")
     private fun configWebView(webSettings: WebSettings) {
         webSettings.javaScriptEnabled = true
-        webSettings.setAppCacheEnabled(true)
         webSettings.domStorageEnabled = true
     }
 

@@ -1,13 +1,24 @@
 package ui.navigation;
 
+import android.view.MenuItem;
+
 import androidx.navigation.NavController;
+import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.navigation.NavigationView;
 
 /**
- * The constructor stores nothing. All three arguments are dropped.
+ * Keeps only the controller; a selected item navigates to the destination of its id.
  */
 public final class NavDrawerItemListenerFlagged implements NavigationView.OnNavigationItemSelectedListener{
+    private final NavController navController;
+
     public NavDrawerItemListenerFlagged(NavController navController, boolean isTaskError, NavigationView nvDrawer) {
+        this.navController = navController;
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        return NavigationUI.onNavDestinationSelected(item, navController);
     }
 }

@@ -9,12 +9,12 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.annotation.RequiresApi
 import androidx.core.content.ContextCompat
-import app.AppSteps
+import app.startup.ServiceProviderFunction
 import app.analytics.StatisticsReporter
 import app.calendar.DateUtils
 import app.callback.Callback1
 import app.context.AppContextHolder
-import app.prefs.PrefHelper
+import userdata.UserPrefs as PrefHelper
 import app.core.main.ui.vm.NavigationItemView
 import step.counter.smart.walk.android.R
 
@@ -25,7 +25,7 @@ import step.counter.smart.walk.android.R
 class WeekNavigationView(
     context: Context, attrs: AttributeSet?
 ) : LinearLayout(context, attrs), View.OnClickListener {
-    private val stepViewModel by lazy { AppSteps.getLifelongViewModel() }
+    private val stepViewModel by lazy { ServiceProviderFunction() }
 
     private var selectedId = 0
     private var selectedIndex = 0
@@ -83,8 +83,8 @@ class WeekNavigationView(
         for (i in 0 until childCount) {
             val childAt = getChildAt(i)
             if (childAt is NavigationItemView) {
-                childAt.itemSubText =
-                    DateUtils.dateHelper.formatDayOfMonth(DateUtils.dateHelper.curDayOfWeek[i])
+                childAt.setItemSubText(
+                    DateUtils.dateHelper.formatDayOfMonth(DateUtils.dateHelper.weekStartMillis[i]))
                 //需要加上今日 那天
                 if (i + 1 == DateUtils.dateHelper.getDayOfWeekIndex()) {
                     childAt.performClick()
@@ -112,7 +112,7 @@ class WeekNavigationView(
         // too.
         PrefHelper.store.put("key_selected_index", selectedIndex).apply()
 
-        val weekDayMillis = DateUtils.dateHelper.getWeekDayMillis(index = selectedIndex - 1)
+        val weekDayMillis = DateUtils.dateHelper.getWeekDayMillis(i = selectedIndex - 1)
 
         // The first click is the automatic one from refreshDayLabels; it is neither reported nor
         // loads records.

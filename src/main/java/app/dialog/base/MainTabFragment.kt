@@ -13,8 +13,8 @@ import androidx.viewpager.widget.ViewPager
 import app.ads2.OkSpinManager
 import app.analytics.StatisticsReporter
 import app.base.AdvertisingIdProvider
-import app.core.fragment.BaseFragment
-import app.core.viewmodel.AppViewModelProvider
+import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import app.viewmodel.AppViewModelProvider
 import app.home.HomeFragment
 import userdata.UserPrefs
 import core.ui.screen.home.tab.mine.fragment.SplashView
@@ -22,7 +22,7 @@ import app.ui.setGone
 import app.ui.setInvisible
 import app.user.TabHomeEvent
 import app.user.coins.UserCoinViewModel
-import app.widget.MoveView
+import app.main.ui.view.widget.floating.FloatingMoveView as MoveView
 import app.withdraw.dialog.MainTabsViewModel
 import kotlinx.android.synthetic.main.main_fragment.*
 import org.greenrobot.eventbus.EventBus
@@ -118,7 +118,7 @@ class MainTabFragment : BaseFragment() {
      * Always returns true, so the back press is consumed whether or not the activity finishes.
      */
     override fun onBackPressed(): Boolean {
-        if (!SplashView.isShowing()) {
+        if (!SplashView.isSplashVisible()) {
             requireActivity().finish()
         }
         // 闪屏显示的情况下，不需要直接调用finish
@@ -213,7 +213,7 @@ class MainTabFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (SourceTracker.isBuyUserOrShare() && OkSpinManager.isAdShowable()) {
+        if (SourceTracker.isBuyUserOrShare() && OkSpinManager.isAdShowable) {
             tab_item_okspin.setInvisible(true)
         } else {
             tab_item_okspin.setGone(true)

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import app.home.HomeFragment as AppHomeFragment
 import app.home.organic.HomeFragment
 import core.ui.screen.home.tab.mine.fragment.MineFragment
-import app.report.ReportFragment
+import feature.report.ui.page.ReportFragment
 import org.json.JSONObject
 import step.counter.smart.walk.android.R
 import thinking.tracking.ThinkingTracker

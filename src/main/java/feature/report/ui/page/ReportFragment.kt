@@ -16,26 +16,26 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 
 import app.analytics.StatisticsReporter
-import calendar.DateHelper
-import metrics.coinsToPoints
-import metrics.formatCalories
-import metrics.formatDistance
+import app.calendar.DateUtils
+import app.ui.coinsToPoints
+import app.ui.formatCalories
+import app.ui.formatDistance
 
 import com.cyc.walker.R
 
-import permission.PermissionUtils
+import com.permissionx.guolindev.PermissionX as PermissionUtils
 
-import core.base.ui.step.fragment.BaseStepFragment
+import msd.hplh.ab.rgj.hwp.BaseStepFragment
 
 import userdata.UserPrefs
 
-import drawable.ShadowBackgroundDrawable
+import ui.shadow.ShadowBackgroundDrawable
 
 import step.data.StepData
 
 import tracking.SourceTracker
 
-import xzbz.rcu.jt.veds.krsm.qdwa.StepCounter
+import app.module.steps.data.sensor.counter.StepCounter
 
 import step.counter.smart.walk.android.R as AppR
 
@@ -142,8 +142,6 @@ class ReportFragment : BaseStepFragment() {
                 // toLong drops any fraction, so the label shows a whole number.
                 requireView().findViewById<TextView>(R.id.tv_today_coins_num).text =
                     coinsToPoints(it.stepCount).toLong().toString()
-                requireView().findViewById<TextView>(R.id.tv_coins_num).text =
-                    coinsToPoints(it.stepCount).toLong().toString()
                 requireView().findViewById<TextView>(R.id.tv_kcal_num).text =
                     formatCalories(it.stepCount).first
                 requireView().findViewById<TextView>(R.id.tv_kcal_unit).text =
@@ -156,7 +154,7 @@ class ReportFragment : BaseStepFragment() {
                     "${it.stepCount}"
 
                 // 仅在记录和今天这天具备监听触发的能力
-                if (DateHelper.dayIndex() != selectIndex) return@observe
+                if (DateUtils.dateHelper.getDayOfWeekIndex() != selectIndex) return@observe
                 // From here on the fields show the selected day. The live count only fills them
                 // when the selected day is today.
                 requireView().findViewById<TextView>(R.id.tv_step_count_num).text =
@@ -224,7 +222,7 @@ class ReportFragment : BaseStepFragment() {
     private fun onStepChanged(data: StepData) {
         selectIndex = UserPrefs.get("key_selected_index", 0)
         // 仅在记录日即今日数据进行监听
-        if (DateHelper.dayIndex() != selectIndex) return
+        if (DateUtils.dateHelper.getDayOfWeekIndex() != selectIndex) return
         requireView().findViewById<TextView>(R.id.tv_coins_num).text =
             coinsToPoints(data.stepCount).toLong().toString()
         requireView().findViewById<TextView>(R.id.tv_kcal_num).text =

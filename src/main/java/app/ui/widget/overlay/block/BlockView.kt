@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
 /**
  * A view that blocks user interaction by consuming every touch event.
  */
-class BlockView(context: Context, attributeSet: AttributeSet): FrameLayout(context, attributeSet) {
+open class BlockView(context: Context, attributeSet: AttributeSet): FrameLayout(context, attributeSet) {
     /**
      * Last attached instance wins; the reference is weak so this static field never keeps a
      * detached view alive.

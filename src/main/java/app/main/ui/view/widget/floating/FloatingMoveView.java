@@ -145,8 +145,11 @@ public class FloatingMoveView extends LottieAnimationView {
                         startAnimation();
                         return true;
                     }
-                } else
+                } else {
                     performClick();
+                    // Handled here; super would click a second time.
+                    return true;
+                }
 
         }
         return super.onTouchEvent(event);

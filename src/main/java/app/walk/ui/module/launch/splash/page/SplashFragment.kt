@@ -2,10 +2,10 @@ package app.walk.ui.module.launch.splash.page
 
 import android.os.Bundle
 import config.FeatureFlags
-import core.base.ui.page.fragment.BaseFragment
+import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 import core.ui.screen.home.tab.mine.fragment.SplashView
 import step.counter.smart.walk.android.R
-import util.runOnMain
+import app.ui.runOnMain
 
 class SplashFragment : BaseFragment() {
     companion object {
@@ -31,7 +31,7 @@ class SplashFragment : BaseFragment() {
         runOnMain {
             if (context != null) {
                 if (sIsFirstEnter) {
-                    SplashView.showSplash(true) {
+                    SplashView.postSplashEvent(true) {
                         enterHome(true)
                     }
                     // Cleared as soon as the splash is requested, not when it finishes, so a

@@ -15,11 +15,12 @@ import app.analytics.StatisticsReporter
 import app.config.AdConfig
 import app.context.AppContextHolder
 import app.startup.RemoteConfigManager
+import app.ui.coinsToPoints
 import app.ui.formatDollars
 import app.withdraw.dialog.WithdrawDialog
-import help.withdrawal.guide.dialog.InstructionsDialog
-import shadow.ShadowBackgroundDrawable
-import shared.screen.model.bound.fragment.ViewModelFragment
+import app.instructions.InstructionsDialog
+import ui.shadow.ShadowBackgroundDrawable
+import msd.hplh.ab.rgj.hwp.BaseStepFragment as ViewModelFragment
 import step.counter.smart.walk.android.R
 import tracking.SourceTracker
 import util.ProcessNameUtils
@@ -42,16 +43,17 @@ class MineFragment : ViewModelFragment() {
         // The coins card exists only in some layouts; its observers and listeners are attached
         // only when it is found.
         requireView().findViewById<ConstraintLayout>(R.id.cl_my_coins)?.also {
-            // This observer does nothing and only keeps today's record subscribed for the view's
-            // lifetime.
-            stepViewModel.getTodayRecord().observe(viewLifecycleOwner) { }
-            userViewModel.getUserLiveData().observe(viewLifecycleOwner) {
+            // Today's coins come from today's steps; a null record leaves the text unchanged.
+            stepViewModel.todayRecord.observe(viewLifecycleOwner) {
+                it ?: return@observe
+                requireView().findViewById<TextView>(R.id.tv_coins_today_num).text = AppContextHolder.getAppContext().getString(R.string.today_coins, coinsToPoints(it.stepCount).toLong())
+            }
+            userViewModel.userLiveData.observe(viewLifecycleOwner) {
                 // A null user leaves the coin texts unchanged.
                 it ?: return@observe
                 // coinRate is truncated to Long before display, e.g. 12.9 shows as 12.
                 requireView().findViewById<TextView>(R.id.tv_my_total_coins).text = it.coinRate.toLong().toString()
                 requireView().findViewById<TextView>(R.id.tv_my_total_dollar).text = formatDollars(it.coinRate.toLong())
-                requireView().findViewById<TextView>(R.id.tv_coins_today_num).text = AppContextHolder.getAppContext().getString(R.string.today_coins,it.coinRate.toLong())
             }
             requireView().findViewById<ImageView>(R.id.iv_withdraw_instructions).setOnClickListener {
                 InstructionsDialog(this, this.fragmentTag).show()
@@ -97,11 +99,11 @@ class MineFragment : ViewModelFragment() {
         val adConfig = RemoteConfigManager.getOrCreateConfig(0) as AdConfig
         // The native ad is shown only when remote config enables it and the user is a buy or share
         // user.
-        if(adConfig.isMineNative && isBuyUser) {
+        if(adConfig.isMineNative() && isBuyUser) {
             AdLauncher.showContainerAd(
                 requireActivity(),viewLifecycleOwner,
-                AdLauncher.getAdId(AdSplashType.OTHER_NATIVE),
-                adContainer = requireView().findViewById(R.id.ad_container),scene = BoostType.MINE_BOTTOM_INFO
+                AdLauncher.getNativeAdText(AdSplashType.OTHER_NATIVE),
+                container = requireView().findViewById(R.id.ad_container),location = BoostType.MINE_BOTTOM_INFO
             )
         }
         requireView().findViewById<ConstraintLayout>(R.id.cl_my_coins)?.also {

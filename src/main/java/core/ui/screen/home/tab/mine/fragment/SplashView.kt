@@ -48,11 +48,11 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.poc.ad.sdk.extend.AdController
 import com.poc.ad.sdk.extend.AdShowUtil
 
-import log.Logger
-import process.ProcessNameUtils
-import feature.FeatureFlags
+import logging.Logger
+import util.ProcessNameUtils
+import config.FeatureFlags
 import userdata.UserPrefs
-import startup.NetworkInitializer
+import network.NetworkInitializer
 import network.isNetworkConnected
 import tracking.SourceTracker
 
@@ -155,11 +155,11 @@ class SplashView : ConstraintLayout {
                 // AUTO_LOAD_AD_INTERVAL (120000 ms, i.e. 2 minutes). sCanLoadHotBootAd must also
                 // have been armed when the last activity stopped.
                 if (sCanLoadHotBootAd && sIsAutoLoadHotBootAdEnable && currentTimeMillis - sOnStopTime > AUTO_LOAD_AD_INTERVAL
-                    && (AdLauncher.getConfig().isHotBootAdEnable())
+                    && (AdLauncher.getConfig().isHotstartOpen())
                 ) {
                     show(false, null)
                 } else {
-                    EventBus.getDefault().o(TaskState(4).also { it.running = sCanLoadHotBootAd.not() })
+                    EventBus.getDefault().post(TaskState(4).also { it.running = sCanLoadHotBootAd.not() })
                 }
                 StatisticsReporter.report(event = "app_start", type = "3")
             }
@@ -239,17 +239,17 @@ class SplashView : ConstraintLayout {
                         // Removal is posted so the listener is not removed from inside its own
                         // callback.
                         post {
-                            RemoteConfigManager.getInstance().removeListener(this)
+                            RemoteConfigManager.instance.removeListener(this)
                         }
                     }
 
                     override fun onConfigFetchFailed() {
                         post {
-                            RemoteConfigManager.getInstance().removeListener(this)
+                            RemoteConfigManager.instance.removeListener(this)
                         }
                     }
                 }
-                RemoteConfigManager.getInstance().addListener(listener)
+                RemoteConfigManager.instance.addListener(listener)
             }
         } else {
             isFirst = false
@@ -278,7 +278,7 @@ class SplashView : ConstraintLayout {
                         startLoadAd(isFirst, coldBoost, LOAD_AD_RETRY_COUNT, callback)
                     }
                     post {
-                        RemoteConfigManager.getInstance().removeListener(this)
+                        RemoteConfigManager.instance.removeListener(this)
                     }
                 }
 
@@ -288,11 +288,11 @@ class SplashView : ConstraintLayout {
                         startLoadAd(isFirst, coldBoost, LOAD_AD_RETRY_COUNT, callback)
                     }
                     post {
-                        RemoteConfigManager.getInstance().removeListener(this)
+                        RemoteConfigManager.instance.removeListener(this)
                     }
                 }
             }
-            RemoteConfigManager.getInstance().addListener(listener)
+            RemoteConfigManager.instance.addListener(listener)
         } else {
             startLoadAd(isFirst, false, LOAD_AD_RETRY_COUNT, callback)
         }
@@ -340,7 +340,7 @@ class SplashView : ConstraintLayout {
         progress = findViewById<ProgressBar>(R.id.progress_bar)?.max ?: 0
         val type = if (SourceTracker.isBuyUserOrShare()) AdSplashType.BUY_SPLASH else AdSplashType.ORGANIC_SPLASH
         val splashAdId = AdLauncher.getStartAdText(type)
-        val adBean = AdController.getInstance().getAdBean(splashAdId)
+        val adBean = AdController.getInstance().getPendingAdBean(splashAdId)
         if (adBean != null) {
             val boostType = if ((isFirst && coldBoost)) BoostType.FIRST_COLD_BOOST else if (coldBoost) BoostType.NOT_FIRST_COLD_BOOST else BoostType.HOT_BOOST
             // Tags the ad with the boot type it is shown for.
@@ -368,7 +368,7 @@ class SplashView : ConstraintLayout {
         }
         val type = if (SourceTracker.isBuyUserOrShare()) AdSplashType.BUY_SPLASH else AdSplashType.ORGANIC_SPLASH
         val splashAdId = AdLauncher.getStartAdText(type)
-        val splashAdvert = AdController.getInstance().isAdReady(splashAdId)
+        val splashAdvert = AdController.getInstance().hasPendingAdBean(splashAdId)
         if (splashAdvert) {
             onLoadFinish(coldBoost, callback)
             stopLoading()
@@ -382,7 +382,7 @@ class SplashView : ConstraintLayout {
                 label = (if (isFirst && coldBoost) BoostType.FIRST_COLD_BOOST else if (coldBoost) BoostType.NOT_FIRST_COLD_BOOST else BoostType.HOT_BOOST).code.toString()
                 container = findViewById<FrameLayout>(R.id.fullscreen_splash_container)
             }
-            loader.request(adRequest) { _, success ->
+            loader.requestAd(adRequest) { _, success ->
                 isLoadingAd = false
                 progress = findViewById<ProgressBar>(R.id.progress_bar).max
                 if (isShowingAd.not()) {
@@ -430,7 +430,7 @@ class SplashView : ConstraintLayout {
         callback: (() -> Unit)?,
         boostType: BoostType
     ) {
-        adBean.listener = object : AdBean.Listener {
+        adBean.listener = object : AdBean.AdListenerAdapter() {
 
             override fun onAdClicked(ad: AdBean) {
                 isAdOpened = true
@@ -455,7 +455,7 @@ class SplashView : ConstraintLayout {
         findViewById<FrameLayout>(R.id.fullscreen_splash_container)?.setBackgroundResource(AppR.drawable.ad_banner_bg)
         AdShowUtil.show(
             AdShowParams(context as Activity, adBean.adData!!, findViewById<FrameLayout>(R.id.fullscreen_splash_container))
-                .apply { putTag(boostType.code.toString()) }
+                .apply { tag = boostType.code.toString() }
         )
     }
 
@@ -519,7 +519,7 @@ class SplashView : ConstraintLayout {
         findViewById<FrameLayout>(R.id.fullscreen_splash_container)?.setBackgroundColor(Color.TRANSPARENT)
         visibility = INVISIBLE
         if (notifyTask) {
-            EventBus.getDefault().l(TaskState(3).also { it.running = isColdBoost })
+            EventBus.getDefault().postSticky(TaskState(3).also { it.running = isColdBoost })
         }
         if (isColdBoost) {
             val duration = (System.currentTimeMillis() - showStartTime) / 1000f
@@ -560,12 +560,12 @@ class SplashView : ConstraintLayout {
     private fun isSplashAdEnable(isFirst: Boolean, coldBoost: Boolean) =
             if (coldBoost) {
                 if (isFirst) {
-                    AdLauncher.getConfig().isFirstColdBootAdEnable()
+                    AdLauncher.getConfig().isFirstStartOpen()
                 } else {
-                    AdLauncher.getConfig().isColdBootAdEnable()
+                    AdLauncher.getConfig().isNoFirstStartOpen()
                 }
             } else {
-                AdLauncher.getConfig().isHotBootAdEnable()
+                AdLauncher.getConfig().isHotstartOpen()
             }
 
     // Joins the reasons for leaving the splash with '#', or "0" when none apply
@@ -574,7 +574,7 @@ class SplashView : ConstraintLayout {
         if (SourceTracker.isSourceIdentified().not()) {
             sb.append("1#")
         }
-        if (RemoteConfigManager.getInstance().isFetched().not()) {
+        if (RemoteConfigManager.instance.isFetched().not()) {
             sb.append("3#")
         }
         if (isShowingAd) {
@@ -620,6 +620,12 @@ class SplashView : ConstraintLayout {
         private var sOnStopTime: Long = 0
         var sIsAutoLoadHotBootAdEnable: Boolean = false
         private var sCanLoadHotBootAd: Boolean = false
+        /** Set once the splash has handed over to the main screen. */
+        private var sIsSplashDone: Boolean = false
+
+        fun setSplashDone(done: Boolean) {
+            sIsSplashDone = done
+        }
 
         fun registerActivityCallbacks(application: Application) {
             application.registerActivityLifecycleCallbacks(object :
@@ -657,7 +663,7 @@ class SplashView : ConstraintLayout {
         }
 
         fun postSplashEvent(isColdBoost: Boolean, callback: (() -> Unit)?) {
-            EventBus.getDefault().l(TaskState(1).also {
+            EventBus.getDefault().postSticky(TaskState(1).also {
                 it.running = isColdBoost
                 it.callback = callback
             })
