@@ -151,7 +151,7 @@ class MainActivity : BaseActivity() {
             .applyChanges()
 
         UserPrefs.store
-            .put("key_lsat_record_time", DateUtils.dateHelper.getCurrentTimeMillis())
+            .put("key_lsat_record_time", DateUtils.currentRecordTime())
             .applyChanges()
     }
 }

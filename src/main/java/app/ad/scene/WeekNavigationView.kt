@@ -84,7 +84,7 @@ class WeekNavigationView(
             val childAt = getChildAt(i)
             if (childAt is NavigationItemView) {
                 childAt.setItemSubText(
-                    DateUtils.dateHelper.formatDayOfMonth(DateUtils.dateHelper.weekStartMillis[i]))
+                    DateUtils.dateHelper.formatDayOfMonth(DateUtils.dateHelper.curDayOfWeek[i]))
                 //需要加上今日 那天
                 if (i + 1 == DateUtils.dateHelper.getDayOfWeekIndex()) {
                     childAt.performClick()
@@ -112,7 +112,7 @@ class WeekNavigationView(
         // too.
         PrefHelper.store.put("key_selected_index", selectedIndex).apply()
 
-        val weekDayMillis = DateUtils.dateHelper.getWeekDayMillis(i = selectedIndex - 1)
+        val weekDayMillis = DateUtils.dateHelper.getWeekDayMillis(index = selectedIndex - 1)
 
         // The first click is the automatic one from refreshDayLabels; it is neither reported nor
         // loads records.
