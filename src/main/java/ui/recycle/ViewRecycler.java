@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.ui.view.widget.list.host.ListHostView;
+import app.widget.wheel.ListHostView;
 
 import filter.PositionFilter;
 

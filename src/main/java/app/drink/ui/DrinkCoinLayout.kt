@@ -13,14 +13,15 @@ import app.ad.key.RemoteRewardConfig
 import app.ad.scene.BoostType
 import vu.opl.ys.wn.vx.drink.CoinState
 import app.drink.data.DrinkRecord
-import app.drink.fragment.DrinkFragment
+import vu.opl.ys.wn.vx.drink.DrinkFragment
 import app.drink.state.DrinkState
 import app.hydration.record.ui.viewmodel.DrinkRecordViewModel
 import app.ui.widget.DrinkGridItem
-import app.event.DrinkCoinEvent
+import events.DrinkCupChangeEvent as DrinkCoinEvent
 import userdata.UserPrefs
-import app.provider.DrinkViewModelProvider
-import app.reward.dialog.CoinRewardDialog
+import androidx.lifecycle.Observer
+import app.home.DrinkRecordViewModelProvider as DrinkViewModelProvider
+import app.reward.dialog2.EnvelopeRewardDialog as CoinRewardDialog
 import app.startup.RemoteConfigManager
 import org.greenrobot.eventbus.EventBus
 
@@ -38,10 +39,9 @@ class DrinkCoinLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         get() = drinkViewModelLazy.value
 
     /**
-     * This is read once during construction, before syncDrinkRecord refreshes the count.
-     * restoreDrinkStates loops over this snapshot and throws if it is null.
+     * Applies the drink count each time the view model has loaded it.
      */
-    private val initialRecordCount = drinkViewModel.drinkRecordCount.value
+    private val recordCountObserver = Observer<Int> { drinkCount -> applyDrinkRecord(drinkCount) }
 
     /**
      * Reset to false by every new drink in updateDrinkStates.
@@ -142,7 +142,7 @@ class DrinkCoinLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         if (recordCount != null && coinCount == recordCount) {
             return
         }
-        for (i in 0 until initialRecordCount!!) {
+        for (i in 0 until recordCount!!) {
             val view = getChildAt(i)
             if (view is DrinkGridItem) {
                 view.setDrinkCoinShow()
@@ -179,8 +179,19 @@ class DrinkCoinLayout @JvmOverloads constructor(context: Context, attrs: Attribu
             }
         }
         drinkViewModel.updateDrinkRecord()
-        // The count is read right after updateDrinkRecord. A null value throws.
-        val drinkCount = drinkViewModel.drinkRecordCount.value!!
+    }
+
+    /**
+     * Marks the first drinkCount cups as drunk and guides the next one, then restores the coins.
+     */
+    private fun applyDrinkRecord(drinkCount: Int) {
+        // Clears every item first, so a lower count leaves no stale drunk items.
+        for (i in 0 until childCount) {
+            val view = getChildAt(i)
+            if (view is DrinkGridItem) {
+                view.setNotDrunkState()
+            }
+        }
         for (i2 in 0 until drinkCount) {
             val view2 = getChildAt(i2)
             if (view2 is DrinkGridItem) {
@@ -192,6 +203,7 @@ class DrinkCoinLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         if (view3 is DrinkGridItem) {
             view3.setGuideDrunkState()
         }
+        restoreDrinkStates()
     }
 
     override fun onClick(view: View?) {
@@ -225,6 +237,15 @@ class DrinkCoinLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         // set on top of the drink states.
         registerCoinViews()
         syncDrinkRecord()
-        restoreDrinkStates()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        drinkViewModel.drinkRecordCount.observeForever(recordCountObserver)
+    }
+
+    override fun onDetachedFromWindow() {
+        drinkViewModel.drinkRecordCount.removeObserver(recordCountObserver)
+        super.onDetachedFromWindow()
     }
 }

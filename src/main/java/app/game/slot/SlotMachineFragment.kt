@@ -11,13 +11,13 @@ import android.widget.Toast
 import app.ad.key.AdSplashType
 import app.ad.scene.BoostType
 import app.analytics.StatisticsReporter
-import app.base.BaseFragment
+import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 import app.calendar.DateUtils
 import app.config.TimingConfig
 import app.data.dao.AdIdProvider
 import reward.coin.gain.popup.result.view.CoinRewardDialog
 import app.dialog.nocoin.NoCoinRewardDialog
-import app.log.Logger
+import logging.Logger
 import userdata.UserPrefs
 import app.report.BlinkTextView
 import app.startup.RemoteConfigManager
@@ -77,7 +77,7 @@ class SlotMachineFragment : BaseFragment() {
         val startTurntable = {
             if (lotteryTimes > 0) {
                 StatisticsReporter.report(eventName = "game_start", value = "2")
-                requireView().findViewById<BlinkTextView>(R.id.tv_lottery).onSpinStart()
+                requireView().findViewById<BlinkTextView>(R.id.tv_lottery).stopBlinking()
                 requireView().findViewById<LottieAnimationView>(R.id.anim_down_light)
                     .setAnimation(AppR.raw.slot_game_down_light)
                 requireView().findViewById<LottieAnimationView>(R.id.anim_top_light)
@@ -212,7 +212,7 @@ class SlotMachineFragment : BaseFragment() {
 
             } else if (rewardTimes > 0) {
                 showVideoReward()
-                StatisticsReporter.report(eventName = "coin_popup_get", value = BoostType.SLOT.id.toString())
+                StatisticsReporter.report(eventName = "coin_popup_get", value = BoostType.SLOT.code.toString())
             } else {
                 val toast = Toast(activity)
                 toast.setView(
@@ -232,7 +232,7 @@ class SlotMachineFragment : BaseFragment() {
             startTurntable.invoke()
         }
         requireView().findViewById<BlinkTextView>(R.id.tv_lottery)
-                .setButtonBackgrounds(AppR.drawable.icon_blue_btn, AppR.drawable.icon_blue_btn_down)
+                .setBackgrounds(AppR.drawable.icon_blue_btn, AppR.drawable.icon_blue_btn_down)
 
         requireView().findViewById<ImageView>(R.id.iv_close).setOnClickListener { navigateUp() }
         requireView().findViewById<TextView>(R.id.tv_coin_diamond)
@@ -336,7 +336,7 @@ class SlotMachineFragment : BaseFragment() {
     private fun refreshData() {
         // The cast throws ClassCastException if config 1 is not a TimingConfig.
         val config = RemoteConfigManager.getConfig(1) as TimingConfig
-        unitTimes = config.getGameRoundNumber().toInt()
+        unitTimes = config.gameRoundNumber.toInt()
         val shouldAwardTimes = config.isSecondRoundChance()
 
         // This local shadows the property, so the property is assigned through
@@ -422,7 +422,7 @@ class SlotMachineFragment : BaseFragment() {
         override fun onScrollingStarted(wheel: ListHostView) {}
 
         override fun onScrollingFinished(wheel: ListHostView) {
-            requireView().findViewById<BlinkTextView>(R.id.tv_lottery).onSpinEnd()
+            requireView().findViewById<BlinkTextView>(R.id.tv_lottery).startBlinking()
             requireView().findViewById<LottieAnimationView>(R.id.anim_down_light)
                     .setAnimation(AppR.raw.slot_down_light)
             requireView().findViewById<LottieAnimationView>(R.id.anim_top_light)

@@ -15,7 +15,7 @@ import app.startup.RemoteConfigManager
 import com.airbnb.lottie.LottieAnimationView
 import com.cyc.walker.R
 import userdata.UserPrefs
-import status.DrinkState
+import app.drink.state.DrinkState
 import vu.opl.ys.wn.vx.drink.CoinState
 import step.counter.smart.walk.android.R as AppR
 

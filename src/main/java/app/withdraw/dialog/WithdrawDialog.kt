@@ -13,10 +13,10 @@ import app.ad.listener.AdShowCallback
 import app.ad.scene.BoostType
 import app.analytics.StatisticsReporter
 import app.base.AdvertisingIdProvider
-import app.base.BaseFragment
+import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 import app.dialog.base.BaseDialog
 import reward.coin.gain.popup.result.view.CoinRewardDialog
-import app.log.Logger
+import logging.Logger
 import app.model.TypedRecord
 import app.startup.RemoteConfigManager
 import app.ui.coinsToDollars
@@ -31,6 +31,7 @@ import app.util.CouponMathUtil
 import app.viewmodel.AppViewModelProvider
 import app.withdraw.ui.WithdrawTypeAdapter
 import com.cyc.walker.R
+import payment.PaymentMethod
 
 class WithdrawDialog(
     private val fragment: BaseFragment, tag: String,
@@ -48,8 +49,8 @@ class WithdrawDialog(
         coin = userViewModel.obtainVideoRewardCoins()
     }
 
-    override val contentLayout: Int
-        get() = step.counter.smart.walk.android.R.layout.withdraw_dialog
+    override fun getContentLayout(): Int =
+        step.counter.smart.walk.android.R.layout.withdraw_dialog
 
     /**
      * 激励视频（加载）广告
@@ -139,7 +140,7 @@ class WithdrawDialog(
 
         // The observer is tied to the fragment's view lifecycle, not to this dialog. It may still
         // fire after the dialog is dismissed, as long as the fragment view lives.
-        userViewModel.getUserLiveData().observe(
+        userViewModel.userLiveData.observe(
             fragment.getViewLifecycleOwner(),
             Observer { userData ->
                 if (userData != null) {
@@ -172,11 +173,11 @@ class WithdrawDialog(
                 )
                 // Reported on every tap, even when canEarnMoreReward() is false and only a toast
                 // is shown.
-                StatisticsReporter.report(eventName = "coin_popup_get", page = scene.getCode().toString())
+                StatisticsReporter.report(eventName = "coin_popup_get", page = scene.code.toString())
             }
         })
 
-        val icons: MutableList<TypedRecord?> = ArrayList<TypedRecord?>()
+        val icons: MutableList<TypedRecord> = ArrayList<TypedRecord>()
         icons.add(
             TypedRecord(
                 PaymentMethod.AMAZON,
@@ -275,59 +276,59 @@ class WithdrawDialog(
 
         (contentView.findViewById<View>(R.id.withdraw_item_1)
             .findViewById<View?>(R.id.tv_item_coin) as TextView)
-            .setText(conf.getAmazon35ExchangeCoins().toString() + "")
+            .setText(conf.amazon35ExchangeCoins.toString() + "")
         (contentView.findViewById<View>(R.id.withdraw_item_1)
             .findViewById<View?>(R.id.tv_item_dollar) as TextView)
-            .setText(transformCouponValue(coinsToDollars(conf.getAmazon35ExchangeCoins())))
+            .setText(transformCouponValue(coinsToDollars(conf.amazon35ExchangeCoins)))
         (contentView.findViewById<View>(R.id.withdraw_item_1)
             .findViewById<View?>(R.id.tv_item_withdraw) as TextView)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The config value is read again on each click, not cached from when the label
                     // was set.
-                    withdraw(conf.getAmazon35ExchangeCoins(), "1")
+                    withdraw(conf.amazon35ExchangeCoins, "1")
                 }
             })
 
         (contentView.findViewById<View>(R.id.withdraw_item_2)
             .findViewById<View?>(R.id.tv_item_coin) as TextView)
-            .setText(conf.getAmazon50ExchangeCoins().toString() + "")
+            .setText(conf.amazon50ExchangeCoins.toString() + "")
         (contentView.findViewById<View>(R.id.withdraw_item_2)
             .findViewById<View?>(R.id.tv_item_dollar) as TextView)
-            .setText(transformCouponValue(coinsToDollars(conf.getAmazon50ExchangeCoins())))
+            .setText(transformCouponValue(coinsToDollars(conf.amazon50ExchangeCoins)))
         (contentView.findViewById<View>(R.id.withdraw_item_2)
             .findViewById<View?>(R.id.tv_item_withdraw) as TextView)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    withdraw(conf.getAmazon50ExchangeCoins(), "2")
+                    withdraw(conf.amazon50ExchangeCoins, "2")
                 }
             })
 
         (contentView.findViewById<View>(R.id.withdraw_item_3)
             .findViewById<View?>(R.id.tv_item_coin) as TextView)
-            .setText(conf.getAmazon85ExchangeCoins().toString() + "")
+            .setText(conf.amazon85ExchangeCoins.toString() + "")
         (contentView.findViewById<View>(R.id.withdraw_item_3)
             .findViewById<View?>(R.id.tv_item_dollar) as TextView)
-            .setText(transformCouponValue(coinsToDollars(conf.getAmazon85ExchangeCoins())))
+            .setText(transformCouponValue(coinsToDollars(conf.amazon85ExchangeCoins)))
         (contentView.findViewById<View>(R.id.withdraw_item_3)
             .findViewById<View?>(R.id.tv_item_withdraw) as TextView)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    withdraw(conf.getAmazon85ExchangeCoins(), "3")
+                    withdraw(conf.amazon85ExchangeCoins, "3")
                 }
             })
 
         (contentView.findViewById<View>(R.id.withdraw_item_4)
             .findViewById<View?>(R.id.tv_item_coin) as TextView)
-            .setText(conf.getAmazon135ExchangeCoins().toString() + "")
+            .setText(conf.amazon135ExchangeCoins.toString() + "")
         (contentView.findViewById<View>(R.id.withdraw_item_4)
             .findViewById<View?>(R.id.tv_item_dollar) as TextView)
-            .setText(transformCouponValue(coinsToDollars(conf.getAmazon135ExchangeCoins())))
+            .setText(transformCouponValue(coinsToDollars(conf.amazon135ExchangeCoins)))
         (contentView.findViewById<View>(R.id.withdraw_item_4)
             .findViewById<View?>(R.id.tv_item_withdraw) as TextView)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    withdraw(conf.getAmazon135ExchangeCoins(), "4")
+                    withdraw(conf.amazon135ExchangeCoins, "4")
                 }
             })
 
@@ -364,7 +365,7 @@ class WithdrawDialog(
     private fun withdraw(coin: Long, content: String?) {
         // 是否展示缺货
         val outOfStock: Boolean
-        val userEntity: UserEntity? = userViewModel.getUserLiveData().getValue()
+        val userEntity: UserEntity? = userViewModel.userLiveData.getValue()
         // Throws if the user live data has no value yet or coinRate is null, because both are
         // force-unwrapped.
         val coinRate: Long = userEntity!!.coinRate!!.toLong()
@@ -394,7 +395,7 @@ class WithdrawDialog(
             type = if (outOfStock) "1" else "2", eventName = "withdraw_popup_withdraw",
             page = if (scene === BoostType.WITHDRAW_MINE) "2" else "1",
             param = content,
-            amount = userViewModel.getUserLiveData().getValue()!!.coinRate!!
+            amount = userViewModel.userLiveData.getValue()!!.coinRate!!
                 .toLong().toString()
         )
     }
@@ -409,7 +410,7 @@ class WithdrawDialog(
         )
         // coin_popup events use the scene's own code as the page, unlike the withdraw_popup
         // events.
-        StatisticsReporter.report(eventName = "coin_popup_close", page = scene.getCode().toString())
+        StatisticsReporter.report(eventName = "coin_popup_close", page = scene.code.toString())
     }
 
     override fun doShow() {
@@ -420,7 +421,7 @@ class WithdrawDialog(
             eventName = "withdraw_popup_show",
             page = if (scene === BoostType.WITHDRAW_MINE) "2" else "1"
         )
-        StatisticsReporter.report(eventName = "coin_popup_show", page = scene.getCode().toString())
+        StatisticsReporter.report(eventName = "coin_popup_show", page = scene.code.toString())
     }
 
     companion object {

@@ -28,7 +28,10 @@ class DrinkRecordViewModel : ViewModel() {
 
     val isLoadingLiveData = MutableLiveData(false)
     val isLoadFinishLiveData = MutableLiveData(false)
-    var drinkRecordCount = MutableLiveData(0)
+    /**
+     * Holds no value until today's count is loaded, so no observer sees a count that was never read.
+     */
+    var drinkRecordCount = MutableLiveData<Int>()
 
     /**
      * 后台加载所有喝水记录 + 在主线程更新加载状态
@@ -38,7 +41,7 @@ class DrinkRecordViewModel : ViewModel() {
         // GlobalScope work is not cancelled when this ViewModel is cleared.
         GlobalScope.launch(taskContext) {
             drinkRecordsList =
-                ArrayList(dao.getAllRecords())
+                ArrayList(dao.loadDrinkRecordsBeans())
 
             withContext(Dispatchers.Main) {
                 isLoadingLiveData.setLiveDataOnMain(false)
@@ -55,7 +58,7 @@ class DrinkRecordViewModel : ViewModel() {
         GlobalScope.launch(taskContext) {
             // postValue is used because this runs off the main thread.
             drinkRecordCount.postValue(
-                dao.getRecordCount()
+                dao.getDataCount()
             )
             withContext(Dispatchers.Main) {
                 isLoadingLiveData.setLiveDataOnMain(false)

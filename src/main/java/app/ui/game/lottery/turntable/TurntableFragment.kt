@@ -16,15 +16,15 @@ import app.calendar.DateUtils
 import app.config.TimingConfig
 import app.dialog.nocoin.NoCoinRewardDialog
 import reward.coin.gain.popup.result.view.CoinRewardDialog
-import log.Logger
+import logging.Logger
 import userdata.UserPrefs
 import app.startup.RemoteConfigManager
 import app.user.coins.UserCoinViewModel
 import ui.reward.RewardVideoDialog
 
-import app.common.ui.base.fragment.BaseFragment
+import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 
-import app.core.data.model.provider.AppViewModelProvider
+import app.viewmodel.AppViewModelProvider
 
 import kotlinx.android.synthetic.main.turntable_fragment.*
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.cyc.walker.R.id
-import common.framework.page.screen.fragment.BaseFragment
-import core.shared.state.holder.provider.AppViewModelProvider
+import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import app.viewmodel.AppViewModelProvider
 import app.hydration.record.ui.viewmodel.DrinkRecordViewModel
 import events.DrinkCupChangeEvent
 import org.greenrobot.eventbus.EventBus
@@ -38,7 +38,7 @@ class DrinkFragment : BaseFragment() {
     }
 
     private fun initView() {
-        // Stays registered until onDestroy, so cup change events keep reaching onDrinkCupChange.
+        // Stays registered until onDestroyView, so cup change events keep reaching onDrinkCupChange.
         EventBus.getDefault().register(this)
         // Falls back to 0 when no count has been stored yet.
         val drinkCount = UserPrefs.store.get("key_drink_coin_finish_count", 0)
@@ -57,8 +57,8 @@ class DrinkFragment : BaseFragment() {
     }
 
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 

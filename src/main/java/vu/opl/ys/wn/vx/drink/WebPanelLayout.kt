@@ -26,7 +26,6 @@ class WebPanelLayout(context: Context, attributeSet: AttributeSet) :
         val webView = findCachedView<WebView>(R.id.web_view)!!
         webView.webViewClient = UrlOverrideClient(context)
         webView.settings.javaScriptEnabled = true
-        webView.settings.setAppCacheEnabled(true)
         webView.settings.domStorageEnabled = true
 
 
