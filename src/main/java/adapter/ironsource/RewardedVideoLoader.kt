@@ -75,13 +75,15 @@ class RewardedVideoLoader : AdLoader2 {
         }
 
         override fun onRewardedVideoAvailabilityChanged(available: Boolean) {
-            // Only a change to available reports; a change to unavailable is ignored. Every call
-            // with true reports again, with the same holder and campaign info.
+            // A change to available reports the load; a change to unavailable reports it failed, so
+            // the waterfall moves on.
             if (available) {
                 AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAvailabilityChanged")
                 campaignInfo.title = adId
                 callbackHolder.value = adId
                 listener.onReport(callbackHolder, adSrcConfig.adConfig, campaignInfo)
+            } else {
+                listener.onEventReport(campaignInfo.id, -1, "rewarded video unavailable", adSrcConfig.adConfig, campaignInfo.extras)
             }
         }
 

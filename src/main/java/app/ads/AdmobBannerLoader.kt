@@ -13,7 +13,7 @@ import ad.listener.AdSourceConfig
 import ad.listener.AdSourceLoader
 import ad.load.AdLogger
 import ad.model.CampaignInfo
-import ad.result.AdMobResultBean
+import ad.admob.AdMobResultBean
 
 class AdmobBannerLoader : AdSourceLoader {
 

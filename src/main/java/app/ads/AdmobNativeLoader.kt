@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
-import ad.result.AdMobResultBean
+import ad.admob.AdMobResultBean
 
 class AdmobNativeLoader : AdLoader2{
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {

@@ -2,7 +2,7 @@ package app.core.main.ui.vm
 
 import android.content.Context
 import ad.load.AdSdk
-import remote.RemoteConfigManager
+import app.config2.RemoteConfigManager
 import org.json.JSONObject
 import step.counter.smart.walk.android.R
 import thinking.tracking.ThinkingTracker
