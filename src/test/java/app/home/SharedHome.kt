@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.dialog.manager.DialogManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -22,7 +22,7 @@ class SharedHome {
     val home: HomeFragment
 
     init {
-        val app = ApplicationProvider.getApplicationContext<Application>()
+        val app: Application = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
         UserPrefs.store.put("key_is_app_from_share", true).applyChanges()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
