@@ -28,11 +28,13 @@ class SharedHome {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         var found: HomeFragment? = null
         for (i in 0 until 80) {
+            // database and remote-config work runs on real threads: give them real time too
+            Thread.sleep(100)
             idle(500)
             found = find(controller.get().supportFragmentManager)
             if (found?.view != null && found.userViewModel.userLiveData.value != null) break
         }
-        home = checkNotNull(found) { "the reward home did not appear" }
+        home = checkNotNull(found) { "the reward home did not appear: " + describe(controller.get().supportFragmentManager) }
         checkNotNull(home.userViewModel.userLiveData.value) { "the user was not loaded" }
         closeDialogs()
     }
@@ -63,7 +65,15 @@ class SharedHome {
 
     fun click(root: View, id: Int) {
         root.findViewById<View>(id).performClick()
-        idle(3000)
+        settle()
+    }
+
+    /** Runs what the tap started: the rewarded-video stand-in loads, shows, rewards and closes. */
+    fun settle() {
+        for (i in 0 until 10) {
+            Thread.sleep(50)
+            idle(500)
+        }
     }
 
     /** The topmost shown view with this id in the activity (dialogs stack above the home). */
@@ -77,6 +87,9 @@ class SharedHome {
         if (v.id == id) out.add(v)
         if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i), id, out)
     }
+
+    private fun describe(fm: FragmentManager): String =
+        fm.fragments.joinToString(",", "[", "]") { it.javaClass.simpleName + describe(it.childFragmentManager) }
 
     private fun find(fm: FragmentManager): HomeFragment? {
         for (f: Fragment in fm.fragments) {
