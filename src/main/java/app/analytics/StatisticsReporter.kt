@@ -29,8 +29,8 @@ object StatisticsReporter {
             val dao = AppDatabase.getInstance().statisticTempDataDao()
             for (temp in dao.getAll()) {
                 send(
-                    optionCode = temp.adUnitId!!,
-                    adUnitId = temp.placementId,
+                    optionCode = temp.optionCode!!,
+                    adUnitId = temp.adUnitId,
                     sortOrder = temp.sortOrder,
                     title = temp.title,
                     message = temp.message,
@@ -61,9 +61,9 @@ object StatisticsReporter {
         visible: Boolean,
     ) {
         val temp = StatisticTempData(
-            dataType = 103,
-            placementId = adUnitId,
-            adUnitId = optionCode,
+            placementId = 103,
+            adUnitId = adUnitId,
+            optionCode = optionCode,
             sortOrder = sortOrder,
             title = title,
             message = message,
