@@ -20,6 +20,8 @@ object UserPrefs {
 
     fun <T> put(key: String, value: T): PrefsStore = store.put(key, value)
 
+    fun applyChanges() = store.applyChanges()
+
 
     class PrefsStore() {
         // Main process (process name equals package name) uses plain preferences; other processes
