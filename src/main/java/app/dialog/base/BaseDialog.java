@@ -123,9 +123,15 @@ public abstract class BaseDialog<T> implements Comparable<BaseDialog<?>> {
         return this;
     }
 
-    /** Moves this dialog's dismiss callback to the dialog that follows it, so it fires when that one closes. */
+    /**
+     * Moves this dialog's dismiss callback to the dialog that follows it, so it fires when that one
+     * closes; a confirm on this dialog is handed on with it.
+     */
     public void transferDismissCallbackTo(@NonNull BaseDialog<?> other) {
         other.dismissCallback = dismissCallback;
+        if (confirmClicked) {
+            other.confirmClicked = true;
+        }
         dismissCallback = null;
     }
 

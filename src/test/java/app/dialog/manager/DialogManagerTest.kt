@@ -67,20 +67,21 @@ class DialogManagerTest {
     }
 
     @Test
-    fun transferredDismissCallbackFiresWhenTheFollowingDialogCloses() {
+    fun transferredDismissCallbackFiresWithTheConfirmWhenTheFollowingDialogCloses() {
         val coin = PlainDialog(activity, "coin")
         val result = PlainDialog(activity, "result")
-        val closed = ArrayList<BaseDialog<*>>()
-        coin.onDismiss { dialog, _ -> closed.add(dialog) }
+        val closed = ArrayList<Pair<BaseDialog<*>, Boolean>>()
+        coin.onDismiss { dialog, confirmed -> closed.add(dialog to confirmed) }
         coin.show()
 
+        coin.setConfirmClicked(true)
         coin.transferDismissCallbackTo(result)
         coin.dismiss()
         result.show()
         assertTrue(closed.isEmpty())
 
         result.dismiss()
-        assertEquals(listOf<BaseDialog<*>>(result), closed)
+        assertEquals(listOf<Pair<BaseDialog<*>, Boolean>>(result to true), closed)
     }
 
     @Test
