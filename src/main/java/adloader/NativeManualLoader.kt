@@ -7,7 +7,7 @@ import ad.listener.AdSourceConfig
 import ad.listener.logAdImpression
 import ad.load.AdLogger
 import ad.model.CampaignInfo
-import ad.result.AdResult
+import ad.applovin.AdResult
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.nativeAds.MaxNativeAdListener

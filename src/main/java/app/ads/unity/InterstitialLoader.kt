@@ -1,6 +1,6 @@
 package app.ads.unity
 
-import ad.container.AdContainer
+import ad.result.AdContainer
 import ad.listener.AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig

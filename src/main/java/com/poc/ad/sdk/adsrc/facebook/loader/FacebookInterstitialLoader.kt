@@ -4,7 +4,7 @@ import ad.listener.AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.model.CampaignInfo
-import adresult.FacebookResultBean
+import ad.facebook.FacebookResultBean
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAd
@@ -33,18 +33,25 @@ class FacebookInterstitialLoader : AdLoader2 {
         val ad = InterstitialAd(activity, placeId)
         val adListener = object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad?) {
+                resultBean.eventListener?.onAdShown(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onInterstitialDismissed(ad: Ad?) {
+                resultBean.eventListener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onError(ad: Ad?, adError: AdError?) {
+                listener.onEventReport(campaignInfo.id, adError?.errorCode ?: -1, adError?.errorMessage, adSrcCfg.adConfig, campaignInfo.extras)
             }
 
             override fun onAdLoaded(ad: Ad?) {
+                campaignInfo.title = placeId
+                resultBean.value = ad
+                listener.onReport(resultBean, adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onAdClicked(ad: Ad?) {
+                resultBean.eventListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onLoggingImpression(ad: Ad?) {
