@@ -2,7 +2,7 @@ package app.config2
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings as j_2
 import app.analytics.StatisticsReporter
-import callback.SourceRequestCallback
+import core.Config as SourceRequestCallback
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
@@ -10,7 +10,7 @@ import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig as a_2
 import app.remoteconfig.remoteConfig
 import logging.Logger
-import model.SourceRecord
+import source.SourceRecord
 import userdata.UserPrefs
 import tracking.SourceTracker
 import app.ui.runDelayed
@@ -119,11 +119,11 @@ class RemoteConfigManager {
         // Fetching starts only after the source request succeeds; if it fails, only a report is
         // sent and fetched stays false.
         SourceTracker.registerCallback(object : SourceRequestCallback {
-            override fun onFailure(errorMessage: String) {
+            override fun onSourceError(errorMessage: String) {
                 StatisticsReporter.report("2", "buyuser_judge_request", err = errorMessage)
             }
 
-            override fun onSuccess(bean: SourceRecord) {
+            override fun onSourceBean(bean: SourceRecord) {
                 fetchData()
             }
 

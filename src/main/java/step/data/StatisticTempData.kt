@@ -1,14 +1,12 @@
 package step.data
 
-import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 @Entity(tableName = "statistic_temp_data")
 class StatisticTempData(
-    // Named as the reporter builds and reads them; the columns keep their first names.
-    @ColumnInfo(name = "dataType") val placementId: Int,
-    @ColumnInfo(name = "placementId") val optionCode: String?,
+    val dataType: Int,
+    val placementId: String?,
     val adUnitId: String?,
     val sortOrder: Int,
     val title: String?,
