@@ -178,7 +178,7 @@ class AdRevenueTracker(private val context: Context) : AdStateListener {
             reportLtvEvent(context, config.top10LtvDaily, currentTop50Value, "key_ad_event_top_ltv_daily_10", "top10_ltv_daily");
             // Comes after the reportLtvEvent calls so their flag puts are covered by the same
             // applyChanges.
-            storeBean.applyChanges()
+            storeBean.store.applyChanges()
         }
     }
 
