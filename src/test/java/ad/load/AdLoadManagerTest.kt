@@ -1,22 +1,26 @@
 package ad.load
 
 import ad.model.AdConfig
+import ad.model.AdConfigRepository
 import ad.model.CampaignInfo
 import android.app.Activity
 import android.os.Looper
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import standin.AdStandIn
 import java.time.Duration
 
 /**
- * The waterfall: sources are tried in list order, a failing source moves the request on, the first
- * success ends it, and when every source fails the request ends with -10001.
+ * The waterfall: sources are tried in order, a source that fails moves the request on to the next,
+ * the first success ends it, and when every source fails the request ends with -10001.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdLoadManagerTest {
@@ -28,7 +32,8 @@ class AdLoadManagerTest {
             events.add("ok ${adConfig.adId}")
         }
         override fun onEventReport(reportAction: String?, code: Int, message: String?, adConfig: AdConfig, data: HashMap<String, String>?) {
-            events.add("fail $code ${adConfig.adId}")
+            // Network failures carry the network's own code; the waterfall's codes are negative.
+            events.add("fail ${if (code < 0) code.toString() else "network"} ${adConfig.adId}")
         }
         override fun onCustomEvent(reportAction: String?, adConfig: AdConfig, extras: HashMap<String, String>?) {
             events.add("request ${adConfig.adId}")
@@ -42,16 +47,19 @@ class AdLoadManagerTest {
         override fun onAdFailed(adConfig: AdConfig, campaignInfo: CampaignInfo) {}
     }
 
-    private fun config(source: Int, type: Int, adId: String) = AdConfig(
-        "ad_watchad_reward",
-        JSONObject().put("online", 1).put("ad_source", source).put("ad_type", type).put("ad_id", adId)
-    )
+    @After
+    fun tearDown() {
+        AdStandIn.failingIds.clear()
+    }
 
-    private fun load(vararg configs: AdConfig): List<String> {
+    private fun json(source: Int, type: Int, adId: String, index: Int = 0, online: Int = 1) = JSONObject()
+        .put("online", online).put("index", index).put("ad_source", source).put("ad_type", type).put("ad_id", adId)
+
+    private fun load(configs: List<AdConfig>?): List<String> {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val recorder = Recorder()
         val session = AdSession(activity, "ad_watchad_reward", recorder)
-        session.ctrlInfoList = configs.toList()
+        session.ctrlInfoList = configs
         AdLoadManager.loadAd(session)
         repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) }
         return recorder.events
@@ -59,23 +67,46 @@ class AdLoadManagerTest {
 
     @Test
     fun failureMovesOnAndFirstSuccessWins() {
-        // Facebook has no splash loader, so the first source fails with -10003; AppLovin's
-        // rewarded ad loads, and the AdMob source after it is never asked.
-        val events = load(config(-1, 5, "fb_splash"), config(2, 2, "max_reward"), config(1, 2, "admob_reward"))
+        // AppLovin finds no fill, AdMob's rewarded ad loads, and the Unity source after it is never asked.
+        AdStandIn.failingIds.add("max_reward")
+        val events = load(listOf(json(2, 2, "max_reward"), json(1, 2, "admob_reward"), json(-2, 2, "unity_reward"))
+            .map { AdConfig("ad_watchad_reward", it) })
         assertEquals(
-            listOf("request fb_splash", "fail -10003 fb_splash", "request max_reward", "ok max_reward"),
+            listOf("request max_reward", "fail network max_reward", "request admob_reward", "ok admob_reward"),
             events
         )
     }
 
     @Test
-    fun allSourcesFailingEndsWithMinus10001() {
-        val events = load(config(-1, 5, "fb_splash"), config(-2, 7, "unity_native"))
+    fun everySourceFailingEndsWithMinus10001() {
+        // Facebook has no splash loader (-10003); AppLovin finds no fill.
+        AdStandIn.failingIds.add("max_reward")
+        val events = load(listOf(json(-1, 5, "fb_splash"), json(2, 2, "max_reward")).map { AdConfig("ad_watchad_reward", it) })
         assertEquals(
-            listOf("request fb_splash", "fail -10003 fb_splash", "request unity_native", "fail -10003 unity_native",
+            listOf("request fb_splash", "fail -10003 fb_splash", "request max_reward", "fail network max_reward",
                 "fail -10001 null"),
             events
         )
-        assertTrue(events.none { it.startsWith("ok") })
+    }
+
+    @Test
+    fun remoteConfigWaterfallRunsByIndexAndSkipsOfflineSources() {
+        // The remote entry lists AdMob at index 1 before AppLovin at index 0, and an offline Unity
+        // source first; AppLovin finds no fill, so AdMob is asked next.
+        AdStandIn.failingIds.add("max_reward")
+        val entry = JSONObject().put("online", 1).put(
+            "ad_configs", JSONArray()
+                .put(json(-2, 2, "unity_reward", index = 0, online = 0))
+                .put(json(1, 2, "admob_reward", index = 1))
+                .put(json(2, 2, "max_reward", index = 0))
+        )
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("ad_watchad_reward" to entry.toString()))
+        AdSdk.reset()
+        assertEquals(true, AdConfigRepository.loadedLiveData.value)
+        val events = load(null)
+        assertEquals(
+            listOf("request max_reward", "fail network max_reward", "request admob_reward", "ok admob_reward"),
+            events
+        )
     }
 }
