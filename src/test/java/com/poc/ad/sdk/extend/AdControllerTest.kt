@@ -38,6 +38,7 @@ class AdControllerTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val controller = AdController.getInstance()
         val adKey = AdLauncher.getWatchRewardText()
+        controller.getPendingAdBean(adKey) // an ad another test left in the cache
         val results = ArrayList<Boolean>()
         controller.createLifecycleLoader(activity).requestAd(ActivityAdRequest(activity, adKey)) { _, ok -> results.add(ok) }
         idle()
