@@ -61,11 +61,12 @@ class AdLauncherTest {
 
         assertEquals(1, rewarded)
         assertFalse(dialog.isShowing)
-        // Protocol-105 reports of this key: requested from, filled and shown by AppLovin (50) as a
-        // rewarded ad (4).
-        val payloads = reports.subList(before, reports.size).map { it.payload }
+        // Protocol-105 reports of this key: requested from AppLovin (50) as a rewarded ad (4), here
+        // or by a preload at start, and shown by it now.
         val key = AdLauncher.getWatchRewardText()
-        assertTrue(payloads.toString(), payloads.any { it.contains("||ad_requst||1||4||$key||$key||50||") })
-        assertTrue(payloads.toString(), payloads.any { it.contains("||f000||1||4||$key||$key||50||") })
+        val all = reports.map { it.payload }
+        assertTrue(all.toString(), all.any { it.contains("||ad_requst||1||4||$key||$key||50||") })
+        val now = all.subList(before, all.size)
+        assertTrue(now.toString(), now.any { it.contains("||f000||1||4||$key||$key||50||") })
     }
 }
