@@ -43,6 +43,7 @@ public class MaxAdView extends FrameLayout {
             MaxAd ad = new MaxAd(adUnitId, format);
             removeAllViews();
             addView(AdStandIn.plainView(getContext(), "MAX " + format.getDisplayName()));
+            setOnClickListener(v -> listener.onAdClicked(ad));
             AdStandIn.onFirstAttach(this, () -> {
                 if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
             });

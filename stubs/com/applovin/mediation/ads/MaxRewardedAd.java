@@ -8,9 +8,10 @@ import com.applovin.mediation.MaxRewardedAdListener;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class MaxRewardedAd extends MaxFullScreenAd {
-    private static final Map<String, MaxRewardedAd> INSTANCES = new HashMap<>();
+    private static final Map<Activity, Map<String, MaxRewardedAd>> INSTANCES = new WeakHashMap<>();
 
     private MaxRewardedAd(String adUnitId, Activity activity) {
         super(adUnitId, MaxAdFormat.REWARDED, activity);
@@ -18,11 +19,15 @@ public class MaxRewardedAd extends MaxFullScreenAd {
 
     /** One instance per ad unit id and activity. */
     public static synchronized MaxRewardedAd getInstance(String adUnitId, Activity activity) {
-        String key = adUnitId + "@" + System.identityHashCode(activity);
-        MaxRewardedAd ad = INSTANCES.get(key);
+        Map<String, MaxRewardedAd> ads = INSTANCES.get(activity);
+        if (ads == null) {
+            ads = new HashMap<>();
+            INSTANCES.put(activity, ads);
+        }
+        MaxRewardedAd ad = ads.get(adUnitId);
         if (ad == null) {
             ad = new MaxRewardedAd(adUnitId, activity);
-            INSTANCES.put(key, ad);
+            ads.put(adUnitId, ad);
         }
         return ad;
     }

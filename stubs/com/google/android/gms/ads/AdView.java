@@ -57,6 +57,9 @@ public class AdView extends FrameLayout {
             }
             removeAllViews();
             addView(AdStandIn.plainView(getContext(), "AdMob banner"));
+            setOnClickListener(v -> {
+                if (adListener != null) adListener.onAdClicked();
+            });
             AdStandIn.onFirstAttach(this, () -> {
                 if (adListener != null) adListener.onAdImpression();
                 if (onPaidEventListener != null) onPaidEventListener.onPaidEvent(new AdValue(0L, 0));
