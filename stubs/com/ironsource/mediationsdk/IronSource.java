@@ -1,6 +1,7 @@
 // Stand-in for the ironSource SDK (com.ironsource.sdk:mediationsdk), which is not served here: only the members the app calls.
 // The interstitial and rewarded loads are "demand-only" (by instance id); in the stand-in they report to the
-// one interstitial / rewarded listener the app registers, the only listeners it has.
+// interstitial / rewarded listener the app registered when it asked for that load (the only listeners it has),
+// and that instance's show reports to the same listener.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -18,9 +19,9 @@ import standin.AdStandIn;
 public class IronSource {
     private static InterstitialListener interstitialListener;
     private static RewardedVideoListener rewardedVideoListener;
-    /** Loaded interstitial / rewarded instances and the activity each was loaded for. */
-    private static final Map<String, Activity> READY_INTERSTITIALS = new HashMap<>();
-    private static final Map<String, Activity> READY_REWARDED = new HashMap<>();
+    /** Loaded interstitial / rewarded instances, with the activity and listener of their load. */
+    private static final Map<String, Object[]> READY_INTERSTITIALS = new HashMap<>();
+    private static final Map<String, Object[]> READY_REWARDED = new HashMap<>();
 
     private IronSource() {
     }
@@ -58,39 +59,42 @@ public class IronSource {
     }
 
     public static void loadISDemandOnlyInterstitial(Activity activity, String instanceId) {
+        InterstitialListener l = interstitialListener;
         AdStandIn.post(() -> {
-            InterstitialListener l = interstitialListener;
             if (l == null) return;
             if (AdStandIn.noFill(instanceId)) {
                 l.onInterstitialAdLoadFailed(new IronSourceError(509, "No ads to show"));
                 return;
             }
-            READY_INTERSTITIALS.put(instanceId, activity);
+            READY_INTERSTITIALS.put(instanceId, new Object[]{activity, l});
             l.onInterstitialAdReady();
         });
     }
 
     public static void loadISDemandOnlyRewardedVideo(Activity activity, String instanceId) {
+        RewardedVideoListener l = rewardedVideoListener;
         AdStandIn.post(() -> {
-            RewardedVideoListener l = rewardedVideoListener;
             if (l == null) return;
             if (AdStandIn.noFill(instanceId)) {
                 l.onRewardedVideoAvailabilityChanged(false);
                 return;
             }
-            READY_REWARDED.put(instanceId, activity);
+            READY_REWARDED.put(instanceId, new Object[]{activity, l});
             l.onRewardedVideoAvailabilityChanged(true);
         });
     }
 
     public static void showISDemandOnlyInterstitial(String instanceId) {
-        InterstitialListener l = interstitialListener;
-        if (l == null) return;
-        if (!READY_INTERSTITIALS.containsKey(instanceId)) {
-            AdStandIn.post(() -> l.onInterstitialAdShowFailed(new IronSourceError(509, "No ads to show")));
+        Object[] ready = READY_INTERSTITIALS.remove(instanceId);
+        if (ready == null) {
+            InterstitialListener current = interstitialListener;
+            if (current != null) {
+                AdStandIn.post(() -> current.onInterstitialAdShowFailed(new IronSourceError(509, "No ads to show")));
+            }
             return;
         }
-        Activity activity = READY_INTERSTITIALS.remove(instanceId);
+        Activity activity = (Activity) ready[0];
+        InterstitialListener l = (InterstitialListener) ready[1];
         AdStandIn.showFullScreen(activity, "ironSource interstitial", false, new AdStandIn.ShowCallbacks() {
             @Override
             public void onShown() {
@@ -115,13 +119,16 @@ public class IronSource {
     }
 
     public static void showISDemandOnlyRewardedVideo(String instanceId) {
-        RewardedVideoListener l = rewardedVideoListener;
-        if (l == null) return;
-        if (!READY_REWARDED.containsKey(instanceId)) {
-            AdStandIn.post(() -> l.onRewardedVideoAdShowFailed(new IronSourceError(509, "No ads to show")));
+        Object[] ready = READY_REWARDED.remove(instanceId);
+        if (ready == null) {
+            RewardedVideoListener current = rewardedVideoListener;
+            if (current != null) {
+                AdStandIn.post(() -> current.onRewardedVideoAdShowFailed(new IronSourceError(509, "No ads to show")));
+            }
             return;
         }
-        Activity activity = READY_REWARDED.remove(instanceId);
+        Activity activity = (Activity) ready[0];
+        RewardedVideoListener l = (RewardedVideoListener) ready[1];
         AdStandIn.showFullScreen(activity, "ironSource rewarded video", true, new AdStandIn.ShowCallbacks() {
             @Override
             public void onShown() {

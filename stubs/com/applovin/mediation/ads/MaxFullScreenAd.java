@@ -36,14 +36,16 @@ abstract class MaxFullScreenAd {
         this.revenueListener = revenueListener;
     }
 
+    /** The load reports to the listener set when it was asked for. */
     public void loadAd() {
+        MaxAdListener l = listener;
         AdStandIn.post(() -> {
-            if (listener == null) return;
+            if (l == null) return;
             if (AdStandIn.noFill(adUnitId)) {
-                listener.onAdLoadFailed(adUnitId, new MaxError(204, "No Fill"));
+                l.onAdLoadFailed(adUnitId, new MaxError(204, "No Fill"));
             } else {
                 loaded = new MaxAd(adUnitId, format);
-                listener.onAdLoaded(loaded);
+                l.onAdLoaded(loaded);
             }
         });
     }
