@@ -25,7 +25,7 @@ import step.counter.smart.walk.android.R as AppR
  * detach. The bubble observers therefore receive values only while the view is attached, and they
  * are dropped on detach.
  */
-internal class BonusBubbleView : ConstraintLayout, LifecycleOwner {
+class BonusBubbleView : ConstraintLayout, LifecycleOwner {
 
     companion object {
 
@@ -36,8 +36,7 @@ internal class BonusBubbleView : ConstraintLayout, LifecycleOwner {
     }
 
     private val lifecycleRegistry: LifecycleRegistry by lazy { LifecycleRegistry(this) }
-    override val lifecycle: Lifecycle
-        get() = lifecycleRegistry
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
     /**
      * The style is switched only when this flag changes, so repeated ticks just update the text.
@@ -64,8 +63,8 @@ internal class BonusBubbleView : ConstraintLayout, LifecycleOwner {
                 // recreated. The default 0 means no cool-down is pending.
                 val coolDownEndTime =
                     UserPrefs.store.get(
-                        key = "key_bonus_bubble_cool_down_end_time_" + value.bubbleId,
-                        defaultValue = 0L
+                        "key_bonus_bubble_cool_down_end_time_" + value.bubbleId,
+                        0L
                     )
                 if (DateUtils.dateHelper.currentTimeMillis() < coolDownEndTime) {
                     resumeCoolDown()
@@ -227,8 +226,8 @@ internal class BonusBubbleView : ConstraintLayout, LifecycleOwner {
     fun resumeCoolDown() {
         val coolDownEndTime = UserPrefs.store
             .get(
-                key = "key_bonus_bubble_cool_down_end_time_" + bubbleBean!!.bubbleId,
-                defaultValue = 0L
+                "key_bonus_bubble_cool_down_end_time_" + bubbleBean!!.bubbleId,
+                0L
             )
         val now = DateUtils.dateHelper.currentTimeMillis()
         if (now < coolDownEndTime) {
@@ -261,8 +260,8 @@ internal class BonusBubbleView : ConstraintLayout, LifecycleOwner {
         val coolDownEndTime = DateUtils.dateHelper.currentTimeMillis() + COOL_DOWN_TIME
         UserPrefs.store
             .put(
-                key = "key_bonus_bubble_cool_down_end_time_" + bubbleBean!!.bubbleId,
-                value = coolDownEndTime
+                "key_bonus_bubble_cool_down_end_time_" + bubbleBean!!.bubbleId,
+                coolDownEndTime
             )
             .applyChanges()
 
