@@ -335,7 +335,7 @@ class SlotMachineFragment : BaseFragment() {
 
     private fun refreshData() {
         // The cast throws ClassCastException if config 1 is not a TimingConfig.
-        val config = RemoteConfigManager.getConfig(1) as TimingConfig
+        val config = RemoteConfigManager.getOrCreateConfig(1) as TimingConfig
         unitTimes = config.gameRoundNumber.toInt()
         val shouldAwardTimes = config.isSecondRoundChance()
 

@@ -195,7 +195,7 @@ class TurntableFragment : BaseFragment() {
 
     private fun refreshData() {
         //加载配置信息
-        val timeConfig = RemoteConfigManager.getConfig(1) as TimingConfig
+        val timeConfig = RemoteConfigManager.getOrCreateConfig(1) as TimingConfig
         unitTimes = timeConfig.gameRoundNumber.toInt()
         // secondRoundChance gives exactly one extra video-for-a-spin per day; when it is off the
         // reward path is closed.

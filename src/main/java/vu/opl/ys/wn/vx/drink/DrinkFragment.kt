@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.cyc.walker.R.id
 import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 import app.viewmodel.AppViewModelProvider
 import app.hydration.record.ui.viewmodel.DrinkRecordViewModel
@@ -42,9 +41,9 @@ class DrinkFragment : BaseFragment() {
         EventBus.getDefault().register(this)
         // Falls back to 0 when no count has been stored yet.
         val drinkCount = UserPrefs.store.get("key_drink_coin_finish_count", 0)
-        val tvCount = view!!.findViewById<TextView>(id.tv_every_drink_amount)
+        val tvCount = view!!.findViewById<TextView>(R.id.tv_every_drink_amount)
         tvCount.text = context?.resources!!.getString(R.string.drink_num_cup, drinkCount)
-        view!!.findViewById<ImageView>(id.tv_back_drink).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.tv_back_drink).setOnClickListener {
             navigateUp()
         }
 
@@ -69,7 +68,7 @@ class DrinkFragment : BaseFragment() {
     fun onDrinkCupChange(event: DrinkCupChangeEvent) {
         // The event carries no count, so the stored value is read again.
         val drinkCount = UserPrefs.store.get("key_drink_coin_finish_count", 0)
-        val tvCount = view!!.findViewById<TextView>(id.tv_every_drink_amount)
+        val tvCount = view!!.findViewById<TextView>(R.id.tv_every_drink_amount)
         tvCount.text = context?.resources!!.getString(R.string.drink_num_cup, drinkCount)
     }
 
