@@ -4,7 +4,7 @@ import ad.listener.AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
-import ad.mbridge.data.AdLoadedData
+import ad.mintegral.AdLoadedData
 import ad.model.CampaignInfo
 import com.mbridge.msdk.out.MBNativeAdvancedHandler
 import com.mbridge.msdk.out.MBridgeIds

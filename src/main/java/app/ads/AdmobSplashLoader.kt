@@ -11,7 +11,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.appopen.AppOpenAd
-import ad.result.AdMobResultBean
+import ad.admob.AdMobResultBean
 
 class AdmobSplashLoader : AdLoader2 {
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {

@@ -4,7 +4,7 @@ import ad.listener.AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.model.CampaignInfo
-import adresult.FacebookResultBean
+import ad.facebook.FacebookResultBean
 import android.view.View
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
@@ -45,15 +45,21 @@ class FacebookBannerLoader : AdLoader2 {
 
         val adListener = object : AdListener {
             override fun onError(ad: Ad?, adError: AdError?) {
+                listener.onEventReport(campaignInfo.id, adError?.errorCode ?: -1, adError?.errorMessage, adSrcCfg.adConfig, campaignInfo.extras)
             }
 
             override fun onAdLoaded(ad: Ad?) {
+                campaignInfo.title = placeId
+                resultBean.value = ad
+                listener.onReport(resultBean, adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onAdClicked(ad: Ad?) {
+                resultBean.eventListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onLoggingImpression(ad: Ad?) {
+                resultBean.eventListener?.onAdShown(adSrcCfg.adConfig, campaignInfo)
             }
         }
         // Loading is asynchronous, so results arrive later through adListener.

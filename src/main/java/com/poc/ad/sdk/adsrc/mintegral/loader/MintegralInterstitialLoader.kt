@@ -1,6 +1,6 @@
 package com.poc.ad.sdk.adsrc.mintegral.loader
 
-import ad.data.AdLoadedData
+import ad.mintegral.AdLoadedData
 import ad.listener.AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
