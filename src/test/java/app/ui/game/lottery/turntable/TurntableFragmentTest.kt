@@ -1,0 +1,91 @@
+package app.ui.game.lottery.turntable
+
+import android.widget.TextView
+import app.config.TimingConfig
+import app.home.SharedHome
+import app.startup.RemoteConfigManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import step.counter.smart.walk.android.R
+import userdata.UserPrefs
+
+@RunWith(RobolectricTestRunner::class)
+class TurntableFragmentTest {
+
+    private fun open(app: SharedHome): TurntableFragment {
+        app.click(app.home.requireView(), R.id.iv_turntable)
+        val page = app.controller.get().supportFragmentManager.fragments.first()
+            .childFragmentManager.fragments.firstOrNull()
+        return checkNotNull(page as? TurntableFragment) { "the wheel did not open" }
+    }
+
+    private fun rounds() = UserPrefs.store.get("key_turntable_lottery_count", -1)
+    private fun extraRounds() = UserPrefs.store.get("key_turntable_lottery_reward_count", -1)
+
+    @Test
+    fun aFreeRoundSpinsPaysThePrizeAndCountsDown() {
+        val app = SharedHome()
+        val page = open(app)
+        val free = rounds()
+        assertTrue(free > 0)
+        val before = app.coins
+        page.requireView().findViewById<TextView>(R.id.tv_lottery).performClick()
+        SharedHome.idle(6000)
+        assertEquals(free - 1, rounds())
+        val won = (app.coins - before).toLong()
+        if (won == 0L) {
+            assertNotNull(app.top(R.id.tv_retry))
+        } else {
+            assertTrue(won in setOf(10000L, 5000L, 1000L, 800L, 100L))
+            assertNotNull(app.top(R.id.tv_gain_more_coins))
+        }
+    }
+
+    @Test
+    fun spentRoundsGiveOneExtraRoundAfterTheVideoAndThenNone() {
+        UserPrefs.store.put("key_turntable_lottery_count", 0)
+            .put("key_turntable_lottery_reward_count", 1)
+            .put("key_turntable_lottery_refresh_time", System.currentTimeMillis())
+            .applyChanges()
+        val app = SharedHome()
+        val page = open(app)
+        val button = page.requireView().findViewById<TextView>(R.id.tv_lottery)
+        assertEquals(page.getString(R.string.turntable_more_chances), button.text.toString())
+
+        button.performClick()
+        SharedHome.idle(500)
+        checkNotNull(app.top(R.id.btn_video)).performClick()
+        SharedHome.idle(3000)
+        assertEquals(1, rounds())
+        assertEquals(0, extraRounds())
+        assertEquals(page.getString(R.string.start), button.text.toString())
+
+        button.performClick()
+        SharedHome.idle(6000)
+        assertEquals(0, rounds())
+        assertEquals(page.getString(R.string.turntable_no_chances), button.text.toString())
+        ShadowToast.reset()
+        button.performClick()
+        SharedHome.idle(500)
+        assertNotNull(ShadowToast.getLatestToast())
+        assertEquals(0, rounds())
+    }
+
+    @Test
+    fun aNewDayRestoresTheDailyRounds() {
+        UserPrefs.store.put("key_turntable_lottery_count", 0)
+            .put("key_turntable_lottery_reward_count", 0)
+            .put("key_turntable_lottery_refresh_time", System.currentTimeMillis() - 2 * 24 * 3600_000L)
+            .applyChanges()
+        val app = SharedHome()
+        open(app)
+        val config = RemoteConfigManager.getOrCreateConfig(1) as TimingConfig
+        assertEquals(config.gameRoundNumber.toInt(), rounds())
+        assertEquals(if (config.secondRoundChance) 1 else 0, extraRounds())
+    }
+}
