@@ -29,8 +29,8 @@ object StatisticsReporter {
             val dao = AppDatabase.getInstance().statisticTempDataDao()
             for (temp in dao.getAll()) {
                 send(
-                    optionCode = temp.optionCode!!,
-                    adUnitId = temp.adUnitId,
+                    optionCode = temp.adUnitId!!,
+                    adUnitId = temp.placementId,
                     sortOrder = temp.sortOrder,
                     title = temp.title,
                     message = temp.message,
@@ -61,9 +61,9 @@ object StatisticsReporter {
         visible: Boolean,
     ) {
         val temp = StatisticTempData(
-            placementId = 103,
-            adUnitId = adUnitId,
-            optionCode = optionCode,
+            dataType = 103,
+            placementId = adUnitId,
+            adUnitId = optionCode,
             sortOrder = sortOrder,
             title = title,
             message = message,
