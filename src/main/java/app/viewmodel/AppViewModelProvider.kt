@@ -12,26 +12,26 @@ object AppViewModelProvider : ViewModelStoreOwner {
 
     private val store = ViewModelStore()
 
-    private val provider: ViewModelProvider by lazy { ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()) }
+    private val shared: ViewModelProvider by lazy { ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()) }
 
     override fun getViewModelStore(): ViewModelStore = store
 
     @get:JvmName("instanceProvider")
     val instance: ViewModelProvider
-        get() = provider
+        get() = shared
 
     @JvmStatic
-    fun getInstance(): ViewModelProvider = provider
+    fun getInstance(): ViewModelProvider = shared
 
     @JvmStatic
-    fun instance(): ViewModelProvider = provider
+    fun instance(): ViewModelProvider = shared
 
     @JvmStatic
-    fun getProvider(): ViewModelProvider = provider
+    fun getProvider(): ViewModelProvider = shared
 
     @JvmStatic
-    fun provider(): ViewModelProvider = provider
+    fun provider(): ViewModelProvider = shared
 
     @JvmStatic
-    fun get(): ViewModelProvider = provider
+    fun get(): ViewModelProvider = shared
 }
