@@ -3,6 +3,8 @@
 # the classes (classes.jar and libs/*.jar) go into target/classes, and the test AARs' into target/test-aar-classes.
 set -euo pipefail
 target=$1
+# The AARs only change with the POM: unpack once per clean build.
+[ -f "$target/aar/.unpacked" ] && exit 0
 unpack() { # <aar dir> <classes dir>
   mkdir -p "$2"
   for aar in "$1"/*.aar; do
@@ -18,3 +20,4 @@ unpack() { # <aar dir> <classes dir>
 }
 unpack "$target/aar-files" "$target/classes"
 unpack "$target/test-aar-files" "$target/test-aar-classes"
+touch "$target/aar/.unpacked"
