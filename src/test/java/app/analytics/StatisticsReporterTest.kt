@@ -41,11 +41,11 @@ class StatisticsReporterTest {
         ThinkingTracker.cachedConfigValid = true
 
         StatisticsReporter.report(eventName = "signin_click", modeValue = "home", from = "push")
-        waitFor { queued().any { it.optionCode == "signin_click" } }
+        waitFor { queued().any { it.adUnitId == "signin_click" } }
 
-        val row = queued().single { it.optionCode == "signin_click" }
-        assertEquals(103, row.placementId)
-        assertEquals("home", row.adUnitId)
+        val row = queued().single { it.adUnitId == "signin_click" }
+        assertEquals(103, row.dataType)
+        assertEquals("home", row.placementId)
         assertEquals("push", row.title)
     }
 
@@ -60,11 +60,11 @@ class StatisticsReporterTest {
         StatisticsReporter.report("2", "buyuser_judge_request", err = "timeout")
         waitFor { queued().size >= 2 }
 
-        val close = queued().single { it.optionCode == "signin_popup_close" }
+        val close = queued().single { it.adUnitId == "signin_popup_close" }
         assertEquals("home", close.title)
-        val judge = queued().single { it.optionCode == "buyuser_judge_request" }
-        assertEquals("2", judge.adUnitId)
+        val judge = queued().single { it.adUnitId == "buyuser_judge_request" }
+        assertEquals("2", judge.placementId)
         assertEquals("timeout", judge.actionText)
-        assertTrue(queued().all { it.placementId == 103 })
+        assertTrue(queued().all { it.dataType == 103 })
     }
 }
