@@ -104,7 +104,7 @@ object StatisticsReporter {
         status: String? = null,
         param: String? = null,
         source: String? = null,
-        amount: String? = null,
+        amount: Float? = null,
         appReportValue: String? = null,
         extra: String? = null,
         extraMsg: String? = null,
@@ -118,7 +118,7 @@ object StatisticsReporter {
             message = type ?: to ?: cwit ?: "",
             description = location ?: "",
             iconUrl = result ?: status ?: param ?: source ?: "",
-            imageUrl = amount ?: appReportValue ?: "",
+            imageUrl = amount?.toString() ?: appReportValue ?: "",
             actionText = extra ?: extraMsg ?: err ?: ""
         )
     }
