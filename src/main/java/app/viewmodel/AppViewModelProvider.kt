@@ -12,26 +12,26 @@ object AppViewModelProvider : ViewModelStoreOwner {
 
     private val store = ViewModelStore()
 
-    private val provider: ViewModelProvider by lazy { ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()) }
+    private val viewModelProvider: ViewModelProvider by lazy { ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()) }
 
     override fun getViewModelStore(): ViewModelStore = store
 
     @get:JvmName("instanceProvider")
     val instance: ViewModelProvider
-        get() = provider
+        get() = viewModelProvider
 
     @JvmStatic
-    fun getInstance(): ViewModelProvider = provider
+    fun getInstance(): ViewModelProvider = viewModelProvider
 
     @JvmStatic
-    fun instance(): ViewModelProvider = provider
+    fun instance(): ViewModelProvider = viewModelProvider
 
     @JvmStatic
-    fun getProvider(): ViewModelProvider = provider
+    fun getProvider(): ViewModelProvider = viewModelProvider
 
     @JvmStatic
-    fun provider(): ViewModelProvider = provider
+    fun provider(): ViewModelProvider = viewModelProvider
 
     @JvmStatic
-    fun get(): ViewModelProvider = provider
+    fun get(): ViewModelProvider = viewModelProvider
 }
