@@ -12,26 +12,26 @@ object AppViewModelProvider : ViewModelStoreOwner {
 
     private val store = ViewModelStore()
 
-    private val shared: ViewModelProvider by lazy { ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()) }
+    private val viewModelProvider: ViewModelProvider by lazy { ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()) }
 
     override fun getViewModelStore(): ViewModelStore = store
 
     @get:JvmName("instanceProvider")
     val instance: ViewModelProvider
-        get() = shared
+        get() = viewModelProvider
 
     @JvmStatic
-    fun getInstance(): ViewModelProvider = shared
+    fun getInstance(): ViewModelProvider = viewModelProvider
 
     @JvmStatic
-    fun instance(): ViewModelProvider = shared
+    fun instance(): ViewModelProvider = viewModelProvider
 
     @JvmStatic
-    fun getProvider(): ViewModelProvider = shared
+    fun getProvider(): ViewModelProvider = viewModelProvider
 
     @JvmStatic
-    fun provider(): ViewModelProvider = shared
+    fun provider(): ViewModelProvider = viewModelProvider
 
     @JvmStatic
-    fun get(): ViewModelProvider = shared
+    fun get(): ViewModelProvider = viewModelProvider
 }
