@@ -59,6 +59,7 @@ class ThinkingTrackerTest {
     @Test
     fun withoutTheSwitchTheTrackerStaysOffAndNothingIsSent() {
         val app = RuntimeEnvironment.getApplication()
+        UserPrefs.store.put("key_need_init_ta_sdk", false).applyChanges()
         StatisticsReporter.report("5", "home_show")
         ThinkingTracker.init(app)
         assertNull(ThinkingTracker.sdkInstance)
