@@ -16,8 +16,4 @@ open class AdShowParams(
      * Held weakly so the params don't keep the activity alive; get() can return null.
      */
     val activityRef = WeakReference(activity)
-
-    fun putTag(tag: String?) {
-        this.tag = tag
-    }
 }

@@ -206,20 +206,6 @@ object AdLauncher {
             }
     }
 
-    /** showContainerAd as some dialogs call it: width is the container width, scene the location. */
-    @JvmStatic
-    fun showAdInContainer(
-        activity: Activity,
-        owner: LifecycleOwner,
-        adKey: String,
-        container: ViewGroup,
-        listener: AdShowCallback? = null,
-        adsListener: AdBean.AdListener2? = null,
-        width: Int =
-            CutoutHelper.getScreenWidth() - activity.resources.getDimensionPixelSize(R.dimen.sw_90dp),
-        scene: BoostType,
-        extras: HashMap<String, String>? = null
-    ) = showContainerAd(activity, owner, adKey, container, listener, adsListener, width, scene, extras)
 
     /**
      * This throws ClassCastException if slot 0 holds anything other than an AdConfig.
@@ -228,12 +214,6 @@ object AdLauncher {
 
     fun getWatchRewardText() =
         AppContextHolder.getAppContext().getString(R.string.ad_watchad_reward)
-
-    // The same members under the names and property forms other callers use.
-    val config: AdConfig @JvmName("config") get() = getConfig()
-    val watchRewardText: String @JvmName("watchRewardText") get() = getWatchRewardText()
-    fun getRewardVideoAdId() = getWatchRewardText()
-    fun getAdId(adKeyType: AdSplashType) = getNativeAdText(adKeyType)
 
     /**
      * 信封原生

@@ -324,11 +324,6 @@ class AdController {
         return pendingAd
     }
 
-    /** Callers take the cached ad and ask for it under these names too. */
-    fun getAdBean(adKey: String, type: Int = 0) = getPendingAdBean(adKey, type)
-
-    fun isAdReady(adKey: String, type: Int = 0) = hasPendingAdBean(adKey, type)
-
     /**
      * 是否有可用的缓存广告
      */
@@ -420,9 +415,6 @@ class AdController {
                 }
             }
         }
-
-        /** The same request, as some callers name it. */
-        fun request(param: AdParam, callback: (String, Boolean) -> Unit) = requestAd(param, callback)
     }
 
     /**
