@@ -62,7 +62,7 @@ class NavigationItemView(
         LayoutInflater.from(context)
             .inflate(layoutId, this, true)
         if (showRedPoint) {
-            findViewById<TextView>(R.id.item_new).setInvisible(true)
+            findViewById<TextView>(R.id.item_new).setInvisible(false)
         } else {
             findViewById<TextView>(R.id.item_new).setGone(true)
         }
