@@ -396,7 +396,7 @@ class WithdrawDialog(
             page = if (scene === BoostType.WITHDRAW_MINE) "2" else "1",
             param = content,
             amount = userViewModel.userLiveData.getValue()!!.coinRate!!
-                .toLong().toString()
+                .toLong().toFloat()
         )
     }
 
