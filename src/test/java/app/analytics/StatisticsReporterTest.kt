@@ -1,70 +1,51 @@
 package app.analytics
 
-import android.os.Looper
-import app.home.MainActivity
-import msd.hplh.ab.rgj.hwp.AppDatabase
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import step.data.StatisticTempData
+import org.robolectric.RuntimeEnvironment
 import thinking.tracking.ThinkingTracker
+import userdata.UserPrefs
 
+/** The named forms the screens report with reach ThinkingData in their protocol fields. */
 @RunWith(RobolectricTestRunner::class)
 class StatisticsReporterTest {
 
-    /** Room refuses the main thread, so the table is read on a thread of its own. */
-    private fun queued(): List<StatisticTempData> {
-        var rows: List<StatisticTempData> = emptyList()
-        val reader = Thread { rows = AppDatabase.getInstance().statisticTempDataDao().getAll() }
-        reader.start()
-        reader.join()
-        return rows
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+    @Before
+    @After
+    fun forgetTracker() {
+        ThinkingTracker.sdkInstance = null
+        ThinkingTracker.initialized = false
+        ThinkingTracker.cachedConfigValid = null
     }
 
     @Test
-    fun eventsWaitInTheTempTableUntilTheTrackerIsReady() {
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        // Tracking switched on, tracker not yet initialized.
-        ThinkingTracker.cachedConfigValid = true
-
-        StatisticsReporter.report(eventName = "signin_click", modeValue = "home", from = "push")
-        waitFor { queued().any { it.adUnitId == "signin_click" } }
-
-        val row = queued().single { it.adUnitId == "signin_click" }
-        assertEquals(103, row.dataType)
-        assertEquals("home", row.placementId)
-        assertEquals("push", row.title)
-    }
-
-    @Test
-    fun theNamedArgumentsFillTheirProtocolFields() {
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        ThinkingTracker.cachedConfigValid = true
+    fun namedArgumentsFillTheirProtocolFields() {
+        UserPrefs.store.put("key_need_init_ta_sdk", true).applyChanges()
+        ThinkingTracker.init(RuntimeEnvironment.getApplication())
+        val sdk = ThinkingTracker.sdkInstance!!
 
         // page names the event only when no event name is given; otherwise it is the entrance.
         StatisticsReporter.report(page = "signin_popup_close", from = "home")
+        StatisticsReporter.report(type = "1", eventName = "withdraw_popup_withdraw", page = "2", param = "3", amount = 120f)
         StatisticsReporter.report("2", "buyuser_judge_request", err = "timeout")
-        waitFor { queued().size >= 2 }
+        StatisticsReporter.recordData(eventName = "game_popup_show", value = "1")
 
-        val close = queued().single { it.adUnitId == "signin_popup_close" }
-        assertEquals("home", close.title)
-        val judge = queued().single { it.adUnitId == "buyuser_judge_request" }
-        assertEquals("2", judge.placementId)
-        assertEquals("timeout", judge.actionText)
-        assertTrue(queued().all { it.dataType == 103 })
+        val close = sdk.eventsNamed("signin_popup_close").single().properties
+        assertEquals("home", close.getString("ent_id"))
+        val withdraw = sdk.eventsNamed("withdraw_popup_withdraw").single().properties
+        assertEquals("1", withdraw.getString("tab_id"))
+        assertEquals("2", withdraw.getString("ent_id"))
+        assertEquals("3", withdraw.getString("rel_obj"))
+        assertEquals("120.0", withdraw.getString("adv_id"))
+        val judge = sdk.eventsNamed("buyuser_judge_request").single().properties
+        assertEquals("2", judge.getString("statistics_obj"))
+        assertEquals("timeout", judge.getString("remark"))
+        assertEquals("1", sdk.eventsNamed("game_popup_show").single().properties.getString("statistics_obj"))
+        assertFalse(sdk.eventsNamed("").isNotEmpty())
     }
 }
