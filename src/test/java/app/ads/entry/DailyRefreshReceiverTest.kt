@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Looper
 import android.os.SystemClock
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.ad.DailyRefreshEvent
 import app.calendar.DateUtils
 import app.home.MainActivity
@@ -49,7 +49,7 @@ class DailyRefreshReceiverTest {
 
     @Test
     fun midnightAlarmRefreshesTheDayOnceAndPostsTheEvent() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
+        val app = RuntimeEnvironment.getApplication()
         SystemClock.setCurrentTimeMillis(1_780_308_000_000L) // 2026-06-01 10:00 UTC
         Robolectric.buildActivity(MainActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()

@@ -7,7 +7,7 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
 import android.os.SystemClock
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.calendar.DateUtils
 import app.home.MainActivity
 import app.module.alarm.receiver.AlarmReceiver
@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSensor
 @Config(instrumentedPackages = ["app.calendar", "app.module.steps"])
 class StepCounterTest {
 
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
     private val sensorManager = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
     private val stepSensor = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER)
 
