@@ -8,7 +8,6 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -21,7 +20,6 @@ public class FirebaseRemoteConfig {
 
     /** In-app defaults, keyed by the remote key names (the values of the app's key string resources). */
     private final Map<String, String> defaults = new HashMap<>();
-    private final Map<String, String> active = new HashMap<>();
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private boolean activated;
 
@@ -94,23 +92,19 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * With no server, the fetched config is the defaults map; activating it makes its values the
-     * active ones. The result says whether the active values changed.
+     * With no server, there are no fetched values: every key answers from the defaults map. The
+     * result says whether this was the first activation.
      */
     public synchronized Task<Boolean> fetchAndActivate() {
         Task<Boolean> task = new Task<>();
-        boolean changed = !activated || !active.equals(defaults);
-        active.clear();
-        active.putAll(defaults);
+        boolean changed = !activated;
         activated = true;
         task.setResult(changed);
         return task;
     }
 
     private synchronized String raw(String key) {
-        String v = activated ? active.get(key) : null;
-        if (v == null) v = defaults.get(key);
-        return v;
+        return defaults.get(key);
     }
 
     public String getString(String key) {
@@ -145,9 +139,7 @@ public class FirebaseRemoteConfig {
 
     public synchronized Set<String> getKeysByPrefix(String prefix) {
         Set<String> keys = new TreeSet<>();
-        Set<String> all = new HashSet<>(defaults.keySet());
-        all.addAll(active.keySet());
-        for (String k : all) {
+        for (String k : defaults.keySet()) {
             if (prefix == null || k.startsWith(prefix)) keys.add(k);
         }
         return keys;

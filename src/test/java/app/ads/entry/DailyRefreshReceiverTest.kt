@@ -22,11 +22,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J15: the midnight alarm refreshes the day's data and posts DailyRefreshEvent. DateUtils runs on
- * Robolectric's clock (the config), so the test can move to the next day.
+ * J15: the midnight alarm refreshes the day's data and posts DailyRefreshEvent. DateUtils and the
+ * receiver run on Robolectric's clock (the config), so the test can move to the next day.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["app.calendar"])
+@Config(instrumentedPackages = ["app.calendar", "app.ads.entry"])
 class DailyRefreshReceiverTest {
 
     class Home {

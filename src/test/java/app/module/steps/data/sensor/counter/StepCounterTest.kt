@@ -25,6 +25,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
+import step.data.StepData
+import java.util.concurrent.Executors
 
 /**
  * J3 with the app started from its manifest. The day math reads the clock through DateUtils and
@@ -55,7 +57,11 @@ class StepCounterTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun row(dayStart: Long) = AppDatabase.getInstance().stepDataDao().findRecord(dayStart)
+    // Room refuses the main thread.
+    private fun row(dayStart: Long) =
+        Executors.newSingleThreadExecutor().submit<StepData?> {
+            AppDatabase.getInstance().stepDataDao().findRecord(dayStart)
+        }.get()
 
     @Test
     fun sensorStepsReachTodaysRowTheViewModelAndTheNextDay() {
