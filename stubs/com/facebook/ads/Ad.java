@@ -3,5 +3,4 @@ package com.facebook.ads;
 
 /** An ad object: the banner, interstitial, native or rewarded video. */
 public interface Ad {
-    String getPlacementId();
 }

@@ -15,11 +15,6 @@ public class AdView extends FrameLayout implements Ad {
         this.placementId = placementId;
     }
 
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
     public LoadAdConfig.Builder<AdListener> buildLoadAdConfig() {
         return new LoadAdConfig.Builder<>();
     }

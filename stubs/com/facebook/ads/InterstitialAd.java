@@ -16,11 +16,6 @@ public class InterstitialAd implements Ad {
         this.placementId = placementId;
     }
 
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
     public LoadAdConfig.Builder<InterstitialAdListener> buildLoadAdConfig() {
         return new LoadAdConfig.Builder<>();
     }

@@ -12,11 +12,6 @@ public class NativeAd implements Ad {
         this.placementId = placementId;
     }
 
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
     public LoadAdConfig.Builder<NativeAdListener> buildLoadAdConfig() {
         return new LoadAdConfig.Builder<>();
     }

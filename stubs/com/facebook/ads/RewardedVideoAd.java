@@ -16,11 +16,6 @@ public class RewardedVideoAd implements Ad {
         this.placementId = placementId;
     }
 
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
     public LoadAdConfig.Builder<RewardedVideoAdListener> buildLoadAdConfig() {
         return new LoadAdConfig.Builder<>();
     }
