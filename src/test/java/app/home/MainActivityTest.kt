@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import userdata.UserPrefs
 import step.counter.smart.walk.android.R as AppR
 import com.cyc.walker.R
 
@@ -32,6 +33,7 @@ class MainActivityTest {
             isAccessible = true
             setBoolean(null, true)
         }
+        UserPrefs.store.put("key_user_agreed", false).applyChanges()
     }
 
     @Test
