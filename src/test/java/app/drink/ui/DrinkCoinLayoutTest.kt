@@ -57,6 +57,6 @@ class DrinkCoinLayoutTest {
         cells[9].performClick()
         repeat(20) { SharedHome.idle(20); Thread.sleep(10) }
         assertEquals(before, todaysDrinks())
-        assertEquals(10, UserPrefs.store.get("key_drink_had_drink_count", 0))
+        assertEquals(10, UserPrefs.store.get<Int>("key_drink_had_drink_count", 0))
     }
 }
