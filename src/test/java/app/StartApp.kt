@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.TextView
 import app.dialog.base.MainTabFragment
 import app.home.MainActivity
@@ -15,7 +16,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import step.counter.smart.walk.android.R
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -26,6 +29,7 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 class StartApp {
 
     @Test
@@ -34,9 +38,18 @@ class StartApp {
         val activity = controller.get()
         val looper = shadowOf(Looper.getMainLooper())
         var waited = 0L
+        var agreed = false
         while (findTabs(activity.supportFragmentManager) == null && waited < 30_000) {
             looper.idleFor(100, TimeUnit.MILLISECONDS)
             waited += 100
+            // First run: a person ticks the privacy agreement and confirms it
+            val check = activity.findViewById<CompoundButton>(R.id.check_btn)
+            if (!agreed && check != null && check.isShown) {
+                println("first run: agreeing to the privacy agreement")
+                check.isChecked = true
+                activity.findViewById<View>(R.id.tv_btn_confirm).performClick()
+                agreed = true
+            }
         }
         looper.idle()
         println("main tabs shown: ${findTabs(activity.supportFragmentManager) != null} after ${waited} ms")
