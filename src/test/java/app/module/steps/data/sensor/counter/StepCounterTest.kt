@@ -7,7 +7,7 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
 import android.os.SystemClock
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.calendar.DateUtils
 import app.home.MainActivity
 import app.module.alarm.receiver.AlarmReceiver
@@ -25,6 +25,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
+import step.data.StepData
+import java.util.concurrent.Executors
 
 /**
  * J3 with the app started from its manifest. The day math reads the clock through DateUtils and
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowSensor
 @Config(instrumentedPackages = ["app.calendar", "app.module.steps"])
 class StepCounterTest {
 
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
     private val sensorManager = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
     private val stepSensor = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER)
 
@@ -55,7 +57,11 @@ class StepCounterTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun row(dayStart: Long) = AppDatabase.getInstance().stepDataDao().findRecord(dayStart)
+    // Room refuses the main thread.
+    private fun row(dayStart: Long) =
+        Executors.newSingleThreadExecutor().submit<StepData?> {
+            AppDatabase.getInstance().stepDataDao().findRecord(dayStart)
+        }.get()
 
     @Test
     fun sensorStepsReachTodaysRowTheViewModelAndTheNextDay() {
