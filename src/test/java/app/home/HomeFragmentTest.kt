@@ -37,7 +37,7 @@ class HomeFragmentTest {
         assertTrue(offer > 0)
         val before = app.coins
         app.click(root, R.id.btn_video)
-        assertEquals(before + offer, app.coins, 0.5f)
+        assertEquals("toast: ${app.lastToast}", before + offer, app.coins, 0.5f)
         // the offer is used up, and the next dialog (a further expand offer or the coin dialog) shows
         assertEquals(0L, UserPrefs.store.get("key_daily_cur_expand_base_coins", -1L))
         assertTrue(app.top(R.id.tv_receive) != null || app.top(R.id.tv_gain_more_coins) != null)
@@ -53,7 +53,7 @@ class HomeFragmentTest {
         assertTrue(reward > 0)
         val before = app.coins
         app.click(bubble.parent as View, R.id.bubble_1)
-        assertEquals(before + reward, app.coins, 0.5f)
+        assertEquals("toast: ${app.lastToast}", before + reward, app.coins, 0.5f)
         if (user.totalVideoRewardCoin > 0) assertEquals(maxOf(0L, left - reward), user.leftVideoRewardCoin)
         assertTrue(bubble.isCoolingDown())
         assertNotNull(app.top(R.id.tv_gain_more_coins))

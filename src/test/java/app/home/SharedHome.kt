@@ -9,9 +9,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import org.robolectric.RuntimeEnvironment
 import app.dialog.manager.DialogManager
+import app.walk.ui.module.launch.splash.page.SplashFragment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import step.data.StepData
 import userdata.UserPrefs
 import java.time.Duration
@@ -25,12 +27,15 @@ class SharedHome {
         val app: Application = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
         UserPrefs.store.put("key_is_app_from_share", true).applyChanges()
+        // each test is a new start of the app: the splash runs again as in a new process
+        SplashFragment::class.java.getDeclaredField("sIsFirstEnter").apply { isAccessible = true }.setBoolean(null, true)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         var found: HomeFragment? = null
-        for (i in 0 until 80) {
-            // database and remote-config work runs on real threads: give them real time too
-            Thread.sleep(100)
-            idle(500)
+        for (i in 0 until 150) {
+            // database and remote-config work runs on real threads, and the splash times out by
+            // the wall clock (15 s): give them real time too
+            Thread.sleep(200)
+            idle(300)
             found = find(controller.get().supportFragmentManager)
             if (found?.view != null && found.userViewModel.userLiveData.value != null) break
         }
@@ -56,6 +61,9 @@ class SharedHome {
 
     val coins: Float get() = home.userViewModel.userLiveData.value!!.coinRate
 
+    /** The last toast, to tell why a reward did not arrive (e.g. "the video failed to load"). */
+    val lastToast: String? get() = ShadowToast.getTextOfLatestToast()
+
     /** Today's steps as the step counter would report them; resets the day's reward state first. */
     fun walk(steps: Long) {
         home.homeViewModel.dailyRefresh()
@@ -70,9 +78,9 @@ class SharedHome {
 
     /** Runs what the tap started: the rewarded-video stand-in loads, shows, rewards and closes. */
     fun settle() {
-        for (i in 0 until 10) {
-            Thread.sleep(50)
-            idle(500)
+        for (i in 0 until 20) {
+            Thread.sleep(100)
+            idle(250)
         }
     }
 

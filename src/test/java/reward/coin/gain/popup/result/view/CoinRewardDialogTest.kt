@@ -31,8 +31,8 @@ class CoinRewardDialogTest {
         envelope.show()
         SharedHome.idle(500)
         envelope.contentView.findViewById<android.view.View>(R.id.tv_receive).performClick()
-        SharedHome.idle(3000)
-        assertEquals(before + 800, app.coins, 0.5f)
+        app.settle()
+        assertEquals("toast: ${app.lastToast}", before + 800, app.coins, 0.5f)
         assertFalse(UserPrefs.store.get("key_need_show_new_user_envelope", true))
 
         val gainMore = checkNotNull(app.top(R.id.tv_gain_more_coins))
@@ -42,7 +42,7 @@ class CoinRewardDialogTest {
         val leftBefore = user.leftVideoRewardCoin
         val beforeMore = app.coins
         gainMore.performClick()
-        SharedHome.idle(3000)
+        app.settle()
         val more = card.findViewById<TextView>(R.id.tv_coin).text.toString().removePrefix("+").toLong()
         assertEquals(beforeMore + more, app.coins, 0.5f)
         if (user.totalVideoRewardCoin > 0) assertEquals(maxOf(0L, leftBefore - more), user.leftVideoRewardCoin)
