@@ -27,8 +27,9 @@ class SharedHome {
         val app: Application = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
         UserPrefs.store.put("key_is_app_from_share", true).applyChanges()
-        // each test is a new start of the app: the splash runs again as in a new process
-        SplashFragment::class.java.getDeclaredField("sIsFirstEnter").apply { isAccessible = true }.setBoolean(null, true)
+        // The main screen as the app opens it again within one process (the splash ad has run
+        // once already), so these tests do not wait on the splash ad and its wall-clock timeout.
+        SplashFragment::class.java.getDeclaredField("sIsFirstEnter").apply { isAccessible = true }.setBoolean(null, false)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         var found: HomeFragment? = null
         for (i in 0 until 150) {
