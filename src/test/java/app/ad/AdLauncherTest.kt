@@ -33,7 +33,7 @@ class AdLauncherTest {
 
     private fun findHostFragment(manager: FragmentManager): WeoyxgFragment? {
         for (fragment: Fragment in manager.fragments) {
-            if (fragment is WeoyxgFragment && fragment.view != null) return fragment
+            if (fragment is WeoyxgFragment && fragment.view != null && fragment.isResumed) return fragment
             findHostFragment(fragment.childFragmentManager)?.let { return it }
         }
         return null
@@ -46,7 +46,12 @@ class AdLauncherTest {
             """{"online":1,"index":1,"ad_source":1,"ad_type":2,"ad_id":"admob_reward_unit"}]}"""
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>(AdLauncher.getWatchRewardText() to waterfall))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
+        // The splash runs first; the main tabs follow it.
+        var waited = 0
+        while (findHostFragment(activity.supportFragmentManager) == null && waited < 60_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            waited += 100
+        }
         val fragment = findHostFragment(activity.supportFragmentManager)
         assertNotNull(fragment)
 
