@@ -2,6 +2,7 @@ package app.ad
 
 import android.os.Looper
 import android.view.View
+import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.ad.scene.BoostType
@@ -46,7 +47,10 @@ class AdLauncherTest {
             """{"online":1,"index":1,"ad_source":1,"ad_type":2,"ad_id":"admob_reward_unit"}]}"""
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>(AdLauncher.getWatchRewardText() to waterfall))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // The splash runs first; the main tabs follow it.
+        // The splash asks for consent on the first run; the main tabs follow it.
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<AppCompatCheckBox>(R.id.check_btn).isChecked = true
+        activity.findViewById<View>(R.id.tv_btn_confirm).performClick()
         var waited = 0
         while (findHostFragment(activity.supportFragmentManager) == null && waited < 60_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
