@@ -23,8 +23,8 @@ object StatisticsReporter {
     fun flushTempData() = fire()
 
     fun fire() {
-        // Replays each queued row through report(). If the tracker is still not initialized,
-        // report() queues the row again as a new entry before the old one is deleted.
+        // Replays each queued row through send(). If the tracker is still not initialized,
+        // send() queues the row again as a new entry before the old one is deleted.
         GlobalScope.launch(scope, block = {
             val dao = AppDatabase.getInstance().statisticTempDataDao()
             for (temp in dao.getAll()) {
@@ -40,8 +40,8 @@ object StatisticsReporter {
                     actionText = temp.actionText,
                     visible = temp.visible
                 )
-                // Deleting only after report() returns keeps the row queued when report() throws.
-                // A null optionCode also throws at the `!!` above, which ends the loop and leaves
+                // Deleting only after send() returns keeps the row queued when send() throws.
+                // A null event name also throws at the `!!` above, which ends the loop and leaves
                 // the remaining rows in place.
                 dao.delete(temp)
             }
