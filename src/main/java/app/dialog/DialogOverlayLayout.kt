@@ -18,6 +18,11 @@ class DialogOverlayLayout @JvmOverloads constructor(
 
     private val dialogs = ArrayList<BaseDialog<*>>()
 
+    init {
+        // While a dialog is on screen, touches outside its content stop here instead of reaching the page.
+        isClickable = true
+    }
+
     fun showDialog(dialog: BaseDialog<*>) {
         val view = dialog.contentView
         if (dialogs.contains(dialog) && view.parent == this) return
