@@ -4,9 +4,11 @@ import android.os.Looper
 import app.withdraw.dialog.MainTabsViewModel
 import com.cs.bd.buychannel.Setting
 import core.Config
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +23,13 @@ import userdata.UserPrefs
 class SourceTrackerTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** UserPrefs' store outlives one test's application: no share flag before or after a test. */
+    @Before
+    @After
+    fun notShared() {
+        UserPrefs.store.put("key_is_app_from_share", false).applyChanges()
+    }
 
     private fun homeTab() = MainTabsViewModel().fragmentBeans.value!![0].fragment
 

@@ -22,6 +22,8 @@ class ThinkingTrackerTest {
     @Before
     @After
     fun forgetTracker() {
+        // UserPrefs' store outlives one test's application: leave the switch off for the next.
+        UserPrefs.store.put("key_need_init_ta_sdk", false).applyChanges()
         ThinkingTracker.sdkInstance = null
         ThinkingTracker.initialized = false
         ThinkingTracker.cachedConfigValid = null
