@@ -1,8 +1,5 @@
 package app.home
 
-import android.content.Context
-import android.hardware.Sensor
-import android.hardware.SensorManager
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.AppCompatCheckBox
@@ -11,10 +8,8 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.cyc.walker.R
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowSensor
 import java.time.Duration
 
 /**
@@ -24,11 +19,6 @@ import java.time.Duration
 object MainScreen {
 
     fun start(): ActivityController<MainActivity> {
-        // A device with a step counter: the step engine keeps today's row only when a sensor exists.
-        val sensors = RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        if (sensors.getDefaultSensor(Sensor.TYPE_STEP_COUNTER) == null) {
-            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER))
-        }
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
         return controller

@@ -3,14 +3,19 @@ package app.home.organic
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import app.home.MainScreen
+import app.home.StepCounterSensorManager
 import app.module.steps.data.sensor.counter.StepCounter
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import step.counter.smart.walk.android.R
 
+// Its own sandbox (a package set no other test names), so no singleton of an earlier test's app
+// is left over.
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [StepCounterSensorManager::class], instrumentedPackages = ["app.home.organic"])
 class HomeFragmentTest {
 
     @Test

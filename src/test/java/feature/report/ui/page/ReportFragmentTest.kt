@@ -7,6 +7,7 @@ import androidx.viewpager.widget.ViewPager
 import app.calendar.DateUtils
 import app.core.main.ui.vm.NavigationItemView
 import app.home.MainScreen
+import app.home.StepCounterSensorManager
 import app.module.steps.data.sensor.counter.StepCounter
 import app.ui.coinsToPoints
 import com.cyc.walker.R
@@ -15,11 +16,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import userdata.UserPrefs
 import step.counter.smart.walk.android.R as AppR
 
+// Its own sandbox (a package set no other test names), so no singleton of an earlier test's app
+// is left over.
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [StepCounterSensorManager::class], instrumentedPackages = ["feature.report"])
 class ReportFragmentTest {
 
     @Test
