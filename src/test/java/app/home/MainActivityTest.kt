@@ -18,16 +18,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import userdata.UserPrefs
 import step.counter.smart.walk.android.R as AppR
 import com.cyc.walker.R
 
-// Its own sandbox (a package set no other test names), so no singleton of an earlier test's app
-// is left over.
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["app.walk"])
 class MainActivityTest {
 
     @Before

@@ -12,10 +12,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import step.counter.smart.walk.android.R
 
-// Its own sandbox (a package set no other test names), so no singleton of an earlier test's app
-// is left over.
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [StepCounterSensorManager::class], instrumentedPackages = ["app.home.organic"])
+@Config(shadows = [StepCounterSensorManager::class])
 class HomeFragmentTest {
 
     @Test

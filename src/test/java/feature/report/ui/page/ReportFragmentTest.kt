@@ -21,10 +21,8 @@ import org.robolectric.Shadows.shadowOf
 import userdata.UserPrefs
 import step.counter.smart.walk.android.R as AppR
 
-// Its own sandbox (a package set no other test names), so no singleton of an earlier test's app
-// is left over.
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [StepCounterSensorManager::class], instrumentedPackages = ["feature.report"])
+@Config(shadows = [StepCounterSensorManager::class])
 class ReportFragmentTest {
 
     @Test

@@ -12,14 +12,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import step.counter.smart.walk.android.R as AppR
 
-// Its own sandbox (a package set no other test names), so no singleton of an earlier test's app
-// is left over.
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["app.web"])
 class MineFragmentTest {
 
     @Test
