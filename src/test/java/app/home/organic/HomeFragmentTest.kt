@@ -3,14 +3,17 @@ package app.home.organic
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import app.home.MainScreen
+import app.home.StepCounterSensorManager
 import app.module.steps.data.sensor.counter.StepCounter
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import step.counter.smart.walk.android.R
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [StepCounterSensorManager::class])
 class HomeFragmentTest {
 
     @Test
