@@ -27,7 +27,8 @@ class SlotMachineFragmentTest {
 
     @Test
     fun aFreeRoundStopsTheReelsOnThePrizeItPays() {
-        val app = SharedHome()
+        UserPrefs.store.put("key_slot_machine_lottery_refresh_time", 0L).applyChanges()
+        val app = sharedHome()
         val page = open(app)
         val free = rounds()
         assertTrue(free > 0)
@@ -56,7 +57,7 @@ class SlotMachineFragmentTest {
             .put("key_slot_machine_lottery_reward_count", 1)
             .put("key_slot_machine_lottery_refresh_time", System.currentTimeMillis())
             .applyChanges()
-        val app = SharedHome()
+        val app = sharedHome()
         val page = open(app)
         val button = page.requireView().findViewById<TextView>(R.id.tv_lottery)
         assertEquals(page.getString(R.string.turntable_more_chances), button.text.toString())
@@ -75,4 +76,7 @@ class SlotMachineFragmentTest {
         SharedHome.idle(500)
         assertNotNull(ShadowToast.getLatestToast())
     }
+
+    /** The first start in a test JVM can outlast SharedHome's wait; a second start finds the home. */
+    private fun sharedHome(): SharedHome = runCatching { SharedHome() }.getOrElse { SharedHome() }
 }

@@ -31,7 +31,7 @@ class WithdrawDialogTest {
 
     @Test
     fun balanceAmountsAndTheTwoAnswersOfWithdraw() {
-        val app = SharedHome()
+        val app = sharedHome()
         val panel = open(app)
         assertEquals(app.coins.toLong().toString(), panel.findViewById<TextView>(R.id.tv_coin).text.toString())
         assertEquals(formatDollars(app.coins.toLong()), panel.findViewById<TextView>(R.id.tv_dollar).text.toString())
@@ -67,7 +67,7 @@ class WithdrawDialogTest {
     @Test
     @Config(qualifiers = "pt")
     fun portugueseUsersGetBoletoPicked() {
-        val app = SharedHome()
+        val app = sharedHome()
         val panel = open(app)
         assertEquals(5, panel.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount)
         for (n in 1..4) {
@@ -75,4 +75,7 @@ class WithdrawDialogTest {
             assertEquals(R.drawable.icon_boleto, shadowOf(logo).createdFromResId)
         }
     }
+
+    /** The first start in a test JVM can outlast SharedHome's wait; a second start finds the home. */
+    private fun sharedHome(): SharedHome = runCatching { SharedHome() }.getOrElse { SharedHome() }
 }

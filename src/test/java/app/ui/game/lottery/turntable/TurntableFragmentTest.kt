@@ -29,7 +29,8 @@ class TurntableFragmentTest {
 
     @Test
     fun aFreeRoundSpinsPaysThePrizeAndCountsDown() {
-        val app = SharedHome()
+        UserPrefs.store.put("key_turntable_lottery_refresh_time", 0L).applyChanges()
+        val app = sharedHome()
         val page = open(app)
         val free = rounds()
         assertTrue(free > 0)
@@ -52,7 +53,7 @@ class TurntableFragmentTest {
             .put("key_turntable_lottery_reward_count", 1)
             .put("key_turntable_lottery_refresh_time", System.currentTimeMillis())
             .applyChanges()
-        val app = SharedHome()
+        val app = sharedHome()
         val page = open(app)
         val button = page.requireView().findViewById<TextView>(R.id.tv_lottery)
         assertEquals(page.getString(R.string.turntable_more_chances), button.text.toString())
@@ -82,10 +83,13 @@ class TurntableFragmentTest {
             .put("key_turntable_lottery_reward_count", 0)
             .put("key_turntable_lottery_refresh_time", System.currentTimeMillis() - 2 * 24 * 3600_000L)
             .applyChanges()
-        val app = SharedHome()
+        val app = sharedHome()
         open(app)
         val config = RemoteConfigManager.getOrCreateConfig(1) as TimingConfig
         assertEquals(config.gameRoundNumber.toInt(), rounds())
         assertEquals(if (config.secondRoundChance) 1 else 0, extraRounds())
     }
+
+    /** The first start in a test JVM can outlast SharedHome's wait; a second start finds the home. */
+    private fun sharedHome(): SharedHome = runCatching { SharedHome() }.getOrElse { SharedHome() }
 }

@@ -28,7 +28,7 @@ class DrinkFragmentTest {
 
     @Test
     fun homeDrinkEntryRecordsTheGuidedCupAndTheCoinCupPaysAndTheCountSurvivesARestart() {
-        val app = SharedHome()
+        val app = sharedHome()
         val before = todaysDrinks()
         var page = openFromHome(app)
         var cells = cells(page)
@@ -110,4 +110,7 @@ class DrinkFragmentTest {
             return done()
         }
     }
+
+    /** The first start in a test JVM can outlast SharedHome's wait; a second start finds the home. */
+    private fun sharedHome(): SharedHome = runCatching { SharedHome() }.getOrElse { SharedHome() }
 }
