@@ -36,6 +36,7 @@ class SharedHome {
             // the wall clock (15 s): give them real time too
             Thread.sleep(200)
             idle(300)
+            MainScreen.agree(controller.get())
             found = find(controller.get().supportFragmentManager)
             if (found?.view != null && found.userViewModel.userLiveData.value != null) break
         }
