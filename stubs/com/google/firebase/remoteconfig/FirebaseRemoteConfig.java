@@ -34,6 +34,13 @@ public class FirebaseRemoteConfig {
         map.put("ad_signin_native", true);
         map.put("ad_mine_native", true);
         map.put("ad_home_native", true);
+        // ad placements: each waterfall lists its networks in index order (ad_source: 2 AppLovin, 1 AdMob;
+        // ad_type: 1 interstitial, 2 rewarded, 3 native, 5 splash)
+        map.put("ad_watchad_reward", waterfall(2, "watchad_reward"));
+        map.put("ad_received_native", waterfall(3, "received_native"));
+        map.put("ad_other_native", waterfall(3, "other_native"));
+        map.put("ad_buyvolume_start_open", waterfall(5, "buyvolume_start_open"));
+        map.put("ad_nature_start_inter", waterfall(1, "nature_start_inter"));
         map.put("okspin_config", "{\"okspin_plan\":0,\"ab_test\":\"plan_0\"}");
         // timings and games
         map.put("nofirststart_popup_withdraw_timegap", 60L);
@@ -151,5 +158,11 @@ public class FirebaseRemoteConfig {
             all.put(k, new FirebaseRemoteConfigValue(raw(k)));
         }
         return all;
+    }
+
+    private static String waterfall(int adType, String unit) {
+        return "{\"online\":1,\"ad_configs\":["
+                + "{\"online\":1,\"index\":0,\"ad_source\":2,\"ad_type\":" + adType + ",\"ad_id\":\"max_" + unit + "\"},"
+                + "{\"online\":1,\"index\":1,\"ad_source\":1,\"ad_type\":" + adType + ",\"ad_id\":\"admob_" + unit + "\"}]}";
     }
 }
