@@ -1,6 +1,9 @@
 package com.poc.ad.sdk.extend
 
+import ad.load.AdSdk
 import ads.AdBean
+import org.json.JSONObject
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import app.ad.AdLauncher
@@ -38,11 +41,25 @@ class AdControllerTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val controller = AdController.getInstance()
         val adKey = AdLauncher.getWatchRewardText()
-        controller.getPendingAdBean(adKey) // an ad another test left in the cache
+        // Drop what earlier tests left of this key: a cached or unfinished ad.
+        (AdController::class.java.getDeclaredField("pendingAds").apply { isAccessible = true }
+            .get(controller) as MutableMap<*, *>).remove("${adKey}_0")
+        val events = ArrayList<String>()
+        val callback = AdSdk.clientCallback
+        AdSdk.init(AdSdk.context, object : AdSdk.ClientCallback by callback {
+            override fun putConfig(k: String, config: JSONObject) {
+                events.add("$k $config")
+                callback.putConfig(k, config)
+            }
+        })
+        // The key's waterfall, from remote config (or the bundled one before the fetch): AppLovin.
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>(adKey to
+            """{"online":1,"ad_configs":[{"online":1,"index":0,"ad_source":2,"ad_type":2,"ad_id":"max_reward_unit"}]}"""))
+        AdSdk.reset()
         val results = ArrayList<Boolean>()
         controller.createLifecycleLoader(activity).requestAd(ActivityAdRequest(activity, adKey)) { _, ok -> results.add(ok) }
         idle()
-        assertEquals(listOf(true), results)
+        assertEquals(events.toString(), listOf(true), results)
         assertTrue(controller.hasPendingAdBean(adKey))
 
         // An hour later the cached ad counts as expired: it is neither offered nor handed out.
