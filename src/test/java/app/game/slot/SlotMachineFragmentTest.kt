@@ -66,7 +66,7 @@ class SlotMachineFragmentTest {
         checkNotNull(app.top(R.id.btn_video)).performClick()
         SharedHome.idle(3000)
         assertEquals(1, rounds())
-        assertEquals(0, UserPrefs.store.get("key_slot_machine_lottery_reward_count", -1))
+        assertEquals(0, UserPrefs.store.get<Int>("key_slot_machine_lottery_reward_count", -1))
 
         button.performClick()
         SharedHome.idle(6000)
