@@ -1,5 +1,4 @@
-// Stand-in for the buy-channel (install attribution) SDK's missing internals (not available here):
-// the two sides of MPSharedPreferences. Client side: the main process reads and writes its own
+// The two sides of MPSharedPreferences. Client side: the main process reads and writes its own
 // SharedPreferences; any other process goes through the provider (authority
 // "<package>.buychannel.prefs"). Provider side: serves those calls from the main process's prefs.
 package app.provider.bridge
