@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import org.robolectric.RuntimeEnvironment
 import app.dialog.manager.DialogManager
-import app.walk.ui.module.launch.splash.page.SplashFragment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -27,9 +26,6 @@ class SharedHome {
         val app: Application = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
         UserPrefs.store.put("key_is_app_from_share", true).applyChanges()
-        // The main screen as the app opens it again within one process (the splash ad has run
-        // once already), so these tests do not wait on the splash ad and its wall-clock timeout.
-        SplashFragment::class.java.getDeclaredField("sIsFirstEnter").apply { isAccessible = true }.setBoolean(null, false)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         var found: HomeFragment? = null
         for (i in 0 until 150) {
