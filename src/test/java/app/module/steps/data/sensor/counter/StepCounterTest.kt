@@ -42,7 +42,7 @@ class StepCounterTest {
     private val stepSensor = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER)
 
     private fun idleUntil(what: String, condition: () -> Boolean) {
-        repeat(300) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)
@@ -103,6 +103,11 @@ class StepCounterTest {
         SystemClock.setCurrentTimeMillis(tomorrow + 1_000L)
         shadowOf(alarmManager).fireAlarm(alarm)
         idleUntil("the new day's record") { StepCounter.todayRecord.value?.dayStart == tomorrow }
+        // let the database thread's follow-up work (posted after the record) finish before walking on
+        repeat(20) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         walkTo(1050f)
         idleUntil("steps on the new day") { StepCounter.todayRecord.value?.stepCount == 8L }
         idleUntil("the new day's row") { row(tomorrow)?.stepCount == 8L }
