@@ -79,9 +79,11 @@ object TaskManager {
     }
 
     private fun countOne(task: DailyTask) {
+        // Stamped when counted, so a count just before midnight stays on its own day.
+        val time = DateUtils.dateHelper.getCurrentTimeMillis()
         GlobalScope.launch(taskContext) {
             task.count++
-            dao.insert(TaskRecord(task.taskId, DateUtils.dateHelper.getCurrentTimeMillis(), task.count))
+            dao.insert(TaskRecord(task.taskId, time, task.count))
             publish()
         }
     }

@@ -214,8 +214,9 @@ fun View.setVisible(visible: Boolean) {
     isVisible = visible
 }
 
-fun View.setInvisible(invisible: Boolean) {
-    visibility = if (invisible) View.INVISIBLE else View.VISIBLE
+/** Shows the view when true, else hides it and keeps its space (callers hide with setGone otherwise). */
+fun View.setInvisible(show: Boolean) {
+    visibility = if (show) View.VISIBLE else View.INVISIBLE
 }
 
 fun showToast(text: String) = showToastText(text)

@@ -1,38 +1,38 @@
 package app.ads2
 
-import android.os.Looper
+import android.view.View
 import app.ad.AdLauncher
-import app.home.MainActivity
+import app.home.SharedHome
 import com.spin.ok.gp.OkSpin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import step.counter.smart.walk.android.R
 
 /**
- * J18: with the app started from its manifest, OkSpin is initialised and the coin, task and home
- * entries open the placements the okspin plan picks.
+ * J18: with the app started from its manifest as a shared install, OkSpin is initialised, the task
+ * tab shows, and the coin, task and home entries open the placements the okspin plan picks.
  */
 @RunWith(RobolectricTestRunner::class)
 class OkSpinManagerTest {
 
     @Test
     fun entriesOpenTheirPlacements() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val app = SharedHome()
+        val activity = app.controller.get()
         assertTrue("OkSpin is initialised by the start chain", OkSpinManager.initialized)
 
         val interactive = activity.getString(R.string.ok_spin_interactive_id)
         val gSpace = activity.getString(R.string.ok_spin_gspace_id)
         OkSpin.openedPlacements.clear()
         OkSpinManager.onCoinClick()
-        OkSpinManager.onTaskClick()
+        val taskTab = activity.findViewById<View>(R.id.tab_item_okspin)
+        assertEquals(View.VISIBLE, taskTab.visibility)
+        app.click(taskTab.parent as View, R.id.tab_item_okspin)
         OkSpinManager.onHomeClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        SharedHome.idle(100)
 
         // coin: always interactive; task: plan 0 interactive, 1 and 2 GSpace; home: plan 1 GSpace,
         // 0 and 2 interactive.

@@ -2,6 +2,10 @@ package app.home
 
 import android.view.View
 import android.widget.TextView
+import app.ad.AdLauncher
+import app.ad.key.AdSplashType
+import app.dialog.manager.DialogManager
+import app.reward.dialog.BonusCoinDialog
 import app.ui.main.home.bonus.bubble.widget.BonusBubbleView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,6 +15,8 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import statistics.StatisticsSender
 import step.counter.smart.walk.android.R
 import userdata.UserPrefs
 
@@ -65,5 +71,25 @@ class HomeFragmentTest {
 
         SharedHome.idle(3 * 60 * 1000L)
         assertFalse(bubble.isCoolingDown())
+    }
+
+    /** The splash layer runs on Robolectric's clock (instrumented), so the background time can pass. */
+    @Test
+    @Config(instrumentedPackages = ["core.ui.screen.home.tab.mine.fragment"])
+    fun backAfterThreeMinutesShowsTheHotBootSplashAdThenTheEnvelope() {
+        // agreed in an earlier session: hot-boot ads are on in this one
+        UserPrefs.store.put("key_user_agreed", true).apply()
+        val app = SharedHome().also { started = it }
+        val reports = StatisticsSender.getInstance(app.controller.get()).reports
+        val splashKey = AdLauncher.getStartAdText(AdSplashType.BUY_SPLASH)
+        fun splashAdsShown() = reports.count { it.payload.contains("||f000||") && it.payload.contains("||$splashKey||") }
+        val shown = splashAdsShown()
+
+        app.controller.pause().stop()
+        SharedHome.idle(3 * 60 * 1000L)
+        app.controller.restart().resume()
+        app.settle()
+        assertTrue(splashAdsShown() > shown)
+        assertTrue("${DialogManager.currentDialog}", DialogManager.currentDialog is BonusCoinDialog)
     }
 }

@@ -74,6 +74,12 @@ class SharedHome {
         settle()
     }
 
+    /** Taps an entry of the home and returns the page it opened (the nav host's current fragment). */
+    fun open(id: Int): Fragment {
+        click(home.requireView(), id)
+        return checkNotNull(controller.get().supportFragmentManager.fragments.first().childFragmentManager.fragments.firstOrNull())
+    }
+
     /** Runs what the tap started: the rewarded-video stand-in loads, shows, rewards and closes. */
     fun settle() {
         for (i in 0 until 20) {

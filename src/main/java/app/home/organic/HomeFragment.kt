@@ -5,11 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.module.steps.data.sensor.counter.StepCounter
 import msd.hplh.ab.rgj.hwp.BaseStepFragment
 import step.counter.smart.walk.android.R
 
 /**
- * Home tab for organic users: today's steps from the shared step view model, no coins.
+ * Home tab for organic users: today's steps from the live step record (new steps and the midnight
+ * rollover), no coins.
  */
 class HomeFragment : BaseStepFragment() {
 
@@ -22,10 +24,9 @@ class HomeFragment : BaseStepFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // A null record (no row for today yet) leaves the text at its initial 0.
-        stepViewModel.todayRecord.observe(viewLifecycleOwner) {
+        StepCounter.todayRecord.observe(viewLifecycleOwner) {
             it ?: return@observe
             view.findViewById<TextView>(R.id.tv_today_steps).text = "${it.stepCount}"
         }
-        stepViewModel.loadTodayRecords()
     }
 }

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.setGone
-import app.ui.setVisible
+import app.ui.setInvisible
 import kotlinx.android.synthetic.main.item_sign.view.*
 import step.counter.smart.walk.android.R
 
@@ -83,11 +83,12 @@ class SignItemView @JvmOverloads constructor(
             }
         }
 
-        // Only an unsigned day that is not today hides the icon; today and signed days show it.
+        // Only an unsigned day that is not today takes the setGone path; today and signed days
+        // take setInvisible.
         if (!isToday && !signedIn) {
             iv_sign_icon.setGone(true)
         } else {
-            iv_sign_icon.setVisible(true)
+            iv_sign_icon.setInvisible(true)
         }
 
         // Text and color are applied again because colorColor was just replaced above.

@@ -62,7 +62,7 @@ class NavigationItemView(
         LayoutInflater.from(context)
             .inflate(layoutId, this, true)
         if (showRedPoint) {
-            findViewById<TextView>(R.id.item_new).setInvisible(false)
+            findViewById<TextView>(R.id.item_new).setInvisible(true)
         } else {
             findViewById<TextView>(R.id.item_new).setGone(true)
         }

@@ -16,20 +16,13 @@ import userdata.UserPrefs
 @RunWith(RobolectricTestRunner::class)
 class SlotMachineFragmentTest {
 
-    private fun open(app: SharedHome): SlotMachineFragment {
-        app.click(app.home.requireView(), R.id.iv_slot)
-        val page = app.controller.get().supportFragmentManager.fragments.first()
-            .childFragmentManager.fragments.firstOrNull()
-        return checkNotNull(page as? SlotMachineFragment) { "the slot machine did not open" }
-    }
-
     private fun rounds() = UserPrefs.store.get("key_slot_machine_lottery_count", -1)
 
     @Test
     fun aFreeRoundStopsTheReelsOnThePrizeItPays() {
         UserPrefs.store.put("key_slot_machine_lottery_refresh_time", 0L).applyChanges()
-        val app = sharedHome()
-        val page = open(app)
+        val app = SharedHome()
+        val page = app.open(R.id.iv_slot) as SlotMachineFragment
         val free = rounds()
         assertTrue(free > 0)
         val before = app.coins
@@ -57,8 +50,8 @@ class SlotMachineFragmentTest {
             .put("key_slot_machine_lottery_reward_count", 1)
             .put("key_slot_machine_lottery_refresh_time", System.currentTimeMillis())
             .applyChanges()
-        val app = sharedHome()
-        val page = open(app)
+        val app = SharedHome()
+        val page = app.open(R.id.iv_slot) as SlotMachineFragment
         val button = page.requireView().findViewById<TextView>(R.id.tv_lottery)
         assertEquals(page.getString(R.string.turntable_more_chances), button.text.toString())
         button.performClick()
@@ -76,7 +69,4 @@ class SlotMachineFragmentTest {
         SharedHome.idle(500)
         assertNotNull(ShadowToast.getLatestToast())
     }
-
-    /** The first start in a test JVM can outlast SharedHome's wait; a second start finds the home. */
-    private fun sharedHome(): SharedHome = runCatching { SharedHome() }.getOrElse { SharedHome() }
 }

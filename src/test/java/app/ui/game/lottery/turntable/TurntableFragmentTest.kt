@@ -17,21 +17,14 @@ import userdata.UserPrefs
 @RunWith(RobolectricTestRunner::class)
 class TurntableFragmentTest {
 
-    private fun open(app: SharedHome): TurntableFragment {
-        app.click(app.home.requireView(), R.id.iv_turntable)
-        val page = app.controller.get().supportFragmentManager.fragments.first()
-            .childFragmentManager.fragments.firstOrNull()
-        return checkNotNull(page as? TurntableFragment) { "the wheel did not open" }
-    }
-
     private fun rounds() = UserPrefs.store.get("key_turntable_lottery_count", -1)
     private fun extraRounds() = UserPrefs.store.get("key_turntable_lottery_reward_count", -1)
 
     @Test
     fun aFreeRoundSpinsPaysThePrizeAndCountsDown() {
         UserPrefs.store.put("key_turntable_lottery_refresh_time", 0L).applyChanges()
-        val app = sharedHome()
-        val page = open(app)
+        val app = SharedHome()
+        val page = app.open(R.id.iv_turntable) as TurntableFragment
         val free = rounds()
         assertTrue(free > 0)
         val before = app.coins
@@ -53,8 +46,8 @@ class TurntableFragmentTest {
             .put("key_turntable_lottery_reward_count", 1)
             .put("key_turntable_lottery_refresh_time", System.currentTimeMillis())
             .applyChanges()
-        val app = sharedHome()
-        val page = open(app)
+        val app = SharedHome()
+        val page = app.open(R.id.iv_turntable) as TurntableFragment
         val button = page.requireView().findViewById<TextView>(R.id.tv_lottery)
         assertEquals(page.getString(R.string.turntable_more_chances), button.text.toString())
 
@@ -83,13 +76,10 @@ class TurntableFragmentTest {
             .put("key_turntable_lottery_reward_count", 0)
             .put("key_turntable_lottery_refresh_time", System.currentTimeMillis() - 2 * 24 * 3600_000L)
             .applyChanges()
-        val app = sharedHome()
-        open(app)
+        val app = SharedHome()
+        app.open(R.id.iv_turntable) as TurntableFragment
         val config = RemoteConfigManager.getOrCreateConfig(1) as TimingConfig
         assertEquals(config.gameRoundNumber.toInt(), rounds())
         assertEquals(if (config.secondRoundChance) 1 else 0, extraRounds())
     }
-
-    /** The first start in a test JVM can outlast SharedHome's wait; a second start finds the home. */
-    private fun sharedHome(): SharedHome = runCatching { SharedHome() }.getOrElse { SharedHome() }
 }

@@ -253,6 +253,8 @@ class SplashView : ConstraintLayout {
             }
         } else {
             isFirst = false
+            // The agreement was given in an earlier session: hot-boot ads are on.
+            sIsAutoLoadHotBootAdEnable = true
             startLoaders(false, coldBoost, callback)
         }
         if (coldBoost) {
