@@ -32,7 +32,7 @@ class MainApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         // The application is registered before any of the initializers below run.
-        AppContextHolder.setApp(this)
+        AppContextHolder.init(this)
         NetworkInitializer.init()
         DatabaseInitializer.init(this)
         CutoutHelper.setup(this)

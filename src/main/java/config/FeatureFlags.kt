@@ -19,12 +19,6 @@ object FeatureFlags {
         }
     }
 
-    /** Install referrer tracking and the first-launch start reports. */
+    /** Install referrer tracking, the first-launch start reports, the first cold boot's splash and home's first-enter scroll. */
     fun isEnabled(): Boolean = firstLaunch
-
-    /** The first cold boot's splash. */
-    fun isColdBoostEnabled(): Boolean = firstLaunch
-
-    /** Home's first-enter scroll. */
-    fun isScrollFixEnabled(): Boolean = firstLaunch
 }

@@ -15,27 +15,7 @@ object Logger {
     }
 
     @JvmStatic
-    fun d(tag: String, msg: String) {
-        Log.d(tag, msg)
-    }
-
-    @JvmStatic
-    fun debug(tag: String, msg: String) {
-        Log.d(tag, msg)
-    }
-
-    @JvmStatic
-    fun logd(tag: String, msg: String) {
-        Log.d(tag, msg)
-    }
-
-    @JvmStatic
     fun info(tag: String, msg: String) {
-        Log.i(tag, msg)
-    }
-
-    @JvmStatic
-    fun logi(tag: String, msg: String) {
         Log.i(tag, msg)
     }
 
@@ -49,5 +29,5 @@ object Logger {
      */
     @JvmStatic
     fun isDebug(): Boolean =
-        (AppContextHolder.getApp().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+        (AppContextHolder.app.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
 }

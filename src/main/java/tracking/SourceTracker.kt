@@ -30,7 +30,7 @@ object SourceTracker {
     fun isBuyUserOrShare(): Boolean {
         // True when attribution marks a buy user or the stored share flag is set; the share flag
         // counts as false when it was never written.
-        return SourceTrack.get.sourceBean.isBuyUser() || UserPrefs.getValue("key_is_app_from_share", false)
+        return SourceTrack.get.sourceBean.isBuyUser() || UserPrefs.store.get("key_is_app_from_share", false)
     }
 
     /**
@@ -67,7 +67,7 @@ object SourceTracker {
         // source callback.
         val starTime = System.currentTimeMillis()
         // Uses the current activity when one is held, otherwise the application context.
-        SourceTrack.get.init(AppContextHolder.getActivity() ?: AppContextHolder.getAppContext(), initParams.build())
+        SourceTrack.get.init(AppContextHolder.activity ?: AppContextHolder.appContext, initParams.build())
         registerCallback(BuyUserCallback(starTime))
     }
 

@@ -10,31 +10,19 @@ object UserPrefs {
 
     val store: PrefsStore = PrefsStore()
 
-    // The same store under the other names and forms its callers use.
-    @JvmField
-    val prefs: PrefsStore = store
-
-    operator fun <T> get(key: String, default: T): T = store.get(key, default)
-
-    fun <T> getValue(key: String, default: T): T = store.get(key, default)
-
-    fun <T> put(key: String, value: T): PrefsStore = store.put(key, value)
-
-    fun applyChanges() = store.applyChanges()
-
 
     class PrefsStore() {
         // Main process (process name equals package name) uses plain preferences; other processes
         // go through MultiProcessPreferences, both under "app_pref".
         val prefs: SharedPreferences =
-            (if (ProcessNameUtils.getProcessName(AppContextHolder.getAppContext()) == AppContextHolder.getAppContext().packageName) {
-                AppContextHolder.getAppContext().getSharedPreferences(
+            (if (ProcessNameUtils.getCurProcessName(AppContextHolder.appContext) == AppContextHolder.appContext.packageName) {
+                AppContextHolder.appContext.getSharedPreferences(
                     "app_pref",
                     Context.MODE_PRIVATE
                 )
             } else {
                 MPSharedPreferences(
-                    AppContextHolder.getAppContext(),
+                    AppContextHolder.appContext,
                     "app_pref",
                     Context.MODE_PRIVATE
                 )
@@ -50,12 +38,8 @@ object UserPrefs {
             editor.apply()
         }
 
-        fun apply() = applyChanges()
-
-        fun save() = applyChanges()
-
         @Suppress("UNCHECKED_CAST")
-        fun <T> get(key: String, default: T): T {
+        operator fun <T> get(key: String, default: T): T {
             return when (default) {
                 is Long -> prefs.getLong(key, default)
                 is String -> prefs.getString(key, default)

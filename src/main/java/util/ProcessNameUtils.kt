@@ -23,10 +23,6 @@ object ProcessNameUtils {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Application.getProcessName() ?: "" else ""
     }
 
-    fun getProcessName(context: Context): String = getCurProcessName(context)
-
-    fun currentProcessName(context: Context): String = getCurProcessName(context)
-
     fun isMainProcess(context: Context): Boolean = getCurProcessName(context) == context.packageName
 
     /**

@@ -213,17 +213,17 @@ object AdLauncher {
     fun getConfig(): AdConfig = RemoteConfigManager.getOrCreateConfig(0) as AdConfig
 
     fun getWatchRewardText() =
-        AppContextHolder.getAppContext().getString(R.string.ad_watchad_reward)
+        AppContextHolder.appContext.getString(R.string.ad_watchad_reward)
 
     /**
      * 信封原生
      */
     fun getNativeAdText(adKeyType: AdSplashType) = when (adKeyType) {
         AdSplashType.ENVELOPE_RECEIVED_NATIVE -> {
-            AppContextHolder.getAppContext().getString(R.string.ad_received_native)
+            AppContextHolder.appContext.getString(R.string.ad_received_native)
         }
 
-        else -> AppContextHolder.getAppContext().getString(R.string.ad_other_native)
+        else -> AppContextHolder.appContext.getString(R.string.ad_other_native)
     }
 
     /**
@@ -231,9 +231,9 @@ object AdLauncher {
      */
     fun getStartAdText(adKeyType: AdSplashType) = when (adKeyType) {
         AdSplashType.BUY_SPLASH -> {
-            AppContextHolder.getAppContext().getString(R.string.ad_buyvolume_start_open)
+            AppContextHolder.appContext.getString(R.string.ad_buyvolume_start_open)
         }
 
-        else -> AppContextHolder.getAppContext().getString(R.string.ad_nature_start_inter)
+        else -> AppContextHolder.appContext.getString(R.string.ad_nature_start_inter)
     }
 }

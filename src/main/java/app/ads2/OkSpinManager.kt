@@ -53,12 +53,12 @@ object OkSpinManager {
             OkSpin.initSDK(context.getString(R.string.ok_spin_app_id))
         }
         // Hands the user id to OkSpin once the first user arrives, then stops observing
-        AppViewModelProvider.getProvider().get(UserCoinViewModel::class.java).userLiveData.observeForever(object : Observer<UserEntity?> {
+        AppViewModelProvider.getInstance().get(UserCoinViewModel::class.java).userLiveData.observeForever(object : Observer<UserEntity?> {
             override fun onChanged(user: UserEntity?) {
                 // Null users are ignored, so the observer stays registered until a non-null user
                 // arrives.
                 if (user != null) {
-                    AppViewModelProvider.getProvider().get(UserCoinViewModel::class.java).userLiveData.removeObserver(this)
+                    AppViewModelProvider.getInstance().get(UserCoinViewModel::class.java).userLiveData.removeObserver(this)
                     OkSpin.setUserId(user.userId)
                 }
             }

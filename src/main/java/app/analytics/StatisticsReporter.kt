@@ -19,9 +19,6 @@ object StatisticsReporter {
      */
     private val scope: ExecutorCoroutineDispatcher = newSingleThreadContext("statistics_task_thread")
 
-    /** Sends the events queued while the tracker was not ready; called once the tracker is initialized. */
-    fun flushTempData() = fire()
-
     fun fire() {
         // Replays each queued row through send(). If the tracker is still not initialized,
         // send() queues the row again as a new entry before the old one is deleted.
@@ -145,7 +142,7 @@ object StatisticsReporter {
         val tracker = ThinkingTracker
         // This runs before the optionCode check, so without a valid config even an empty
         // optionCode returns silently and nothing is queued.
-        if (!tracker.hasValidConfig(AppContextHolder.getAppContext())) {
+        if (!tracker.hasValidConfig(AppContextHolder.appContext)) {
             return
         }
         if (TextUtils.isEmpty(optionCode)) {

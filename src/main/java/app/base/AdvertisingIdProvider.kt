@@ -6,7 +6,7 @@ import android.provider.Settings
 import java.util.UUID
 
 /**
- * The advertising id (GAID), the device id and the UI language.
+ * The advertising id (GAID) and the device id.
  *
  * The advertising id comes from Google Play services, which this build does not include: no id
  * service answers, so the id stays absent (null) and tracking counts as limited.
@@ -30,8 +30,6 @@ object AdvertisingIdProvider {
 
     fun getAdvertisingId(): String? = advertisingId
 
-    fun getId(): String? = advertisingId
-
     /**
      * True when ad tracking is limited, or no advertising id is known at all.
      */
@@ -50,12 +48,5 @@ object AdvertisingIdProvider {
         return prefs.getString(KEY_DEVICE_ID, null) ?: UUID.randomUUID().toString().also {
             prefs.edit().putString(KEY_DEVICE_ID, it).apply()
         }
-    }
-
-    /** The language of the context's current locale, e.g. "pt"; null without a context. */
-    fun getLanguage(context: Context?): String? {
-        context ?: return null
-        val locales = context.resources.configuration.locales
-        return if (locales.isEmpty) null else locales[0].language
     }
 }

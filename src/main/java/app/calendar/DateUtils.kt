@@ -14,31 +14,9 @@ object DateUtils {
      */
     val weekStartMillis = dateHelper.buildWeekStartList()
 
-    // The helper's members in the forms the callers use on the object itself.
-    val currentTimeMillis: Long
-        get() = dateHelper.getCurrentTimeMillis()
-
-    fun currentTimeMillis(): Long = dateHelper.getCurrentTimeMillis()
-
-    fun currentTime(): Long = dateHelper.getCurrentTimeMillis()
-
-    /** The time a step record is stamped with: now, in milliseconds. */
-    fun currentRecordTime(): Long = dateHelper.getCurrentTimeMillis()
-
-    fun isSameDay(time: Long, other: Long): Boolean = dateHelper.isSameDay(time, other)
-
-    fun startOfDay(time: Long): Long = dateHelper.startOfDay(time)
-
     class DateHelper {
         val weekStartMillis: ArrayList<Long>
             get() = DateUtils.weekStartMillis
-
-        val curDayOfWeek: ArrayList<Long>
-            get() = DateUtils.weekStartMillis
-
-        fun dayIndex(): Int = getDayOfWeekIndex()
-
-        fun currentTimeMillis(): Long = getCurrentTimeMillis()
 
         /** Formats a duration (not a date), e.g. 65000 ms with "mm:ss" gives "01:05". */
         fun formatTime(durationMillis: Long, pattern: String): String {

@@ -66,18 +66,4 @@ class AdConfig : ConfigParser {
     fun isSigninNative(): Boolean = signinNative
     fun isMineNative(): Boolean = mineNative
     fun isHomeNative(): Boolean = homeNative
-
-    // The same switches under the names the splash, home and dialog callers use.
-    fun isFirstColdBootAdEnable(): Boolean = firstStartOpen
-    fun isColdBootAdEnable(): Boolean = noFirstStartOpen
-    fun isHotBootAdEnable(): Boolean = hotStartOpen
-    fun isEnabled(): Boolean = homeNative
-    fun isAdEnabled(): Boolean = coinAcceptNative
-    fun isNativeAdEnabled(): Boolean = coinAcceptNative
-    @get:JvmName("nativeAdEnabled")
-    val isNativeAdEnabled: Boolean get() = coinAcceptNative
-    @get:JvmName("mineNativeEnabled")
-    val isMineNative: Boolean get() = mineNative
-    @get:JvmName("signinNativeEnabled")
-    val isSigninNative: Boolean get() = signinNative
 }

@@ -63,14 +63,14 @@ class RemoteConfigManager {
 
     private fun onFetchComplete(it: Task<*>) {
         if (it.isSuccessful) {
-            Logger.logd("RemoteConfig", "remoteConfig fetchAndActivate successful")
+            Logger.log("RemoteConfig", "remoteConfig fetchAndActivate successful")
             // Once set, fetched is never reset, even if a later retry fails.
             fetched = true
             StatisticsReporter.report("1", "ab_config_get")
             if (Logger.isDebug()) {
                 val keys = remoteConfig.getAll()
                 keys.entries.forEach { (key, value) ->
-                    Logger.logd("RemoteConfig", "key=$key, value=${value.asString()}")
+                    Logger.log("RemoteConfig", "key=$key, value=${value.asString()}")
                 }
             }
 
@@ -78,7 +78,7 @@ class RemoteConfigManager {
                 listener.onConfigInfo(remoteConfig)
             }
         } else {
-            Logger.logd("RemoteConfig", "remoteConfig fetchAndActivate fail")
+            Logger.log("RemoteConfig", "remoteConfig fetchAndActivate fail")
             for (l in listeners) {
                 l.onConfigFetchFailed()
             }
@@ -98,7 +98,7 @@ class RemoteConfigManager {
     }
 
     private fun fetchData() {
-        Logger.logi("RemoteConfig", "start fetchData")
+        Logger.info("RemoteConfig", "start fetchData")
         // The user property is set again before every fetch, including retries.
         reportUserFrom()
         remoteConfig.fetchAndActivate()
@@ -132,7 +132,7 @@ class RemoteConfigManager {
 
     private fun reportUserFrom() {
         // The share flag wins over the tracked source code.
-        if (UserPrefs.get("key_is_app_from_share", false)) {
+        if (UserPrefs.store.get("key_is_app_from_share", false)) {
             firebaseAnalytics.setUserProperty("user_from", "share")
         } else {
             firebaseAnalytics.setUserProperty("user_from", SourceTracker.getSourceCode().toString())

@@ -33,10 +33,4 @@ object AppContextHolder {
     fun attachActivity(activity: Activity) {
         activityRef = WeakReference(activity)
     }
-
-    @JvmName("currentApp") fun getApp(): Application = app
-    @JvmName("currentAppContext") fun getAppContext(): Context = appContext
-    @JvmName("currentActivity") fun getActivity(): Activity? = activity
-    @JvmName("bindApp") fun setApp(app: Application) = init(app)
-    fun setActivity(activity: Activity) = attachActivity(activity)
 }

@@ -30,21 +30,21 @@ class DailyRewardViewModel : ViewModel() {
      * Pending LiveData is not restored here; it stays 0 until onStepChanged runs.
      */
     init {
-        val readSteps = UserPrefs.get("key_daily_received_steps", 0L)
-        val readCoins = UserPrefs.get("key_daily_received_coins", 0f)
+        val readSteps = UserPrefs.store.get("key_daily_received_steps", 0L)
+        val readCoins = UserPrefs.store.get("key_daily_received_coins", 0f)
 
         dailyReceivedStepLiveData.value = readSteps
         dailyReceivedCoinLiveData.value = readCoins
 
 
-        dailyExpandCoins = UserPrefs.get("key_daily_total_expand_coins", 0f)
-        dailyHotBootCoins = UserPrefs.get("key_daily_hot_boot_coins", 0f)
+        dailyExpandCoins = UserPrefs.store.get("key_daily_total_expand_coins", 0f)
+        dailyHotBootCoins = UserPrefs.store.get("key_daily_hot_boot_coins", 0f)
 
     }
 
     fun addExpandCoins(coins: Float) {
         dailyExpandCoins += coins
-        UserPrefs.put("key_daily_total_expand_coins", dailyExpandCoins)
+        UserPrefs.store.put("key_daily_total_expand_coins", dailyExpandCoins)
             .applyChanges()
     }
 
@@ -52,7 +52,7 @@ class DailyRewardViewModel : ViewModel() {
 
     fun addHotBootCoins(coins: Float) {
         dailyHotBootCoins += coins
-        UserPrefs.put(
+        UserPrefs.store.put(
             "key_daily_hot_boot_coins",
             dailyHotBootCoins
         )
@@ -74,7 +74,7 @@ class DailyRewardViewModel : ViewModel() {
      * zeroed before onStepChanged so pending becomes today's full count.
      */
     fun dailyRefresh() {
-        UserPrefs.put("key_daily_received_steps", 0L)
+        UserPrefs.store.put("key_daily_received_steps", 0L)
             .put("key_daily_received_coins", 0f)
             .put("key_daily_total_expand_coins", 0f)
             .put("key_daily_cur_expand_base_coins", 0L)
@@ -180,8 +180,8 @@ class DailyRewardViewModel : ViewModel() {
         //待领取的步数
         val pendingSteps = bean.stepCount - dailyReceivedStepLiveData.value!!
         // Posted through setLiveDataOnMain, so this can be called off the main thread.
-        setLiveDataOnMain(dailyPendingStepLiveData, pendingSteps)
-        setLiveDataOnMain(dailyPendingCoinLiveData, coinsToPoints(pendingSteps))
+        dailyPendingStepLiveData.setLiveDataOnMain(pendingSteps)
+        dailyPendingCoinLiveData.setLiveDataOnMain(coinsToPoints(pendingSteps))
     }
 
     fun updateStepAndCoinLiveData(receivedCoin: Long) = updateStepAndCoinLiveData(receivedCoin.toFloat())
@@ -189,18 +189,16 @@ class DailyRewardViewModel : ViewModel() {
     fun updateStepAndCoinLiveData(receivedCoin: Float) {
         // Pending steps are added to received before pending is zeroed below; swapping the order
         // would lose them.
-        setLiveDataOnMain(
-            dailyReceivedStepLiveData,
+        dailyReceivedStepLiveData.setLiveDataOnMain(
             dailyReceivedStepLiveData.value!! + dailyPendingStepLiveData.value!!
         )
-        setLiveDataOnMain(
-            dailyReceivedCoinLiveData,
+        dailyReceivedCoinLiveData.setLiveDataOnMain(
             dailyReceivedCoinLiveData.value!! + receivedCoin
         )
-        setLiveDataOnMain(dailyPendingStepLiveData, 0L)
-        setLiveDataOnMain(dailyPendingCoinLiveData, 0f)
+        dailyPendingStepLiveData.setLiveDataOnMain(0L)
+        dailyPendingCoinLiveData.setLiveDataOnMain(0f)
         // Persists the values the LiveData holds at this point.
-        UserPrefs.put("key_daily_received_steps", dailyReceivedStepLiveData.value!!)
+        UserPrefs.store.put("key_daily_received_steps", dailyReceivedStepLiveData.value!!)
             .put("key_daily_received_coins", dailyReceivedCoinLiveData.value!!)
             .applyChanges()
     }

@@ -3,7 +3,7 @@ package app.home
 import android.view.View
 import app.ad.scene.BoostType
 import app.analytics.StatisticsReporter
-import app.ui.showToast
+import app.ui.showToastText
 import app.ui.showToastRes
 import app.ui.main.home.bonus.bubble.widget.BonusBubbleView
 import step.counter.smart.walk.android.R
@@ -27,8 +27,7 @@ class BubbleClickAction(
             //需要等待冷却，每个气泡倒计时
             val tickCount = bubble.bubbleBean!!.coolDownLiveData.value!!
             val timePair = bubble.obtainCoolDownTimePair(tickCount)
-            showToast(
-                this.homeFragment.requireContext(),
+            this.homeFragment.requireContext().showToastText(
                 this.homeFragment.requireContext().getString(
                     R.string.home_bonus_bubble_cooling_down_tips,
                     timePair.first,
@@ -54,7 +53,7 @@ class BubbleClickAction(
             )
         } else {
             //无法获取更多奖励
-            showToastRes(this.homeFragment.requireContext(), R.string.not_enough_video_reward_coins)
+            this.homeFragment.requireContext().showToastRes(R.string.not_enough_video_reward_coins)
         }
     }
 }

@@ -65,7 +65,6 @@ import app.ui.createBreathAnimator
 import app.ui.getCenterInWindow
 import app.ui.setGone
 import app.ui.setVisible
-import app.ui.showAppToastRes
 import app.ui.showToastRes
 import app.ui.showToastText
 import app.user.TabHomeEvent
@@ -137,9 +136,9 @@ class HomeFragment : BaseStepFragment() {
             // 被清零时重置当天喝水的领取次数 [当天已喝几次 & 当天几次领取了金币]
             if (it != null && it == 0) {
                 UserPrefs.store.put("key_drink_coin_finish_count", 0)
-                    .apply()
+                    .applyChanges()
                 UserPrefs.store.put("key_drink_had_drink_count", 0)
-                    .apply()
+                    .applyChanges()
             }
         }
         // 不需要启动检查流程且已有运动权限时，直接开始统计步数
@@ -207,7 +206,7 @@ class HomeFragment : BaseStepFragment() {
                     firstExpandCoinBean = homeViewModel.obtainNextExpandCoins(penCoins)
                     UserPrefs.store.put("key_daily_cur_expand_base_coins", firstExpandCoinBean.baseSteps)
                         .put("key_daily_cur_expand_multiple", firstExpandCoinBean.multiple)
-                        .apply()
+                        .applyChanges()
                 }
             }
             // Runs on every pending-coin change, so the claim button always reflects the latest
@@ -235,7 +234,7 @@ class HomeFragment : BaseStepFragment() {
         val signInReward = rewardConfig.signInCoinReward
         // The share row shows the total for all shares allowed today. A 50-coin reward with a max
         // count of 3 shows 150.
-        val shareReward = rewardConfig.shareCoinReward * TaskManager.shareTask().maxCount()
+        val shareReward = rewardConfig.shareCoinReward * TaskManager.shareTask().total()
         // The drink row assumes 9 claimable drinks a day. A 20-coin reward shows 180.
         val drinkReward = rewardConfig.drinkWaterCoinReward * totalDrinkCount
         // Falls back to 0 when the user is not loaded yet. That row then sorts first and is not
@@ -369,7 +368,7 @@ class HomeFragment : BaseStepFragment() {
         watchAdItem.findViewById<TextView>(R.id.tv_btn).setOnClickListener {
             StatisticsReporter.report(eventName = "step_watchad", modeValue = "2")
             if (TaskManager.watchAdTask().isFinished) {
-                showAppToastRes(R.string.no_gold_today)
+                showToastRes(R.string.no_gold_today)
             } else {
                 loadAndShowRewardAd(BoostType.WATCH_VIDEO, WatchVideoRewardAction(this))
             }
@@ -378,7 +377,7 @@ class HomeFragment : BaseStepFragment() {
         shareItem.findViewById<TextView>(R.id.tv_btn).setOnClickListener {
             StatisticsReporter.report(eventName = "task_share_click")
             if (TaskManager.shareTask().isFinished) {
-                showAppToastRes(R.string.share_tomorrow)
+                showToastRes(R.string.share_tomorrow)
             } else {
                 shareApp(
                     getString(R.string.sticker_share) + getString(R.string.share_link),
@@ -419,7 +418,7 @@ class HomeFragment : BaseStepFragment() {
             }
 
 
-        if (isFirstEnter && FeatureFlags.isScrollFixEnabled()) {
+        if (isFirstEnter && FeatureFlags.isEnabled()) {
             // A one-shot listener: on the first layout of the step card it scrolls the card's top
             // into view, then removes itself so later layouts do not scroll.
             requireView().findViewById<ConstraintLayout>(R.id.cl_step).addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -517,7 +516,7 @@ class HomeFragment : BaseStepFragment() {
 
     // 按地区选择横幅广告链接，有广告 id 时附带在链接后
     private fun getBannerAdUrl(): String {
-        val adId = AdvertisingIdProvider.getId()
+        val adId = AdvertisingIdProvider.getAdvertisingId()
         // The banner link is chosen by the locale's country code, with the "BR" link for Brazil
         // and the US link for everything else.
         val url = if (resources.configuration.locale.country == "BR") {
@@ -533,7 +532,7 @@ class HomeFragment : BaseStepFragment() {
     private fun checkAndShowBonusEnvelopeDialog() {
         val shareComp = UserPrefs.store
         val lastShowTime = shareComp.get("key_bonus_envelope_last_show_time", 0L)
-        val now = DateUtils.currentTime()
+        val now = DateUtils.dateHelper.getCurrentTimeMillis()
         // Throttled to one display every 2 minutes (120,000 ms). The held reference also prevents
         // a second dialog from stacking while one is open, and is released on dismiss.
         if (returnBonusDialog == null && now - lastShowTime > 2 * 60 * 1000 && homeViewModel.canEarnMoreHotBootCoins()) {
@@ -546,7 +545,7 @@ class HomeFragment : BaseStepFragment() {
             }
             dialog.show()
             returnBonusDialog = dialog
-            shareComp.put("key_bonus_envelope_last_show_time", now).apply()
+            shareComp.put("key_bonus_envelope_last_show_time", now).applyChanges()
         }
     }
 
@@ -591,7 +590,7 @@ class HomeFragment : BaseStepFragment() {
     private fun checkAndShowWithdrawDialog() {
         val mmkv = UserPrefs.store
         val lastShowTime = mmkv.get("key_withdraw_dialog_last_show_time", 0L)
-        val now = DateUtils.currentTime()
+        val now = DateUtils.dateHelper.getCurrentTimeMillis()
         // Throttled to one automatic display every 2 hours (7,200,000 ms). The time is stored when
         // the dialog is shown, not when it is dismissed.
         if (now - lastShowTime > 2 * 60 * 60 * 1000) {
@@ -600,7 +599,7 @@ class HomeFragment : BaseStepFragment() {
                 requestSportPermission()
             }
             dialog.show()
-            mmkv.put("key_withdraw_dialog_last_show_time", now).apply()
+            mmkv.put("key_withdraw_dialog_last_show_time", now).applyChanges()
         } else {
             requestSportPermission()
         }
@@ -875,9 +874,9 @@ class HomeFragment : BaseStepFragment() {
         if (dailyRecCoinCount > 0) {
             // 已有已领取，直接领取待领取
             if (dailyPenStepCount <= 0) {
-                showToastRes(requireContext(), R.string.need_walking_to_receive_coins)
+                requireContext().showToastRes(R.string.need_walking_to_receive_coins)
             } else if (dailyPenStepCount < 5) {
-                showToastText(requireContext(), requireContext().getString(
+                requireContext().showToastText(requireContext().getString(
                     R.string.need_more_walking_to_receive_coins,
                     5 - dailyPenStepCount))
             } else if (dailyPenCoinCount > 0) {
@@ -885,7 +884,7 @@ class HomeFragment : BaseStepFragment() {
                 claimCurrentStepBonus(dailyPenStepCount, dailyPenCoinCount)
             } else {
                 // 异常：可领取0
-                showToastRes(requireContext(), R.string.need_walking_to_receive_coins)
+                requireContext().showToastRes(R.string.need_walking_to_receive_coins)
             }
         } else {
             // 今日待领取金币
@@ -893,9 +892,9 @@ class HomeFragment : BaseStepFragment() {
             if (dailyPenCoinCount > 0) {
                 // 已有可领取，赚金币走广告后领取对应金币
                 if (dailyPenStepCount <= 0) {
-                    showToastRes(requireContext(), R.string.need_walking_to_receive_coins)
+                    requireContext().showToastRes(R.string.need_walking_to_receive_coins)
                 } else if (dailyPenStepCount < 5) {
-                    showToastText(requireContext(), requireContext().getString(
+                    requireContext().showToastText(requireContext().getString(
                         R.string.need_more_walking_to_receive_coins,
                         5 - dailyPenStepCount))
                 } else {
@@ -906,7 +905,7 @@ class HomeFragment : BaseStepFragment() {
                     loadAndShowRewardAd(BoostType.DAILY_STEP_BONUS_EXPAND) {
                         UserPrefs.store.put("key_daily_cur_expand_base_coins", 0L)
                             .put("key_daily_cur_expand_multiple", 1)
-                            .apply()
+                            .applyChanges()
                         userViewModel.addCoins(genCoin)
                         // 累加翻倍金币
                         homeViewModel.addExpandCoins(genCoin)
@@ -942,7 +941,7 @@ class HomeFragment : BaseStepFragment() {
                     userViewModel.addCoins(homeViewModel.obtainDailyStepBonus())
                     // The gift is marked received inside the ad callback, so an ad that fails or
                     // is skipped leaves the gift still claimable.
-                    UserPrefs.store.put("key_is_daily_step_bonus_received", true).apply()
+                    UserPrefs.store.put("key_is_daily_step_bonus_received", true).applyChanges()
                     val sc2 = c2.toLong()
                     val adPos = AdSplashType.ENVELOPE_RECEIVED_NATIVE
                     val dialog = CoinRewardDialog(
@@ -956,7 +955,7 @@ class HomeFragment : BaseStepFragment() {
                     checkAndChangeVideoButtonState()
                 }
             } else {
-                showToastRes(requireContext(), R.string.need_walking_to_receive_coins)
+                requireContext().showToastRes(R.string.need_walking_to_receive_coins)
             }
         }
     }
@@ -978,7 +977,7 @@ class HomeFragment : BaseStepFragment() {
 
                 override fun onAdShowError(code: Int) {
                     requireView().findViewById<AttributedView>(R.id.loading_view).isVisible = false
-                    showToastRes(requireContext(), R.string.load_video_ad_failed)
+                    requireContext().showToastRes(R.string.load_video_ad_failed)
                 }
 
                 // Always reports ready, so the launcher does not wait on this fragment before
@@ -996,7 +995,7 @@ class HomeFragment : BaseStepFragment() {
                 override fun onAdShowFailed(adBean: AdBean) {
                     super.onAdShowFailed(adBean)
                     requireView().findViewById<AttributedView>(R.id.loading_view).isVisible = false
-                    showToastRes(requireContext(), R.string.load_video_ad_failed)
+                    requireContext().showToastRes(R.string.load_video_ad_failed)
                 }
 
                 override fun onAdClosed() {

@@ -10,7 +10,7 @@ import app.context.AppContextHolder
 import app.dialog.DialogOverlayLayout
 import app.dialog.manager.DialogManager
 import vc.TaskDispatcher
-import app.base.AdvertisingIdProvider as LanguageUtils
+import app.language.LanguageUtils
 import logging.Logger
 import userdata.UserPrefs
 import core.ui.screen.home.tab.mine.fragment.SplashView
@@ -40,7 +40,7 @@ class MainActivity : BaseActivity() {
         // This pairs with the unregister in onDestroy. Leaving either out keeps a dead activity
         // subscribed.
         EventBus.getDefault().register(this)
-        AppContextHolder.setActivity(this)
+        AppContextHolder.attachActivity(this)
         TaskDispatcher.onCreate(this)
         setContentView(R.layout.activity_main)
         // This pairs with unregisterLister in onDestroy, so the listener lives exactly as long as
@@ -75,7 +75,7 @@ class MainActivity : BaseActivity() {
         }
 
         if (!consume) {
-            val navHost = getNavChildFragment(this)
+            val navHost = getNavChildFragment()
             if (navHost is BaseFragment) {
                 consume = navHost.onBackPressed()
             }
@@ -111,10 +111,10 @@ class MainActivity : BaseActivity() {
         // 1 shows the splash layer and 2 hides it. Any other id is ignored.
         when (event.id) {
             1 -> {
-                (findViewById<View>(id.splash_ad_layer) as SplashView).show(event.isRunning, event.callback)
+                (findViewById<View>(id.splash_ad_layer) as SplashView).show(event.running, event.callback)
             }
             2 -> {
-                (findViewById<View>(id.splash_ad_layer) as SplashView).hide(event.isRunning, true)
+                (findViewById<View>(id.splash_ad_layer) as SplashView).hide(event.running, true)
             }
         }
     }
@@ -151,7 +151,7 @@ class MainActivity : BaseActivity() {
             .applyChanges()
 
         UserPrefs.store
-            .put("key_lsat_record_time", DateUtils.currentRecordTime())
+            .put("key_lsat_record_time", DateUtils.dateHelper.getCurrentTimeMillis())
             .applyChanges()
     }
 }

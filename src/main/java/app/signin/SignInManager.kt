@@ -19,7 +19,7 @@ object SignInManager {
     private const val KEY_RECORD = "key_sign_in_record"
     private const val KEY_TOAST_SHOWN = "key_sign_in_toast_shown"
 
-    /** One day of the 7-day record; both spellings the dialogs read name the same flags. */
+    /** The 7-day record: which days of the current cycle are signed. */
     class SignRecord(private val days: BooleanArray) {
         val isDay0Signed get() = days[0]
         val isDay1Signed get() = days[1]
@@ -28,13 +28,6 @@ object SignInManager {
         val isDay4Signed get() = days[4]
         val isDay5Signed get() = days[5]
         val isDay6Signed get() = days[6]
-        val item0 get() = days[0]
-        val item1 get() = days[1]
-        val item2 get() = days[2]
-        val item3 get() = days[3]
-        val item4 get() = days[4]
-        val item5 get() = days[5]
-        val item6 get() = days[6]
 
         override fun toString() = days.joinToString(",", "[", "]")
     }
@@ -56,8 +49,6 @@ object SignInManager {
     fun markToastShown() {
         UserPrefs.store.put(KEY_TOAST_SHOWN, true).applyChanges()
     }
-
-    fun getSignData(): SignRecord = signRecord
 
     fun getSignInStateLiveData(): LiveData<Boolean> {
         ensureLoaded()

@@ -72,36 +72,36 @@ class SignResultDialog(private val fragment: BaseFragment, private val coinNum: 
     contentView.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
       dismiss()
     }
-    val signData= SignInManager.getSignData()
+    val signData= SignInManager.signRecord
     Logger.log(TAG, "signdata $signData  $coinNum")
     // Day item N is marked signed when count >= N. With count 3, items 0 to 3 show as signed.
     val count = SignInManager.getSignedDays()
     contentView.findViewById<SignItemView>(R.id.sign_item0).setSignedIn(
-      signData.item0,
+      signData.isDay0Signed,
       count >= 0
     )
     contentView.findViewById<SignItemView>(R.id.sign_item1).setSignedIn(
-      signData.item1,
+      signData.isDay1Signed,
       count >= 1
     )
     contentView.findViewById<SignItemView>(R.id.sign_item2).setSignedIn(
-      signData.item2,
+      signData.isDay2Signed,
       count >= 2
     )
     contentView.findViewById<SignItemView>(R.id.sign_item3).setSignedIn(
-      signData.item3,
+      signData.isDay3Signed,
       count >= 3
     )
     contentView.findViewById<SignItemView>(R.id.sign_item4).setSignedIn(
-      signData.item4,
+      signData.isDay4Signed,
       count >= 4
     )
     contentView.findViewById<SignItemView>(R.id.sign_item5).setSignedIn(
-      signData.item5,
+      signData.isDay5Signed,
       count >= 5
     )
     contentView.findViewById<SignItemView>(R.id.sign_item6).setSignedIn(
-      signData.item6,
+      signData.isDay6Signed,
       count >= 6
     )
   }

@@ -50,10 +50,6 @@ object RemoteConfigManager : RemoteConfigCenter.ConfigListener {
         }
     }
 
-    /** The same parser cache under the name most callers use. */
-    @JvmStatic
-    fun getConfig(type: Int): ConfigParser = getOrCreateConfig(type)
-
     /**
      * 添加配置监听器。
      *
@@ -89,7 +85,7 @@ object RemoteConfigManager : RemoteConfigCenter.ConfigListener {
         getOrCreateConfig(3).load(config)
 
         val openAd = config.getString(
-            AppContextHolder.getAppContext().getString(R.string.ad_buyvolume_start_open)
+            AppContextHolder.appContext.getString(R.string.ad_buyvolume_start_open)
         )
         // An empty value or "{}" leaves the user property untouched. Malformed JSON throws before
         // configLoaded is set.

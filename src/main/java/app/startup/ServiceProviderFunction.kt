@@ -8,7 +8,7 @@ import ko.ijxz.steps.StepRecordViewModel
  */
 object ServiceProviderFunction : () -> StepRecordViewModel {
     override fun invoke(): StepRecordViewModel {
-        return SharedViewModelProvider.provider().get(StepRecordViewModel::class.java)
+        return SharedViewModelProvider.getInstance().get(StepRecordViewModel::class.java)
     }
 
 }

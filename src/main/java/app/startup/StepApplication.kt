@@ -50,13 +50,13 @@ class StepApplication(processName: String, application: Application) :
                     // A referrer containing "friendshare" marks the install as shared; any other
                     // OK response explicitly stores false.
                     if (referrer.contains("friendshare")) {
-                        UserPrefs
+                        UserPrefs.store
                             .put("key_is_app_from_share", true)
-                            .save()
+                            .applyChanges()
                     } else {
-                        UserPrefs
+                        UserPrefs.store
                             .put("key_is_app_from_share", false)
-                            .save()
+                            .applyChanges()
                     }
                     // The connection is closed only after a successful read; the failure codes
                     // below leave it open.
@@ -72,7 +72,7 @@ class StepApplication(processName: String, application: Application) :
             // This runs for every response code. If nothing was stored, the flag defaults to false
             // and user_source_tag is 0.
             val isFromShare =
-                UserPrefs.get("key_is_app_from_share", false)
+                UserPrefs.store.get("key_is_app_from_share", false)
             val properties = JSONObject().apply {
                 put("user_source_tag", if (isFromShare) 1 else 0)
             }

@@ -11,10 +11,10 @@ import userdata.UserPrefs
 
 /**
  * Follows the device's step total (TYPE_STEP_COUNTER) to find the steps taken while the app was not
- * counting. Every reading is kept as the last total seen (`key_lsat_step_count_on_stop`, with its time
- * in `key_lsat_record_time`). The first reading of a process, compared with the total kept by the
- * previous one, gives the steps walked in between; when that total was kept today they are stored
- * as `key_step_increase_count`, which [StepCounter.checkIncreaseCount] adds to today's record.
+ * counting. MainActivity keeps the last total seen when it stops (`key_lsat_step_count_on_stop`, with
+ * its time in `key_lsat_record_time`). The first reading of a process, compared with that total,
+ * gives the steps walked in between; when that total was kept today they are stored as
+ * `key_step_increase_count`, which [StepCounter.checkIncreaseCount] adds to today's record.
  */
 class StepListener : SensorEventListener {
 
@@ -28,7 +28,7 @@ class StepListener : SensorEventListener {
             val now = DateUtils.dateHelper.getCurrentTimeMillis()
             // A lower total means the device restarted: its counter began again at 0.
             if (lastTotal in 0 until total && DateUtils.dateHelper.isSameDay(now, lastTime)) {
-                store.put(KEY_STEP_INCREASE_COUNT, (total - lastTotal).toInt())
+                store.put(KEY_STEP_INCREASE_COUNT, (total - lastTotal).toInt()).applyChanges()
                 mainHandler.post {
                     // Credited now if today's record is loaded, else once StepCounter has loaded it.
                     if (StepCounter.todayRecord.value != null) StepCounter.checkIncreaseCount()
@@ -36,9 +36,6 @@ class StepListener : SensorEventListener {
             }
         }
         stepTotal = total
-        store.put(KEY_LAST_TOTAL, total)
-            .put(KEY_LAST_TIME, DateUtils.dateHelper.getCurrentTimeMillis())
-            .applyChanges()
     }
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {

@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 class StepTaskReceiver private constructor() : BroadcastReceiver() {
 
     private val context: Context =
-        AppContextHolder.getAppContext()
+        AppContextHolder.appContext
 
     private val alarmManager: AlarmManager =
         context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -312,7 +312,5 @@ class StepTaskReceiver private constructor() : BroadcastReceiver() {
             if (instance == null) instance = StepTaskReceiver()
             return instance!!
         }
-
-        fun getInstance(): StepTaskReceiver = obtain()
     }
 }

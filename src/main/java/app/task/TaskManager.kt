@@ -21,17 +21,14 @@ object TaskManager {
     private const val TASK_SHARE = 2
     private const val SHARE_MAX_COUNT = 3
 
-    val instance: TaskManager get() = this
-
     class DailyTask(val taskId: Int, private val max: () -> Int) {
         @Volatile
         var count: Int = 0
             internal set
 
-        fun maxCount(): Int = max()
         fun current(): Int = count
-        fun total(): Int = maxCount()
-        val isFinished: Boolean get() = count >= maxCount()
+        fun total(): Int = max()
+        val isFinished: Boolean get() = count >= total()
     }
 
     // The watch-video total is the number of videos the day's video coins are split into.

@@ -5,8 +5,6 @@ package app.task
  */
 class TaskState(val id: Int) {
     var running: Boolean = false
-    val isRunning: Boolean
-        get() = running
     var callback: (() -> Unit)? = null
 
     companion object

@@ -15,7 +15,7 @@ abstract class ThrottleCounter(val level: Int, private val timeBased: Boolean = 
 
     fun tick(){
         if (timeBased){
-            if (DateUtils.isSameDay(windowStart, DateUtils.currentTimeMillis())){
+            if (DateUtils.dateHelper.isSameDay(windowStart, DateUtils.dateHelper.getCurrentTimeMillis())){
                 count ++
             }else{
                 // A new day opens a fresh window, and this tick is its first, so the count starts
@@ -32,7 +32,7 @@ abstract class ThrottleCounter(val level: Int, private val timeBased: Boolean = 
         // Only a previous day's count is cleared; counters that are not time-based are never
         // reset.
         if (timeBased){
-            if (!DateUtils.isSameDay(windowStart, DateUtils.currentTimeMillis())){
+            if (!DateUtils.dateHelper.isSameDay(windowStart, DateUtils.dateHelper.getCurrentTimeMillis())){
                 count = 0
             }
         }

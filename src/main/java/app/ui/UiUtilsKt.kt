@@ -169,7 +169,7 @@ fun formatDistance(distance: Long): Pair<String, String> {
 
 fun showToastRes(@StringRes resId: Int, duration: Int = Toast.LENGTH_SHORT) {
     // This uses the application context, so it works without an Activity.
-    Toast.makeText(AppContextHolder.getAppContext(), resId, duration).show()
+    Toast.makeText(AppContextHolder.appContext, resId, duration).show()
 }
 
 fun Context.showToastRes(@StringRes resId: Int, duration: Int = Toast.LENGTH_SHORT) {
@@ -181,28 +181,8 @@ fun Context.showToastText(text: String, duration: Int = Toast.LENGTH_SHORT) {
 }
 
 fun showToastText(text: String, duration: Int = Toast.LENGTH_SHORT) {
-    Toast.makeText(AppContextHolder.getAppContext(), text, duration).show()
+    Toast.makeText(AppContextHolder.appContext, text, duration).show()
 }
-
-// The same helpers in the other forms the callers use.
-
-@JvmName("centerInWindowOf")
-fun getCenterInWindow(view: View): IntArray = view.getCenterInWindow()
-
-@JvmName("navChildFragmentOf")
-fun getNavChildFragment(activity: AppCompatActivity): Fragment? = activity.getNavChildFragment()
-
-fun <T> MutableLiveData<T>.setValueSafely(data: T?) = setLiveDataOnMain(data)
-
-@JvmName("setLiveDataOnMainOf")
-fun <T> setLiveDataOnMain(liveData: MutableLiveData<T>, data: T?) = liveData.setLiveDataOnMain(data)
-
-@JvmName("refreshLiveDataOf")
-fun <T> refreshLiveData(liveData: MutableLiveData<T>) = liveData.refreshLiveData()
-
-fun <T> setValueOnMain(liveData: MutableLiveData<T>, value: T?) = liveData.setLiveDataOnMain(value)
-
-fun runOnMainThread(block: () -> Unit) = runOnMain(block)
 
 @JvmName("setGoneFlag")
 fun View.setGone(gone: Boolean) {
@@ -218,22 +198,3 @@ fun View.setVisible(visible: Boolean) {
 fun View.setInvisible(show: Boolean) {
     visibility = if (show) View.VISIBLE else View.INVISIBLE
 }
-
-fun showToast(text: String) = showToastText(text)
-
-fun showToast(context: Context, @StringRes resId: Int) = context.showToastRes(resId)
-
-fun showToast(context: Context, text: String) = context.showToastText(text)
-
-@JvmName("showToastOn")
-fun Context.showToast(@StringRes resId: Int) = this.showToastRes(resId)
-
-fun showToastRes(context: Context, @StringRes resId: Int) = context.showToastRes(resId)
-
-fun showToastText(context: Context, text: String) = context.showToastText(text)
-
-fun showToastText(context: Context, @StringRes resId: Int) = context.showToastRes(resId)
-
-fun showGlobalToast(@StringRes resId: Int) = showToastRes(resId)
-
-fun showAppToastRes(@StringRes resId: Int) = showToastRes(resId)

@@ -16,22 +16,6 @@ object AppViewModelProvider : ViewModelStoreOwner {
 
     override fun getViewModelStore(): ViewModelStore = store
 
-    @get:JvmName("instanceProvider")
-    val instance: ViewModelProvider
-        get() = viewModelProvider
-
     @JvmStatic
     fun getInstance(): ViewModelProvider = viewModelProvider
-
-    @JvmStatic
-    fun instance(): ViewModelProvider = viewModelProvider
-
-    @JvmStatic
-    fun getProvider(): ViewModelProvider = viewModelProvider
-
-    @JvmStatic
-    fun provider(): ViewModelProvider = viewModelProvider
-
-    @JvmStatic
-    fun get(): ViewModelProvider = viewModelProvider
 }

@@ -38,7 +38,7 @@ object ThinkingTracker {
      */
     fun isInitEnabled(context: Context): Boolean {
         // Stays off unless the pref has been explicitly stored as true.
-        val needInit = UserPrefs.get("key_need_init_ta_sdk", false)
+        val needInit = UserPrefs.store.get("key_need_init_ta_sdk", false)
         if (!needInit) return false
 
         val appId = context.resources.getString(R.string.ta_app_id)
@@ -79,11 +79,11 @@ object ThinkingTracker {
         sdkInstance!!.enableAutoTrack(autoTrackEvents)
 
         // 首次安装上报
-        val isFirstEvent = UserPrefs.get("key_is_first_track_event", true)
+        val isFirstEvent = UserPrefs.store.get("key_is_first_track_event", true)
         if (isFirstEvent) {
             // The flag is cleared before the events are sent, so if sending fails the new_device
             // event is not retried on a later start.
-            UserPrefs.put("key_is_first_track_event", false).applyChanges()
+            UserPrefs.store.put("key_is_first_track_event", false).applyChanges()
 
             // Identifying with the device id first makes the new_device event and the channel
             // property use it as the distinct id.

@@ -12,7 +12,7 @@ import app.config.TimingConfig
 import app.dialog.base.BaseDialog
 import app.startup.RemoteConfigManager
 import app.ui.loading.AttributedView
-import app.ui.showToast
+import app.ui.showToastRes
 import app.user.coins.UserCoinViewModel
 import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 import app.viewmodel.AppViewModelProvider
@@ -81,7 +81,7 @@ class RewardVideoDialog(private val fragment: BaseFragment, val scene: BoostType
                         // The loading view is hidden on both error and success so it never stays
                         // visible after an attempt.
                         contentView.findViewById<AttributedView>(R.id.loading_view).visibility = View.GONE
-                        activity.showToast(R.string.load_video_ad_failed)
+                        activity.showToastRes(R.string.load_video_ad_failed)
                     }
 
                     override fun onAdShowSuccess() {

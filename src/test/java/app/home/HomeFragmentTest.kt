@@ -78,7 +78,7 @@ class HomeFragmentTest {
     @Config(instrumentedPackages = ["core.ui.screen.home.tab.mine.fragment"])
     fun backAfterThreeMinutesShowsTheHotBootSplashAdThenTheEnvelope() {
         // agreed in an earlier session: hot-boot ads are on in this one
-        UserPrefs.store.put("key_user_agreed", true).apply()
+        UserPrefs.store.put("key_user_agreed", true).applyChanges()
         val app = SharedHome().also { started = it }
         val reports = StatisticsSender.getInstance(app.controller.get()).reports
         val splashKey = AdLauncher.getStartAdText(AdSplashType.BUY_SPLASH)

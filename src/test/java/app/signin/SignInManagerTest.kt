@@ -49,7 +49,7 @@ class SignInManagerTest {
         app.settle()
         assertEquals("toast: ${app.lastToast}", before + reward, app.coins, 0.5f)
         assertTrue(SignInManager.isSignedInToday())
-        assertTrue(SignInManager.getSignData().item2)
+        assertTrue(SignInManager.signRecord.isDay2Signed)
         assertNotNull(app.top(R.id.tv_coin_num))
 
         // signed already: the entry now opens the record, and no more coins are paid
@@ -71,7 +71,7 @@ class SignInManagerTest {
         SignInManager.markSignedInToday()
         assertTrue(SignInManager.isSignedInToday())
         assertEquals(true, SignInManager.getSignInStateLiveData().value)
-        assertTrue(SignInManager.getSignData().item3)
+        assertTrue(SignInManager.signRecord.isDay3Signed)
 
         cycle(6, 0, 1, 2, 3, 4, 5)
         assertEquals(6, SignInManager.getSignedDays())

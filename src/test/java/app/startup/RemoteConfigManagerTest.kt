@@ -51,10 +51,10 @@ class RemoteConfigManagerTest {
         idleUntil("the fetch") { RemoteConfigCenter.getInstance().isFetched }
         shadowOf(Looper.getMainLooper()).idle()
 
-        val reward = RemoteConfigManager.getConfig(2) as RemoteRewardConfig
+        val reward = RemoteConfigManager.getOrCreateConfig(2) as RemoteRewardConfig
         assertEquals(7L, reward.coin1ExchangeSteps)
         assertEquals(1234L, reward.dayStepsExchangeCoinsLimit)
-        assertEquals(2, (RemoteConfigManager.getConfig(0) as AdConfig).okspinPlan)
+        assertEquals(2, (RemoteConfigManager.getOrCreateConfig(0) as AdConfig).okspinPlan)
         assertEquals(2.0f, coinsToDollars(40000L), 0.0001f)
         assertEquals(10.0f, coinsToPoints(70L), 0.0001f)
     }
@@ -71,8 +71,8 @@ class RemoteConfigManagerTest {
         ))
         ad.load(firebase)
         ltv.load(firebase)
-        assertFalse(ad.isHotBootAdEnable())
-        assertTrue(ad.isFirstColdBootAdEnable())
+        assertFalse(ad.isHotstartOpen())
+        assertTrue(ad.isFirstStartOpen())
         assertEquals(1, ad.okspinPlan)
         assertEquals("", ad.abTest)
         assertEquals(0.9, ltv.top10LtvDaily, 1e-9)

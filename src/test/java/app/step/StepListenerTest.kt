@@ -34,8 +34,7 @@ class StepListenerTest {
         )
 
         assertEquals(0, prefs.getInt("key_step_increase_count", 0))
-        // The new total is the next baseline.
-        assertEquals(1000L, prefs.getLong("key_lsat_step_count_on_stop", -1L))
+        // The new total is the next baseline, kept when the main screen stops.
         assertEquals(1000L, StepListener().getStepCount())
     }
 }

@@ -47,7 +47,7 @@ class RemoteRewardConfig : ConfigParser {
      */
     override fun load(remoteConfig: FirebaseRemoteConfig) {
         // The application context is used so loading needs no Activity.
-        val context = AppContextHolder.getAppContext()
+        val context = AppContextHolder.appContext
         // Firebase returns 0 for a key with no remote or in-app default value, and that 0 replaces
         // the field default.
         coin1ExchangeSteps = remoteConfig.getLong(context.getString(R.string.coin1_exchange_steps))

@@ -84,7 +84,7 @@ class WeekNavigationView(
             val childAt = getChildAt(i)
             if (childAt is NavigationItemView) {
                 childAt.setItemSubText(
-                    DateUtils.dateHelper.formatDayOfMonth(DateUtils.dateHelper.curDayOfWeek[i]))
+                    DateUtils.dateHelper.formatDayOfMonth(DateUtils.dateHelper.weekStartMillis[i]))
                 //需要加上今日 那天
                 if (i + 1 == DateUtils.dateHelper.getDayOfWeekIndex()) {
                     childAt.performClick()
@@ -110,7 +110,7 @@ class WeekNavigationView(
 
         // Stored before the first-click return, so the automatic selection of today is persisted
         // too.
-        PrefHelper.store.put("key_selected_index", selectedIndex).apply()
+        PrefHelper.store.put("key_selected_index", selectedIndex).applyChanges()
 
         val weekDayMillis = DateUtils.dateHelper.getWeekDayMillis(index = selectedIndex - 1)
 

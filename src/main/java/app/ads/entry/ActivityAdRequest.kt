@@ -11,7 +11,7 @@ open class ActivityAdRequest(
     activity: Activity,
     adKey: String,
 ) : AdLoader2(
-    AppContextHolder.getApp(),
+    AppContextHolder.app,
     activity,
     adKey
 )

@@ -69,7 +69,7 @@ object DailyRefreshReceiver : BroadcastReceiver() {
         daily.dailyRefresh()
 
         val systemTime = System.currentTimeMillis()
-        UserPrefs.store.put("key_last_refresh_app_data_time", systemTime).apply()
+        UserPrefs.store.put("key_last_refresh_app_data_time", systemTime).applyChanges()
 
     }
 

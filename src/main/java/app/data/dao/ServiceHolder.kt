@@ -11,6 +11,6 @@ object ServiceHolder : () -> DrinkRecordViewModel {
      * Each call asks the provider again instead of keeping the view model here.
      */
     override fun invoke(): DrinkRecordViewModel {
-        return AppViewModelProvider.getProvider().get(DrinkRecordViewModel::class.java)
+        return AppViewModelProvider.getInstance().get(DrinkRecordViewModel::class.java)
     }
 }

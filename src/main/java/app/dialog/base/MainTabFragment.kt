@@ -224,7 +224,7 @@ class MainTabFragment : BaseFragment() {
         const val KEY_FIRST_COLD_BOOST = "key_first_cold_boost"
     }
 
-    private val userViewModel: UserCoinViewModel = AppViewModelProvider.instance().get(
+    private val userViewModel: UserCoinViewModel = AppViewModelProvider.getInstance().get(
         UserCoinViewModel::class.java
     )
 

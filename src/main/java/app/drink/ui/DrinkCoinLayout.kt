@@ -78,10 +78,10 @@ class DrinkCoinLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 true
             ).onAdClosedCallBack {
                 view.setDrinkCoinHide()
-                UserPrefs.put(
+                UserPrefs.store.put(
                     "key_drink_coin_finish_count",
-                    UserPrefs.get("key_drink_coin_finish_count", 0) + 1
-                ).apply()
+                    UserPrefs.store.get("key_drink_coin_finish_count", 0) + 1
+                ).applyChanges()
                 // After a coin is collected, the next coin shakes only if its drink is already
                 // recorded.
                 val view2 = getChildAt(i + 1)
@@ -91,7 +91,7 @@ class DrinkCoinLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 EventBus.getDefault().post(DrinkCoinEvent())
                 // Equal counts mean every earned coin is collected, so the next item shows the
                 // drink guide.
-                if (UserPrefs.get("key_drink_had_drink_count", 0) == UserPrefs.get("key_drink_coin_finish_count", 0)) {
+                if (UserPrefs.store.get("key_drink_had_drink_count", 0) == UserPrefs.store.get("key_drink_coin_finish_count", 0)) {
                     val view3 = getChildAt(i + 1)
                     if (view3 is DrinkGridItem) {
                         view3.playDrinkGuideAnim()
@@ -104,7 +104,7 @@ class DrinkCoinLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     fun updateDrinkStates(clickedId: Int) {
         awaitingClick = false
         // This is read before any change. Coins below coinCount are already collected.
-        val coinCount = UserPrefs.get("key_drink_coin_finish_count", 0)
+        val coinCount = UserPrefs.store.get("key_drink_coin_finish_count", 0)
         val view = getChildAt(clickedId)
         if (view is DrinkGridItem) {
             view.setHadDrunkState()
@@ -136,7 +136,7 @@ class DrinkCoinLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun restoreDrinkStates() {
-        val coinCount = UserPrefs.get("key_drink_coin_finish_count", 0)
+        val coinCount = UserPrefs.store.get("key_drink_coin_finish_count", 0)
         val recordCount = drinkViewModel.drinkRecordCount.value
         // Nothing to restore once every recorded drink has had its coin collected.
         if (recordCount != null && coinCount == recordCount) {
@@ -215,10 +215,10 @@ class DrinkCoinLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                     // Caps the recorded drinks at 10.
                     if (count <= 9) {
                         drinkViewModel.saveRecords(DrinkRecord())
-                        UserPrefs.put(
+                        UserPrefs.store.put(
                             "key_drink_had_drink_count",
-                            UserPrefs.get("key_drink_had_drink_count", 0) + 1
-                        ).apply()
+                            UserPrefs.store.get("key_drink_had_drink_count", 0) + 1
+                        ).applyChanges()
                         updateDrinkStates(i)
                     }
                 }

@@ -342,18 +342,18 @@ class SlotMachineFragment : BaseFragment() {
         // This local shadows the property, so the property is assigned through
         // this@SlotMachineFragment below.
         val rewardTimes = if (shouldAwardTimes) 1 else 0
-        DateUtils.run {
-            val currentTime = currentTimeMillis()
+        DateUtils.dateHelper.run {
+            val currentTime = getCurrentTimeMillis()
             if (isSameDay(
                     currentTime,
-                    UserPrefs.get("key_slot_machine_lottery_refresh_time", 0L)
+                    UserPrefs.store.get("key_slot_machine_lottery_refresh_time", 0L)
                 )
             ) {
                 // On the same calendar day the stored counts are used. The config values are only
                 // defaults for keys that have never been written.
-                lotteryTimes = UserPrefs.get("key_slot_machine_lottery_count", unitTimes)
+                lotteryTimes = UserPrefs.store.get("key_slot_machine_lottery_count", unitTimes)
                 this@SlotMachineFragment.rewardTimes =
-                    UserPrefs.get("key_slot_machine_lottery_reward_count", rewardTimes)
+                    UserPrefs.store.get("key_slot_machine_lottery_reward_count", rewardTimes)
             } else {
                 // A new day, or the first run when the stored time is 0L, resets both counts from
                 // the config. saveRecord then stamps the current time so the next call counts as
@@ -385,12 +385,12 @@ class SlotMachineFragment : BaseFragment() {
     }
 
     private fun saveRecord() {
-        DateUtils.run {
-            UserPrefs.put("key_slot_machine_lottery_count", lotteryTimes)
+        DateUtils.dateHelper.run {
+            UserPrefs.store.put("key_slot_machine_lottery_count", lotteryTimes)
                     .put("key_slot_machine_lottery_reward_count", rewardTimes)
                     .put(
                             "key_slot_machine_lottery_refresh_time",
-                            currentTimeMillis()
+                            getCurrentTimeMillis()
                     )
                     .applyChanges()
             // Every change to the counts goes through here, so the label and the button text

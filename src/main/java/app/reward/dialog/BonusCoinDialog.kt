@@ -19,14 +19,14 @@ import reward.coin.gain.popup.result.view.CoinRewardDialog
 import app.report.ArrowSliderLayout
 import com.cyc.walker.R
 import app.analytics.StatisticsReporter
-import app.ui.showToastText
+import app.ui.showToastRes
 import step.counter.smart.walk.android.R as AppR
 
 class BonusCoinDialog(private val fragment: BaseFragment, val scene: BoostType, tag: String) :
         BaseDialog<BonusCoinDialog>(fragment.requireActivity(), tag) {
 
-    private val userViewModel: UserCoinViewModel = AppViewModelProvider.instance.get(UserCoinViewModel :: class.java)
-    private val homeViewModel: DailyRewardViewModel = AppViewModelProvider.instance.get(DailyRewardViewModel :: class.java)
+    private val userViewModel: UserCoinViewModel = AppViewModelProvider.getInstance().get(UserCoinViewModel :: class.java)
+    private val homeViewModel: DailyRewardViewModel = AppViewModelProvider.getInstance().get(DailyRewardViewModel :: class.java)
     /**
      * Stays 1 until the slider reports a target, so the button first reads "x1".
      */
@@ -104,7 +104,7 @@ class BonusCoinDialog(private val fragment: BaseFragment, val scene: BoostType, 
 
                 override fun onAdShowError(errorCode: Int) {
                     contentView.findViewById<AttributedView>(R.id.loading_view).visibility = View.GONE
-                    showToastText(activity,
+                    activity.showToastRes(
                         AppR.string.load_video_ad_failed)
                 }
 
@@ -116,7 +116,7 @@ class BonusCoinDialog(private val fragment: BaseFragment, val scene: BoostType, 
                 override fun onAdShowFailed(adBean: AdBean) {
                     super.onAdShowFailed(adBean)
                     contentView.findViewById<AttributedView>(R.id.loading_view).visibility = View.GONE
-                    showToastText(activity,
+                    activity.showToastRes(
                         AppR.string.load_video_ad_failed)
                 }
 

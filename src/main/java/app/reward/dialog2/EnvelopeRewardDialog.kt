@@ -13,7 +13,7 @@ import app.dialog.base.BaseDialog
 import reward.coin.gain.popup.result.view.CoinRewardDialog
 import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 import app.ui.loading.AttributedView
-import app.ui.showToast
+import app.ui.showToastRes
 import app.user.coins.UserCoinViewModel
 import app.widget.CoinTextView
 import ads.AdBean
@@ -36,8 +36,7 @@ class EnvelopeRewardDialog(
         // Once no more video reward can be earned, only a toast is shown and no ad starts.
         // Envelopes opened with isFromDrink skip this check.
         if (!userViewModel.canEarnMoreReward() && !isFromDrink) {
-            showToast(
-                activity,
+            activity.showToastRes(
                 step.counter.smart.walk.android.R.string.not_enough_video_reward_coins
             )
             return
@@ -59,8 +58,7 @@ class EnvelopeRewardDialog(
                 override fun onAdShowError(code: Int) {
                     val _loading = contentView.findViewById<AttributedView>(R.id.loading_view)
                     _loading.visibility = View.GONE
-                    showToast(
-                        activity,
+                    activity.showToastRes(
                         step.counter.smart.walk.android.R.string.load_video_ad_failed
                     )
                 }
@@ -72,8 +70,8 @@ class EnvelopeRewardDialog(
                     // addVideoRewardCoins unless isFromDrink, which also uses addCoins.
                     if (scene == BoostType.NEW_USER_ENVELOPE) {
                         userViewModel.addCoins(coins)
-                        UserPrefs.put("key_need_show_new_user_envelope", false)
-                            .save()
+                        UserPrefs.store.put("key_need_show_new_user_envelope", false)
+                            .applyChanges()
                     } else {
                         if (!isFromDrink) {
                             userViewModel.addVideoRewardCoins(coins)
@@ -110,7 +108,7 @@ class EnvelopeRewardDialog(
                     super.onAdShowFailed(adBean)
                     val _loading = contentView.findViewById<AttributedView>(R.id.loading_view)
                     _loading.visibility = View.GONE
-                    showToast(activity, step.counter.smart.walk.android.R.string.load_video_ad_failed)
+                    activity.showToastRes(step.counter.smart.walk.android.R.string.load_video_ad_failed)
                 }
             }, scene
         )
@@ -198,7 +196,7 @@ class EnvelopeRewardDialog(
         }
     }
 
-    private val userViewModel = AppViewModelProvider.get().get(
+    private val userViewModel = AppViewModelProvider.getInstance().get(
         UserCoinViewModel::class.java
     )
 

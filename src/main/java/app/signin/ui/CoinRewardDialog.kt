@@ -18,8 +18,7 @@ import app.signin.SignInManager
 import app.dialog.base.BaseDialog
 import app.startup.RemoteConfigManager
 import app.signin.SignResultDialog
-import app.ui.showGlobalToast
-import app.ui.showToast
+import app.ui.showToastRes
 import app.user.coins.UserCoinViewModel
 import app.widget.CoinTextView
 import app.ui.loading.AttributedView
@@ -97,7 +96,7 @@ class CoinRewardDialog(private val fragment: BaseFragment, private val scene: Bo
                     override fun onAdShowError(errorCode: Int) {
                         val loadingView = contentView.findViewById<AttributedView>(R.id.loading_view)
                         loadingView.visibility = View.GONE
-                        showToast(activity, step.counter.smart.walk.android.R.string.load_video_ad_failed)
+                        activity.showToastRes(step.counter.smart.walk.android.R.string.load_video_ad_failed)
                     }
 
                     override fun onAdShowSuccess() {
@@ -134,7 +133,7 @@ class CoinRewardDialog(private val fragment: BaseFragment, private val scene: Bo
         setConfirmClicked(true)
         userViewModel.addCoins(coinRewardNum)
         SignInManager.markSignedInToday()
-        showGlobalToast(step.counter.smart.walk.android.R.string.sign_signed_in_today)
+        showToastRes(step.counter.smart.walk.android.R.string.sign_signed_in_today)
         val resultDialog = SignResultDialog(fragment, coinRewardNum, scene)
         // Handed over before dismiss(), so this dialog's dismiss callback moves to the result
         // dialog.

@@ -16,7 +16,7 @@ import app.dialog.base.BaseDialog
 import app.ui.getCenterInWindow
 import app.ui.loading.AttributedView
 import app.ui.runDelayed
-import app.ui.showToast
+import app.ui.showToastRes
 import app.user.coins.UserCoinViewModel
 import com.cyc.walker.R
 import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
@@ -33,8 +33,8 @@ import step.counter.smart.walk.android.R as AppR
 class ExpandCoinDialog(private val fragment: BaseFragment, private var baseCoins: Long, val scene:BoostType, tag:String) :
     BaseDialog<ExpandCoinDialog>(fragment.requireActivity(),tag) {
 
-    private val homeViewModel = AppViewModelProvider.instance.get(DailyRewardViewModel::class.java)
-    private val userViewModel = AppViewModelProvider.instance.get(UserCoinViewModel::class.java)
+    private val homeViewModel = AppViewModelProvider.getInstance().get(DailyRewardViewModel::class.java)
+    private val userViewModel = AppViewModelProvider.getInstance().get(UserCoinViewModel::class.java)
     private var expandCoins = 0L
 
     override fun getContentLayout(): Int = AppR.layout.daily_bonus_expand_dialog
@@ -54,7 +54,7 @@ class ExpandCoinDialog(private val fragment: BaseFragment, private var baseCoins
                 override fun onAdShowError(code: Int) {
                     contentView.findViewById<AttributedView>(R.id.loading_view).isVisible =
                         false
-                    showToast(activity,AppR.string.load_video_ad_failed)
+                    activity.showToastRes(AppR.string.load_video_ad_failed)
                 }
 
             },object: AdBean.AdListenerAdapter(){
@@ -68,7 +68,7 @@ class ExpandCoinDialog(private val fragment: BaseFragment, private var baseCoins
                     super.onAdShowFailed(bean)
                     contentView.findViewById<AttributedView>(R.id.loading_view).isVisible =
                         false
-                    showToast(activity,AppR.string.load_video_ad_failed)
+                    activity.showToastRes(AppR.string.load_video_ad_failed)
                 }
 
                 override fun onAdClosed() {
@@ -87,7 +87,7 @@ class ExpandCoinDialog(private val fragment: BaseFragment, private var baseCoins
                         baseCoins = expandCoins
                         expandCoins = nextExpandCoins
                         updateContent()
-                        CoinFountainView.launch(0, 12, getCenterInWindow(contentView.findViewById(R.id.iv_small_coin)), CoinFountainView.sharedLocation)
+                        CoinFountainView.launch(0, 12, contentView.findViewById<View>(R.id.iv_small_coin).getCenterInWindow(), CoinFountainView.sharedLocation)
                     } else {
                         val dialog = CoinRewardDialog(
                             fragment, tag, expandCoins,AdSplashType.ENVELOPE_RECEIVED_NATIVE,scene
@@ -167,7 +167,7 @@ class ExpandCoinDialog(private val fragment: BaseFragment, private var baseCoins
             // findViewById returns null if the view is no longer under contentView when the 500 ms
             // delay ends; the fountain is then skipped.
             if (ivSmallCoin != null) {
-                val location = getCenterInWindow(ivSmallCoin)
+                val location = ivSmallCoin.getCenterInWindow()
                 CoinFountainView.launch(0, 12, location, CoinFountainView.sharedLocation)
             }
         }

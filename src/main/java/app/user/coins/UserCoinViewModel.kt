@@ -51,7 +51,7 @@ class UserCoinViewModel : ViewModel(), RemoteConfigManager.OnConfigRetrievedList
                 newUser
             }
             withContext(Dispatchers.Main) {
-                setLiveDataOnMain(userLiveData, user)
+                userLiveData.setLiveDataOnMain(user)
                 // If config arrived before the user loaded, the refresh happens here. Otherwise
                 // onConfigRetrieved does it, so either order ends with a refresh.
                 if (isConfigRetrieved) {
@@ -70,7 +70,7 @@ class UserCoinViewModel : ViewModel(), RemoteConfigManager.OnConfigRetrievedList
         // apply in call order.
         val user = userLiveData.value!!
         user.coinRate += amount
-        refreshLiveData(userLiveData)
+        userLiveData.refreshLiveData()
 
         viewModelScope.launch(taskContext) {
             dao.updateUser(user)
@@ -83,7 +83,7 @@ class UserCoinViewModel : ViewModel(), RemoteConfigManager.OnConfigRetrievedList
      * 添加 video 金币
      */
     fun addVideoRewardCoins(videoCoins: Long) {
-        TaskManager.instance.flush()
+        TaskManager.flush()
 
         val user = userLiveData.value!!
         user.coinRate += videoCoins
@@ -92,7 +92,7 @@ class UserCoinViewModel : ViewModel(), RemoteConfigManager.OnConfigRetrievedList
         if (user.leftVideoRewardCoin < 0) {
             user.leftVideoRewardCoin = 0
         }
-        refreshLiveData(userLiveData)
+        userLiveData.refreshLiveData()
 
         viewModelScope.launch(taskContext) {
             dao.updateUser(user)
@@ -114,7 +114,7 @@ class UserCoinViewModel : ViewModel(), RemoteConfigManager.OnConfigRetrievedList
         val user = userLiveData.value ?: return
         if (!isConfigRetrieved) return
         val videoConfig = RemoteConfigManager.getOrCreateConfig(2) as RemoteRewardConfig
-        val currentDay = DateUtils.startOfDay(DateUtils.currentTimeMillis())
+        val currentDay = DateUtils.dateHelper.startOfDay(DateUtils.dateHelper.getCurrentTimeMillis())
 
         //跨天了才更新
         if (currentDay != user.lastUpdateCoinDataDay || user.totalVideoRewardCoin == 0L) {

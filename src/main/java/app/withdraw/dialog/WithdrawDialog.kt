@@ -12,7 +12,7 @@ import app.ad.key.RemoteRewardConfig
 import app.ad.listener.AdShowCallback
 import app.ad.scene.BoostType
 import app.analytics.StatisticsReporter
-import app.base.AdvertisingIdProvider
+import app.language.LanguageUtils
 import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 import app.dialog.base.BaseDialog
 import reward.coin.gain.popup.result.view.CoinRewardDialog
@@ -23,7 +23,7 @@ import app.ui.coinsToDollars
 import app.ui.formatDollars
 import app.ui.loading.AttributedView
 import app.ui.recycler.CustomLinearLayoutManager
-import app.ui.showToast
+import app.ui.showToastRes
 import app.widget.CoinTextView
 import app.user.UserEntity
 import app.user.coins.UserCoinViewModel
@@ -69,8 +69,7 @@ class WithdrawDialog(
                     override fun onAdShowError(code: Int) {
                         contentView.findViewById<AttributedView>(R.id.loading_view)
                             .setVisibility(View.GONE)
-                        showToast(
-                            getActivity(),
+                        getActivity().showToastRes(
                             step.counter.smart.walk.android.R.string.load_video_ad_failed
                         )
                     }
@@ -88,8 +87,7 @@ class WithdrawDialog(
                         super.onAdShowFailed(bean)
                         contentView.findViewById<AttributedView>(R.id.loading_view)
                             .setVisibility(View.GONE)
-                        showToast(
-                            getActivity(),
+                        getActivity().showToastRes(
                             step.counter.smart.walk.android.R.string.load_video_ad_failed
                         )
                     }
@@ -124,8 +122,7 @@ class WithdrawDialog(
                 },
                 scene
             )
-        } else showToast(
-            getActivity(),
+        } else getActivity().showToastRes(
             step.counter.smart.walk.android.R.string.not_enough_video_reward_coins
         )
     }
@@ -213,7 +210,7 @@ class WithdrawDialog(
 
         // PayPal is placed by language. For "hi", "in" and "pt" it goes last, after the local
         // method. For any other language, including null, it goes at index 1, right after Amazon.
-        when (AdvertisingIdProvider.getLanguage(getActivity())) {
+        when (LanguageUtils.getLanguage(getActivity())) {
             "hi", "in", "pt" -> icons.add(
                 TypedRecord(
                     PaymentMethod.PAYPAL,
@@ -261,8 +258,8 @@ class WithdrawDialog(
             )
         )
         contentView.findViewById<RecyclerView>(R.id.rv_list).setAdapter(adapter)
-        Logger.debug("OIcalGBV", "getLanguage : " + AdvertisingIdProvider.getLanguage(getActivity()))
-        val language: String? = AdvertisingIdProvider.getLanguage(getActivity())
+        Logger.log("OIcalGBV", "getLanguage : " + LanguageUtils.getLanguage(getActivity()))
+        val language: String? = LanguageUtils.getLanguage(getActivity())
         // Only "hi", "in" and "pt" get a preselected method. The callback then fires at once, so
         // the four item logos show that method's icon from the start.
         if (language != null) {
@@ -375,13 +372,11 @@ class WithdrawDialog(
         outOfStock = coinChecked
 
         if (!coinChecked) {
-            showToast(
-                getActivity(),
+            getActivity().showToastRes(
                 step.counter.smart.walk.android.R.string.withdraw_not_enough_coins
             )
         } else {
-            showToast(
-                getActivity(),
+            getActivity().showToastRes(
                 step.counter.smart.walk.android.R.string.withdraw_out_of_stock
             )
         }

@@ -70,7 +70,7 @@ class SourceTrack {
         // Context is stored before the process check, so secondary processes have it too.
         this.context = context
 
-        val currentProcess = ProcessUtil.currentProcessName(context)
+        val currentProcess = ProcessUtil.getCurProcessName(context)
         val packageName = context.packageName
         // Only the main process, whose name equals the package name, continues past this point.
         if (packageName == null || packageName != currentProcess) {

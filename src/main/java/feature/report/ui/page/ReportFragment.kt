@@ -138,7 +138,7 @@ class ReportFragment : BaseStepFragment() {
             if (it != null && it.stepCount > 0) {
                 // The selected day is re-read from UserPrefs on every update rather than cached,
                 // so the latest stored choice is compared.
-                selectIndex = UserPrefs.get("key_selected_index", 0)
+                selectIndex = UserPrefs.store.get("key_selected_index", 0)
                 // toLong drops any fraction, so the label shows a whole number.
                 requireView().findViewById<TextView>(R.id.tv_today_coins_num).text =
                     coinsToPoints(it.stepCount).toLong().toString()
@@ -220,7 +220,7 @@ class ReportFragment : BaseStepFragment() {
      * today card too. When another day is selected, this source leaves every field unchanged.
      */
     private fun onStepChanged(data: StepData) {
-        selectIndex = UserPrefs.get("key_selected_index", 0)
+        selectIndex = UserPrefs.store.get("key_selected_index", 0)
         // 仅在记录日即今日数据进行监听
         if (DateUtils.dateHelper.getDayOfWeekIndex() != selectIndex) return
         requireView().findViewById<TextView>(R.id.tv_coins_num).text =

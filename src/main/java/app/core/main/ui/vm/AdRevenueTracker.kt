@@ -35,10 +35,10 @@ class AdRevenueTracker(private val context: Context) : AdStateListener {
             if (holder.adCtrlInfo.adType == AdType.REWARD) {
                 // The count is incremented and saved before the thresholds are checked, so the
                 // first rewarded ad sees 1.
-                val pair = UserPrefs.get("key_today_reward_video_watch_count", 0).run {
+                val pair = UserPrefs.store.get("key_today_reward_video_watch_count", 0).run {
                     Pair(this, this + 1)
                 }
-                UserPrefs
+                UserPrefs.store
                     .put("key_today_reward_video_watch_count", pair.second)
                     .applyChanges()
                 // Events fire on the 1st and the 5th to 12th rewarded ad; counts 2 to 4 and above
@@ -65,7 +65,7 @@ class AdRevenueTracker(private val context: Context) : AdStateListener {
 
         val adHolder = adInfo.adData ?: return
 
-        Logger.debug(TAG, "onAdRevenue AdCtrlInfo ${adHolder.adCtrlInfo} codeBitId ${adHolder.adReturnInfo.description}")
+        Logger.log(TAG, "onAdRevenue AdCtrlInfo ${adHolder.adCtrlInfo} codeBitId ${adHolder.adReturnInfo.description}")
         // Prefers codeBitId, then defaultCodeBitId, then an empty string.
         val codeBitId = (adHolder.adReturnInfo.title ?: "")
             .let { adHolder.adReturnInfo.description ?: it }
@@ -119,11 +119,11 @@ class AdRevenueTracker(private val context: Context) : AdStateListener {
         // Negative revenue is still reported above but skips the running sums and LTV checks.
         if (adRevenue >= 0) {
             val config = ConfigFactory.getOrCreateConfig(3) as LtvConfig
-            Logger.debug(TAG, "配置信息 $config")
-            val storeBean = UserPrefs
+            Logger.log(TAG, "配置信息 $config")
+            val storeBean = UserPrefs.store
             val queueAcCache = storeBean["key_ad_ac3_value_count", 0.0].toDouble()
             val top50Acache = storeBean["key_ad_ac2_value_count", 0.0].toDouble()
-            Logger.debug(
+            Logger.log(
                 TAG,
                 "当前广告价值:$adRevenue ac2.5存储价值:$top50Acache ac3存储价格:$queueAcCache"
             )
@@ -131,7 +131,7 @@ class AdRevenueTracker(private val context: Context) : AdStateListener {
             // The ac3 sum is reported and reset once it reaches 0.01; the ac2.5 sum keeps growing
             val current35Ac3CacheValue = queueAcCache + adRevenue
             val currentTop50Value = top50Acache + adRevenue
-            Logger.debug(
+            Logger.log(
                 TAG,
                 "当前 ac2.5存储价值:$currentTop50Value 当前ac3存储价格:$current35Ac3CacheValue"
             )
@@ -143,7 +143,7 @@ class AdRevenueTracker(private val context: Context) : AdStateListener {
             // Stored 0.006 plus 0.005 gives 0.011, which is sent and resets the sum to 0; 0.006
             // plus 0.003 is stored as 0.009.
             if (current35Ac3CacheValue >= 0.01) {
-                Logger.debug(
+                Logger.log(
                     TAG,
                     "上传事件ac3: total_ads_revenue_001 并清空累积价值"
                 )
@@ -178,7 +178,7 @@ class AdRevenueTracker(private val context: Context) : AdStateListener {
             reportLtvEvent(context, config.top10LtvDaily, currentTop50Value, "key_ad_event_top_ltv_daily_10", "top10_ltv_daily");
             // Comes after the reportLtvEvent calls so their flag puts are covered by the same
             // applyChanges.
-            storeBean.store.applyChanges()
+            storeBean.applyChanges()
         }
     }
 
@@ -193,17 +193,17 @@ class AdRevenueTracker(private val context: Context) : AdStateListener {
         key: String,
         ltvEvent: String
     ) {
-        Logger.debug(
+        Logger.log(
             TAG,
-            "ab价值:$ltvValue 事件类型$ltvEvent 是否已经上传${UserPrefs.get(key, false)}"
+            "ab价值:$ltvValue 事件类型$ltvEvent 是否已经上传${UserPrefs.store.get(key, false)}"
         )
-        if (ltvValue > 0 && currentTop50Value >= ltvValue && !UserPrefs.get(key, false)) {
-            Logger.debug(TAG, "上传事件:${ltvEvent}")
+        if (ltvValue > 0 && currentTop50Value >= ltvValue && !UserPrefs.store.get(key, false)) {
+            Logger.log(TAG, "上传事件:${ltvEvent}")
             ThinkingTracker.createEvent(ltvEvent).track()
             AppsFlyerLib.getInstance().logEvent(context, ltvEvent, null)
             FirebaseAnalytics.getInstance(context).logEvent(ltvEvent, null)
             // The flag is set only after all three sends.
-            UserPrefs.put(key, true)
+            UserPrefs.store.put(key, true)
         }
     }
 

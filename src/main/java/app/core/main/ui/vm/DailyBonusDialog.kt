@@ -28,7 +28,7 @@ class DailyBonusDialog(
 ) : BaseDialog<DailyBonusDialog>(fragment.requireActivity(), tag) {
 
     private val userViewModel: UserCoinViewModel =
-        AppViewModelProvider.provider().get(UserCoinViewModel::class.java)
+        AppViewModelProvider.getInstance().get(UserCoinViewModel::class.java)
 
     private fun showRewardAd() {
         val loadingView = getContentView().findViewById<AttributedView>(R.id.loading_view)
@@ -69,7 +69,7 @@ class DailyBonusDialog(
                     // never-shown ad grants nothing. The received flag is stored only after the
                     // coins are added.
                     userViewModel.addCoins(coins.toFloat())
-                    UserPrefs.put("key_is_daily_step_bonus_received", true).apply()
+                    UserPrefs.store.put("key_is_daily_step_bonus_received", true).applyChanges()
                     val d =
                         CoinRewardDialog(
                             fragment,

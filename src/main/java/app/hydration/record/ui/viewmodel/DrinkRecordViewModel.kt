@@ -89,7 +89,7 @@ class DrinkRecordViewModel : ViewModel() {
                 drinkRecordsList!!.add(recordBean)
                 // Only new records get the current time; updates keep their existing drinkTime.
                 recordBean.drinkTime =
-                    DateUtils.currentTime()
+                    DateUtils.dateHelper.getCurrentTimeMillis()
                 dao.insertRecord(recordBean)
             }
 

@@ -124,7 +124,7 @@ class TurntableFragment : BaseFragment() {
                 // Every COIN_TYPE value has an entry in coinMap, so this lookup is never null.
                 val coin = coinMap[coinType]!!
 
-                Logger.d(TAG, "随机数（1-100） $randomNum   抽到金币 $coin 规则：（1..9->10000金币,10..54->5000金币,55..84->1000金币,85..94->800金币,95..99->100金币,100->0金币）")
+                Logger.log(TAG, "随机数（1-100） $randomNum   抽到金币 $coin 规则：（1..9->10000金币,10..54->5000金币,55..84->1000金币,85..94->800金币,95..99->100金币,100->0金币）")
 
                 // 旋转转盘到指定扇区
                 turntable_view.rotateToSector(sectorIndex) {
@@ -205,11 +205,11 @@ class TurntableFragment : BaseFragment() {
             0
         }
         //加载抽奖次数
-        val now = DateUtils.currentTimeMillis()
-        val spUtil = UserPrefs
+        val now = DateUtils.dateHelper.getCurrentTimeMillis()
+        val spUtil = UserPrefs.store
         // The stored time is rewritten on every save, so it marks the last change rather than the
         // first reset of the day. Missing keys fall back to today's defaults.
-        if (DateUtils.isSameDay(now, spUtil.get("key_turntable_lottery_refresh_time", 0L))) {
+        if (DateUtils.dateHelper.isSameDay(now, spUtil.get("key_turntable_lottery_refresh_time", 0L))) {
             //上次刷新的时间就是今天，加载上次的抽奖次数
             lotteryTimes = spUtil.get("key_turntable_lottery_count", unitTimes)
             rewardTimes = spUtil.get("key_turntable_lottery_reward_count", rewardNumber)
@@ -242,10 +242,10 @@ class TurntableFragment : BaseFragment() {
 
     }
     private fun saveRecord() {
-        UserPrefs
+        UserPrefs.store
             .put("key_turntable_lottery_count", lotteryTimes)
             .put("key_turntable_lottery_reward_count", rewardTimes)
-            .put("key_turntable_lottery_refresh_time", DateUtils.currentTimeMillis())
+            .put("key_turntable_lottery_refresh_time", DateUtils.dateHelper.getCurrentTimeMillis())
             .applyChanges()
         // Each save also refreshes the labels, so callers do not call refreshUi themselves.
         refreshUi()

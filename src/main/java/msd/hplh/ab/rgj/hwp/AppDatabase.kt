@@ -83,7 +83,7 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getInstance(): AppDatabase {
             return instance ?: synchronized(this) {
-                instance ?: buildDataBase(AppContextHolder.getAppContext()).also { instance = it }
+                instance ?: buildDataBase(AppContextHolder.appContext).also { instance = it }
             }
         }
 

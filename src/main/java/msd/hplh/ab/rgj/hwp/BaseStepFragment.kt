@@ -21,15 +21,15 @@ import app.sensor.SensorListenerBase
  */
 abstract class BaseStepFragment : BaseFragment() {
     val stepViewModel by lazy {
-        AppViewModelProvider.getProvider().get(StepRecordViewModel::class.java)
+        AppViewModelProvider.getInstance().get(StepRecordViewModel::class.java)
     }
     val userViewModel by lazy {
-        AppViewModelProvider.getProvider()
+        AppViewModelProvider.getInstance()
             .get(UserCoinViewModel::class.java)
     }
 
     val homeViewModel by lazy {
-        AppViewModelProvider.getProvider()
+        AppViewModelProvider.getInstance()
             .get(DailyRewardViewModel::class.java)
     }
 

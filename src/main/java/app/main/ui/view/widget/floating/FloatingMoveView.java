@@ -184,9 +184,9 @@ public class FloatingMoveView extends LottieAnimationView {
                 animation.removeAllUpdateListeners();
                 animation.removeAllListeners();
                 // Saved only after the slide ends, so the stored position is the final one.
-                UserPrefs.prefs.put(KEY_MOVE_VIEW_LEFT, getLeft())
+                UserPrefs.INSTANCE.getStore().put(KEY_MOVE_VIEW_LEFT, getLeft())
                         .put(KEY_MOVE_VIEW_TOP, getTop())
-                        .apply();
+                        .applyChanges();
                 Log.d("onAnimationEnd", "getLeft: " + getLeft());
                 Log.d("onAnimationEnd", "getTop: " + getTop());
             }

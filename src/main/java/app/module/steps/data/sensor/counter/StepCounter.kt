@@ -37,9 +37,9 @@ import java.util.Calendar
 object StepCounter : SensorListenerBase.Listener, Observer<StepData> {
     private const val TAG = "UVxxTagdZcHJ"
     private val stepViewModel by lazy {
-        AppViewModelProvider.getProvider().get(StepRecordViewModel::class.java)
+        AppViewModelProvider.getInstance().get(StepRecordViewModel::class.java)
     }
-    val sensorManager: SensorManager = AppContextHolder.getAppContext().getSystemService(Context.SENSOR_SERVICE) as SensorManager
+    val sensorManager: SensorManager = AppContextHolder.appContext.getSystemService(Context.SENSOR_SERVICE) as SensorManager
     private var mSensor: SensorListenerBase? = null
     /**
      * One thread runs every database task here, so loads and updates happen one after another.
@@ -68,7 +68,7 @@ object StepCounter : SensorListenerBase.Listener, Observer<StepData> {
     }
 
     init {
-        val manager = AppContextHolder.getAppContext().getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val manager = AppContextHolder.appContext.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         mSensor = SensorProvider.obtain(manager)
         // The listener and daily check are set up only when a sensor exists; the midnight alarm is
         // scheduled either way.
@@ -149,25 +149,25 @@ object StepCounter : SensorListenerBase.Listener, Observer<StepData> {
     }
 
     private fun getTodayStart(): Long {
-        val now = DateUtils.currentTimeMillis
+        val now = DateUtils.dateHelper.getCurrentTimeMillis()
         // 当处于非同一天的时候再更新
         if (todayStart <= 0 || now - todayStart >= 86400000L) {
-            todayStart = DateUtils.startOfDay(now)
+            todayStart = DateUtils.dateHelper.startOfDay(now)
         }
         return todayStart
     }
 
     private fun isOnceCheckInitSensorStep(): Boolean {
-        return UserPrefs.get(KEY_CHECK_INIT, false)
+        return UserPrefs.store.get(KEY_CHECK_INIT, false)
     }
 
     private fun setOnceCheckInitSensorStep(check: Boolean) {
-        UserPrefs.put(KEY_CHECK_INIT, check).applyChanges()
+        UserPrefs.store.put(KEY_CHECK_INIT, check).applyChanges()
     }
 
     // 配置每天自动刷新的定时任务
     private fun setupAutoDailyRecord() {
-        val curr = DateUtils.currentTimeMillis
+        val curr = DateUtils.dateHelper.getCurrentTimeMillis()
         val tomorrow = getTodayStart() + 86400000L
         val millisLeft = tomorrow - curr
         // Clears any pending run so only one daily check is queued; mAutoDailyTask reschedules
@@ -197,10 +197,10 @@ object StepCounter : SensorListenerBase.Listener, Observer<StepData> {
             // day ahead once today's midnight has passed.
             calendar.add(Calendar.DATE, 1)
         }
-        val intent = Intent(AppContextHolder.getAppContext(), AlarmReceiver::class.java)
+        val intent = Intent(AppContextHolder.appContext, AlarmReceiver::class.java)
         val pendingIntent =
-            PendingIntents.getBroadcast(AppContextHolder.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-        val alarmManager = AppContextHolder.getAppContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager?
+            PendingIntents.getBroadcast(AppContextHolder.appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val alarmManager = AppContextHolder.appContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
         if (alarmManager != null) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, pendingIntent)
         }
@@ -213,11 +213,11 @@ object StepCounter : SensorListenerBase.Listener, Observer<StepData> {
      * 计算后台步数增量 并 重置增量 并 再次计算当天的步数
      */
     fun checkIncreaseCount() {
-        val storage = UserPrefs
+        val storage = UserPrefs.store
         val increaseStepCount = storage.get(KEY_STEP_INCREASE_COUNT, 0)
         // A missing timestamp defaults to now, so a stored increase with no time counts as today.
-        val lastTime = storage.get(KEY_LSAT_RECORD_TIME, DateUtils.currentTimeMillis)
-        val isToday = DateUtils.isSameDay(DateUtils.currentTimeMillis, lastTime)
+        val lastTime = storage.get(KEY_LSAT_RECORD_TIME, DateUtils.dateHelper.getCurrentTimeMillis())
+        val isToday = DateUtils.dateHelper.isSameDay(DateUtils.dateHelper.getCurrentTimeMillis(), lastTime)
         Log.d(TAG, "checkIncreaseCount: KEY_STEP_INCREASE_COUNT:$increaseStepCount")
         // The increase is applied and reset only on the same day; otherwise it stays stored
         // unchanged.

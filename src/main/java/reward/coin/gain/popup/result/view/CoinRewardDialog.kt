@@ -18,7 +18,7 @@ import com.cyc.walker.R
 import app.dialog.base.BaseDialog
 import app.ui.getCenterInWindow
 import app.ui.runDelayed
-import app.ui.showToast
+import app.ui.showToastRes
 import app.ui.widget.CoinFountainView
 import app.widget.CoinTextView
 import app.ui.loading.AttributedView
@@ -57,7 +57,7 @@ class CoinRewardDialog(
                     // error.
                     override fun onAdShowError(adType: Int) {
                         getContentView().findViewById<AttributedView>(R.id.loading_view).visibility = View.GONE
-                        showToast(getActivity(), step.counter.smart.walk.android.R.string.load_video_ad_failed)
+                        getActivity().showToastRes(step.counter.smart.walk.android.R.string.load_video_ad_failed)
                     }
 
                     override fun onAdShowSuccess() {
@@ -67,7 +67,7 @@ class CoinRewardDialog(
                     override fun onAdShowFailed(adBean: AdBean) {
                         super.onAdShowFailed(adBean)
                         getContentView().findViewById<AttributedView>(R.id.loading_view).visibility = View.GONE
-                        showToast(getActivity(), step.counter.smart.walk.android.R.string.load_video_ad_failed)
+                        getActivity().showToastRes(step.counter.smart.walk.android.R.string.load_video_ad_failed)
                     }
                     override fun onAdShowed(adBean: AdBean) {
                         super.onAdShowed(adBean)
@@ -81,14 +81,14 @@ class CoinRewardDialog(
                         userViewModel.addVideoRewardCoins(coin)
                         getContentView().findViewById<TextView>(R.id.tv_coin).text = "+" + coin
                         CoinFountainView.launch(0, 8,
-                            getCenterInWindow(getContentView().findViewById<ImageView>(R.id.iv_coin)),
+                            getContentView().findViewById<ImageView>(R.id.iv_coin).getCenterInWindow(),
                             CoinFountainView.sharedLocation)
                         // Reports the same show event as doShow, with the scene code as value.
                         StatisticsReporter.report(event = "coin_received_show", value = scene.code.toString())
                     }
                 }, scene, hashMapOf("is_getmore" to "1"))
         } else {
-            showToast(getActivity(), step.counter.smart.walk.android.R.string.not_enough_video_reward_coins)
+            getActivity().showToastRes(step.counter.smart.walk.android.R.string.not_enough_video_reward_coins)
         }
     }
 
@@ -167,7 +167,7 @@ class CoinRewardDialog(
             //等待dialog弹出来后再发射金币
             if (getContentView().findViewById<ImageView>(R.id.iv_coin) != null) {
                 CoinFountainView.launch(0, animCoinCount,
-                    getCenterInWindow(getContentView().findViewById<ImageView>(R.id.iv_coin)),
+                    getContentView().findViewById<ImageView>(R.id.iv_coin).getCenterInWindow(),
                     CoinFountainView.sharedLocation)
             }
         }
@@ -200,6 +200,6 @@ class CoinRewardDialog(
         return this
     }
 
-    private val userViewModel = AppViewModelProvider.getProvider().get(UserCoinViewModel::class.java)
+    private val userViewModel = AppViewModelProvider.getInstance().get(UserCoinViewModel::class.java)
 
 }

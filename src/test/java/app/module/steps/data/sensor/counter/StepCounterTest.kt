@@ -87,7 +87,7 @@ class StepCounterTest {
         idleUntil("live steps") { StepCounter.todayRecord.value?.stepCount == 142L }
         idleUntil("today's row") { row(today)?.stepCount == 142L }
 
-        val viewModel = AppViewModelProvider.getProvider().get(StepRecordViewModel::class.java)
+        val viewModel = AppViewModelProvider.getInstance().get(StepRecordViewModel::class.java)
         idleUntil("view model") { viewModel.todayRecord.value?.stepCount == 142L }
 
         // The midnight alarm is set for the device's own midnight and rolls the count over.

@@ -66,7 +66,7 @@ class BonusBubbleView : ConstraintLayout, LifecycleOwner {
                         "key_bonus_bubble_cool_down_end_time_" + value.bubbleId,
                         0L
                     )
-                if (DateUtils.dateHelper.currentTimeMillis() < coolDownEndTime) {
+                if (DateUtils.dateHelper.getCurrentTimeMillis() < coolDownEndTime) {
                     resumeCoolDown()
                 }
             }
@@ -229,7 +229,7 @@ class BonusBubbleView : ConstraintLayout, LifecycleOwner {
                 "key_bonus_bubble_cool_down_end_time_" + bubbleBean!!.bubbleId,
                 0L
             )
-        val now = DateUtils.dateHelper.currentTimeMillis()
+        val now = DateUtils.dateHelper.getCurrentTimeMillis()
         if (now < coolDownEndTime) {
             // For example, an end time 90000 ms ahead of now gives a 90000 ms timer, which shows
             // as "1m30s".
@@ -257,7 +257,7 @@ class BonusBubbleView : ConstraintLayout, LifecycleOwner {
     fun startCoolDown() {
         // The end time is persisted before ticking starts, so a recreated view resumes the same
         // countdown.
-        val coolDownEndTime = DateUtils.dateHelper.currentTimeMillis() + COOL_DOWN_TIME
+        val coolDownEndTime = DateUtils.dateHelper.getCurrentTimeMillis() + COOL_DOWN_TIME
         UserPrefs.store
             .put(
                 "key_bonus_bubble_cool_down_end_time_" + bubbleBean!!.bubbleId,

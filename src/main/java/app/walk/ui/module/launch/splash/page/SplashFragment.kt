@@ -18,7 +18,7 @@ class SplashFragment : BaseFragment() {
         if (isAdded) {
             val argv = Bundle()
             // The flag is true only when the feature is enabled and this entry showed the splash.
-            argv.putBoolean("key_first_cold_boost", FeatureFlags.isColdBoostEnabled() && firstColdBoost)
+            argv.putBoolean("key_first_cold_boost", FeatureFlags.isEnabled() && firstColdBoost)
             navigate(R.id.action_to_main, argv)
         }
     }

@@ -189,7 +189,7 @@ class SplashView : ConstraintLayout {
         showStartTime = System.currentTimeMillis()
         isColdBoost = coldBoost
         visibility = VISIBLE
-        if (UserPrefs.get("key_user_agreed", false)
+        if (UserPrefs.store.get("key_user_agreed", false)
                 .not()
         ) {
             isFirst = true
@@ -202,7 +202,7 @@ class SplashView : ConstraintLayout {
                     privacyLayout.visibility = GONE
                     // The agreement is saved before loading starts, so the next show() takes the
                     // non-first path.
-                    UserPrefs.put("key_user_agreed", true).apply()
+                    UserPrefs.store.put("key_user_agreed", true).applyChanges()
                     startLoaders(isFirst, coldBoost, callback)
                 } else {
                     // Shake the agreement line to hint that the checkbox must be ticked
