@@ -18,7 +18,7 @@ class AppLovinSplashLoader : AdLoader2 {
         adSrcCfg: AdSourceConfig,
         listener: AdReportListener
     ) {
-        prepareRequest(adSrcCfg)
+        checkAdSourceConfig(adSrcCfg)
         // Both !! throw if the activity is gone or no ad id is configured, so load needs a live
         // activity and an ad id.
         val activity = adSrcCfg.requestParam.activityRef!!.get()!!
@@ -30,7 +30,7 @@ class AppLovinSplashLoader : AdLoader2 {
         resultBean.index = adSrcCfg.requestParam.index
         resultBean.listener = adSrcCfg.requestParam.listener
         val adReturnInfo = CampaignInfo().apply {
-            id = adSrcCfg.requestParam.id
+            id = adSrcCfg.requestParam.reportTag
             extras = adSrcCfg.requestParam.extras
         }
         val appOpenAd = MaxAppOpenAd(adUnitId, activity)
@@ -95,7 +95,7 @@ class AppLovinSplashLoader : AdLoader2 {
             ad.logAdImpression()
             // Price and network name are filled in before the listener is called, so it sees them.
             adReturnInfo.price = ad.revenue
-            adReturnInfo.description = getAdNetworkName(ad)
+            adReturnInfo.description = resolvePlacement(ad)
             resultBean.listener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
         }
         // Both listeners are set before loadAd so every callback of this load reaches them.

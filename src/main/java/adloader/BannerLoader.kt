@@ -95,7 +95,7 @@ class BannerLoader : AdLoader {
                 )
             ad.logAdImpression()
             adReturnInfo.price = ad.revenue
-            adReturnInfo.description = loader.resolveAdUnitId(ad)
+            adReturnInfo.description = loader.resolvePlacement(ad)
             resultBean.adEventListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
         }
     }
@@ -112,10 +112,10 @@ class BannerLoader : AdLoader {
         val adUnitId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val resultBean = AdResult().apply {
-            adEventListener = adSrcCfg.requestParam.adEventListener
+            adEventListener = adSrcCfg.requestParam.listener
         }
         val adReturnInfo = CampaignInfo().apply {
-            id = adSrcCfg.requestParam.id
+            id = adSrcCfg.requestParam.reportTag
             extras = adSrcCfg.requestParam.extras
         }
 

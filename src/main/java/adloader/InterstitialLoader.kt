@@ -87,7 +87,7 @@ class InterstitialLoader : AdLoader {
             )
             ad.logAdImpression()
             adReturnInfo.price = ad.revenue
-            adReturnInfo.description = loader.resolveAdUnitId(ad)
+            adReturnInfo.description = loader.resolvePlacement(ad)
             resultBean.adEventListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
         }
     }
@@ -101,11 +101,11 @@ class InterstitialLoader : AdLoader {
         val adUnitId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val resultBean = AdResult().apply {
-            adEventListener = adSrcCfg.requestParam.adEventListener
+            adEventListener = adSrcCfg.requestParam.listener
         }
         val adReturnInfo =
             CampaignInfo().apply {
-                id = adSrcCfg.requestParam.id
+                id = adSrcCfg.requestParam.reportTag
                 extras = adSrcCfg.requestParam.extras
             }
 

@@ -93,7 +93,7 @@ class MrecLoader : AdLoader {
             )
             ad.logAdImpression()
             adReturnInfo.price = ad.revenue
-            adReturnInfo.description = loader.resolveAdUnitId(ad)
+            adReturnInfo.description = loader.resolvePlacement(ad)
             resultBean.adEventListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
         }
     }
@@ -107,10 +107,10 @@ class MrecLoader : AdLoader {
         val adUnitId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val resultBean = AdResult().apply {
-            adEventListener = adSrcCfg.requestParam.adEventListener
+            adEventListener = adSrcCfg.requestParam.listener
         }
         val adReturnInfo = CampaignInfo().apply {
-            id = adSrcCfg.requestParam.id
+            id = adSrcCfg.requestParam.reportTag
             extras = adSrcCfg.requestParam.extras
         }
 

@@ -105,7 +105,7 @@ class NativeManualLoader : AdLoader2 {
             adReturnInfo.price = ad.revenue
             // price and description are set before onAdRewarded, so the listener reads this ad's
             // revenue.
-            adReturnInfo.description = loader.resolveNetwork(ad)
+            adReturnInfo.description = loader.resolvePlacement(ad)
             adResult.adListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
         }
     }
@@ -115,10 +115,10 @@ class NativeManualLoader : AdLoader2 {
      * null throws NullPointerException.
      */
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
-        prepare(adSrcCfg)
+        checkAdSourceConfig(adSrcCfg)
         // Checked before the activity is read, so a missing binder fails with AdException code
         // -10003 and no loader is created.
-        val nativeBinder = adSrcCfg.requestParam.nativeOptions?.nativeBinder ?: run {
+        val nativeBinder = adSrcCfg.requestParam.splashAdLoader?.nativeBinder ?: run {
             throw AdException(
                 -10003,
                 "[adKey:${adSrcCfg.adConfig!!.adKey}] -- 传入的nativeBinder为空",
@@ -129,9 +129,9 @@ class NativeManualLoader : AdLoader2 {
 
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
-        val adResult = AdResult().apply { adListener = adSrcCfg.requestParam.adListener }
+        val adResult = AdResult().apply { adListener = adSrcCfg.requestParam.listener }
         val campaignInfo = CampaignInfo().apply {
-            id = adSrcCfg.requestParam.requestId
+            id = adSrcCfg.requestParam.reportTag
             extras = adSrcCfg.requestParam.extras
         }
         val loader = MaxNativeAdLoader(adId, activity)

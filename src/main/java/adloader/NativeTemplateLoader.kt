@@ -99,23 +99,23 @@ class NativeTemplateLoader : AdLoader2 {
             ad.logAdImpression()
             // price and description are set before onAdRewarded reads adReturnInfo.
             adReturnInfo.price = ad.revenue
-            adReturnInfo.description = loader.resolveNetwork(ad)
+            adReturnInfo.description = loader.resolvePlacement(ad)
             adResult.adListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
         }
 
     }
 
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
-        prepare(adSrcCfg)
+        checkAdSourceConfig(adSrcCfg)
         // adConfig, adId, activityRef and the referenced activity must be non-null, else
         // NullPointerException before any loader exists.
         val activity = adSrcCfg.requestParam.activityRef!!.get()!!
 
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
-        val adResult = AdResult().apply { adListener = adSrcCfg.requestParam.adListener }
+        val adResult = AdResult().apply { adListener = adSrcCfg.requestParam.listener }
         val campaignInfo = CampaignInfo().apply {
-            id = adSrcCfg.requestParam.requestId
+            id = adSrcCfg.requestParam.reportTag
             extras = adSrcCfg.requestParam.extras
         }
         val loader = MaxNativeAdLoader(adId, activity)

@@ -144,22 +144,22 @@ class RewardLoader : AdLoader2 {
         ad.logAdImpression()
         // price is set before onAdRewarded, so the listener reads this ad's revenue.
         adReturnInfo.price = ad.revenue
-        adReturnInfo.description = loader.resolveNetwork(ad)
+        adReturnInfo.description = loader.resolvePlacement(ad)
         adResult.adListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
     }
 
 
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
-        prepare(adSrcCfg)
+        checkAdSourceConfig(adSrcCfg)
         // adConfig, adId, activityRef and the referenced activity must be non-null; otherwise load
         // throws NullPointerException before the SDK is contacted.
         val activity = adSrcCfg.requestParam.activityRef!!.get()!!
 
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
-        val adResult = AdResult().apply { adListener = adSrcCfg.requestParam.adListener }
+        val adResult = AdResult().apply { adListener = adSrcCfg.requestParam.listener }
         val campaignInfo = CampaignInfo().apply {
-            id = adSrcCfg.requestParam.requestId
+            id = adSrcCfg.requestParam.reportTag
             extras = adSrcCfg.requestParam.extras
         }
         // The rewarded ad comes from MaxRewardedAd.getInstance for this ad unit id rather than a

@@ -3,7 +3,7 @@ package ad.listener
 import ad.error.AdException
 import com.applovin.mediation.MaxAd
 
-/** The loaders implement this interface under these two names as well. */
+/** Some loaders implement this interface under these two names as well. */
 typealias AdLoader2 = AdLoader
 typealias AdSourceLoader = AdLoader
 
@@ -23,14 +23,7 @@ interface AdLoader {
         }
     }
 
-    // The loaders call the pre-check under these names.
-    fun applyDefaultConfig(adSrcCfg: AdSourceConfig) = checkAdSourceConfig(adSrcCfg)
-    fun prepareRequest(adSrcCfg: AdSourceConfig) = checkAdSourceConfig(adSrcCfg)
-    fun prepare(adSrcCfg: AdSourceConfig) = checkAdSourceConfig(adSrcCfg)
-    fun checkConfig(adSrcCfg: AdSourceConfig) = checkAdSourceConfig(adSrcCfg)
-    fun loadAdWithDefaults(adSrcCfg: AdSourceConfig) = checkAdSourceConfig(adSrcCfg)
-    fun checkParams(adSrcCfg: AdSourceConfig) = checkAdSourceConfig(adSrcCfg)
-    fun validateConfig(adSrcCfg: AdSourceConfig) = checkAdSourceConfig(adSrcCfg)
+    // The Unity loaders override applyConfig and call it as their pre-check.
     fun applyConfig(adSrcCfg: AdSourceConfig) = checkAdSourceConfig(adSrcCfg)
 
     // 以 inter_ 开头的 placement 改用广告单元 ID
@@ -45,9 +38,4 @@ interface AdLoader {
         }
         return ad.networkPlacement
     }
-
-    // The loaders call resolvePlacement under these names.
-    fun resolveAdUnitId(ad: MaxAd) = resolvePlacement(ad)
-    fun resolveNetwork(ad: MaxAd) = resolvePlacement(ad)
-    fun getAdNetworkName(ad: MaxAd) = resolvePlacement(ad)
 }

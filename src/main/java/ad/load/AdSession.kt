@@ -43,31 +43,4 @@ class AdSession(
     init {
         activityRef = WeakReference(activity)
     }
-
-    // The loaders read the members above under these names.
-    val eventListener get() = listener
-    val adEventListener get() = listener
-    val adListener get() = listener
-    val handler get() = listener
-    val trackingData get() = listener
-    val adSource get() = listener
-    val params get() = listener
-    val loadedData get() = listener
-    val id get() = reportTag
-    val requestId get() = reportTag
-    val campaignId get() = reportTag
-    val tag get() = reportTag
-    val campaignExtras get() = extras
-    val nativeOptions get() = splashAdLoader
-    var adSizeSpec
-        get() = nativeAdLoader
-        set(value) { nativeAdLoader = value }
-    val adSize get() = nativeAdLoader
-    val bannerSize get() = nativeAdLoader?.bannerSize
-    val admobAdConfig get() = currentCtrlInfo
-    val online get() = currentCtrlInfo?.online
-
-    /** Nothing to free or set up before a load: a session holds no SDK object. */
-    fun release() {}
-    fun prepare() {}
 }

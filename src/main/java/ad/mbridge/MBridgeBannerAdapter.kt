@@ -17,7 +17,7 @@ import com.mbridge.msdk.out.MBridgeIds
 class MBridgeBannerAdapter : AdLoader2 {
 
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
-        applyDefaultConfig(adSrcCfg)
+        checkAdSourceConfig(adSrcCfg)
 
         // A missing activity, config, ad id or unit id throws here instead of being reported.
         val activity = adSrcCfg.requestParam.activityRef!!.get()!!
@@ -27,13 +27,13 @@ class MBridgeBannerAdapter : AdLoader2 {
         val adKey = adSrcCfg.requestParam.adKey
 
         val adLoadedData = AdLoadedData()
-        adLoadedData.listener = adSrcCfg.requestParam.eventListener
+        adLoadedData.listener = adSrcCfg.requestParam.listener
         val info = CampaignInfo()
-        info.id = adSrcCfg.requestParam.id
+        info.id = adSrcCfg.requestParam.reportTag
         info.extras = adSrcCfg.requestParam.extras
 
         val bannerView = MBBannerView(activity)
-        val adSize = adSrcCfg.requestParam.adSize
+        val adSize = adSrcCfg.requestParam.nativeAdLoader
         // A missing bannerSize is reported with code -10004, and loading stops before the view is
         // initialised.
         val size = adSize?.bannerSize ?: run {

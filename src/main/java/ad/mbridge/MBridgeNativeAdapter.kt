@@ -17,7 +17,7 @@ import com.mbridge.msdk.out.NativeAdvancedAdListener
 class MBridgeNativeAdapter : AdLoader2 {
 
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
-        applyDefaultConfig(adSrcCfg)
+        checkAdSourceConfig(adSrcCfg)
 
         // A missing activity, config, ad id or unit id throws here instead of being reported.
         val activity = adSrcCfg.requestParam.activityRef!!.get()!!
@@ -26,14 +26,14 @@ class MBridgeNativeAdapter : AdLoader2 {
         val adUnitId = config.unitId!!
         val adKey = adSrcCfg.requestParam.adKey
         val adLoadedData = AdLoadedData()
-        adLoadedData.listener = adSrcCfg.requestParam.eventListener
+        adLoadedData.listener = adSrcCfg.requestParam.listener
         val info = CampaignInfo()
-        info.id = adSrcCfg.requestParam.id
+        info.id = adSrcCfg.requestParam.reportTag
         info.extras = adSrcCfg.requestParam.extras
 
         // With no size, or a non-positive width or height, code -10004 is reported and no handler
         // is created.
-        val adSize = adSrcCfg.requestParam.adSize ?: let {
+        val adSize = adSrcCfg.requestParam.nativeAdLoader ?: let {
             listener.onEventReport(info.id, -10004, "必须设置nativeView尺寸", adSrcCfg.adConfig, info.extras)
             return
         }

@@ -17,18 +17,18 @@ import model.CallbackHolder
  */
 class BannerLoader : AdLoader2{
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
-        checkConfig(adSrcCfg)
+        checkAdSourceConfig(adSrcCfg)
         // Throws if the request has no activity reference or the activity was already collected;
         // adConfig and its adId must be non-null too.
         val activity = adSrcCfg.requestParam.activityRef!!.get()!!
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val callbackHolder = CallbackHolder()
-        callbackHolder.handler = adSrcCfg.requestParam.handler
+        callbackHolder.handler = adSrcCfg.requestParam.listener
         val campaignInfo = CampaignInfo()
-        campaignInfo.id = adSrcCfg.requestParam.campaignId
+        campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
-        adSrcCfg.requestParam.bannerSize
+        adSrcCfg.requestParam.nativeAdLoader?.bannerSize
 
         val banner = IronSource.createBanner(activity,null)
         // The listener is attached before loading so every load result reaches it; it keeps the

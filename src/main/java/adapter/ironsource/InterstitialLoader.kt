@@ -16,16 +16,16 @@ import model.CallbackHolder
  */
 class InterstitialLoader : AdLoader2 {
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
-        checkConfig(adSrcCfg)
+        checkAdSourceConfig(adSrcCfg)
         // Throws if the request has no activity reference or the activity was already collected;
         // adConfig and its adId must be non-null too.
         val activity = adSrcCfg.requestParam.activityRef!!.get()!!
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val callbackHolder = CallbackHolder()
-        callbackHolder.handler = adSrcCfg.requestParam.handler
+        callbackHolder.handler = adSrcCfg.requestParam.listener
         val campaignInfo = CampaignInfo()
-        campaignInfo.id = adSrcCfg.requestParam.campaignId
+        campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
 
         // The listener is set on the static IronSource entry point, so each load replaces the one

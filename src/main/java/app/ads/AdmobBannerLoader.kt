@@ -18,7 +18,7 @@ import ad.admob.AdMobResultBean
 class AdmobBannerLoader : AdSourceLoader {
 
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
-        loadAdWithDefaults(adSrcCfg)
+        checkAdSourceConfig(adSrcCfg)
         val requestParam = adSrcCfg.requestParam
         // Both the weak reference and its activity must be non-null. Otherwise load throws before
         // any request is made.
@@ -26,17 +26,16 @@ class AdmobBannerLoader : AdSourceLoader {
         val adConfig = adSrcCfg.adConfig!!
         val adId = adConfig.adId!!
         val adKey = requestParam.adKey
-        requestParam.release()
         val adSize = AdSize.BANNER
         val adView = AdView(activity)
         adView.adSize = adSize
         adView.adUnitId = adId
         val adRequest = AdRequest.Builder().build()
         val resultBean = AdMobResultBean()
-        resultBean.extras = requestParam.params
+        resultBean.extras = requestParam.listener
         val adReturnInfo = CampaignInfo().apply {
             title = adId
-            id = requestParam.id
+            id = requestParam.reportTag
             extras = requestParam.extras
         }
         // Callbacks go to resultBean.eventListener, which may still be null. Mapping used: a click

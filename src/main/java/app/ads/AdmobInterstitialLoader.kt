@@ -18,7 +18,7 @@ import ad.admob.AdMobResultBean
 class AdmobInterstitialLoader : AdSourceLoader {
 
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
-        loadAdWithDefaults(adSrcCfg)
+        checkAdSourceConfig(adSrcCfg)
         val requestParam = adSrcCfg.requestParam
         // Both the weak reference and its activity must be non-null. Otherwise load throws.
         val activity = requestParam.activityRef!!.get()!!
@@ -27,10 +27,10 @@ class AdmobInterstitialLoader : AdSourceLoader {
         val adId = adConfig.adId!!
         val adRequest = AdRequest.Builder().build()
         val resultBean = AdMobResultBean()
-        resultBean.extras = requestParam.params
+        resultBean.extras = requestParam.listener
         val adReturnInfo = CampaignInfo().apply {
             title = adId
-            id = requestParam.id
+            id = requestParam.reportTag
             extras = requestParam.extras
         }
         // The ad object exists only in onAdLoaded, so the paid listener and full-screen callback

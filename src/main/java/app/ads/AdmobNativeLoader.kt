@@ -14,9 +14,9 @@ import ad.admob.AdMobResultBean
 
 class AdmobNativeLoader : AdLoader2{
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
-        // checkParams runs first; the non-null assertions below throw if the activity reference
+        // checkAdSourceConfig runs first; the non-null assertions below throw if the activity reference
         // has been cleared or the ad unit id is missing.
-        checkParams(adSrcCfg)
+        checkAdSourceConfig(adSrcCfg)
         val activity = adSrcCfg.requestParam.activityRef!!.get()!!
         val admobAdId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
@@ -28,10 +28,10 @@ class AdmobNativeLoader : AdLoader2{
         // paid event is carried in later reports.
         val adReport = CampaignInfo().apply {
             title = admobAdId
-            id = adSrcCfg.requestParam.id
+            id = adSrcCfg.requestParam.reportTag
             extras = adSrcCfg.requestParam.extras
         }
-        val admobAdConfig = adSrcCfg.requestParam.admobAdConfig
+        val admobAdConfig = adSrcCfg.requestParam.currentCtrlInfo
         val adLoaderBuilder = AdLoader.Builder(activity, admobAdId)
             .forNativeAd { nativeAd ->
                 AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobNativeLoader.forNativeAd - ad: $nativeAd")

@@ -16,9 +16,9 @@ import ad.admob.AdMobResultBean
 
 class AdmobRewardLoader : AdLoader2 {
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
-        // checkParams runs first; the non-null assertions below throw if the activity reference
+        // checkAdSourceConfig runs first; the non-null assertions below throw if the activity reference
         // has been cleared or the ad unit id is missing.
-        checkParams(adSrcCfg)
+        checkAdSourceConfig(adSrcCfg)
         val activity = adSrcCfg.requestParam.activityRef!!.get()!!
         val admobAdId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
@@ -30,7 +30,7 @@ class AdmobRewardLoader : AdLoader2 {
         // events, so a price set later is carried in later reports.
         val adReport = CampaignInfo().apply {
             title = admobAdId
-            id = adSrcCfg.requestParam.id
+            id = adSrcCfg.requestParam.reportTag
             extras = adSrcCfg.requestParam.extras
         }
         RewardedAd.load(

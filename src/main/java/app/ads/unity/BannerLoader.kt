@@ -27,12 +27,12 @@ class BannerLoader : AdLoader2 {
         val adPlacementId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val adContainer = AdContainer()
-        adContainer.setAdSource(adSrcCfg.requestParam.adSource)
+        adContainer.setAdSource(adSrcCfg.requestParam.listener)
         val campaignInfo = CampaignInfo()
-        campaignInfo.id = adSrcCfg.requestParam.campaignId
-        campaignInfo.extras = adSrcCfg.requestParam.campaignExtras
+        campaignInfo.id = adSrcCfg.requestParam.reportTag
+        campaignInfo.extras = adSrcCfg.requestParam.extras
 
-        val adOnline = adSrcCfg.requestParam.online
+        val adOnline = adSrcCfg.requestParam.currentCtrlInfo?.online
         val adView = BannerView(activity, adPlacementId, null)
         adView.listener =object : BannerView.IListener {
             override fun onBannerClick(view: BannerView?) {

@@ -24,10 +24,10 @@ class RewardLoader : AdLoader2 {
         val adPlacementId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val adContainer = AdContainer()
-        adContainer.setAdSource(adSrcCfg.requestParam.adSource)
+        adContainer.setAdSource(adSrcCfg.requestParam.listener)
         val campaignInfo = CampaignInfo()
-        campaignInfo.id = adSrcCfg.requestParam.campaignId
-        campaignInfo.extras = adSrcCfg.requestParam.campaignExtras
+        campaignInfo.id = adSrcCfg.requestParam.reportTag
+        campaignInfo.extras = adSrcCfg.requestParam.extras
 
         UnityAds.load(adPlacementId,object : IUnityAdsLoadListener{
             override fun onUnityAdsAdLoaded(placementId: String) {

@@ -39,7 +39,7 @@ class NativeAdCreator : AdController.AdMaker {
                         .build()
                 )
                 splashAdLoader = nativeAdLoader
-                adSizeSpec =
+                this.nativeAdLoader =
                     AdSizeSpec().apply {
                         width = param.index
                         // Height keeps a 320:250 ratio to width, truncated: 320 gives 250, 360

@@ -17,21 +17,20 @@ import com.facebook.ads.AdView
 class FacebookBannerLoader : AdLoader2 {
 
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
-        validateConfig(adSrcCfg)
+        checkAdSourceConfig(adSrcCfg)
 
         // Needs a live activity: throws if the weak reference is null or already cleared.
         val activity =
             adSrcCfg.requestParam.activityRef!!.get()!!
         // Throws when the ad config or its ad id is null.
         val placeId = adSrcCfg.adConfig!!.adId!!
-        val tag = adSrcCfg.requestParam.tag
+        val tag = adSrcCfg.requestParam.reportTag
         val resultBean = FacebookResultBean()
-        resultBean.trackingData = adSrcCfg.requestParam.trackingData
+        resultBean.trackingData = adSrcCfg.requestParam.listener
         val campaignInfo = CampaignInfo()
-        campaignInfo.id = adSrcCfg.requestParam.campaignId
+        campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
         // Only the banner loader calls prepare before creating the ad view.
-        adSrcCfg.requestParam.prepare()
 
         val ad = AdView(activity, placeId, null)
         ad.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {

@@ -9,7 +9,7 @@ import com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler
 
 class MintegralInterstitialLoader: AdLoader2 {
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
-        validateConfig(adSrcCfg)
+        checkAdSourceConfig(adSrcCfg)
         // Throws NullPointerException when the activity reference is missing or already cleared,
         // so loading stops before any handler is built.
         val activity = adSrcCfg.requestParam.activityRef!!.get()!!
@@ -17,11 +17,11 @@ class MintegralInterstitialLoader: AdLoader2 {
         val unitId = adSrcCfg.adConfig.unitId!!
         val adKey = adSrcCfg.requestParam.adKey
         val adLoadedData = AdLoadedData().apply {
-            this.loadedData = adSrcCfg.requestParam.loadedData
+            this.loadedData = adSrcCfg.requestParam.listener
         }
         val campaign = CampaignInfo().apply {
-            this.id = adSrcCfg.requestParam.campaignId
-            this.extras = adSrcCfg.requestParam.campaignExtras
+            this.id = adSrcCfg.requestParam.reportTag
+            this.extras = adSrcCfg.requestParam.extras
         }
         val weakHandler = MBNewInterstitialHandler(activity, adId, unitId)
         val interstitialListener = MintegralInterstitialListener(
