@@ -22,12 +22,6 @@ object CutoutHelper {
         app.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putInt(KEY_CUTOUT_HEIGHT, height).apply()
     }
 
-    /**
-     * The saved cutout height, or 0 when no cutout was seen.
-     */
-    fun getCutoutHeight(): Int =
-        app.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(KEY_CUTOUT_HEIGHT, 0)
-
     fun getScreenWidth(): Int = app.resources.displayMetrics.widthPixels
 
     fun getStatusBarHeight(context: Context): Int {

@@ -16,7 +16,7 @@ object TaskDispatcher {
      * @param tag who dispatched it (the fragment's tag)
      * @param onMainLoop true posts the block to the main looper; false runs it at once
      */
-    class Task(val tag: String, val onMainLoop: Boolean, val block: () -> Unit)
+    class Task(tag: String, val onMainLoop: Boolean, val block: () -> Unit)
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private val pending = ArrayList<Task>()

@@ -3,4 +3,4 @@ package app.mutex
 /**
  * Wraps the lock's current owner or state marker.
  */
-class LockState(@JvmField val owner: Any)
+class LockState(owner: Any)

@@ -13,7 +13,7 @@ import android.hardware.SensorManager
  * @param stepSensorType kept as given (19, TYPE_STEP_COUNTER, for the step sensors; 1 for the
  * accelerometer)
  */
-abstract class SensorListenerBase(val sensorType: Int, val stepSensorType: Int) : SensorEventListener {
+abstract class SensorListenerBase(val sensorType: Int, stepSensorType: Int) : SensorEventListener {
 
     interface Listener {
         fun onNewStep(steps: Int)

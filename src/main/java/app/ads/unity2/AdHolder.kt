@@ -4,9 +4,6 @@ import ad.listener.AdEventListener
 import ad.model.AdConfig
 import ad.model.CampaignInfo
 
-/** Readers name the holder AppAd as well. */
-typealias AppAd = AdHolder
-
 /**
  * Base type that pairs a loaded ad result with its config, campaign info and the listener used for
  * callbacks.

@@ -30,7 +30,6 @@ class FacebookBannerLoader : AdLoader2 {
         val campaignInfo = CampaignInfo()
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
-        // Only the banner loader calls prepare before creating the ad view.
 
         val ad = AdView(activity, placeId, null)
         ad.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
