@@ -32,19 +32,13 @@ public final class SessionInfo {
 
     public static final Manager manager = new Manager();
 
-    private boolean adActive;
-    private String afId;
     private EventCallback eventCallback;
-    private String accountId;
 
     public void preInit(boolean isAdActive, String afId, EventCallback callback) {
-        this.adActive = isAdActive;
-        this.afId = afId;
         this.eventCallback = callback;
     }
 
     public void setAccountId(String accountId) {
-        this.accountId = accountId;
     }
 
     public void start(Context context, SdkInitParams params) {

@@ -36,14 +36,11 @@ public class ThinkingAnalyticsSDK {
     private static final Map<String, ThinkingAnalyticsSDK> INSTANCES = new HashMap<>();
     private static boolean trackLog;
 
-    private final TDConfig config;
     private String distinctId = UUID.randomUUID().toString();
     public final List<Event> events = Collections.synchronizedList(new ArrayList<>());
     public final JSONObject userProperties = new JSONObject();
-    public final List<AutoTrackEventType> autoTrackEvents = new ArrayList<>();
 
-    private ThinkingAnalyticsSDK(TDConfig config) {
-        this.config = config;
+    private ThinkingAnalyticsSDK() {
     }
 
     public static void enableTrackLog(boolean enable) {
@@ -54,15 +51,13 @@ public class ThinkingAnalyticsSDK {
     public static synchronized ThinkingAnalyticsSDK sharedInstance(TDConfig config) {
         ThinkingAnalyticsSDK sdk = INSTANCES.get(config.getAppId());
         if (sdk == null) {
-            sdk = new ThinkingAnalyticsSDK(config);
+            sdk = new ThinkingAnalyticsSDK();
             INSTANCES.put(config.getAppId(), sdk);
         }
         return sdk;
     }
 
     public void enableAutoTrack(List<AutoTrackEventType> types) {
-        autoTrackEvents.clear();
-        autoTrackEvents.addAll(types);
     }
 
     public void identify(String id) {

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics, not served here). No
-// server: it keeps the events and user properties it is sent in memory for a test to read.
+// server: it keeps the events it is sent in memory for a test to read.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public final class FirebaseAnalytics {
     /** One logged event. */
@@ -26,7 +24,6 @@ public final class FirebaseAnalytics {
     private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
 
     public final List<Event> events = Collections.synchronizedList(new ArrayList<>());
-    public final Map<String, String> userProperties = new ConcurrentHashMap<>();
 
     private FirebaseAnalytics() {
     }
@@ -45,10 +42,5 @@ public final class FirebaseAnalytics {
     }
 
     public void setUserProperty(String name, String value) {
-        if (value == null) {
-            userProperties.remove(name);
-        } else {
-            userProperties.put(name, value);
-        }
     }
 }

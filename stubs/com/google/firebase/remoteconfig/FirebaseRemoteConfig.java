@@ -20,7 +20,6 @@ public class FirebaseRemoteConfig {
 
     /** In-app defaults, keyed by the remote key names (the values of the app's key string resources). */
     private final Map<String, String> defaults = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private boolean activated;
 
     private FirebaseRemoteConfig() {
@@ -88,14 +87,9 @@ public class FirebaseRemoteConfig {
     }
 
     public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings configSettings) {
-        settings = configSettings;
         Task<Void> task = new Task<>();
         task.setResult(null);
         return task;
-    }
-
-    public synchronized FirebaseRemoteConfigSettings getConfigSettings() {
-        return settings;
     }
 
     /**

@@ -2,11 +2,6 @@
 package com.mbridge.msdk.out;
 
 public class BannerSize {
-    private final int width;
-    private final int height;
-
     public BannerSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

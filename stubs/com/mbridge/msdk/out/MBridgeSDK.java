@@ -7,8 +7,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MBridgeSDK {
-    private Map<String, String> configuration;
-
     MBridgeSDK() {
     }
 
@@ -19,8 +17,7 @@ public class MBridgeSDK {
         return map;
     }
 
-    /** Keeps the configuration; there is nothing else to start. */
+    /** There is nothing to start. */
     public void init(Map<String, String> configuration, Application application) {
-        this.configuration = configuration;
     }
 }

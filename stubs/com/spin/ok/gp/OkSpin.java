@@ -15,7 +15,6 @@ import standin.AdStandIn;
 public class OkSpin {
     private static SpinListener listener;
     private static boolean initialized;
-    private static String userId;
 
     public static final List<String> openedPlacements = Collections.synchronizedList(new ArrayList<>());
 
@@ -82,7 +81,6 @@ public class OkSpin {
     }
 
     public static void setUserId(String id) {
-        userId = id;
     }
 
     public static void debug(boolean debug) {

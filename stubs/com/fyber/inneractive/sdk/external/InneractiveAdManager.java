@@ -2,13 +2,10 @@
 package com.fyber.inneractive.sdk.external;
 
 public class InneractiveAdManager {
-    private static Boolean gdprConsent;
-
     private InneractiveAdManager() {
     }
 
     public static void setGdprConsent(boolean consent) {
-        gdprConsent = consent;
     }
 
 }

@@ -14,25 +14,10 @@ public class Task<TResult> {
     private final List<OnCompleteListener<TResult>> completeListeners = new ArrayList<>();
     private final List<OnFailureListener> failureListeners = new ArrayList<>();
     private boolean complete;
-    private TResult result;
     private Exception exception;
-
-    public synchronized boolean isComplete() {
-        return complete;
-    }
 
     public synchronized boolean isSuccessful() {
         return complete && exception == null;
-    }
-
-    public synchronized TResult getResult() {
-        if (!complete) throw new IllegalStateException("Task is not yet complete");
-        if (exception != null) throw new RuntimeException(exception);
-        return result;
-    }
-
-    public synchronized Exception getException() {
-        return exception;
     }
 
     public synchronized Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
@@ -58,21 +43,15 @@ public class Task<TResult> {
 
     /** Completes the task with a result; the listeners run later on the main looper. */
     public void setResult(TResult value) {
-        finish(value, null);
+        finish(null);
     }
 
-    /** Completes the task with an error; the listeners run later on the main looper. */
-    public void setException(Exception e) {
-        finish(null, e);
-    }
-
-    private void finish(TResult value, Exception e) {
+    private void finish(Exception e) {
         final List<OnCompleteListener<TResult>> completes;
         final List<OnFailureListener> failures;
         synchronized (this) {
             if (complete) throw new IllegalStateException("Task is already complete");
             complete = true;
-            result = value;
             exception = e;
             completes = new ArrayList<>(completeListeners);
             failures = new ArrayList<>(failureListeners);

@@ -4,13 +4,10 @@ package com.google.android.gms.ads.nativead;
 import com.google.android.gms.ads.OnPaidEventListener;
 
 public class NativeAd {
-    private OnPaidEventListener onPaidEventListener;
-
     public interface OnNativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd ad);
     }
 
     public void setOnPaidEventListener(OnPaidEventListener listener) {
-        onPaidEventListener = listener;
     }
 }
