@@ -37,7 +37,7 @@ object NetworkInitializer {
         ThinkingTracker.init(context)
         SourceTracker.initSdk(context)
         AdSdkManager.init(context)
-        RemoteConfigManager.instance.initConfig()
+        RemoteConfigManager.getInstance().initConfig()
         initialized = true
     }
 

@@ -23,9 +23,6 @@ interface StepDataDao {
     @Query("select * from step_data where day_start = :dayStart limit 1")
     fun findRecord(dayStart: Long = todayStart()): StepData?
 
-    @Query("select * from step_data where day_start = :dayStart limit 1")
-    fun queryDayRecord(dayStart: Long = todayStart()): StepData?
-
     /** The row whose day starts within [start, end]. */
     @Query("select * from step_data where day_start between :start and :end limit 1")
     fun queryBetween(start: Long, end: Long): StepData?
@@ -36,14 +33,8 @@ interface StepDataDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertStep(data: StepData)
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(data: StepData)
-
     @Update
     fun updateStep(data: StepData)
-
-    @Update
-    fun update(data: StepData)
 
     @Query("delete from step_data")
     fun deleteAll()

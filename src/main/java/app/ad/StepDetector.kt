@@ -144,9 +144,9 @@ class StepDetector : SensorListenerBase(1, 1) {
                 stepCount++
             } else if (stepCount == 5) {
                 stepCount += 1
-                reportSteps(stepCount)
+                addSteps(stepCount)
             } else {  //上报一步
-                reportSteps(1)
+                addSteps(1)
 
             }
 

@@ -120,13 +120,6 @@ object StatisticsReporter {
         )
     }
 
-    /** The named form of report, used by the game and report pages. */
-    fun recordData(
-        value: String? = null,
-        eventName: String? = null,
-        source: String? = null
-    ) = report(value = value, eventName = eventName, source = source)
-
     private fun send(
         adUnitId: String? = "",
         optionCode: String,

@@ -21,7 +21,6 @@ class RemoteConfigManager {
         /**
          * One shared instance, built once even if first reached from several threads at once.
          */
-        @get:JvmName("sharedInstance")
         val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             RemoteConfigManager()
         }
@@ -31,12 +30,9 @@ class RemoteConfigManager {
     }
 
     private val firebaseAnalytics: FirebaseAnalytics = Firebase.analytics
-    @get:JvmName("remoteConfigValue")
-    val remoteConfig: a_2 = Firebase.remoteConfig
+    private val remoteConfig: a_2 = Firebase.remoteConfig
     private val listeners = ArrayList<ConfigListener>()
     private var fetched = false
-    @get:JvmName("isFetchedValue")
-    val isFetched: Boolean get() = fetched
 
     fun getRemoteConfig(): a_2 {
         return remoteConfig

@@ -35,8 +35,6 @@ abstract class SensorListenerBase(val sensorType: Int, stepSensorType: Int) : Se
         listener?.onNewStep(n)
     }
 
-    protected fun reportSteps(n: Int) = addSteps(n)
-
     /** Listens to the default sensor of [sensorType]; a second call while registered does nothing. */
     fun register(sensorManager: SensorManager): Boolean {
         if (registered) return true

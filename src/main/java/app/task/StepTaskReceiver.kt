@@ -227,7 +227,7 @@ class StepTaskReceiver private constructor() : BroadcastReceiver() {
                     // taskId.
                     if (pendingIntent == null) {
                         val intent = Intent(action)
-                        pendingIntent = PendingIntents.create(context, taskId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                        pendingIntent = PendingIntents.getBroadcast(context, taskId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                     }
                     AlarmScheduler.setAlarm(alarmManager, AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent)
                 }

@@ -15,8 +15,4 @@ object PendingIntents {
         val f = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) flags or PendingIntent.FLAG_IMMUTABLE else flags
         return PendingIntent.getBroadcast(context, requestCode, intent, f)
     }
-
-    @JvmStatic
-    fun create(context: Context, requestCode: Int, intent: Intent, flags: Int): PendingIntent =
-        getBroadcast(context, requestCode, intent, flags)
 }

@@ -125,7 +125,7 @@ class WeekNavigationView(
 
         // Position 0 is reported as 7: index 1 gives "7", index 2 gives "1".
         if (day == 0) day = 7
-        StatisticsReporter.recordData(day.toString(), "report_weekly")
+        StatisticsReporter.report(day.toString(), "report_weekly")
         Log.d("BaseSeq103", "onClick: report_weekly"+day)
 
         stepViewModel.loadDateRecords(weekDayMillis)

@@ -57,11 +57,6 @@ public abstract class BaseDialog<T> implements Comparable<BaseDialog<?>> {
     }
 
     @NonNull
-    public Activity getAttachedActivity() {
-        return activity;
-    }
-
-    @NonNull
     public String getTag() {
         return tag;
     }
@@ -144,10 +139,6 @@ public abstract class BaseDialog<T> implements Comparable<BaseDialog<?>> {
     }
 
     public void setBackPressEnable(boolean enable) {
-        backPressEnable = enable;
-    }
-
-    public void setBackPressEnabled(boolean enable) {
         backPressEnable = enable;
     }
 

@@ -17,7 +17,7 @@ object DialogManager {
         if (isShowing) {
             pendingDialogs.add(dialog)
             pendingDialogs.sort()
-        } else if (!dialog.getAttachedActivity().isFinishing) {
+        } else if (!dialog.activity.isFinishing) {
             dialog.doShow()
             currentDialog = dialog
         } else {
@@ -61,7 +61,7 @@ object DialogManager {
     }
 
     fun dismissForActivity(activity: Activity) {
-        if (currentDialog != null && currentDialog!!.getAttachedActivity() == activity) {
+        if (currentDialog != null && currentDialog!!.activity == activity) {
             // Failures are swallowed so currentDialog is always cleared for this activity.
             try {
                 currentDialog?.doDismiss()
@@ -74,7 +74,7 @@ object DialogManager {
         // dialogs for the activity.
         val it = pendingDialogs.iterator()
         while (it.hasNext()) {
-            if (it.next().getAttachedActivity() == activity) {
+            if (it.next().activity == activity) {
                 it.remove()
             }
         }

@@ -14,7 +14,7 @@ class NoCoinRewardDialog(fragment: HostFragment) : BaseDialog<NoCoinRewardDialog
 
     override fun onCreate() {
         super.onCreate()
-        setBackPressEnabled(true)
+        setBackPressEnable(true)
 
         getContentView().findViewById<TextView>(R.id.tv_retry).setOnClickListener {
             dismiss()

@@ -72,7 +72,7 @@ class StepRecordViewModel : ViewModel() {
         isLoadingLiveData.setLiveDataOnMain(true)
 
         GlobalScope.launch(taskContext) {
-            todayRecord.postValue(dao.queryDayRecord())
+            todayRecord.postValue(dao.findRecord())
 
             withContext(Dispatchers.Main) {
                 isLoadingLiveData.setLiveDataOnMain(false)
@@ -87,13 +87,13 @@ class StepRecordViewModel : ViewModel() {
             // equality. A record missing from the list is inserted even if the table already holds
             // it.
             if (stepRecordsList?.contains(recordBean) == true) {
-                dao.update(recordBean)
+                dao.updateStep(recordBean)
             } else {
                 // The list is still null when a save runs before any load has finished, so it is
                 // created here.
                 if (stepRecordsList == null) stepRecordsList = ArrayList()
                 stepRecordsList!!.add(recordBean)
-                dao.insert(recordBean)
+                dao.insertStep(recordBean)
             }
 
             withContext(Dispatchers.Main) {

@@ -58,7 +58,7 @@ class ReportFragment : BaseStepFragment() {
 
     override fun onResume() {
         super.onResume()
-        StatisticsReporter.recordData(eventName = "report_show")
+        StatisticsReporter.report(eventName = "report_show")
         // ACTIVITY_RECOGNITION is a runtime permission only from Android 10 (Q). On older versions
         // this branch is skipped and step counting is treated as allowed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !PermissionUtils.isGranted(
@@ -128,7 +128,7 @@ class ReportFragment : BaseStepFragment() {
         )
         requireView().findViewById<TextView>(R.id.btn_request_permission).setOnClickListener {
             requestSportPermission()
-            StatisticsReporter.recordData(eventName = "step_sport_off_turn", source = "2")
+            StatisticsReporter.report(eventName = "step_sport_off_turn", source = "2")
         }
 
         //触发的是计步数据监听

@@ -65,7 +65,7 @@ class TurntableFragment : BaseFragment() {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        StatisticsReporter.recordData(eventName = "game_show", value = "1");
+        StatisticsReporter.report(eventName = "game_show", value = "1");
         refreshData()
         initView()
     }
@@ -77,7 +77,7 @@ class TurntableFragment : BaseFragment() {
         // spins remain, then offer the video once per rewardTimes, then show the no-chance toast.
         val startTurntable =  {
             if (lotteryTimes > 0) {
-                StatisticsReporter.recordData(eventName = "game_start", value = "1");
+                StatisticsReporter.report(eventName = "game_start", value = "1");
                 tv_lottery.stopBlinking()
                 anim_down_light.setAnimation(R.raw.turntable_game_down_light)
                 anim_top_light.setAnimation(R.raw.turntable_game_top_light)
@@ -150,14 +150,14 @@ class TurntableFragment : BaseFragment() {
                                 dialog.dismiss()
                             }
                             .onGainCoinClick {
-                                StatisticsReporter.recordData(eventName = "game_popup_watchad", value = "1");
+                                StatisticsReporter.report(eventName = "game_popup_watchad", value = "1");
                             }
                             // 显示回调
                             .onShown {
-                                StatisticsReporter.recordData(eventName = "game_popup_show", value = "1");
+                                StatisticsReporter.report(eventName = "game_popup_show", value = "1");
                             }
                             .onDismiss { _, _ ->
-                                StatisticsReporter.recordData(eventName = "game_popup_continue", value = "1");
+                                StatisticsReporter.report(eventName = "game_popup_continue", value = "1");
                             }
                             .show()
                     }
@@ -170,7 +170,7 @@ class TurntableFragment : BaseFragment() {
                 // uses up the single reward chance.
                 if (rewardTimes > 0) {
                     showVideoReward()
-                    StatisticsReporter.recordData(eventName = "coin_popup_get", value = "${BoostType.TURNTABLE.code}");
+                    StatisticsReporter.report(eventName = "coin_popup_get", value = "${BoostType.TURNTABLE.code}");
                 } else {
                     val toast = Toast(activity)
                     toast.view = LayoutInflater.from(activity).inflate(R.layout.game_no_chance_toast, null)
@@ -253,11 +253,11 @@ class TurntableFragment : BaseFragment() {
 
 
     private fun showVideoReward() {
-        StatisticsReporter.recordData(eventName = "game_start_5chances", value = "1");
+        StatisticsReporter.report(eventName = "game_start_5chances", value = "1");
         RewardVideoDialog(this, BoostType.TURNTABLE)
             // 广告开始播放
             .onRewardClick {
-                StatisticsReporter.recordData(eventName = "game_5chances_watchad", value = "1");
+                StatisticsReporter.report(eventName = "game_5chances_watchad", value = "1");
             }
             // 广告获得奖励
             .onRewardReceive {
@@ -270,10 +270,10 @@ class TurntableFragment : BaseFragment() {
 
             // 显示回调
             .onShown {
-                StatisticsReporter.recordData(eventName = "game_5chances_show", value = "1");
+                StatisticsReporter.report(eventName = "game_5chances_show", value = "1");
             }
             .onDismiss { baseDialog, _ ->
-                StatisticsReporter.recordData(eventName = "game_5chances_close", value = "1");
+                StatisticsReporter.report(eventName = "game_5chances_close", value = "1");
 
             }
             .show()

@@ -239,17 +239,17 @@ class SplashView : ConstraintLayout {
                         // Removal is posted so the listener is not removed from inside its own
                         // callback.
                         post {
-                            RemoteConfigManager.instance.removeListener(this)
+                            RemoteConfigManager.getInstance().removeListener(this)
                         }
                     }
 
                     override fun onConfigFetchFailed() {
                         post {
-                            RemoteConfigManager.instance.removeListener(this)
+                            RemoteConfigManager.getInstance().removeListener(this)
                         }
                     }
                 }
-                RemoteConfigManager.instance.addListener(listener)
+                RemoteConfigManager.getInstance().addListener(listener)
             }
         } else {
             isFirst = false
@@ -280,7 +280,7 @@ class SplashView : ConstraintLayout {
                         startLoadAd(isFirst, coldBoost, LOAD_AD_RETRY_COUNT, callback)
                     }
                     post {
-                        RemoteConfigManager.instance.removeListener(this)
+                        RemoteConfigManager.getInstance().removeListener(this)
                     }
                 }
 
@@ -290,11 +290,11 @@ class SplashView : ConstraintLayout {
                         startLoadAd(isFirst, coldBoost, LOAD_AD_RETRY_COUNT, callback)
                     }
                     post {
-                        RemoteConfigManager.instance.removeListener(this)
+                        RemoteConfigManager.getInstance().removeListener(this)
                     }
                 }
             }
-            RemoteConfigManager.instance.addListener(listener)
+            RemoteConfigManager.getInstance().addListener(listener)
         } else {
             startLoadAd(isFirst, false, LOAD_AD_RETRY_COUNT, callback)
         }
@@ -576,7 +576,7 @@ class SplashView : ConstraintLayout {
         if (SourceTracker.isSourceIdentified().not()) {
             sb.append("1#")
         }
-        if (RemoteConfigManager.instance.isFetched().not()) {
+        if (RemoteConfigManager.getInstance().isFetched().not()) {
             sb.append("3#")
         }
         if (isShowingAd) {
