@@ -28,7 +28,7 @@ class AppLovinSplashLoader : AdLoader2 {
         // or revenue time show up in later events.
         val resultBean = AdResult()
         resultBean.index = adSrcCfg.requestParam.index
-        resultBean.listener = adSrcCfg.requestParam.listener
+        resultBean.adEventListener = adSrcCfg.requestParam.listener
         val adReturnInfo = CampaignInfo().apply {
             id = adSrcCfg.requestParam.reportTag
             extras = adSrcCfg.requestParam.extras
@@ -40,8 +40,8 @@ class AppLovinSplashLoader : AdLoader2 {
                 adReturnInfo.title = ad.networkPlacement
                 // The loaded app-open ad is kept in the result so the caller can show it after
                 // onReport.
-                resultBean.updateNetSplashAppOpenAd(appOpenAd)
-                resultBean.updateMaxAd(ad)
+                resultBean.value = appOpenAd
+                resultBean.maxAd = ad
                 listener.onReport(
                     resultBean,
                     adSrcCfg.adConfig,
@@ -51,17 +51,17 @@ class AppLovinSplashLoader : AdLoader2 {
 
             override fun onAdDisplayed(ad: MaxAd) {
                 AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AppLovinSplashLoader.onAdDisplayed")
-                resultBean.listener?.onAdShown(adSrcCfg.adConfig, adReturnInfo)
+                resultBean.adEventListener?.onAdShown(adSrcCfg.adConfig, adReturnInfo)
             }
 
             override fun onAdHidden(ad: MaxAd) {
                 AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AppLovinSplashLoader.onAdHidden")
-                resultBean.listener?.onAdClicked(adSrcCfg.adConfig, adReturnInfo)
+                resultBean.adEventListener?.onAdClicked(adSrcCfg.adConfig, adReturnInfo)
             }
 
             override fun onAdClicked(ad: MaxAd) {
                 AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AppLovinSplashLoader.onAdClicked")
-                resultBean.listener?.onAdLoaded(adSrcCfg.adConfig, adReturnInfo)
+                resultBean.adEventListener?.onAdLoaded(adSrcCfg.adConfig, adReturnInfo)
             }
 
             override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
@@ -82,7 +82,7 @@ class AppLovinSplashLoader : AdLoader2 {
                     "Ad_Sdk",
                     "[adKey:$adKey] -- AppLovinSplashLoader.onAdDisplayFailed"
                 )
-                resultBean.listener?.onAdClosed(adSrcCfg.adConfig)
+                resultBean.adEventListener?.onAdClosed(adSrcCfg.adConfig)
             }
         })
         appOpenAd.setRevenueListener { ad ->
@@ -96,7 +96,7 @@ class AppLovinSplashLoader : AdLoader2 {
             // Price and network name are filled in before the listener is called, so it sees them.
             adReturnInfo.price = ad.revenue
             adReturnInfo.description = resolvePlacement(ad)
-            resultBean.listener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
+            resultBean.adEventListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
         }
         // Both listeners are set before loadAd so every callback of this load reaches them.
         appOpenAd.loadAd()

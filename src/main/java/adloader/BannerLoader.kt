@@ -30,9 +30,9 @@ private class BannerListener(
         // Title is set before onReport, so the receiver already sees it.
         adReturnInfo.title = ad.networkPlacement
         listener.onReport(resultBean.apply {
-            // The loaded MaxAdView itself is handed out as adInstance, together with the SDK's
+            // The loaded MaxAdView itself is handed out as value, together with the SDK's
             // MaxAd.
-            adInstance = view
+            value = view
             maxAd = ad
         }, adSrcCfg.adConfig, adReturnInfo)
     }

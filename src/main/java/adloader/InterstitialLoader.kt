@@ -29,9 +29,9 @@ private class InterstitialListener(
         // Title is filled in before onReport, so the receiver already has it.
         adReturnInfo.title = ad.networkPlacement
         listener.onReport(resultBean.apply {
-            // The MaxInterstitialAd that was loaded is returned as adInstance alongside the SDK's
+            // The MaxInterstitialAd that was loaded is returned as value alongside the SDK's
             // MaxAd.
-            adInstance = interstitialAd
+            value = interstitialAd
             maxAd = ad
         }, adSrcCfg.adConfig, adReturnInfo)
     }
@@ -110,7 +110,7 @@ class InterstitialLoader : AdLoader {
             }
 
         // Inside run, this is the MaxInterstitialAd, which the listener later hands out as
-        // adInstance.
+        // value.
         MaxInterstitialAd(adUnitId, activity).run {
             // Listeners are set before loadAd so this load's callbacks reach them.
             setListener(

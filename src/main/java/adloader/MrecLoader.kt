@@ -30,8 +30,8 @@ private class MrecListener(
         // Title is set ahead of onReport so the receiver gets it.
         adReturnInfo.title = ad.networkPlacement
         listener.onReport(resultBean.apply {
-            // The loaded MREC MaxAdView is handed out as adInstance together with the SDK's MaxAd.
-            adInstance = view
+            // The loaded MREC MaxAdView is handed out as value together with the SDK's MaxAd.
+            value = view
             maxAd = ad
         }, adSrcCfg.adConfig, adReturnInfo)
     }

@@ -34,16 +34,16 @@ class NativeManualLoader : AdLoader2 {
         private val loader: MaxNativeAdLoader,
     ) : MaxNativeAdListener() {
         override fun onNativeAdClicked(ad: MaxAd) {
-            AdLogger.instance.logInfo(
+            AdLogger.logInfo(
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinNativeManualLoader.onNativeAdClicked"
             )
-            adResult.adListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+            adResult.adEventListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
 
         }
 
         override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
-            AdLogger.instance.logInfo(
+            AdLogger.logInfo(
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinNativeManualLoader.onNativeAdLoadFailed"
             )
@@ -60,7 +60,7 @@ class NativeManualLoader : AdLoader2 {
         }
 
         override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
-            AdLogger.instance.logInfo(
+            AdLogger.logInfo(
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinNativeManualLoader.onNativeAdLoaded"
             )
@@ -72,7 +72,7 @@ class NativeManualLoader : AdLoader2 {
             // title and adResult are filled before onReport, so the report carries them fully set.
             campaignInfo.title = ad.networkPlacement
             adResult.run {
-                adInstance = nativeAdView
+                value = nativeAdView
                 maxAd = ad
             }
             listener.onReport(adResult, adSrcCfg.adConfig, campaignInfo)
@@ -96,7 +96,7 @@ class NativeManualLoader : AdLoader2 {
             adSrcCfg: AdSourceConfig,
             ad: MaxAd,
         ) {
-            AdLogger.instance.logInfo(
+            AdLogger.logInfo(
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinNativeManualLoader.onAdRevenuePaid, adPlacement: ${ad.placement}, " +
                         "revenue: ${ad.revenue}, revenuePrecision: ${ad.revenuePrecision}"
@@ -106,7 +106,7 @@ class NativeManualLoader : AdLoader2 {
             // price and description are set before onAdRewarded, so the listener reads this ad's
             // revenue.
             adReturnInfo.description = loader.resolvePlacement(ad)
-            adResult.adListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
+            adResult.adEventListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
         }
     }
 
@@ -129,7 +129,7 @@ class NativeManualLoader : AdLoader2 {
 
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
-        val adResult = AdResult().apply { adListener = adSrcCfg.requestParam.listener }
+        val adResult = AdResult().apply { adEventListener = adSrcCfg.requestParam.listener }
         val campaignInfo = CampaignInfo().apply {
             id = adSrcCfg.requestParam.reportTag
             extras = adSrcCfg.requestParam.extras

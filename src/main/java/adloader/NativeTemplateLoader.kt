@@ -29,11 +29,11 @@ class NativeTemplateLoader : AdLoader2 {
         private val loader: MaxNativeAdLoader,
     ) : MaxNativeAdListener() {
         override fun onNativeAdClicked(ad: MaxAd) {
-            AdLogger.instance.logInfo(
+            AdLogger.logInfo(
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinNativeTemplateLoader.onNativeAdClicked"
             )
-            adResult.adListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+            adResult.adEventListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
 
         }
 
@@ -42,7 +42,7 @@ class NativeTemplateLoader : AdLoader2 {
          * message.
          */
         override fun onNativeAdLoadFailed(adUnitId: String?, error: MaxError?) {
-            AdLogger.instance.logInfo(
+            AdLogger.logInfo(
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinNativeTemplateLoader.onNativeAdLoadFailed"
             )
@@ -56,7 +56,7 @@ class NativeTemplateLoader : AdLoader2 {
         }
 
         override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
-            AdLogger.instance.logInfo(
+            AdLogger.logInfo(
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinNativeTemplateLoader.onNativeAdLoaded"
             )
@@ -65,11 +65,11 @@ class NativeTemplateLoader : AdLoader2 {
                 loader.destroy(it)
             }
             adCache[adId] = ad
-            // title and adResult are set before onReport. adInstance may be null because
+            // title and adResult are set before onReport. value may be null because
             // nativeAdView is nullable.
             campaignInfo.title = ad.networkPlacement
             adResult.run {
-                adInstance = nativeAdView
+                value = nativeAdView
                 maxAd = ad
             }
             listener.onReport(adResult, adSrcCfg.adConfig, campaignInfo)
@@ -91,7 +91,7 @@ class NativeTemplateLoader : AdLoader2 {
             adSrcCfg: AdSourceConfig,
             ad: MaxAd,
         ) {
-            AdLogger.instance.logInfo(
+            AdLogger.logInfo(
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinNativeTemplateLoader.onAdRevenuePaid, adPlacement: ${ad.placement}, " +
                         "revenue: ${ad.revenue}, revenuePrecision: ${ad.revenuePrecision}"
@@ -100,7 +100,7 @@ class NativeTemplateLoader : AdLoader2 {
             // price and description are set before onAdRewarded reads adReturnInfo.
             adReturnInfo.price = ad.revenue
             adReturnInfo.description = loader.resolvePlacement(ad)
-            adResult.adListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
+            adResult.adEventListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
         }
 
     }
@@ -113,7 +113,7 @@ class NativeTemplateLoader : AdLoader2 {
 
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
-        val adResult = AdResult().apply { adListener = adSrcCfg.requestParam.listener }
+        val adResult = AdResult().apply { adEventListener = adSrcCfg.requestParam.listener }
         val campaignInfo = CampaignInfo().apply {
             id = adSrcCfg.requestParam.reportTag
             extras = adSrcCfg.requestParam.extras

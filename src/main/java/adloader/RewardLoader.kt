@@ -31,48 +31,48 @@ class RewardLoader : AdLoader2 {
         private val rewardedAd: MaxRewardedAd,
     ) : MaxRewardedAdListener {
         override fun onUserRewarded(ad: MaxAd?, reward: MaxReward?) {
-            AdLogger.instance.logInfo(
+            AdLogger.logInfo(
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinRewardLoader.onUserRewarded"
             )
-            adResult.adListener?.onAdVisibilityChanged(true,adSrcCfg.adConfig)
+            adResult.adEventListener?.onAdVisibilityChanged(true,adSrcCfg.adConfig)
         }
 
         override fun onAdClicked(ad: MaxAd) {
-            AdLogger.instance.logInfo(
+            AdLogger.logInfo(
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinRewardLoader.onAdClicked"
             )
-            adResult.adListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+            adResult.adEventListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
 
         }
 
         override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-            AdLogger.instance.logInfo(
+            AdLogger.logInfo(
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinRewardLoader.onAdDisplayFailed"
             )
-            adResult.adListener?.onAdClosed(adSrcCfg.adConfig)
+            adResult.adEventListener?.onAdClosed(adSrcCfg.adConfig)
         }
 
         override fun onAdDisplayed(ad: MaxAd) {
-            AdLogger.instance.logInfo(
+            AdLogger.logInfo(
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinRewardLoader.onAdDisplayed"
             )
-            adResult.adListener?.onAdShown(adSrcCfg.adConfig, campaignInfo)
+            adResult.adEventListener?.onAdShown(adSrcCfg.adConfig, campaignInfo)
         }
 
         override fun onAdHidden(ad: MaxAd) {
-            AdLogger.instance.logInfo(
+            AdLogger.logInfo(
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinRewardLoader.onAdHidden"
             )
-            adResult.adListener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
+            adResult.adEventListener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
         }
 
         override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
-            AdLogger.instance.logInfo(
+            AdLogger.logInfo(
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinRewardLoader.onAdLoadFailed"
             )
@@ -88,15 +88,15 @@ class RewardLoader : AdLoader2 {
         }
 
         override fun onAdLoaded(ad: MaxAd) {
-            AdLogger.instance.logInfo(
+            AdLogger.logInfo(
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinRewardLoader.onAdLoaded"
             )
-            // title and adResult are filled before onReport. adInstance is the MaxRewardedAd
+            // title and adResult are filled before onReport. value is the MaxRewardedAd
             // itself, not a view.
             campaignInfo.title = ad.networkPlacement
             adResult.run {
-                adInstance = rewardedAd
+                value = rewardedAd
                 maxAd = ad
             }
             listener.onReport(adResult, adSrcCfg.adConfig, campaignInfo)
@@ -104,19 +104,19 @@ class RewardLoader : AdLoader2 {
         }
 
         override fun onRewardedVideoCompleted(ad: MaxAd?) {
-            AdLogger.instance.logInfo(
+            AdLogger.logInfo(
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinRewardLoader.onRewardedVideoCompleted"
             )
-            adResult.adListener?.onAdFailed(adSrcCfg.adConfig, campaignInfo)
+            adResult.adEventListener?.onAdFailed(adSrcCfg.adConfig, campaignInfo)
 
         }
 
         /**
-         * Only logged; nothing is forwarded to adListener.
+         * Only logged; nothing is forwarded to adEventListener.
          */
         override fun onRewardedVideoStarted(ad: MaxAd?) {
-            AdLogger.instance.logInfo(
+            AdLogger.logInfo(
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinRewardLoader.onRewardedVideoStarted"
             )
@@ -136,7 +136,7 @@ class RewardLoader : AdLoader2 {
         adSrcCfg: AdSourceConfig,
         ad: MaxAd,
     ) {
-        AdLogger.instance.logInfo(
+        AdLogger.logInfo(
             "Ad_Sdk",
             "[adKey:${adKey}] -- AppLovinRewardLoader.onAdRevenuePaid, adPlacement: ${ad.placement}, " +
                     "revenue: ${ad.revenue}, revenuePrecision: ${ad.revenuePrecision}"
@@ -145,7 +145,7 @@ class RewardLoader : AdLoader2 {
         // price is set before onAdRewarded, so the listener reads this ad's revenue.
         adReturnInfo.price = ad.revenue
         adReturnInfo.description = loader.resolvePlacement(ad)
-        adResult.adListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
+        adResult.adEventListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
     }
 
 
@@ -157,7 +157,7 @@ class RewardLoader : AdLoader2 {
 
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
-        val adResult = AdResult().apply { adListener = adSrcCfg.requestParam.listener }
+        val adResult = AdResult().apply { adEventListener = adSrcCfg.requestParam.listener }
         val campaignInfo = CampaignInfo().apply {
             id = adSrcCfg.requestParam.reportTag
             extras = adSrcCfg.requestParam.extras

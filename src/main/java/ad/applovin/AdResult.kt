@@ -10,32 +10,6 @@ import com.applovin.mediation.MaxAd
 class AdResult {
     var value: Any? = null
     var maxAd: MaxAd? = null
-    var listener: AdEventListener? = null
+    var adEventListener: AdEventListener? = null
     var index = 0
-
-    var adInstance: Any?
-        get() = value
-        set(v) {
-            value = v
-        }
-
-    var adEventListener: AdEventListener?
-        get() = listener
-        set(v) {
-            listener = v
-        }
-
-    var adListener: AdEventListener?
-        get() = listener
-        set(v) {
-            listener = v
-        }
-
-    fun updateNetSplashAppOpenAd(ad: Any?) {
-        value = ad
-    }
-
-    fun updateMaxAd(ad: MaxAd?) {
-        maxAd = ad
-    }
 }

@@ -6,7 +6,7 @@ object AdLogger {
     @JvmField
     var debugEnabled = false
 
-    /** Callers reach the logger as AdLogger.instance too. */
+    /** The Unity loaders in app/ads/unity still reach the logger as AdLogger.instance. */
     val instance get() = this
 
     fun setDebugEnabled(enabled: Boolean) {

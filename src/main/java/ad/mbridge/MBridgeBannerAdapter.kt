@@ -52,7 +52,7 @@ class MBridgeBannerAdapter : AdLoader2 {
                 AdLogger.logInfo("Ad_Sdk", "[adKey:" + adKey + "] -- MBBannerLoader" + ".onLoadSuccessed")
                 info.title = ids.placementId
                 // The view is only handed over in the success report, together with its ids.
-                adLoadedData.view = bannerView
+                adLoadedData.value = bannerView
                 adLoadedData.ids = ids
                 listener.onReport(adLoadedData, config, info)
             }

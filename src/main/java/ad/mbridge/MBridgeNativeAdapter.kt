@@ -53,7 +53,7 @@ class MBridgeNativeAdapter : AdLoader2 {
                 AdLogger.logInfo("Ad_Sdk", "[adKey:" + adKey + "] -- MBNativeAdvancedLoader" + ".onLoadSuccessed")
                 info.title = ids.placementId
                 // The handler itself is passed on as the loaded view.
-                adLoadedData.view = nativeView
+                adLoadedData.value = nativeView
                 adLoadedData.ids = ids
                 listener.onReport(adLoadedData, config, info)
             }

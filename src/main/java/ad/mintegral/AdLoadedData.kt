@@ -6,22 +6,10 @@ import com.mbridge.msdk.out.MBridgeIds
 /**
  * A Mintegral load result: the loaded object (an MBBannerView, MBNativeAdvancedHandler,
  * MBNewInterstitialHandler, MBRewardVideoHandler or MBSplashHandler), its ids, and the listener its
- * show events go to (handed in as listener or loadedData).
+ * show events go to.
  */
 class AdLoadedData {
     var value: Any? = null
     var ids: MBridgeIds? = null
     var listener: AdEventListener? = null
-
-    var loadedData: AdEventListener?
-        get() = listener
-        set(v) {
-            listener = v
-        }
-
-    var view: Any?
-        get() = value
-        set(v) {
-            value = v
-        }
 }

@@ -11,10 +11,6 @@ class CampaignInfo{
     var price: Double = 0.0
     var description: String? = null
     var extras: HashMap<String, String>? = null
-    /** The scene an ad is shown for (AdShowParams.tag); the same value as id. */
-    var tag: String?
-        get() = id
-        set(value) { id = value }
 
     fun bindCampaign(campaign: Campaign?){
 

@@ -93,10 +93,9 @@ class NetworkLoadersTest {
         )
         val session = AdSession(activity, "ad_test", recorder).apply {
             splashAdLoader = NativeAdOptions().apply {
-                setViewBinder(
+                nativeBinder =
                     MaxNativeAdViewBinder.Builder(android.R.layout.simple_list_item_2)
                         .setTitleTextViewId(android.R.id.text1).setBodyTextViewId(android.R.id.text2).build()
-                )
             }
             nativeAdLoader = AdSizeSpec().apply {
                 width = 300

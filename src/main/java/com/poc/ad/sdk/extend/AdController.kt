@@ -97,7 +97,7 @@ class AdController {
             override fun onAdLoaded(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
                 reporter.onAdLoaded(adCtrlInfo, adInfo)
 
-                AdLogger.instance.logDebug("AdController", "onAdClicked adKey = $adKey")
+                AdLogger.logDebug("AdController", "onAdClicked adKey = $adKey")
 
                 adBean.listener?.onAdClicked(adBean)
                 listener?.onStop(adBean)
@@ -106,7 +106,7 @@ class AdController {
             override fun onAdShown(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
                 reporter.onAdShown(adCtrlInfo, adInfo)
 
-                AdLogger.instance.logDebug("AdController", "onAdShowed adKey = $adKey")
+                AdLogger.logDebug("AdController", "onAdShowed adKey = $adKey")
 
 
                 // A shown bean counts as loaded, so it is no longer offered as a cached ad.
@@ -126,7 +126,7 @@ class AdController {
 
                 reporter.onReport(result, adCtrlInfo, adInfo)
 
-                AdLogger.instance.logDebug("AdController", "onAdInfoFinish adKey = $adKey")
+                AdLogger.logDebug("AdController", "onAdInfoFinish adKey = $adKey")
 
                 var hasAdData = true
 
@@ -200,7 +200,7 @@ class AdController {
             override fun onAdClosed(adCtrlInfo: AdConfig) {
                 reporter.onAdClosed(adCtrlInfo)
 
-                AdLogger.instance.logDebug("AdController", "onAdShowFail")
+                AdLogger.logDebug("AdController", "onAdShowFail")
 
                 adBean.listener?.onAdShowFailed(adBean)
                 listener?.onError(adBean)
@@ -209,7 +209,7 @@ class AdController {
             override fun onAdClicked(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
                 reporter.onAdClicked(adCtrlInfo, adInfo)
 
-                AdLogger.instance.logDebug("AdController", "onAdClosed adKey = $adKey")
+                AdLogger.logDebug("AdController", "onAdClosed adKey = $adKey")
 
                 adBean.listener?.onAdClosed()
                 listener?.onDismiss(adBean)
@@ -223,7 +223,7 @@ class AdController {
             override fun onAdFailed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
                 reporter.onAdFailed(adCtrlInfo, adInfo)
 
-                AdLogger.instance.logDebug("AdController", "onVideoPlayFinish adKey = $adKey")
+                AdLogger.logDebug("AdController", "onVideoPlayFinish adKey = $adKey")
 
                 adBean.listener?.onVideoPlayFinished()
                 listener?.onPause(adBean)
@@ -233,7 +233,7 @@ class AdController {
                                 adCtrlInfo: AdConfig, inputExtras: HashMap<String, String>?) {
                 reporter.onEventReport(orderId, statusCode, errorDetail, adCtrlInfo, inputExtras)
 
-                AdLogger.instance.logDebug("AdController", "onAdFail adKey = " + adKey + " ,statusCode = " + statusCode)
+                AdLogger.logDebug("AdController", "onAdFail adKey = " + adKey + " ,statusCode = " + statusCode)
 
                 // 这些错误码下结束加载，移除缓存并通知请求失败
                 if (statusCode == -10005 || statusCode == -10002 || statusCode == -10001) {

@@ -20,7 +20,7 @@ object AdShowUtil {
         // The tag and extras are copied onto the holder's return info before showing, so anything
         // that reads it during the show already sees them.
         val adHolder = parameter.adData
-        adHolder.adReturnInfo.tag = parameter.tag
+        adHolder.adReturnInfo.id = parameter.tag
         adHolder.adReturnInfo.extras = parameter.extras
         AdLogger.logInfo("AdShowUtil", "开始展示广告")
         // Picks the show routine by holder type. Any other holder type throws, so a new network

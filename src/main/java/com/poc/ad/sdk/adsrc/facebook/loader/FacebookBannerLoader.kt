@@ -37,7 +37,7 @@ class FacebookBannerLoader : AdLoader2 {
             }
 
             override fun onViewDetachedFromWindow(v: View) {
-                resultBean.eventListener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
+                resultBean.trackingData?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
             }
         })
 
@@ -53,11 +53,11 @@ class FacebookBannerLoader : AdLoader2 {
             }
 
             override fun onAdClicked(ad: Ad?) {
-                resultBean.eventListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+                resultBean.trackingData?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onLoggingImpression(ad: Ad?) {
-                resultBean.eventListener?.onAdShown(adSrcCfg.adConfig, campaignInfo)
+                resultBean.trackingData?.onAdShown(adSrcCfg.adConfig, campaignInfo)
             }
         }
         // Loading is asynchronous, so results arrive later through adListener.

@@ -33,11 +33,11 @@ class FacebookInterstitialLoader : AdLoader2 {
         val ad = InterstitialAd(activity, placeId)
         val adListener = object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad?) {
-                resultBean.eventListener?.onAdShown(adSrcCfg.adConfig, campaignInfo)
+                resultBean.trackingData?.onAdShown(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onInterstitialDismissed(ad: Ad?) {
-                resultBean.eventListener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
+                resultBean.trackingData?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onError(ad: Ad?, adError: AdError?) {
@@ -51,7 +51,7 @@ class FacebookInterstitialLoader : AdLoader2 {
             }
 
             override fun onAdClicked(ad: Ad?) {
-                resultBean.eventListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+                resultBean.trackingData?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onLoggingImpression(ad: Ad?) {

@@ -46,11 +46,11 @@ class FacebookNativeLoader : AdLoader2 {
             }
 
             override fun onAdClicked(ad: Ad?) {
-                resultBean.eventListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+                resultBean.trackingData?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onLoggingImpression(ad: Ad?) {
-                resultBean.eventListener?.onAdShown(adSrcCfg.adConfig, campaignInfo)
+                resultBean.trackingData?.onAdShown(adSrcCfg.adConfig, campaignInfo)
             }
         }
         // Loading is asynchronous, so results arrive later through adListener.

@@ -33,12 +33,12 @@ class FacebookRewardedVideoLoader : AdLoader2 {
         val ad = RewardedVideoAd(activity, placeId)
         val adListener = object : RewardedVideoAdListener {
             override fun onRewardedVideoCompleted() {
-                resultBean.eventListener?.onAdFailed(adSrcCfg.adConfig, campaignInfo)
-                resultBean.eventListener?.onAdVisibilityChanged(true, adSrcCfg.adConfig)
+                resultBean.trackingData?.onAdFailed(adSrcCfg.adConfig, campaignInfo)
+                resultBean.trackingData?.onAdVisibilityChanged(true, adSrcCfg.adConfig)
             }
 
             override fun onRewardedVideoClosed() {
-                resultBean.eventListener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
+                resultBean.trackingData?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onError(ad: Ad?, adError: AdError?) {
@@ -52,11 +52,11 @@ class FacebookRewardedVideoLoader : AdLoader2 {
             }
 
             override fun onAdClicked(ad: Ad?) {
-                resultBean.eventListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+                resultBean.trackingData?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onLoggingImpression(ad: Ad?) {
-                resultBean.eventListener?.onAdShown(adSrcCfg.adConfig, campaignInfo)
+                resultBean.trackingData?.onAdShown(adSrcCfg.adConfig, campaignInfo)
             }
         }
         // Loading is asynchronous, so results and video callbacks arrive later through adListener.

@@ -17,7 +17,7 @@ class MintegralInterstitialLoader: AdLoader2 {
         val unitId = adSrcCfg.adConfig.unitId!!
         val adKey = adSrcCfg.requestParam.adKey
         val adLoadedData = AdLoadedData().apply {
-            this.loadedData = adSrcCfg.requestParam.listener
+            this.listener = adSrcCfg.requestParam.listener
         }
         val campaign = CampaignInfo().apply {
             this.id = adSrcCfg.requestParam.reportTag
