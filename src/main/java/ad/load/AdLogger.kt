@@ -6,9 +6,6 @@ object AdLogger {
     @JvmField
     var debugEnabled = false
 
-    /** The Unity loaders in app/ads/unity still reach the logger as AdLogger.instance. */
-    val instance get() = this
-
     fun setDebugEnabled(enabled: Boolean) {
         this.debugEnabled = enabled
     }

@@ -37,12 +37,12 @@ class MBridgeNativeAdapter : AdLoader2 {
             listener.onEventReport(info.id, -10004, "必须设置nativeView尺寸", adSrcCfg.adConfig, info.extras)
             return
         }
-        if (adSize.nativeWidth <= 0 || adSize.nativeHeight <= 0) {
+        if (adSize.width <= 0 || adSize.height <= 0) {
             listener.onEventReport(info.id, -10004, "必须设置nativeView尺寸", adSrcCfg.adConfig, info.extras)
             return
         }
         val nativeView = MBNativeAdvancedHandler(activity, adId, adUnitId)
-        nativeView.setNativeViewSize(adSize.nativeWidth, adSize.nativeHeight)
+        nativeView.setNativeViewSize(adSize.width, adSize.height)
         // The element style is applied only when one was supplied.
         adSize.viewElementStyle?.also {
             nativeView.setViewElementStyle(adSize.viewElementStyle)

@@ -32,19 +32,19 @@ class AdmobBannerLoader : AdSourceLoader {
         adView.adUnitId = adId
         val adRequest = AdRequest.Builder().build()
         val resultBean = AdMobResultBean()
-        resultBean.extras = requestParam.listener
+        resultBean.listener = requestParam.listener
         val adReturnInfo = CampaignInfo().apply {
             title = adId
             id = requestParam.reportTag
             extras = requestParam.extras
         }
-        // Callbacks go to resultBean.eventListener, which may still be null. Mapping used: a click
+        // Callbacks go to resultBean.listener, which may still be null. Mapping used: a click
         // is sent as onAdLoaded, an impression as onAdShown, a detach as onAdClicked, and a paid
         // event as onAdRewarded.
         adView.adListener = object : AdListener() {
             override fun onAdClicked() {
                 AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobBannerLoader.onAdClicked")
-                resultBean.eventListener?.onAdLoaded(adSrcCfg.adConfig, adReturnInfo)
+                resultBean.listener?.onAdLoaded(adSrcCfg.adConfig, adReturnInfo)
             }
 
             override fun onAdClosed() {
@@ -60,14 +60,14 @@ class AdmobBannerLoader : AdSourceLoader {
 
             override fun onAdImpression() {
                 AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobBannerLoader.onAdImpression")
-                resultBean.eventListener?.onAdShown(adSrcCfg.adConfig, adReturnInfo)
+                resultBean.listener?.onAdShown(adSrcCfg.adConfig, adReturnInfo)
             }
 
             override fun onAdLoaded() {
                 AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobBannerLoader.onAdLoaded")
                 // The view is bound before onReport, so the receiver gets a bean that already
                 // holds the loaded view.
-                resultBean.bindAd(adView)
+                resultBean.value = adView
                 listener.onReport(resultBean, adSrcCfg.adConfig, adReturnInfo)
             }
 
@@ -82,7 +82,7 @@ class AdmobBannerLoader : AdSourceLoader {
 
             // Detaching from the window is reported as onAdClicked.
             override fun onViewDetachedFromWindow(v: View) {
-                resultBean.eventListener?.onAdClicked(adSrcCfg.adConfig, adReturnInfo)
+                resultBean.listener?.onAdClicked(adSrcCfg.adConfig, adReturnInfo)
             }
         })
         adView.onPaidEventListener = OnPaidEventListener { adValue: AdValue ->
@@ -102,6 +102,6 @@ class AdmobBannerLoader : AdSourceLoader {
         AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobBannerLoader.onPaidEvent, revenue: ${adValue.valueMicros}, revenuePrecision: ${adValue.precisionType}")
         // valueMicros is in millionths of the currency unit. For example, 1,500,000 becomes 1.5.
         adReturnInfo.price = adValue.valueMicros / 1000000.0
-        resultBean.eventListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
+        resultBean.listener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
     }
 }

@@ -27,7 +27,7 @@ class AdmobInterstitialLoader : AdSourceLoader {
         val adId = adConfig.adId!!
         val adRequest = AdRequest.Builder().build()
         val resultBean = AdMobResultBean()
-        resultBean.extras = requestParam.listener
+        resultBean.listener = requestParam.listener
         val adReturnInfo = CampaignInfo().apply {
             title = adId
             id = requestParam.reportTag
@@ -52,31 +52,31 @@ class AdmobInterstitialLoader : AdSourceLoader {
                     // The paid listener and callbacks are set before onReport, so the ad is fully
                     // wired when the receiver gets it.
                     ad.onPaidEventListener = OnPaidEventListener { adValue: AdValue -> reportPaidEvent(adKey, adReturnInfo, resultBean, adSrcCfg, adValue) }
-                    resultBean.bindAd(ad)
+                    resultBean.value = ad
                     ad.fullScreenContentCallback = object : FullScreenContentCallback() {
                         override fun onAdClicked() {
                             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobInterstitialLoader.onAdClicked")
                             // A click is forwarded as onAdLoaded.
-                            resultBean.eventListener?.onAdLoaded(adSrcCfg.adConfig, adReturnInfo)
+                            resultBean.listener?.onAdLoaded(adSrcCfg.adConfig, adReturnInfo)
                         }
 
                         override fun onAdDismissedFullScreenContent() {
                             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobInterstitialLoader.onAdDismissedFullScreenContent")
                             // Dismissal is forwarded as onAdClicked.
-                            resultBean.eventListener?.onAdClicked(adSrcCfg.adConfig, adReturnInfo)
+                            resultBean.listener?.onAdClicked(adSrcCfg.adConfig, adReturnInfo)
                         }
 
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobInterstitialLoader.onAdFailedToShowFullScreenContent")
                             // A show failure is forwarded as onAdClosed, without the campaign
                             // info.
-                            resultBean.eventListener?.onAdClosed(adSrcCfg.adConfig)
+                            resultBean.listener?.onAdClosed(adSrcCfg.adConfig)
                         }
 
                         // Showing full screen is forwarded as onAdShown.
                         override fun onAdShowedFullScreenContent() {
                             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobInterstitialLoader.onAdShowedFullScreenContent")
-                            resultBean.eventListener?.onAdShown(adSrcCfg.adConfig, adReturnInfo)
+                            resultBean.listener?.onAdShown(adSrcCfg.adConfig, adReturnInfo)
                         }
                     }
                     // Reported last, after the ad is bound and all callbacks are installed.
@@ -95,6 +95,6 @@ class AdmobInterstitialLoader : AdSourceLoader {
         AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobInterstitialLoader.onPaidEvent, revenue: ${adValue.valueMicros}, revenuePrecision: ${adValue.precisionType}")
         // valueMicros is in millionths of the currency unit. For example, 250,000 becomes 0.25.
         adReturnInfo.price = adValue.valueMicros / 1000000.0
-        resultBean.eventListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
+        resultBean.listener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
     }
 }

@@ -40,7 +40,7 @@ class AdmobNativeLoader : AdLoader2{
                 nativeAd.setOnPaidEventListener {
                     onPaidEvent(adKey, adReport, admobResultBean, adSrcCfg, it)
                 }
-                admobResultBean.adObj = nativeAd
+                admobResultBean.value = nativeAd
                 listener.onReport(admobResultBean, adSrcCfg.adConfig, adReport)
             }
             .withAdListener(

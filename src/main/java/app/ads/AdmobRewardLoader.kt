@@ -53,7 +53,7 @@ class AdmobRewardLoader : AdLoader2 {
                     p0.setOnPaidEventListener {
                         onPaidEvent(adKey, adReport, admobResultBean, adSrcCfg, it)
                     }
-                    admobResultBean.adObj = p0
+                    admobResultBean.value = p0
                     p0.fullScreenContentCallback = RewardContentCallback(adKey, admobResultBean, adSrcCfg, adReport)
                     listener.onReport(admobResultBean, adSrcCfg.adConfig, adReport)
                 }

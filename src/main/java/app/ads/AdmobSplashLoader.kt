@@ -56,7 +56,7 @@ class AdmobSplashLoader : AdLoader2 {
                     p0.setOnPaidEventListener {
                         onPaidEvent(adKey, adReport, admobResultBean, adSrcCfg, it)
                     }
-                    admobResultBean.adObj = p0
+                    admobResultBean.value = p0
                     p0.fullScreenContentCallback = SplashContentCallback(adKey, admobResultBean, adSrcCfg, adReport)
                     listener.onReport(admobResultBean, adSrcCfg.adConfig, adReport)
                 }

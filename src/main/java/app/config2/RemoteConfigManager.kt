@@ -21,6 +21,7 @@ class RemoteConfigManager {
         /**
          * One shared instance, built once even if first reached from several threads at once.
          */
+        @get:JvmName("sharedInstance")
         val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             RemoteConfigManager()
         }

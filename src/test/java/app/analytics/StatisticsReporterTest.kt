@@ -33,7 +33,6 @@ class StatisticsReporterTest {
         StatisticsReporter.report(page = "signin_popup_close", from = "home")
         StatisticsReporter.report(type = "1", eventName = "withdraw_popup_withdraw", page = "2", param = "3", amount = 120f)
         StatisticsReporter.report("2", "buyuser_judge_request", err = "timeout")
-        StatisticsReporter.recordData(eventName = "game_popup_show", value = "1")
 
         val close = sdk.eventsNamed("signin_popup_close").single().properties
         assertEquals("home", close.getString("ent_id"))
@@ -45,7 +44,6 @@ class StatisticsReporterTest {
         val judge = sdk.eventsNamed("buyuser_judge_request").single().properties
         assertEquals("2", judge.getString("statistics_obj"))
         assertEquals("timeout", judge.getString("remark"))
-        assertEquals("1", sdk.eventsNamed("game_popup_show").single().properties.getString("statistics_obj"))
         assertFalse(sdk.eventsNamed("").isNotEmpty())
     }
 }

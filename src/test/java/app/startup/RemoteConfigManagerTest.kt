@@ -48,7 +48,7 @@ class RemoteConfigManagerTest {
             "okspin_config" to "{\"okspin_plan\":2,\"ab_test\":\"b\"}"
         ))
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        idleUntil("the fetch") { RemoteConfigCenter.getInstance().isFetched }
+        idleUntil("the fetch") { RemoteConfigCenter.getInstance().isFetched() }
         shadowOf(Looper.getMainLooper()).idle()
 
         val reward = RemoteConfigManager.getOrCreateConfig(2) as RemoteRewardConfig

@@ -36,7 +36,7 @@ class BannerLoader : AdLoader2 {
         val adView = BannerView(activity, adPlacementId, null)
         adView.listener =object : BannerView.IListener {
             override fun onBannerClick(view: BannerView?) {
-                AdLogger.instance.logInfo("Ad_Sdk", "[adKey:$adKey] -- UnityBannerLoader.onBannerClick")
+                AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- UnityBannerLoader.onBannerClick")
                 adContainer.eventListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
             }
 
@@ -60,7 +60,7 @@ class BannerLoader : AdLoader2 {
             }
 
             override fun onBannerLoaded(view: BannerView?) {
-                AdLogger.instance.logInfo(
+                AdLogger.logInfo(
                     "Ad_Sdk",
                     "[adKey:$adKey] -- UnityBannerLoader.onBannerLoaded"
                 )

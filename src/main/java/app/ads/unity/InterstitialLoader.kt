@@ -31,7 +31,7 @@ class InterstitialLoader : AdLoader2 {
 
         UnityAds.load(adPlacementId,object : IUnityAdsLoadListener{
             override fun onUnityAdsAdLoaded(placementId: String) {
-                AdLogger.instance.logInfo("Ad_Sdk", "[adKey:$adKey] -- UnityInterstitialLoader.onUnityAdsAdLoaded")
+                AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- UnityInterstitialLoader.onUnityAdsAdLoaded")
                 // The placement id passed back by the SDK serves as both campaign title and ad
                 // object.
                 campaignInfo.title = placementId

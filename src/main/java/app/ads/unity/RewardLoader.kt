@@ -31,7 +31,7 @@ class RewardLoader : AdLoader2 {
 
         UnityAds.load(adPlacementId,object : IUnityAdsLoadListener{
             override fun onUnityAdsAdLoaded(placementId: String) {
-                AdLogger.instance.logInfo("Ad_Sdk", "[adKey:$adKey] -- UnityRewardLoader.onUnityAdsAdLoaded")
+                AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- UnityRewardLoader.onUnityAdsAdLoaded")
                 // The placement id passed back by the SDK serves as both campaign title and ad
                 // object.
                 campaignInfo.title = placementId
