@@ -48,7 +48,7 @@ object DateUtils {
                 set(Calendar.HOUR_OF_DAY, 23)
                 set(Calendar.MINUTE, 59)
                 set(Calendar.SECOND, 59)
-                set(Calendar.MILLISECOND, 59)
+                set(Calendar.MILLISECOND, 999)
             }.timeInMillis
         }
 
@@ -127,8 +127,9 @@ object DateUtils {
             val c1 = Calendar.getInstance()
             c0.timeInMillis = time
             c1.timeInMillis = other
-            // WEEK_OF_YEAR follows the default locale's Calendar week rules.
-            return c0[Calendar.YEAR] - c1[Calendar.YEAR] == 0 && c0[Calendar.WEEK_OF_YEAR] == c1[Calendar.WEEK_OF_YEAR]
+            // WEEK_OF_YEAR follows the default locale's Calendar week rules; a week across New Year belongs
+            // to one week year.
+            return c0.weekYear == c1.weekYear && c0[Calendar.WEEK_OF_YEAR] == c1[Calendar.WEEK_OF_YEAR]
         }
     }
 }

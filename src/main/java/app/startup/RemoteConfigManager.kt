@@ -68,6 +68,11 @@ object RemoteConfigManager : RemoteConfigCenter.ConfigListener {
         }
     }
 
+    @JvmStatic
+    fun removeListener(listener: OnConfigRetrievedListener) {
+        listeners.remove(listener)
+    }
+
     // ----------------------------------------------------------------
     // 配置加载与分发
     // ----------------------------------------------------------------

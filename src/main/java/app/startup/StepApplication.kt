@@ -58,9 +58,6 @@ class StepApplication(processName: String, application: Application) :
                             .put("key_is_app_from_share", false)
                             .applyChanges()
                     }
-                    // The connection is closed only after a successful read; the failure codes
-                    // below leave it open.
-                    client.endConnection()
                 }
                 InstallReferrerResponse.SERVICE_UNAVAILABLE ->
                     Logger.log("SAtAWWUKcznApp", ".InstallReferrerResponse.SERVICE_UNAVAILABLE ")
@@ -68,6 +65,8 @@ class StepApplication(processName: String, application: Application) :
                 InstallReferrerResponse.FEATURE_NOT_SUPPORTED ->
                     Logger.log("SAtAWWUKcznApp", "InstallReferrerResponse.FEATURE_NOT_SUPPORTED")
             }
+            // Closed for every response code, once the referrer is read.
+            client.endConnection()
 
             // This runs for every response code. If nothing was stored, the flag defaults to false
             // and user_source_tag is 0.

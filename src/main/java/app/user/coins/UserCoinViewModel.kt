@@ -35,6 +35,11 @@ class UserCoinViewModel : ViewModel(), RemoteConfigManager.OnConfigRetrievedList
         RemoteConfigManager.addListener(this)
     }
 
+    override fun onCleared() {
+        RemoteConfigManager.removeListener(this)
+        taskContext.close()
+    }
+
     /**
      * 加载用户数据
      */

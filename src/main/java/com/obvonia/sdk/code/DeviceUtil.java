@@ -136,13 +136,8 @@ public final class DeviceUtil {
             Logger.warn(e.getMessage());
         } finally {
             if (process != null) {
-                try {
-                    // exitValue throws while the process is still running, and only in that case
-                    // is it destroyed.
-                    process.exitValue();
-                } catch (Exception e) {
-                    process.destroy();
-                }
+                // Also closes the process's streams, the reader's included.
+                process.destroy();
             }
         }
         return rooted;

@@ -93,7 +93,7 @@ public final class InitParams {
         params.put("flt", flt / 1000);
 
         // 5、当前时区分钟数
-        params.put("zo", TimeZone.getDefault().getRawOffset() / (60 * 1000));
+        params.put("zo", TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (60 * 1000));
 
         // 8、设备当前时区标准名称
         params.put("tz", TimeZone.getDefault().getID());

@@ -33,6 +33,10 @@ class DrinkRecordViewModel : ViewModel() {
      */
     var drinkRecordCount = MutableLiveData<Int>()
 
+    override fun onCleared() {
+        taskContext.close()
+    }
+
     /**
      * 后台加载所有喝水记录 + 在主线程更新加载状态
      */

@@ -70,7 +70,6 @@ abstract class BaseStepFragment : BaseFragment() {
                     .permissions(Manifest.permission.ACTIVITY_RECOGNITION)
                     .request { _, grantedList, _ ->
                         if (grantedList.contains(Manifest.permission.ACTIVITY_RECOGNITION)) {
-                            observerStepRecord()
                             Log.d("MlmWYySulZwgWP", "requestSportPermission: 获取运动权限成功")
                             // The same event carries "1" when granted and "2" when denied.
                             StatisticsReporter.report(

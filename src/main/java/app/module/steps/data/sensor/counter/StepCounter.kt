@@ -219,9 +219,9 @@ object StepCounter : SensorListenerBase.Listener, Observer<StepData> {
         val lastTime = storage.get(KEY_LSAT_RECORD_TIME, DateUtils.dateHelper.getCurrentTimeMillis())
         val isToday = DateUtils.dateHelper.isSameDay(DateUtils.dateHelper.getCurrentTimeMillis(), lastTime)
         Log.d(TAG, "checkIncreaseCount: KEY_STEP_INCREASE_COUNT:$increaseStepCount")
-        // The increase is applied and reset only on the same day; otherwise it stays stored
-        // unchanged.
-        if (increaseStepCount > 0 && isToday) {
+        // The increase is applied and reset only on the same day and once today's record is loaded;
+        // otherwise it stays stored unchanged.
+        if (increaseStepCount > 0 && isToday && todayRecord.value != null) {
             onNewStep(increaseStepCount)
             storage.put(KEY_STEP_INCREASE_COUNT, 0).applyChanges()
         }
