@@ -12,6 +12,7 @@ public class AdView extends FrameLayout implements Ad {
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
+        if (adSize == null) throw new IllegalArgumentException("adSize");
         this.placementId = placementId;
     }
 

@@ -33,12 +33,16 @@ public class IronSource {
     }
 
     public static IronSourceBannerLayout createBanner(Activity activity, ISBannerSize size) {
-        return new IronSourceBannerLayout(activity);
+        return new IronSourceBannerLayout(activity, size);
     }
 
     public static void loadBanner(IronSourceBannerLayout banner, String placementName) {
         AdStandIn.post(() -> {
             if (banner.listener == null) return;
+            if (banner.size == null) {
+                banner.listener.onBannerAdLoadFailed(new IronSourceError(7117, "Loading failed because the banner size is null."));
+                return;
+            }
             if (AdStandIn.noFill(placementName)) {
                 banner.listener.onBannerAdLoadFailed(new IronSourceError(606, "No fill"));
                 return;

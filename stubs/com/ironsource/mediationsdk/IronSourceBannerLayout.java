@@ -9,9 +9,11 @@ import com.ironsource.mediationsdk.sdk.BannerListener;
 /** A banner: a plain view that shows its ad once loaded. */
 public class IronSourceBannerLayout extends FrameLayout {
     BannerListener listener;
+    final ISBannerSize size;
 
-    IronSourceBannerLayout(Activity activity) {
+    IronSourceBannerLayout(Activity activity, ISBannerSize size) {
         super(activity);
+        this.size = size;
     }
 
     public void setBannerListener(BannerListener listener) {

@@ -5,6 +5,7 @@ import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
 import ad.model.CampaignInfo
+import com.ironsource.mediationsdk.ISBannerSize
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.IronSourceBannerLayout
 import com.ironsource.mediationsdk.logger.IronSourceError
@@ -28,9 +29,9 @@ class BannerLoader : AdLoader2{
         val campaignInfo = CampaignInfo()
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
-        adSrcCfg.requestParam.nativeAdLoader?.bannerSize
+        val size = adSrcCfg.requestParam.nativeAdLoader?.bannerSize
 
-        val banner = IronSource.createBanner(activity,null)
+        val banner = IronSource.createBanner(activity, size?.let { ISBannerSize(it.width, it.height) })
         // The listener is attached before loading so every load result reaches it; it keeps the
         // banner so the layout can be handed over on success.
         banner.setBannerListener(BannerListenerAdapter(adKey, campaignInfo, adId, listener, callbackHolder, adSrcCfg, banner))

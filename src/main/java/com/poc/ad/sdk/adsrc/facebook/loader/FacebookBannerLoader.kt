@@ -9,6 +9,7 @@ import android.view.View
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.AdListener
+import com.facebook.ads.AdSize
 import com.facebook.ads.AdView
 
 /**
@@ -31,7 +32,8 @@ class FacebookBannerLoader : AdLoader2 {
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
 
-        val ad = AdView(activity, placeId, null)
+        val size = adSrcCfg.requestParam.nativeAdLoader?.bannerSize
+        val ad = AdView(activity, placeId, size?.let { AdSize(it.width, it.height) })
         ad.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
             }
