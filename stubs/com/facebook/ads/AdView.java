@@ -12,7 +12,6 @@ public class AdView extends FrameLayout implements Ad {
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        if (adSize == null) throw new IllegalArgumentException("adSize");
         this.placementId = placementId;
     }
 
