@@ -27,7 +27,7 @@ interface AdLoader {
     fun applyConfig(adSrcCfg: AdSourceConfig) = checkAdSourceConfig(adSrcCfg)
 
     // 以 inter_ 开头的 placement 改用广告单元 ID
-    fun resolvePlacement(ad: MaxAd): String {
+    fun resolvePlacement(ad: MaxAd): String? {
         if (ad.networkPlacement != null) {
             val networkPlacement: String = ad.networkPlacement
             // Only placements starting with "inter_" are swapped for the ad unit ID. All other

@@ -3,6 +3,8 @@ package ad.load
 import ad.model.AdConfig
 import ad.model.AdConfigRepository
 import ad.model.CampaignInfo
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxAdFormat
 import android.app.Activity
 import android.os.Looper
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -10,6 +12,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -108,5 +111,12 @@ class AdLoadManagerTest {
             listOf("request max_reward", "fail network max_reward", "request admob_reward", "ok admob_reward"),
             events
         )
+    }
+
+    // --- Loader helpers ---
+
+    @Test
+    fun placementOfAnAdWithoutNetworkPlacementIsNull() {
+        assertNull(adloader.BannerLoader().resolvePlacement(MaxAd(null, MaxAdFormat.BANNER)))
     }
 }

@@ -78,4 +78,11 @@ class AdLauncherTest {
         val now = all.subList(before, all.size)
         assertTrue(now.toString(), now.any { it.contains("||f000||1||4||$key||$key||50||") })
     }
+
+    // --- Scenes ---
+
+    @Test
+    fun everySceneHasItsOwnCode() {
+        assertEquals(BoostType.values().size, BoostType.values().distinctBy { it.code }.size)
+    }
 }

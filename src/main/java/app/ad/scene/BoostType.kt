@@ -1,8 +1,8 @@
 package app.ad.scene
 
 /**
- * code differs from ordinal: 11 and 24 are unused, so TURNTABLE is ordinal 11 but code 12. Persist
- * and compare by code.
+ * code differs from ordinal: 11 is unused, so TURNTABLE is ordinal 11 but code 12. Persist and
+ * compare by code.
  */
 enum class BoostType(val code: Int) {
     PRE_LOAD(0),
@@ -59,9 +59,9 @@ enum class BoostType(val code: Int) {
 
     DAILY_STEP_BONUS_NORMAL(22),
 
-    OKSPIN_ICON(22),
+    OKSPIN_ICON(23),
 
-    OKSPIN_BANNER(23),
+    OKSPIN_BANNER(24),
 
 
     HOME_MID_INFO(25);
