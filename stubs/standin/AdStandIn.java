@@ -78,7 +78,8 @@ public final class AdStandIn {
 
     /**
      * Shows a plain full-screen cover over the activity's content, then closes it (after {@link #showMillis}
-     * or on a tap of its close button): shown, then the reward for a rewarded ad, then closed.
+     * or on a tap of its close button): shown, then the reward for a rewarded ad, then closed. A tap before
+     * showMillis is a skip: closed without the reward.
      */
     public static void showFullScreen(Activity activity, String label, boolean rewarded, ShowCallbacks callbacks) {
         post(() -> {
@@ -106,16 +107,16 @@ public final class AdStandIn {
             content.addView(cover, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             boolean[] closed = {false};
-            Runnable finish = () -> {
+            java.util.function.Consumer<Boolean> finish = watched -> {
                 if (closed[0]) return;
                 closed[0] = true;
-                if (rewarded) callbacks.onRewarded();
+                if (rewarded && watched) callbacks.onRewarded();
                 content.removeView(cover);
                 callbacks.onClosed();
             };
-            close.setOnClickListener(v -> finish.run());
+            close.setOnClickListener(v -> finish.accept(false));
             callbacks.onShown();
-            MAIN.postDelayed(finish, showMillis);
+            MAIN.postDelayed(() -> finish.accept(true), showMillis);
         });
     }
 

@@ -963,7 +963,7 @@ class HomeFragment : BaseStepFragment() {
     /**
      * The loading overlay covers the screen from the request until the ad shows or fails. The
      * reward callback runs only from onAdClosed, so coins are granted only after the ad is
-     * dismissed.
+     * dismissed, and only when the ad granted its reward.
      */
     internal fun loadAndShowRewardAd(boostType: BoostType, callback: () -> Unit) {
         val loadingView = requireView().findViewById<AttributedView>(R.id.loading_view)
@@ -998,8 +998,17 @@ class HomeFragment : BaseStepFragment() {
                     requireContext().showToastRes(R.string.load_video_ad_failed)
                 }
 
+                private var rewarded = false
+
+                override fun onRewardVerify(verified: Boolean) {
+                    super.onRewardVerify(verified)
+                    rewarded = verified
+                }
+
                 override fun onAdClosed() {
                     super.onAdClosed()
+                    // Closed before the ad granted its reward: nothing is credited.
+                    if (!rewarded) return
                     callback()
                 }
             },

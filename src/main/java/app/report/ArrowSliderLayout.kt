@@ -236,10 +236,11 @@ class ArrowSliderLayout(context: Context, attributeSet: AttributeSet) :
                     }
                 }
             })
+            // Only reports the bar under the arrow; the chosen target is kept for a deferred stop.
             addUpdateListener {
-                targetBean = obtainCurrentTarget()
-                if (targetBean != null) {
-                    listener?.onTargetChanged(targetBean!!.value)
+                val current = obtainCurrentTarget()
+                if (current != null) {
+                    listener?.onTargetChanged(current.value)
                 }
             }
         }

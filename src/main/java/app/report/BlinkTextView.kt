@@ -76,8 +76,9 @@ class BlinkTextView(context: Context, attributeSet: AttributeSet) :
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Blinking starts on attach even without startBlinking.
-        blinkHandler.post(blinkRunnable)
+        // Blinking starts on attach even without startBlinking; a loop started before attach is
+        // replaced, not doubled.
+        startBlinking()
     }
 
     override fun onDetachedFromWindow() {

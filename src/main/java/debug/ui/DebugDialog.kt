@@ -40,9 +40,8 @@ class DebugDialog(fragment: BaseFragment, tag:String):BaseDialog<DebugDialog>(fr
             showToast("添加了1000步")
         }
         contentView.findViewById<TextView>(R.id.debug_btn_add).setOnClickListener {
-            // Integer.parseInt throws NumberFormatException on empty or non-numeric text, before
-            // any step is added; the toast parses the field again.
-            StepCounter.testAddStep(Integer.parseInt(contentView.findViewById<EditText>(R.id.debug_btn_add_input).text.toString()))
+            // Empty or non-numeric text adds nothing; the toast parses the field again.
+            StepCounter.testAddStep(contentView.findViewById<EditText>(R.id.debug_btn_add_input).text.toString().toIntOrNull() ?: return@setOnClickListener)
             showToast("添加了${Integer.parseInt(contentView.findViewById<EditText>(R.id.debug_btn_add_input).text.toString())}步")
         }
     }

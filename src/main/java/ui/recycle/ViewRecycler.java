@@ -83,8 +83,9 @@ public class ViewRecycler {
 
 	public final void cacheView(View view, int position){
 		int count = host.getViewAdapter().getItemsCount();
-		// In-range or cyclic positions go to the cache, the rest to scrap.
-		if (position >= 0 && position < count || host.isCyclic()){
+		// In-range or cyclic positions go to the cache, the rest to scrap (all of them while the
+		// adapter has no items).
+		if (position >= 0 && position < count || host.isCyclic() && count > 0){
 			while (position < 0){
 				position += count;
 			}

@@ -123,9 +123,9 @@ public class ShadowDrawable extends LayerDrawable{
 		// at least 28.
 		shadowSize = (int) (clipBounds.height()/5f + 4f);
 		sizeRatio = (float) (clipBounds.height() + shadowSize) / clipBounds.height();
-		cornerRadius = (int) (sizeRatio*maxRadius);
+		// The radius is capped at half the clip height for this draw only; maxRadius keeps its value.
+		cornerRadius = (int) (sizeRatio*Math.min(maxRadius, clipBounds.height() /2));
 		cornerRadius = Math.max(cornerRadius, (int)(shadowSize * 1.2));
-		maxRadius = Math.min(maxRadius, clipBounds.height() /2);
 		insetX = (int) (shadowSize * sizeRatio /2f);
 		bounds.left = clipBounds.left - insetX;
 		bounds.top = clipBounds.top;

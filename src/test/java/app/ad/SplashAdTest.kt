@@ -1,14 +1,22 @@
 package app.ad
 
 import android.widget.FrameLayout
+import androidx.activity.ComponentActivity
 import app.ad.key.AdSplashType
 import app.ad.scene.BoostType
+import app.ads.entry.ActivityAdRequest
 import app.home.MainScreen
+import app.startup.RemoteConfigManager
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.poc.ad.sdk.extend.AdController
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import statistics.StatisticsSender
+import userdata.UserPrefs
 
 /**
  * J16: with the app started from its manifest, the splash ad shows on the first cold start (after
@@ -36,5 +44,24 @@ class SplashAdTest {
             container, location = BoostType.PRE_LOAD
         )
         assertTrue(MainScreen.idleUntil { container.childCount > 0 })
+    }
+
+    @Test
+    fun withSplashAdsOffACachedSplashAdIsNotShown() {
+        // a later cold start, for which remote config turns splash ads off
+        UserPrefs.store.put("key_user_agreed", true).applyChanges()
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("ad_nofirststart_open" to false))
+        RemoteConfigManager.applyRemoteConfig(FirebaseRemoteConfig.getInstance())
+        val splashKey = AdLauncher.getStartAdText(AdSplashType.ORGANIC_SPLASH)
+        val other = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        var cached = false
+        AdController.getInstance().createLifecycleLoader(other).requestAd(ActivityAdRequest(other, splashKey)) { _, ok -> cached = ok }
+        assertTrue(MainScreen.idleUntil { cached })
+        val reports = StatisticsSender.getInstance(other).reports
+        fun shown() = reports.count { it.payload.contains("||f000||") && it.payload.contains("||$splashKey||") }
+        val before = shown()
+
+        MainScreen.startToTabs()
+        assertEquals(before, shown())
     }
 }

@@ -1,10 +1,14 @@
 package app.home
 
+import android.app.Activity
+import android.util.Range
 import android.view.View
 import android.widget.TextView
 import app.ad.AdLauncher
 import app.ad.key.AdSplashType
+import app.calendar.DateUtils
 import app.dialog.manager.DialogManager
+import app.report.ArrowSliderLayout
 import app.reward.dialog.BonusCoinDialog
 import app.ui.main.home.bonus.bubble.widget.BonusBubbleView
 import org.junit.Assert.assertEquals
@@ -14,8 +18,11 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 import statistics.StatisticsSender
 import step.counter.smart.walk.android.R
 import userdata.UserPrefs
@@ -71,6 +78,48 @@ class HomeFragmentTest {
 
         SharedHome.idle(3 * 60 * 1000L)
         assertFalse(bubble.isCoolingDown())
+    }
+
+    @Test
+    fun aBubbleGivenAnotherBeanKeepsOneCountdown() {
+        UserPrefs.store.put("key_bonus_bubble_cool_down_end_time_1", DateUtils.dateHelper.getCurrentTimeMillis() + 60_000).applyChanges()
+        val bubble = BonusBubbleView(RuntimeEnvironment.getApplication())
+        repeat(2) { bubble.bubbleBean = BonusBubbleView.BubbleBean().apply { bubbleId = 1 } }
+        bubble.cancelCoolDown()
+        val left = bubble.bubbleBean!!.coolDownLiveData.value
+        SharedHome.idle(3000)
+        assertEquals(left, bubble.bubbleBean!!.coolDownLiveData.value)
+    }
+
+    @Test
+    fun theBonusArrowStopsOnTheBarPickedBehindIt() {
+        // only the centre bar (x100) can be picked
+        val multiples = BonusCoinDialog.getMultiples()
+        val saved = ArrayList(multiples)
+        for (i in 0..3) multiples[i] = Pair(multiples[i].first, if (i == 3) Range(1, 100) else Range(0, 0))
+        // animation frames follow the clock, one for each step of it
+        ShadowChoreographer.setPaused(true)
+        try {
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            activity.setContentView(R.layout.return_bonus_dialog)
+            val slider = activity.findViewById<ArrowSliderLayout>(com.cyc.walker.R.id.bonus_bar)
+            var selected = 0
+            slider.listener = object : ArrowSliderLayout.OnSlideListener {
+                override fun onTargetChanged(value: Int) {}
+                override fun onTargetSelected(value: Int) { selected = value }
+            }
+            SharedHome.idle(100)
+            slider.startSlideAnimation()
+            // past the centre on the way right: the stop waits for the turn at the right end
+            repeat(7) { SharedHome.idle(100) }
+            slider.randomSelectMultiple()
+            repeat(30) { SharedHome.idle(100) }
+            assertEquals(100, selected)
+        } finally {
+            ShadowChoreographer.setPaused(false)
+            multiples.clear()
+            multiples.addAll(saved)
+        }
     }
 
     /** The splash layer runs on Robolectric's clock (instrumented), so the background time can pass. */

@@ -1,5 +1,6 @@
 package app.signin
 
+import android.view.View
 import app.ad.key.RemoteRewardConfig
 import app.calendar.DateUtils
 import app.home.SharedHome
@@ -12,6 +13,7 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.AdStandIn
 import step.counter.smart.walk.android.R
 import userdata.UserPrefs
 
@@ -58,6 +60,27 @@ class SignInManagerTest {
         app.click(app.home.requireView(), R.id.iv_sign)
         assertNotNull(app.top(R.id.sign_item6))
         assertEquals(after, app.coins, 0.01f)
+    }
+
+    @Test
+    fun skippingTheVideoPaysNothingAndLeavesTodayUnsigned() {
+        val app = SharedHome().also { started = it }
+        cycle(2, 0, 1)
+        val before = app.coins
+        app.click(app.home.requireView(), R.id.iv_sign)
+        AdStandIn.showMillis = 60_000
+        try {
+            checkNotNull(app.top(R.id.tv_get_coins)).performClick()
+            app.settle()
+            val close = ArrayList<View>()
+            app.controller.get().window.decorView.findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_TEXT)
+            close.last { it.isShown }.performClick()
+            app.settle()
+        } finally {
+            AdStandIn.showMillis = 0
+        }
+        assertEquals(before, app.coins, 0.01f)
+        assertFalse(SignInManager.isSignedInToday())
     }
 
     @Test

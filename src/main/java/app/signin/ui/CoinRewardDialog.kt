@@ -105,10 +105,18 @@ class CoinRewardDialog(private val fragment: BaseFragment, private val scene: Bo
                     }
                 },
                 object : AdListenerAdapter() {
-                    // onReward is only called here, so coins are credited when the ad closes.
+                    private var rewarded = false
+
+                    override fun onRewardVerify(verified: Boolean) {
+                        super.onRewardVerify(verified)
+                        rewarded = verified
+                    }
+
+                    // onReward is only called here, so coins are credited when the ad closes, and
+                    // only if the ad granted its reward.
                     override fun onAdClosed() {
                         super.onAdClosed()
-                        onReward()
+                        if (rewarded) onReward()
                     }
                 },
                 scene,

@@ -118,8 +118,9 @@ class TurntableView(context: Context, attrs: AttributeSet) : View(context, attrs
         }
         val paddingLeft: Int = paddingLeft
         val paddingRight: Int = paddingRight
-        pivotX = widthSize / 2f + this.paddingLeft
-        pivotY = heightSize / 2f + this.paddingTop
+        // The centre of destRect below, where the wheel is drawn.
+        pivotX = (widthSize + this.paddingLeft - this.paddingRight) / 2f
+        pivotY = (heightSize + this.paddingTop - this.paddingBottom) / 2f
         // Both bitmaps are stretched into the padded area, so a non-square area distorts them.
         destRect.set(
                 this.paddingLeft.toFloat(),

@@ -148,6 +148,8 @@ class CoinFountainView(context: Context, attributeSet: AttributeSet) : View(cont
                 start()
             }
         }
+        // With count 0 nothing flies, so the view is hidden again at once.
+        hideIfEmpty()
     }
 
     override fun onAttachedToWindow() {
@@ -159,7 +161,8 @@ class CoinFountainView(context: Context, attributeSet: AttributeSet) : View(cont
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        instance = null
+        // Cleared only if it still points here, so a newer attached view stays reachable.
+        if (instance?.get() == this) instance = null
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -39,6 +39,7 @@ class WithdrawDialog(
 ) : BaseDialog<WithdrawDialog?>(fragment.requireActivity(), tag) {
     private val userViewModel: UserCoinViewModel
     private val coin: Long
+    private var userObserver: Observer<UserEntity?>? = null
 
     init {
 
@@ -98,10 +99,19 @@ class WithdrawDialog(
                             .setVisibility(View.GONE)
                     }
 
+                    private var rewarded = false
+
+                    override fun onRewardVerify(verified: Boolean) {
+                        super.onRewardVerify(verified)
+                        rewarded = verified
+                    }
+
                     // Coins are credited when the ad closes. Only this listener credits them; the
                     // AdShowCallback does not.
                     override fun onAdClosed() {
                         super.onAdClosed()
+                        // Closed before the ad granted its reward: nothing is credited.
+                        if (!rewarded) return
                         // 观看完成
                         userViewModel.addVideoRewardCoins(coin)
                         val dialog: CoinRewardDialog = CoinRewardDialog(
@@ -135,11 +145,11 @@ class WithdrawDialog(
         val conf: RemoteRewardConfig =
             RemoteConfigManager.getOrCreateConfig(2) as RemoteRewardConfig
 
-        // The observer is tied to the fragment's view lifecycle, not to this dialog. It may still
-        // fire after the dialog is dismissed, as long as the fragment view lives.
+        // The observer is tied to the fragment's view lifecycle, not to this dialog, so doDismiss
+        // removes it.
         userViewModel.userLiveData.observe(
             fragment.getViewLifecycleOwner(),
-            Observer { userData ->
+            Observer<UserEntity?> { userData ->
                 if (userData != null) {
                     // 金币数
                     (contentView.findViewById<View?>(R.id.tv_coin) as TextView).setText(
@@ -150,7 +160,7 @@ class WithdrawDialog(
                         formatDollars(userData.coinRate!!.toLong())
                     )
                 }
-            })
+            }.also { userObserver = it })
 
         contentView.findViewById<ImageView>(R.id.iv_close)
             .setOnClickListener(object : View.OnClickListener {
@@ -397,6 +407,7 @@ class WithdrawDialog(
 
     override fun doDismiss() {
         super.doDismiss()
+        userObserver?.let { userViewModel.userLiveData.removeObserver(it) }
 
         // withdraw_popup_close: 提现弹窗关闭，page: “2” 提现场景，其他为 “1”
         StatisticsReporter.report(

@@ -45,7 +45,7 @@ class WithdrawTypeAdapter(val recyclerView: RecyclerView) :
                 index = i
             }
         }
-        if (index > 0 && index < data.size) {
+        if (index >= 0 && index < data.size) {
             // Both the old and the new position are rebound so their icons swap between the max
             // and min images.
             notifyItemChanged(selectedIndex)

@@ -1,14 +1,22 @@
 package app.game.slot
 
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import app.home.SharedHome
+import app.report.BlinkTextView
+import app.widget.adapter.WheelViewAdapter
 import app.widget.wheel.ListHostView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import step.counter.smart.walk.android.R
 import userdata.UserPrefs
@@ -68,5 +76,31 @@ class SlotMachineFragmentTest {
         button.performClick()
         SharedHome.idle(500)
         assertNotNull(ShadowToast.getLatestToast())
+    }
+
+    @Test
+    fun aCyclicReelWhoseItemsRunOutLetsGoOfItsViews() {
+        var items = 2
+        val reel = ListHostView(RuntimeEnvironment.getApplication())
+        reel.cyclic = true
+        reel.setViewAdapter(object : WheelViewAdapter() {
+            override fun getView2(i: Int, convertView: View?, parent: ViewGroup) = convertView ?: View(parent.context)
+            override fun getItemCount() = items
+        })
+        assertEquals(1, reel.childCount)
+        items = 0
+        reel.visibleItems = 3
+        assertEquals(0, reel.childCount)
+    }
+
+    @Test
+    fun theLotteryButtonStartedBeforeItShowsBlinksOncePerBeat() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val button = BlinkTextView(activity, Robolectric.buildAttributeSet().build())
+        button.startBlinking()
+        activity.setContentView(button)
+        SharedHome.idle(10)
+        val looks = (1..2).map { SharedHome.idle(300); button.paddingBottom }
+        assertNotEquals(looks[0], looks[1])
     }
 }

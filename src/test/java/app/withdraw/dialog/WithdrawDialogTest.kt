@@ -6,15 +6,19 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ad.key.RemoteRewardConfig
 import app.home.SharedHome
+import app.model.TypedRecord
 import app.startup.RemoteConfigManager
 import app.ui.formatDollars
+import app.withdraw.ui.WithdrawTypeAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import payment.PaymentMethod
 import step.counter.smart.walk.android.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +78,16 @@ class WithdrawDialogTest {
             val logo = row(panel, n).findViewById<ImageView>(R.id.iv_item_logo).background
             assertEquals(R.drawable.icon_boleto, shadowOf(logo).createdFromResId)
         }
+    }
+
+    @Test
+    fun theFirstMethodCanBePicked() {
+        val adapter = WithdrawTypeAdapter(RecyclerView(RuntimeEnvironment.getApplication()))
+        adapter.setData(listOf(TypedRecord(PaymentMethod.AMAZON, 0, 0, 0), TypedRecord(PaymentMethod.PAYPAL, 0, 0, 0)))
+        var picked = -1
+        adapter.setOnClickCallBack { i, _ -> picked = i }
+        adapter.setSelectedAndCallBack(PaymentMethod.AMAZON)
+        assertEquals(0, picked)
     }
 
     /** The first start in a test JVM can outlast SharedHome's wait; a second start finds the home. */

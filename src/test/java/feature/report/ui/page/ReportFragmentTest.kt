@@ -13,14 +13,20 @@ import app.ui.coinsToPoints
 import com.cyc.walker.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import userdata.UserPrefs
 import step.counter.smart.walk.android.R as AppR
 
+/** By name: the report runs first in the JVM, as the step counter's start needs. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [StepCounterSensorManager::class])
 class ReportFragmentTest {
@@ -58,5 +64,16 @@ class ReportFragmentTest {
         assertTrue(MainScreen.idleUntil { text(R.id.tv_today_step_num) == "$later" })
         assertEquals("0", text(R.id.tv_step_count_num))
         assertEquals("0", text(R.id.tv_coins_num))
+    }
+
+    @Test
+    fun weekDayTakesItsTextAndSubTextFromItsAttributes() {
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.nav_item_5_text, "Mon").addAttribute(R.attr.nav_item_4_sub_text, "12").build()
+        val day = NavigationItemView(RuntimeEnvironment.getApplication(), attrs)
+        // as the layout inflater does once the view is inflated
+        NavigationItemView::class.java.getDeclaredMethod("onFinishInflate").apply { isAccessible = true }.invoke(day)
+        assertEquals("Mon", day.findViewById<TextView>(R.id.item_text).text.toString())
+        assertEquals("12", day.findViewById<TextView>(R.id.item_sub_text).text.toString())
     }
 }

@@ -52,7 +52,7 @@ class NavigationItemView(context: Context, attrs: AttributeSet? = null) :
         if (array.hasValue(5))
             itemText = array.getString(5)
         if (array.hasValue(4))
-            itemText = array.getString(4)
+            itemSubText = array.getString(4)
         if (array.hasValue(6))
             colorStateList = array.getColorStateList(6)
 

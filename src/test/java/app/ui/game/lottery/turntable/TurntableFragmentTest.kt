@@ -1,15 +1,23 @@
 package app.ui.game.lottery.turntable
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.View.MeasureSpec
 import android.widget.TextView
 import app.config.TimingConfig
 import app.home.SharedHome
+import app.signin.ui.TurntableView
 import app.startup.RemoteConfigManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import step.counter.smart.walk.android.R
 import userdata.UserPrefs
@@ -81,5 +89,20 @@ class TurntableFragmentTest {
         val config = RemoteConfigManager.getOrCreateConfig(1) as TimingConfig
         assertEquals(config.gameRoundNumber.toInt(), rounds())
         assertEquals(if (config.secondRoundChance) 1 else 0, extraRounds())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPaddedWheelTurnsAboutItsOwnCentre() {
+        val wheel = TurntableView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build())
+        wheel.setPadding(40, 0, 0, 0)
+        val size = MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY)
+        wheel.measure(size, size)
+        wheel.layout(0, 0, 200, 200)
+        wheel.setIndex(4)
+        val picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
+        wheel.draw(Canvas(picture))
+        // half a turn leaves the wheel where it was: its left edge at mid-height is still drawn
+        assertEquals(255, Color.alpha(picture.getPixel(45, 100)))
     }
 }

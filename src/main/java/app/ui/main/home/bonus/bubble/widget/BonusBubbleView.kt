@@ -207,6 +207,7 @@ class BonusBubbleView : ConstraintLayout, LifecycleOwner {
         super.onDetachedFromWindow()
         lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
         stopFloatAnimation()
+        cancelCoolDown()
     }
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
@@ -222,8 +223,10 @@ class BonusBubbleView : ConstraintLayout, LifecycleOwner {
 
     /**
      * The remaining time is rebuilt from the stored end time rather than from the in-memory value.
+     * A countdown already running is cancelled first, so only one timer ticks.
      */
     fun resumeCoolDown() {
+        cancelCoolDown()
         val coolDownEndTime = UserPrefs.store
             .get(
                 "key_bonus_bubble_cool_down_end_time_" + bubbleBean!!.bubbleId,

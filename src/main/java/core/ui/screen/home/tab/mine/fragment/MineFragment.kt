@@ -15,6 +15,7 @@ import app.analytics.StatisticsReporter
 import app.config.AdConfig
 import app.context.AppContextHolder
 import app.startup.RemoteConfigManager
+import app.ui.coinsToPoints
 import app.ui.formatDollars
 import app.withdraw.dialog.WithdrawDialog
 import app.instructions.InstructionsDialog
@@ -42,16 +43,17 @@ class MineFragment : ViewModelFragment() {
         // The coins card exists only in some layouts; its observers and listeners are attached
         // only when it is found.
         requireView().findViewById<ConstraintLayout>(R.id.cl_my_coins)?.also {
-            // This observer does nothing and only keeps today's record subscribed for the view's
-            // lifetime.
-            stepViewModel.todayRecord.observe(viewLifecycleOwner) { }
+            // Today's coins come from today's steps; a null record leaves the text unchanged.
+            stepViewModel.todayRecord.observe(viewLifecycleOwner) {
+                it ?: return@observe
+                requireView().findViewById<TextView>(R.id.tv_coins_today_num).text = AppContextHolder.appContext.getString(R.string.today_coins, coinsToPoints(it.stepCount).toLong())
+            }
             userViewModel.userLiveData.observe(viewLifecycleOwner) {
                 // A null user leaves the coin texts unchanged.
                 it ?: return@observe
                 // coinRate is truncated to Long before display, e.g. 12.9 shows as 12.
                 requireView().findViewById<TextView>(R.id.tv_my_total_coins).text = it.coinRate.toLong().toString()
                 requireView().findViewById<TextView>(R.id.tv_my_total_dollar).text = formatDollars(it.coinRate.toLong())
-                requireView().findViewById<TextView>(R.id.tv_coins_today_num).text = AppContextHolder.appContext.getString(R.string.today_coins,it.coinRate.toLong())
             }
             requireView().findViewById<ImageView>(R.id.iv_withdraw_instructions).setOnClickListener {
                 InstructionsDialog(this, this.fragmentTag).show()

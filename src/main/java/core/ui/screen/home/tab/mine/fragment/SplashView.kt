@@ -362,7 +362,9 @@ class SplashView : ConstraintLayout {
     ) {
         Logger.info(TAG, "startLoadAd")
         if (isSplashAdEnable(isFirst, coldBoost).not()) {
-            onLoadFinish(coldBoost, callback)
+            // Splash ads are off: the splash closes without showing a cached one.
+            hide(coldBoost, true)
+            callback?.invoke()
             stopLoading()
             loadCallback = null
             progress = findViewById<ProgressBar>(R.id.progress_bar).max
@@ -389,10 +391,11 @@ class SplashView : ConstraintLayout {
                 progress = findViewById<ProgressBar>(R.id.progress_bar).max
                 if (isShowingAd.not()) {
                     // If the splash was hidden, or the app left the foreground before the result
-                    // arrived, the ad is dropped even on success and the splash is closed.
+                    // arrived, the ad is dropped even on success and the splash is closed (once:
+                    // a splash already hidden, e.g. by the timeout, is not hidden again).
                     if (isVisible.not() || !ProcessNameUtils.isAppForeground(this@SplashView.context, this@SplashView.context.packageName)) {
                         stopLoading()
-                        hide(coldBoost, true)
+                        if (isVisible) hide(coldBoost, true)
                         loadCallback?.invoke()
                         loadCallback = null
                     } else if (success) {

@@ -5,6 +5,8 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import app.home.MainScreen
+import app.home.SharedHome
+import app.ui.coinsToPoints
 import app.web.WebViewFragment
 import com.cyc.walker.R
 import org.junit.Assert.assertEquals
@@ -13,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import step.data.StepData
 import step.counter.smart.walk.android.R as AppR
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,5 +46,18 @@ class MineFragmentTest {
             })
             assertTrue(activity.findViewById<View>(AppR.id.tab_item_mine).isSelected)
         }
+    }
+
+    @Test
+    fun theCoinsCardShowsTodaysCoinsFromTodaysSteps() {
+        val app = SharedHome()
+        val activity = app.controller.get()
+        activity.findViewById<View>(AppR.id.tab_item_mine).performClick()
+        app.home.stepViewModel.todayRecord.value = StepData().apply { stepCount = 5000 }
+        app.home.userViewModel.addCoins(777L)
+        SharedHome.idle(500)
+        assertEquals(activity.getString(AppR.string.today_coins, coinsToPoints(5000).toLong()),
+            activity.findViewById<TextView>(AppR.id.tv_coins_today_num).text.toString())
+        app.finish()
     }
 }
