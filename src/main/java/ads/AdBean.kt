@@ -20,9 +20,14 @@ class AdBean(
     }
 
     /**
-     * Every callback only logs, so subclasses override just the events they need.
+     * Every callback only logs (onRewardVerify also keeps isRewarded), so subclasses override just the
+     * events they need.
      */
     open class AdListenerAdapter : AdListener2 {
+        /** True once the ad granted its reward, so a close before it credits nothing. */
+        var isRewarded = false
+            private set
+
         override fun onAdShowFailed(adBean: AdBean) {
             AdLogger.logInfo("AdBean","onAdShowFail")
         }
@@ -40,6 +45,7 @@ class AdBean(
         }
 
         override fun onRewardVerify(verified: Boolean) {
+            isRewarded = verified
             AdLogger.logInfo("AdBean","onRewardVerify: $verified")
         }
 

@@ -998,17 +998,10 @@ class HomeFragment : BaseStepFragment() {
                     requireContext().showToastRes(R.string.load_video_ad_failed)
                 }
 
-                private var rewarded = false
-
-                override fun onRewardVerify(verified: Boolean) {
-                    super.onRewardVerify(verified)
-                    rewarded = verified
-                }
-
                 override fun onAdClosed() {
                     super.onAdClosed()
                     // Closed before the ad granted its reward: nothing is credited.
-                    if (!rewarded) return
+                    if (!isRewarded) return
                     callback()
                 }
             },

@@ -89,18 +89,11 @@ class RewardVideoDialog(private val fragment: BaseFragment, val scene: BoostType
                     }
                 },
                 adsListener = object : AdListenerAdapter() {
-                    private var rewarded = false
-
-                    override fun onRewardVerify(verified: Boolean) {
-                        super.onRewardVerify(verified)
-                        rewarded = verified
-                    }
-
                     // The reward is granted on ad close, not on show success, and the dialog is
                     // dismissed after the reward callback runs.
                     override fun onAdClosed() {
                         // Closed before the ad granted its reward: nothing is credited.
-                        if (!rewarded) return
+                        if (!isRewarded) return
                         onRewardReceive?.invoke()
                         this@RewardVideoDialog.dismiss()
                     }

@@ -125,17 +125,10 @@ class BonusCoinDialog(private val fragment: BaseFragment, val scene: BoostType, 
                     contentView.findViewById<AttributedView>(R.id.loading_view).visibility = View.GONE
                 }
 
-                private var rewarded = false
-
-                override fun onRewardVerify(verified: Boolean) {
-                    super.onRewardVerify(verified)
-                    rewarded = verified
-                }
-
                 override fun onAdClosed() {
                     super.onAdClosed()
                     // Closed before the ad granted its reward: nothing is credited.
-                    if (!rewarded) return
+                    if (!isRewarded) return
                     // Credit the reward, then show the coin reward dialog
                     val coins = (lastMultiple * BASE_COIN).toFloat()
                     userViewModel.addCoins(coins)

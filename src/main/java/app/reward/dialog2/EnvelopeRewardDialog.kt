@@ -63,17 +63,10 @@ class EnvelopeRewardDialog(
                     )
                 }
             }, object : AdBean.AdListenerAdapter() {
-                private var rewarded = false
-
-                override fun onRewardVerify(verified: Boolean) {
-                    super.onRewardVerify(verified)
-                    rewarded = verified
-                }
-
                 override fun onAdClosed() {
                     super.onAdClosed()
                     // Closed before the ad granted its reward: nothing is credited.
-                    if (!rewarded) return
+                    if (!isRewarded) return
                     // Coins are credited only here, after the ad closes. New-user envelopes use
                     // addCoins and set key_need_show_new_user_envelope to false. Other scenes use
                     // addVideoRewardCoins unless isFromDrink, which also uses addCoins.

@@ -105,18 +105,11 @@ class CoinRewardDialog(private val fragment: BaseFragment, private val scene: Bo
                     }
                 },
                 object : AdListenerAdapter() {
-                    private var rewarded = false
-
-                    override fun onRewardVerify(verified: Boolean) {
-                        super.onRewardVerify(verified)
-                        rewarded = verified
-                    }
-
                     // onReward is only called here, so coins are credited when the ad closes, and
                     // only if the ad granted its reward.
                     override fun onAdClosed() {
                         super.onAdClosed()
-                        if (rewarded) onReward()
+                        if (isRewarded) onReward()
                     }
                 },
                 scene,

@@ -71,17 +71,10 @@ class ExpandCoinDialog(private val fragment: BaseFragment, private var baseCoins
                     activity.showToastRes(AppR.string.load_video_ad_failed)
                 }
 
-                private var rewarded = false
-
-                override fun onRewardVerify(verified: Boolean) {
-                    super.onRewardVerify(verified)
-                    rewarded = verified
-                }
-
                 override fun onAdClosed() {
                     super.onAdClosed()
                     // Closed before the ad granted its reward: nothing is credited.
-                    if (!rewarded) return
+                    if (!isRewarded) return
                     // Each closed ad credits the current offer first. The next tier is then looked
                     // up from that same amount.
                     userViewModel.addCoins(expandCoins)

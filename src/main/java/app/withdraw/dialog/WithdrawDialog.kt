@@ -99,19 +99,12 @@ class WithdrawDialog(
                             .setVisibility(View.GONE)
                     }
 
-                    private var rewarded = false
-
-                    override fun onRewardVerify(verified: Boolean) {
-                        super.onRewardVerify(verified)
-                        rewarded = verified
-                    }
-
                     // Coins are credited when the ad closes. Only this listener credits them; the
                     // AdShowCallback does not.
                     override fun onAdClosed() {
                         super.onAdClosed()
                         // Closed before the ad granted its reward: nothing is credited.
-                        if (!rewarded) return
+                        if (!isRewarded) return
                         // 观看完成
                         userViewModel.addVideoRewardCoins(coin)
                         val dialog: CoinRewardDialog = CoinRewardDialog(

@@ -63,17 +63,10 @@ class DailyBonusDialog(
                     getContentView().findViewById<AttributedView>(R.id.loading_view).visibility = View.GONE
                 }
 
-                private var rewarded = false
-
-                override fun onRewardVerify(verified: Boolean) {
-                    super.onRewardVerify(verified)
-                    rewarded = verified
-                }
-
                 override fun onAdClosed() {
                     super.onAdClosed()
                     // Closed before the ad granted its reward: nothing is credited.
-                    if (!rewarded) return
+                    if (!isRewarded) return
                     // Coins are credited only when the reward ad closes, so a failed or
                     // never-shown ad grants nothing. The received flag is stored only after the
                     // coins are added.

@@ -73,17 +73,10 @@ class CoinRewardDialog(
                         super.onAdShowed(adBean)
                         getContentView().findViewById<AttributedView>(R.id.loading_view).visibility = View.GONE
                     }
-                    private var rewarded = false
-
-                    override fun onRewardVerify(verified: Boolean) {
-                        super.onRewardVerify(verified)
-                        rewarded = verified
-                    }
-
                     override fun onAdClosed() {
                         super.onAdClosed()
                         // Closed before the ad granted its reward: nothing is credited.
-                        if (!rewarded) return
+                        if (!isRewarded) return
                         // The reward is computed and credited only on close, then the label shows
                         // the new amount.
                         coin = userViewModel.obtainVideoRewardCoins()
