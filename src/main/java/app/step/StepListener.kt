@@ -31,7 +31,7 @@ class StepListener : SensorEventListener {
                 store.put(KEY_STEP_INCREASE_COUNT, (total - lastTotal).toInt()).applyChanges()
                 mainHandler.post {
                     // Credited now if today's record is loaded, else once StepCounter has loaded it.
-                    if (StepCounter.todayRecord.value != null) StepCounter.checkIncreaseCount()
+                    StepCounter.checkIncreaseCount()
                 }
             }
         }
