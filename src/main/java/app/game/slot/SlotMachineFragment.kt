@@ -14,7 +14,7 @@ import app.analytics.StatisticsReporter
 import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 import app.calendar.DateUtils
 import app.config.TimingConfig
-import app.data.dao.AdIdProvider
+import app.data.dao.OnWheelScrollListener
 import reward.coin.gain.popup.result.view.CoinRewardDialog
 import app.dialog.nocoin.NoCoinRewardDialog
 import logging.Logger
@@ -418,7 +418,7 @@ class SlotMachineFragment : BaseFragment() {
         rewardDialog.show()
     }
 
-    private val onScrollingListener = object : AdIdProvider {
+    private val onScrollingListener = object : OnWheelScrollListener {
         override fun onScrollingStarted(wheel: ListHostView) {}
 
         override fun onScrollingFinished(wheel: ListHostView) {

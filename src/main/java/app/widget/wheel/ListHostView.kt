@@ -9,7 +9,7 @@ import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.view.animation.DecelerateInterpolator
 import android.widget.LinearLayout
-import app.data.dao.AdIdProvider
+import app.data.dao.OnWheelScrollListener
 import app.widget.adapter.WheelViewAdapter
 import ui.recycle.ViewRecycler
 
@@ -22,7 +22,7 @@ class ListHostView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private var viewAdapter: WheelViewAdapter? = null
     private val recycler = ViewRecycler(this)
-    private val scrollingListeners = mutableListOf<AdIdProvider>()
+    private val scrollingListeners = mutableListOf<OnWheelScrollListener>()
     private var animator: ValueAnimator? = null
     private var firstItem = 0
     private var drawShadows = true
@@ -68,11 +68,11 @@ class ListHostView @JvmOverloads constructor(context: Context, attrs: AttributeS
         invalidate()
     }
 
-    fun addScrollingListener(listener: AdIdProvider) {
+    fun addScrollingListener(listener: OnWheelScrollListener) {
         scrollingListeners.add(listener)
     }
 
-    fun removeScrollingListener(listener: AdIdProvider) {
+    fun removeScrollingListener(listener: OnWheelScrollListener) {
         scrollingListeners.remove(listener)
     }
 

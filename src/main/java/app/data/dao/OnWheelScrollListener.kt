@@ -5,7 +5,7 @@ import app.widget.wheel.ListHostView
 /**
  * Scrolling listener of a ListHostView wheel.
  */
-interface AdIdProvider {
+interface OnWheelScrollListener {
     fun onScrollingStarted(wheel: ListHostView)
 
     fun onScrollingFinished(wheel: ListHostView)
