@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.annotation.RequiresApi
 import androidx.core.content.ContextCompat
-import app.startup.ServiceProviderFunction
+import app.startup.StepRecordViewModelProvider
 import app.analytics.StatisticsReporter
 import app.calendar.DateUtils
 import app.callback.Callback1
@@ -25,7 +25,7 @@ import step.counter.smart.walk.android.R
 class WeekNavigationView(
     context: Context, attrs: AttributeSet?
 ) : LinearLayout(context, attrs), View.OnClickListener {
-    private val stepViewModel by lazy { ServiceProviderFunction() }
+    private val stepViewModel by lazy { StepRecordViewModelProvider() }
 
     private var selectedId = 0
     private var selectedIndex = 0

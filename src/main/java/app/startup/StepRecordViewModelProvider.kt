@@ -1,14 +1,14 @@
 package app.startup
 
-import app.viewmodel.AppViewModelProvider as SharedViewModelProvider
+import app.viewmodel.AppViewModelProvider
 import ko.ijxz.steps.StepRecordViewModel
 
 /**
  * Resolves the view model from the shared provider on every call instead of caching it here.
  */
-object ServiceProviderFunction : () -> StepRecordViewModel {
+object StepRecordViewModelProvider : () -> StepRecordViewModel {
     override fun invoke(): StepRecordViewModel {
-        return SharedViewModelProvider.getInstance().get(StepRecordViewModel::class.java)
+        return AppViewModelProvider.getInstance().get(StepRecordViewModel::class.java)
     }
 
 }
