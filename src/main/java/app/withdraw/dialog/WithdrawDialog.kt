@@ -17,7 +17,7 @@ import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
 import app.dialog.base.BaseDialog
 import reward.coin.gain.popup.result.view.CoinRewardDialog
 import logging.Logger
-import app.model.TypedRecord
+import app.model.WithdrawTypeItem
 import app.startup.RemoteConfigManager
 import app.ui.coinsToDollars
 import app.ui.formatDollars
@@ -177,9 +177,9 @@ class WithdrawDialog(
             }
         })
 
-        val icons: MutableList<TypedRecord> = ArrayList<TypedRecord>()
+        val icons: MutableList<WithdrawTypeItem> = ArrayList<WithdrawTypeItem>()
         icons.add(
-            TypedRecord(
+            WithdrawTypeItem(
                 PaymentMethod.AMAZON,
                 step.counter.smart.walk.android.R.drawable.icon_withdraw_amazon,
                 step.counter.smart.walk.android.R.drawable.icon_withdraw_amazon_selected,
@@ -187,7 +187,7 @@ class WithdrawDialog(
             )
         )
         icons.add(
-            TypedRecord(
+            WithdrawTypeItem(
                 PaymentMethod.DANA,
                 step.counter.smart.walk.android.R.drawable.icon_withdraw_dana,
                 step.counter.smart.walk.android.R.drawable.icon_withdraw_dana_selected,
@@ -195,7 +195,7 @@ class WithdrawDialog(
             )
         )
         icons.add(
-            TypedRecord(
+            WithdrawTypeItem(
                 PaymentMethod.PAYTM,
                 step.counter.smart.walk.android.R.drawable.icon_withdraw_paytm,
                 step.counter.smart.walk.android.R.drawable.icon_withdraw_paytm_selected,
@@ -203,7 +203,7 @@ class WithdrawDialog(
             )
         )
         icons.add(
-            TypedRecord(
+            WithdrawTypeItem(
                 PaymentMethod.BOLETO,
                 step.counter.smart.walk.android.R.drawable.icon_withdraw_boleto,
                 step.counter.smart.walk.android.R.drawable.icon_withdraw_boleto_selected,
@@ -215,7 +215,7 @@ class WithdrawDialog(
         // method. For any other language, including null, it goes at index 1, right after Amazon.
         when (LanguageUtils.getLanguage(getActivity())) {
             "hi", "in", "pt" -> icons.add(
-                TypedRecord(
+                WithdrawTypeItem(
                     PaymentMethod.PAYPAL,
                     step.counter.smart.walk.android.R.drawable.icon_withdraw_paypal,
                     step.counter.smart.walk.android.R.drawable.icon_withdraw_paypal_selected,
@@ -224,7 +224,7 @@ class WithdrawDialog(
             )
 
             else -> icons.add(
-                1, TypedRecord(
+                1, WithdrawTypeItem(
                     PaymentMethod.PAYPAL,
                     step.counter.smart.walk.android.R.drawable.icon_withdraw_paypal,
                     step.counter.smart.walk.android.R.drawable.icon_withdraw_paypal_selected,
@@ -240,19 +240,19 @@ class WithdrawDialog(
         adapter.setData(icons)
         // One selection updates the logo on all four amount rows. Every row shows the same
         // method's icon.
-        adapter.setOnClickCallBack { _, bean: TypedRecord ->
+        adapter.setOnClickCallBack { _, bean: WithdrawTypeItem ->
             contentView.findViewById<View>(R.id.withdraw_item_1)
                 .findViewById<ImageView>(R.id.iv_item_logo)
-                .setBackgroundResource(bean.step)
+                .setBackgroundResource(bean.logo)
             contentView.findViewById<View>(R.id.withdraw_item_2)
                 .findViewById<ImageView>(R.id.iv_item_logo)
-                .setBackgroundResource(bean.step)
+                .setBackgroundResource(bean.logo)
             contentView.findViewById<View>(R.id.withdraw_item_3)
                 .findViewById<ImageView>(R.id.iv_item_logo)
-                .setBackgroundResource(bean.step)
+                .setBackgroundResource(bean.logo)
             contentView.findViewById<View>(R.id.withdraw_item_4)
                 .findViewById<ImageView>(R.id.iv_item_logo)
-                .setBackgroundResource(bean.step)
+                .setBackgroundResource(bean.logo)
         }
         contentView.findViewById<RecyclerView>(R.id.rv_list).setLayoutManager(
             CustomLinearLayoutManager(

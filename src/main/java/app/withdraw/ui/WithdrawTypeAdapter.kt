@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.CoroutineBlock
-import app.model.TypedRecord
+import app.model.WithdrawTypeItem
 import reward.coin.gain.popup.result.view.RewardItemViewHolder
 import com.cyc.walker.R.id.iv_icon
 import payment.PaymentMethod
@@ -14,7 +14,7 @@ import step.counter.smart.walk.android.R
 
 class WithdrawTypeAdapter(val recyclerView: RecyclerView) :
     RecyclerView.Adapter<RewardItemViewHolder>() {
-    private var onClickCallBack: CoroutineBlock<Int, TypedRecord, Unit>? = null
+    private var onClickCallBack: CoroutineBlock<Int, WithdrawTypeItem, Unit>? = null
     /**
      * Starts at 0, so the first item is drawn as selected before any click.
      */
@@ -24,16 +24,16 @@ class WithdrawTypeAdapter(val recyclerView: RecyclerView) :
         return data.size
     }
 
-    private val data: MutableList<TypedRecord> = mutableListOf()
+    private val data: MutableList<WithdrawTypeItem> = mutableListOf()
 
     @SuppressLint("NotifyDataSetChanged")
-    fun setData(dataList: List<TypedRecord>) {
+    fun setData(dataList: List<WithdrawTypeItem>) {
         data.clear()
         data.addAll(dataList)
         notifyDataSetChanged()
     }
 
-    fun setOnClickCallBack(onClickCallBack: CoroutineBlock<Int, TypedRecord, Unit>) {
+    fun setOnClickCallBack(onClickCallBack: CoroutineBlock<Int, WithdrawTypeItem, Unit>) {
         this.onClickCallBack = onClickCallBack
     }
 
@@ -46,8 +46,8 @@ class WithdrawTypeAdapter(val recyclerView: RecyclerView) :
             }
         }
         if (index >= 0 && index < data.size) {
-            // Both the old and the new position are rebound so their icons swap between the max
-            // and min images.
+            // Both the old and the new position are rebound so their icons swap between the
+            // selected and plain icons.
             notifyItemChanged(selectedIndex)
             notifyItemChanged(index)
             recyclerView.smoothScrollToPosition(index)
@@ -63,12 +63,12 @@ class WithdrawTypeAdapter(val recyclerView: RecyclerView) :
         if (position == selectedIndex) {
             holder.itemView.apply {
                 findViewById<ImageView>(iv_icon).setBackgroundResource(R.drawable.withdraw_type_bg)
-                findViewById<ImageView>(iv_icon).setImageResource(data[position].max)
+                findViewById<ImageView>(iv_icon).setImageResource(data[position].selectedIcon)
             }
         } else {
             holder.itemView.apply {
                 findViewById<ImageView>(iv_icon).background = null
-                findViewById<ImageView>(iv_icon).setImageResource(data[position].min)
+                findViewById<ImageView>(iv_icon).setImageResource(data[position].icon)
             }
         }
         holder.itemView.apply {

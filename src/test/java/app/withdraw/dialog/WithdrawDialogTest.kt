@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ad.key.RemoteRewardConfig
 import app.home.SharedHome
-import app.model.TypedRecord
+import app.model.WithdrawTypeItem
 import app.startup.RemoteConfigManager
 import app.ui.formatDollars
 import app.withdraw.ui.WithdrawTypeAdapter
@@ -83,7 +83,7 @@ class WithdrawDialogTest {
     @Test
     fun theFirstMethodCanBePicked() {
         val adapter = WithdrawTypeAdapter(RecyclerView(RuntimeEnvironment.getApplication()))
-        adapter.setData(listOf(TypedRecord(PaymentMethod.AMAZON, 0, 0, 0), TypedRecord(PaymentMethod.PAYPAL, 0, 0, 0)))
+        adapter.setData(listOf(WithdrawTypeItem(PaymentMethod.AMAZON, 0, 0, 0), WithdrawTypeItem(PaymentMethod.PAYPAL, 0, 0, 0)))
         var picked = -1
         adapter.setOnClickCallBack { i, _ -> picked = i }
         adapter.setSelectedAndCallBack(PaymentMethod.AMAZON)
