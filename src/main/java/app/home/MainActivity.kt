@@ -43,9 +43,9 @@ class MainActivity : BaseActivity() {
         AppContextHolder.attachActivity(this)
         TaskDispatcher.onCreate(this)
         setContentView(R.layout.activity_main)
-        // This pairs with unregisterLister in onDestroy, so the listener lives exactly as long as
+        // This pairs with unregisterListener in onDestroy, so the listener lives exactly as long as
         // this activity.
-        StepCounter.registerLister();
+        StepCounter.registerListener();
     }
 
     override fun onDestroy() {
@@ -53,7 +53,7 @@ class MainActivity : BaseActivity() {
         EventBus.getDefault().unregister(this)
         DialogManager.dismissForActivity(this)
         TaskDispatcher.onDestroy(this)
-        StepCounter.unregisterLister();
+        StepCounter.unregisterListener();
     }
 
     override fun onBackPressed() {

@@ -77,9 +77,9 @@ abstract class BaseStepFragment : BaseFragment() {
                                 "sport_permission_select"
                             )
                             // 开始监听步数
-                            SensorListenerBase.Companion.startListening(false)
+                            SensorListenerBase.startListening(false)
                             //开始注册计步信息
-                            StepCounter.registerLister()
+                            StepCounter.registerListener()
                             observerStepRecord()
                         } else {
                             Log.d("MlmWYySulZwgWP", "requestSportPermission: 获取运动权限失败")

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 import userdata.UserPrefs
 import app.startup.RemoteConfigManager
-import app.ad.key.RemoteRewardConfig as StepRewardConfig
+import app.ad.key.RemoteRewardConfig
 import step.data.StepData
 import app.step.StepListener
 import app.sensor.SensorListenerBase
@@ -207,7 +207,7 @@ object StepCounter : SensorListenerBase.Listener, Observer<StepData> {
     }
 
     private const val KEY_STEP_INCREASE_COUNT = "key_step_increase_count"
-    private const val KEY_LSAT_RECORD_TIME = "key_lsat_record_time"
+    private const val KEY_LAST_RECORD_TIME = "key_lsat_record_time"
 
     /**
      * 计算后台步数增量 并 重置增量 并 再次计算当天的步数
@@ -216,7 +216,7 @@ object StepCounter : SensorListenerBase.Listener, Observer<StepData> {
         val storage = UserPrefs.store
         val increaseStepCount = storage.get(KEY_STEP_INCREASE_COUNT, 0)
         // A missing timestamp defaults to now, so a stored increase with no time counts as today.
-        val lastTime = storage.get(KEY_LSAT_RECORD_TIME, DateUtils.dateHelper.getCurrentTimeMillis())
+        val lastTime = storage.get(KEY_LAST_RECORD_TIME, DateUtils.dateHelper.getCurrentTimeMillis())
         val isToday = DateUtils.dateHelper.isSameDay(DateUtils.dateHelper.getCurrentTimeMillis(), lastTime)
         Log.d(TAG, "checkIncreaseCount: KEY_STEP_INCREASE_COUNT:$increaseStepCount")
         // The increase is applied and reset only on the same day and once today's record is loaded;
@@ -231,7 +231,7 @@ object StepCounter : SensorListenerBase.Listener, Observer<StepData> {
         Log.i(TAG, "[步数变更] 步数增加: $steps")
         // Steps that arrive before today's record is loaded are dropped.
         val records = todayRecord.value ?: return
-        val remoteConfig = RemoteConfigManager.getOrCreateConfig(2) as StepRewardConfig
+        val remoteConfig = RemoteConfigManager.getOrCreateConfig(2) as RemoteRewardConfig
         val lastSteps = records.stepCount
         // 当前记录的步数已经大于配置兑换限制的步数，则不计算
         if (coinsToPoints(records.stepCount) < remoteConfig.dayStepsExchangeCoinsLimit) {
@@ -258,8 +258,7 @@ object StepCounter : SensorListenerBase.Listener, Observer<StepData> {
         }
     }
 
-    fun registerLister() {
-        val sensorManager = this.sensorManager
+    fun registerListener() {
         mSensor = SensorProvider.obtain(sensorManager)
         mSensor?.register(sensorManager)
         if (mListener == null) mListener = StepListener()
@@ -269,8 +268,7 @@ object StepCounter : SensorListenerBase.Listener, Observer<StepData> {
         )
     }
 
-    fun unregisterLister() {
-        val sensorManager = this.sensorManager
+    fun unregisterListener() {
         mSensor = SensorProvider.obtain(sensorManager)
         mSensor?.unregister(sensorManager)
         sensorManager.unregisterListener(mListener)
