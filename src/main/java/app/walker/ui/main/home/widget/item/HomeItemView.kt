@@ -30,20 +30,19 @@ class HomeItemView @JvmOverloads constructor(
         // find views in the inflated layout.
         LayoutInflater.from(this.context).inflate(R.layout.item_home, this, true)
         val typedArray = context.obtainStyledAttributes(attrs, styleable._HomeItem, 0, 0)
-        // Indices within _HomeItem: 2 tip text, 1 button text, 0 icon
-        if (typedArray.hasValue(2)) {
+        if (typedArray.hasValue(styleable._HomeItem_home_item_2_tip_text)) {
             textTip = typedArray.getString(
-                2
+                styleable._HomeItem_home_item_2_tip_text
             )
         }
-        if (typedArray.hasValue(1)) {
+        if (typedArray.hasValue(styleable._HomeItem_home_item_1_btn_text)) {
             textBtn = typedArray.getString(
-                1
+                styleable._HomeItem_home_item_1_btn_text
             )
         }
-        if (typedArray.hasValue(0)) {
+        if (typedArray.hasValue(styleable._HomeItem_home_item_0_icon)) {
             imgIcon = typedArray.getDrawable(
-                0
+                styleable._HomeItem_home_item_0_icon
             )
         }
         // All attribute values are copied into fields before the TypedArray is recycled, since it
