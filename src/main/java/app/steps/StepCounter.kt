@@ -5,16 +5,13 @@ import android.hardware.SensorEvent
 import app.sensor.SensorListenerBase
 
 /**
- * Adds one step per step-detector event; 19 goes to the base class unchanged.
+ * Adds one step per step-detector event; its step sensor type is TYPE_STEP_COUNTER, as for the
+ * step counter.
  */
 class StepCounter : SensorListenerBase(
     Sensor.TYPE_STEP_DETECTOR,
-    19
+    Sensor.TYPE_STEP_COUNTER
 ) {
-
-    companion object {
-        
-    }
 
     override fun onSensorChanged(event: SensorEvent) {
         val step = event.values[0]
