@@ -115,12 +115,11 @@ class StepTaskReceiver private constructor() : BroadcastReceiver() {
             "android.net.conn.CONNECTIVITY_CHANGE" == action -> {
                 val info = intent.getParcelableExtra<Parcelable>("networkInfo")
                 if (info is NetworkInfo) {
-                    val net: NetworkInfo = info
-                    val t = net.getType()
-                    val s = net.getState()
+                    val type = info.getType()
+                    val state = info.getState()
                     // Only a connected mobile network drains the pending list; other types and
                     // states are ignored.
-                    if (t == ConnectivityManager.TYPE_MOBILE && s == NetworkInfo.State.CONNECTED) {
+                    if (type == ConnectivityManager.TYPE_MOBILE && state == NetworkInfo.State.CONNECTED) {
                         startPendingTasks()
                     }
                 }
@@ -128,10 +127,8 @@ class StepTaskReceiver private constructor() : BroadcastReceiver() {
 
             "android.net.wifi.STATE_CHANGE" == action -> {
                 val wifi = wifiManager.connectionInfo
-                val ni = intent.getParcelableExtra<Parcelable>("networkInfo")
-                if (ni is NetworkInfo) {
-                    val info = ni
-
+                val info = intent.getParcelableExtra<Parcelable>("networkInfo")
+                if (info is NetworkInfo) {
                     val state = info.getState()
                     val type = info.getType()
 
@@ -150,10 +147,10 @@ class StepTaskReceiver private constructor() : BroadcastReceiver() {
                 val size = tasks.size()
                 var i = 0
                 while (i < size) {
-                    val t = tasks.get(tasks.keyAt(i))
+                    val task = tasks.get(tasks.keyAt(i))
                     // Stops at the first task with a matching action, so a later task sharing that
                     // action never runs.
-                    if (t.handleAction(action)) break
+                    if (task.handleAction(action)) break
                     i++
                 }
             }
