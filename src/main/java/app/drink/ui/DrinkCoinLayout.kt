@@ -17,10 +17,10 @@ import vu.opl.ys.wn.vx.drink.DrinkFragment
 import app.drink.state.DrinkState
 import app.hydration.record.ui.viewmodel.DrinkRecordViewModel
 import app.ui.widget.DrinkGridItem
-import events.DrinkCupChangeEvent as DrinkCoinEvent
+import events.DrinkCupChangeEvent
 import userdata.UserPrefs
 import androidx.lifecycle.Observer
-import app.home.DrinkRecordViewModelProvider as DrinkViewModelProvider
+import app.home.DrinkRecordViewModelProvider
 import app.reward.dialog2.EnvelopeRewardDialog as CoinRewardDialog
 import app.startup.RemoteConfigManager
 import org.greenrobot.eventbus.EventBus
@@ -33,7 +33,7 @@ class DrinkCoinLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     View.OnClickListener {
 
     private val coinViews = SparseArray<DrinkGridItem>()
-    private val drinkViewModelLazy = lazy(DrinkViewModelProvider)
+    private val drinkViewModelLazy = lazy(DrinkRecordViewModelProvider)
 
     private val drinkViewModel: DrinkRecordViewModel
         get() = drinkViewModelLazy.value
@@ -88,7 +88,7 @@ class DrinkCoinLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 if (view2 is DrinkGridItem && view2.drinkState == DrinkState.HAD_DRUNK) {
                     view2.setDrinkCoinShaking()
                 }
-                EventBus.getDefault().post(DrinkCoinEvent())
+                EventBus.getDefault().post(DrinkCupChangeEvent())
                 // Equal counts mean every earned coin is collected, so the next item shows the
                 // drink guide.
                 if (UserPrefs.store.get("key_drink_had_drink_count", 0) == UserPrefs.store.get("key_drink_coin_finish_count", 0)) {
@@ -149,9 +149,8 @@ class DrinkCoinLayout @JvmOverloads constructor(context: Context, attrs: Attribu
             }
             val view2 = getChildAt(0)
             if (view2 is DrinkGridItem) {
-                val gridItem = view2
-                if (gridItem.drinkState == DrinkState.HAD_DRUNK && coinCount == 0) {
-                    gridItem.setDrinkCoinShaking()
+                if (view2.drinkState == DrinkState.HAD_DRUNK && coinCount == 0) {
+                    view2.setDrinkCoinShaking()
                 }
             }
             if (coinCount > 0) {
