@@ -123,14 +123,12 @@ class UserCoinViewModel : ViewModel(), RemoteConfigManager.OnConfigRetrievedList
 
         //跨天了才更新
         if (currentDay != user.lastUpdateCoinDataDay || user.totalVideoRewardCoin == 0L) {
-            val config = RemoteConfigManager.getOrCreateConfig(2) as RemoteRewardConfig
-
             val totalVideoRewardCoin: Long = if (user.totalVideoRewardCoin == 0L) { //首次
                 videoConfig.firstDayCoinRewardTotal
             } else {
                 // The scale compounds on the previous day's total. For example, 10000 with a scale
                 // of 1.2 gives 12000.
-                val times = config.laterDateCoinRewardScale
+                val times = videoConfig.laterDateCoinRewardScale
                 (user.totalVideoRewardCoin * times).roundToLong()
             }
             user.totalVideoRewardCoin = totalVideoRewardCoin
