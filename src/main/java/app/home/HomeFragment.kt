@@ -52,7 +52,7 @@ import app.reward.dialog2.SignInRecordDialog
 import app.signin.SignInManager
 import app.signin.ui.CoinRewardDialog as SignInDialog
 import app.startup.RemoteConfigManager
-import app.task.TaskState
+import app.task.SplashEvent
 import app.task.TaskManager
 import app.ui.main.home.bonus.bubble.widget.BonusBubbleView
 import app.ui.coin.ExpandCoinDialog
@@ -1067,7 +1067,7 @@ class HomeFragment : BaseStepFragment() {
      * handling so a later re-register does not deliver it again.
      */
     @Subscribe(sticky = true)
-    fun onSplashEvent(event: TaskState) {
+    fun onSplashEvent(event: SplashEvent) {
         if (event.id == 3 || event.id == 4) {
             if (!event.running) {
                 checkAndShowBonusEnvelopeDialog()

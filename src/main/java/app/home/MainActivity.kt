@@ -16,7 +16,7 @@ import userdata.UserPrefs
 import core.ui.screen.home.tab.mine.fragment.SplashView
 import app.module.steps.data.sensor.counter.StepCounter
 import app.step.StepListener
-import app.task.TaskState
+import app.task.SplashEvent
 import app.ui.getNavChildFragment
 import app.ui.widget.overlay.block.BlockView
 import app.ui.widget.CoinFountainView
@@ -107,7 +107,7 @@ class MainActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSplashEvent(event: TaskState) {
+    fun onSplashEvent(event: SplashEvent) {
         // 1 shows the splash layer and 2 hides it. Any other id is ignored.
         when (event.id) {
             1 -> {

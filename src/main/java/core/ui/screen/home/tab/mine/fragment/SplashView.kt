@@ -38,7 +38,7 @@ import app.analytics.StatisticsReporter
 import app.config2.RemoteConfigManager
 import app.web.browser.WebActivity
 import app.ads.entry.ActivityAdRequest
-import app.task.TaskState
+import app.task.SplashEvent
 
 import ads.AdBean
 import ads.AdShowParams
@@ -159,7 +159,7 @@ class SplashView : ConstraintLayout {
                 ) {
                     show(false, null)
                 } else {
-                    EventBus.getDefault().post(TaskState(4).also { it.running = sCanLoadHotBootAd.not() })
+                    EventBus.getDefault().post(SplashEvent(4).also { it.running = sCanLoadHotBootAd.not() })
                 }
                 StatisticsReporter.report(event = "app_start", type = "3")
             }
@@ -516,7 +516,7 @@ class SplashView : ConstraintLayout {
     }
 
     /**
-     * notifyTask decides whether TaskState(3) is posted. Duration is reported only for cold boots,
+     * notifyTask decides whether SplashEvent(3) is posted. Duration is reported only for cold boots,
      * in seconds, e.g. 2500 ms gives "2.5".
      */
     fun hide(isColdBoost: Boolean, notifyTask: Boolean) {
@@ -524,7 +524,7 @@ class SplashView : ConstraintLayout {
         findViewById<FrameLayout>(R.id.fullscreen_splash_container)?.setBackgroundColor(Color.TRANSPARENT)
         visibility = INVISIBLE
         if (notifyTask) {
-            EventBus.getDefault().postSticky(TaskState(3).also { it.running = isColdBoost })
+            EventBus.getDefault().postSticky(SplashEvent(3).also { it.running = isColdBoost })
         }
         if (isColdBoost) {
             val duration = (System.currentTimeMillis() - showStartTime) / 1000f
@@ -668,7 +668,7 @@ class SplashView : ConstraintLayout {
         }
 
         fun postSplashEvent(isColdBoost: Boolean, callback: (() -> Unit)?) {
-            EventBus.getDefault().postSticky(TaskState(1).also {
+            EventBus.getDefault().postSticky(SplashEvent(1).also {
                 it.running = isColdBoost
                 it.callback = callback
             })
