@@ -52,14 +52,14 @@ object UserPrefs {
         }
 
         // Returns this so puts can be chained before applyChanges.
-        fun <T> put(key: String, default: T): PrefsStore {
-            when (default) {
-                is Long -> editor.putLong(key, default)
-                is String -> editor.putString(key, default)
-                is Int -> editor.putInt(key, default)
-                is Boolean -> editor.putBoolean(key, default)
-                is Float -> editor.putFloat(key, default)
-                is Double -> editor.putString(key, default.toString())
+        fun <T> put(key: String, value: T): PrefsStore {
+            when (value) {
+                is Long -> editor.putLong(key, value)
+                is String -> editor.putString(key, value)
+                is Int -> editor.putInt(key, value)
+                is Boolean -> editor.putBoolean(key, value)
+                is Float -> editor.putFloat(key, value)
+                is Double -> editor.putString(key, value.toString())
                 else -> throw IllegalArgumentException()
             }
             return this
