@@ -33,12 +33,12 @@ class StepData {
         val timeMillis = SystemClock.elapsedRealtime()
         // lastUpdateTime is transient, so it is 0 after creation or loading. The first call then
         // always sees a large gap.
-        val dis = timeMillis - lastUpdateTime
+        val interval = timeMillis - lastUpdateTime
         // 间隔超过3秒时按每步500毫秒计
-        if (dis > 3000) {
+        if (interval > 3000) {
             walkTime += 500 * step
         } else {
-            walkTime += dis
+            walkTime += interval
         }
         lastUpdateTime = timeMillis
     }
