@@ -1,13 +1,13 @@
 package app.config2
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings as j_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import app.analytics.StatisticsReporter
 import core.Config as SourceRequestCallback
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig as a_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import app.remoteconfig.remoteConfig
 import logging.Logger
 import source.SourceRecord
@@ -31,11 +31,11 @@ class RemoteConfigManager {
     }
 
     private val firebaseAnalytics: FirebaseAnalytics = Firebase.analytics
-    private val remoteConfig: a_2 = Firebase.remoteConfig
+    private val remoteConfig: FirebaseRemoteConfig = Firebase.remoteConfig
     private val listeners = ArrayList<ConfigListener>()
     private var fetched = false
 
-    fun getRemoteConfig(): a_2 {
+    fun getRemoteConfig(): FirebaseRemoteConfig {
         return remoteConfig
     }
 
@@ -108,7 +108,7 @@ class RemoteConfigManager {
     }
 
     fun initConfig() {
-        val builder = j_2.Builder().let {
+        val builder = FirebaseRemoteConfigSettings.Builder().let {
             it.setMinimumFetchIntervalInSeconds(28800L)
             it.build()
         }
@@ -138,7 +138,7 @@ class RemoteConfigManager {
 
     interface ConfigListener {
 
-        fun onConfigInfo(config: a_2)
+        fun onConfigInfo(config: FirebaseRemoteConfig)
 
         fun onConfigFetchFailed()
 

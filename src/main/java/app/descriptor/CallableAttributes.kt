@@ -1,11 +1,11 @@
 package app.descriptor
 
-import kotlin.reflect.KCallable as b_2
+import kotlin.reflect.KCallable
 
 /**
  * Callable element with modifier flags; isSuspend overrides an inherited declaration.
  */
-interface CallableAttributes<out R> : CallableElement<R>, b_2<R> {
+interface CallableAttributes<out R> : CallableElement<R>, KCallable<R> {
     val isExternal: Boolean
     val isInfix: Boolean
     val isInline: Boolean
