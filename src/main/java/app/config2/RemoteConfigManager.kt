@@ -17,7 +17,7 @@ import app.ui.runDelayed
 
 class RemoteConfigManager {
 
-    companion object AdSdkInstance {
+    companion object {
         /**
          * One shared instance, built once even if first reached from several threads at once.
          */

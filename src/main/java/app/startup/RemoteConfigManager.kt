@@ -125,7 +125,7 @@ object RemoteConfigManager : RemoteConfigCenter.ConfigListener {
      */
     init {
         // 注册到远程配置中心以接收配置更新
-        RemoteConfigCenter.AdSdkInstance.getInstance().addListener(this)
+        RemoteConfigCenter.getInstance().addListener(this)
     }
 
 }

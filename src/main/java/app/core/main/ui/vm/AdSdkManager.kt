@@ -34,7 +34,7 @@ object AdSdkManager : LifecycleOwner, RemoteConfigManager.ConfigListener {
     init {
         // Subscribing here, not in init(context), means a config result that arrives before init
         // still reaches onConfigInfo.
-        RemoteConfigManager.AdSdkInstance.getInstance().addListener(this)
+        RemoteConfigManager.getInstance().addListener(this)
     }
 
     override fun getLifecycle(): Lifecycle = lifecycleRegistry

@@ -21,7 +21,7 @@ class NativeAdCreator : AdController.AdMaker {
         return AdSession(activity, adKey, adListener).apply {
             // Until remote config has been fetched, bundled defaults fill the session's ad
             // configs.
-            if (!RemoteConfigManager.AdSdkInstance.getInstance().isFetched()) {
+            if (!RemoteConfigManager.getInstance().isFetched()) {
                 AdSdkManager.useDefaultAdConfigs(this)
             }
             // Only these two native keys get the AppLovin template and a sized slot; other keys

@@ -9,7 +9,7 @@ import thinking.tracking.ThinkingTracker
 
 class SdkSetupCallback(private val context: Context) : AdSdk.ClientCallback {
 
-    override fun getRemoteConfig() = RemoteConfigManager.AdSdkInstance.getInstance().getRemoteConfig()
+    override fun getRemoteConfig() = RemoteConfigManager.getInstance().getRemoteConfig()
 
     /**
      * Throws NumberFormatException if the resource string is not a plain integer.
