@@ -8,7 +8,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import app.remoteconfig.remoteConfig
+import com.google.firebase.remoteconfig.ktx.remoteConfig
 import logging.Logger
 import source.SourceRecord
 import userdata.UserPrefs

@@ -1,4 +1,5 @@
-package app.remoteconfig
+// Stand-in for Firebase Remote Config's Kotlin extension (firebase-config-ktx, not served here).
+package com.google.firebase.remoteconfig.ktx
 
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
