@@ -25,7 +25,7 @@ public final class SourceSession {
     private static final String PREFS_NAME = "buy_channel_sdk";
     private static final String KEY_RECORD = "source_record";
 
-    private final List<Config> listeners = new CopyOnWriteArrayList<>();
+    private final List<SourceListener> listeners = new CopyOnWriteArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private Context prefsContext;
     private SharedPreferences prefs;
@@ -48,13 +48,13 @@ public final class SourceSession {
         return sourceRecord();
     }
 
-    public void addSourceListener(Config listener) {
+    public void addSourceListener(SourceListener listener) {
         if (!listeners.contains(listener)) listeners.add(listener);
         SourceRecord known = sourceRecord();
         if (known != null) main.post(() -> listener.onSourceBean(known));
     }
 
-    public void removeSourceListener(Config listener) {
+    public void removeSourceListener(SourceListener listener) {
         listeners.remove(listener);
     }
 
@@ -64,7 +64,7 @@ public final class SourceSession {
         SourceRecord record = new SourceRecord(buyChannel, channel.name(), type, category, keyWord, campaign,
                 adSet, adId, isNew, false);
         prefs().edit().putString(KEY_RECORD, record.toJson()).commit();
-        for (Config listener : listeners) {
+        for (SourceListener listener : listeners) {
             main.post(() -> listener.onSourceBean(record));
         }
         if (callback != null) callback.onComplete();

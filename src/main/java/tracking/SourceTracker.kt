@@ -6,7 +6,7 @@ import app.context.AppContextHolder
 import source.SourceRecord
 import com.cs.bd.buychannel.SdkInitParams
 import com.cs.bd.buychannel.SourceTrack
-import core.Config
+import core.SourceListener
 import listener.EventCallback
 import org.json.JSONObject
 import userdata.UserPrefs
@@ -43,7 +43,7 @@ object SourceTracker {
     /**
      * 注册来源回调
      */
-    fun registerCallback(listener: Config) {
+    fun registerCallback(listener: SourceListener) {
         SourceTrack.get.registerSourceListener(listener)
     }
 
@@ -71,7 +71,7 @@ object SourceTracker {
         registerCallback(BuyUserCallback(starTime))
     }
 
-    class BuyUserCallback(private val startTime: Long) : Config {
+    class BuyUserCallback(private val startTime: Long) : SourceListener {
 
         override fun onSourceError(errorMessage: String) {
         }

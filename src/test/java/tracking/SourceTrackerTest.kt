@@ -3,7 +3,7 @@ package tracking
 import android.os.Looper
 import app.withdraw.dialog.MainTabsViewModel
 import com.cs.bd.buychannel.Setting
-import core.Config
+import core.SourceListener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,7 +55,7 @@ class SourceTrackerTest {
 
         // A listener registered after the source is known still hears it.
         var heard: SourceRecord? = null
-        SourceTracker.registerCallback(object : Config {
+        SourceTracker.registerCallback(object : SourceListener {
             override fun onSourceError(errorMessage: String) {}
             override fun onSourceBean(bean: SourceRecord) {
                 heard = bean

@@ -2,7 +2,7 @@ package app.config2
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import app.analytics.StatisticsReporter
-import core.Config as SourceRequestCallback
+import core.SourceListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
@@ -115,7 +115,7 @@ class RemoteConfigManager {
         remoteConfig.setConfigSettingsAsync(builder)
         // Fetching starts only after the source request succeeds; if it fails, only a report is
         // sent and fetched stays false.
-        SourceTracker.registerCallback(object : SourceRequestCallback {
+        SourceTracker.registerCallback(object : SourceListener {
             override fun onSourceError(errorMessage: String) {
                 StatisticsReporter.report("2", "buyuser_judge_request", err = errorMessage)
             }

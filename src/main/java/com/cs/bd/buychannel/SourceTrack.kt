@@ -1,8 +1,8 @@
 package com.cs.bd.buychannel
 
 import android.content.Context
-import core.Config
-import listener.EventCallback as GzipUtil
+import core.SourceListener
+import listener.EventCallback
 import core.InitFailureHandler
 import core.SdkTask
 import core.ServiceLocator
@@ -44,11 +44,11 @@ class SourceTrack {
     lateinit var context: Context
         private set
 
-    fun registerSourceListener(listener: Config) {
+    fun registerSourceListener(listener: SourceListener) {
         ServiceLocator.holder.session().addSourceListener(listener)
     }
 
-    fun unregisterSourceListener(listener: Config) {
+    fun unregisterSourceListener(listener: SourceListener) {
         ServiceLocator.holder.session().removeSourceListener(listener)
     }
 
@@ -66,7 +66,7 @@ class SourceTrack {
         Logger.setDebug(true)
     }
 
-    fun preInit(context: Context, isAdActive: Boolean, afId: String, gzipUtil: GzipUtil? = null) {
+    fun preInit(context: Context, isAdActive: Boolean, afId: String, eventCallback: EventCallback? = null) {
         // Context is stored before the process check, so secondary processes have it too.
         this.context = context
 
@@ -77,7 +77,7 @@ class SourceTrack {
             return
         }
         Logger.debug("source_track", "[SourceTrack::preInit]: currentProcess:$currentProcess")
-        SessionInfo.manager.get().preInit(isAdActive, afId, gzipUtil)
+        SessionInfo.manager.get().preInit(isAdActive, afId, eventCallback)
     }
 
     fun init(context: Context, params: SdkInitParams) {

@@ -4,7 +4,7 @@ package core;
 import source.SourceRecord;
 
 /** Told the install source once it is known (also when it was known before registering). */
-public interface Config {
+public interface SourceListener {
     void onSourceError(String errorMessage);
 
     void onSourceBean(SourceRecord bean);
