@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat
 import app.startup.ServiceProviderFunction
 import app.analytics.StatisticsReporter
 import app.calendar.DateUtils
-import app.callback.Callback1
 import app.context.AppContextHolder
 import userdata.UserPrefs as PrefHelper
 import app.core.main.ui.vm.NavigationItemView
@@ -34,7 +33,7 @@ class WeekNavigationView(
     private val dayViews = SparseArray<NavigationItemView>()
     private var selectable = true
 
-    var onDaySelected : Callback1<in Int, Unit>? = null
+    var onDaySelected : ((Int) -> Unit)? = null
 
     /**
      * Does nothing for the current id or when selectable is false; restyles the old day, then the

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.callback.CoroutineBlock
 import app.model.TypedRecord
 import reward.coin.gain.popup.result.view.RewardItemViewHolder
 import com.cyc.walker.R.id.iv_icon
@@ -14,7 +13,7 @@ import step.counter.smart.walk.android.R
 
 class WithdrawTypeAdapter(val recyclerView: RecyclerView) :
     RecyclerView.Adapter<RewardItemViewHolder>() {
-    private var onClickCallBack: CoroutineBlock<Int, TypedRecord, Unit>? = null
+    private var onClickCallBack: ((Int, TypedRecord) -> Unit)? = null
     /**
      * Starts at 0, so the first item is drawn as selected before any click.
      */
@@ -33,7 +32,7 @@ class WithdrawTypeAdapter(val recyclerView: RecyclerView) :
         notifyDataSetChanged()
     }
 
-    fun setOnClickCallBack(onClickCallBack: CoroutineBlock<Int, TypedRecord, Unit>) {
+    fun setOnClickCallBack(onClickCallBack: (Int, TypedRecord) -> Unit) {
         this.onClickCallBack = onClickCallBack
     }
 

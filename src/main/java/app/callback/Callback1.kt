@@ -1,5 +1,0 @@
-package app.callback
-
-fun interface Callback1<in P1, out R> : Function<R> {
-    operator fun invoke(p1: P1): R
-}
