@@ -1,5 +1,6 @@
 package app.storeversion
 
+import android.content.pm.PackageManager
 import android.text.TextUtils
 import com.cs.bd.buychannel.SourceTrack
 
@@ -66,7 +67,7 @@ class GpVersionChecker {
         try {
 
             synchronized(appContext) {
-                val packageInfo = packageManager.getPackageInfo("com.android.vending", 8192)
+                val packageInfo = packageManager.getPackageInfo("com.android.vending", PackageManager.MATCH_UNINSTALLED_PACKAGES)
                 return packageInfo.versionName
             }
 
