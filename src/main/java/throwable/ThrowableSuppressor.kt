@@ -2,7 +2,7 @@ package throwable
 
 import java.lang.reflect.Method
 import app.util.random.RandomBase
-import app.util.random.ThreadLocalRandom2
+import app.util.random.FallbackThreadLocalRandom
 
 open class ThrowableSuppressor {
     /**
@@ -37,9 +37,9 @@ open class ThrowableSuppressor {
     }
 
     /**
-     * Each call returns a new ThreadLocalRandom2.
+     * Each call returns a new FallbackThreadLocalRandom.
      */
-    open fun createHelper(): RandomBase {
-        return ThreadLocalRandom2()
+    open fun defaultPlatformRandom(): RandomBase {
+        return FallbackThreadLocalRandom()
     }
 }

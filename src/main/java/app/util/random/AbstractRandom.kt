@@ -9,9 +9,9 @@ abstract class AbstractRandom : RandomBase() {
     /**
      * Goes through RandomUtil.takeBits on one nextInt value rather than a bounded draw.
      */
-    override fun nextIntBelow(n: Int): Int = RandomUtil.takeBits(impl.nextInt(), n)
+    override fun nextBits(bitCount: Int): Int = RandomUtil.takeBits(impl.nextInt(), bitCount)
 
-    override fun nextDouble2() = impl.nextDouble()
+    override fun nextDouble() = impl.nextDouble()
 
-    override fun nextInt2() = impl.nextInt()
+    override fun nextInt() = impl.nextInt()
 }

@@ -5,22 +5,22 @@ import java.io.Serializable
 
 /** The common base for all random number generators. */
 abstract class RandomBase {
-    abstract fun nextIntBelow(n: Int): Int
+    abstract fun nextBits(bitCount: Int): Int
 
-    abstract fun nextDouble2(): Double
+    abstract fun nextDouble(): Double
 
-    abstract fun nextInt2(): Int
+    abstract fun nextInt(): Int
 
     /**
      * Serializable, and every call forwards to defaultRandom, so the platform choice is made once,
      * in the companion.
      */
     class DefaultRandom : RandomBase(), Serializable {
-        override fun nextIntBelow(n: Int) = defaultRandom.nextIntBelow(n)
+        override fun nextBits(bitCount: Int) = defaultRandom.nextBits(bitCount)
 
-        override fun nextDouble2() = defaultRandom.nextDouble2()
+        override fun nextDouble() = defaultRandom.nextDouble()
 
-        override fun nextInt2() = defaultRandom.nextInt2()
+        override fun nextInt() = defaultRandom.nextInt()
 
         override fun nextDouble(fromInclusive: Double, untilInclusive: Double) =
             defaultRandom.nextDouble(fromInclusive, untilInclusive)
@@ -37,10 +37,10 @@ abstract class RandomBase {
                 // Retain the distribution invariant by independently generating two halves of the interval
                 // instead of generating a random value in the [0, size) range.
                 // Halving is performed before multiplication to avoid an overflow to infinity.
-                val size1 = nextDouble2() * (until / 2 - from / 2) // size1 <= (until - from) / 2
+                val size1 = nextDouble() * (until / 2 - from / 2) // size1 <= (until - from) / 2
                 from + size1 + size1
             } else {
-                from + nextDouble2() * size
+                from + nextDouble() * size
             }
 
         // Keeps the result inside [from, until) even after rounding.
@@ -61,13 +61,13 @@ abstract class RandomBase {
                 if (size and -size == size) {
                     // Power of two: size and -size keeps only the lowest set bit, which equals
                     // size only when it is the only one.
-                    from + nextIntBelow(RandomUtil.log2(size))
+                    from + nextBits(RandomUtil.log2(size))
                 } else {
                     var int1: Int
                     var mod: Int
                     do {
                         // ushr 1 clears the sign bit, giving 0..Int.MAX_VALUE.
-                        int1 = nextInt2() ushr 1
+                        int1 = nextInt() ushr 1
                         mod = int1 % size
                     } while ((int1 - mod + (size - 1)) < 0)
                     from + mod
@@ -78,7 +78,7 @@ abstract class RandomBase {
                 do {
                     // More than 2^31 values are in range, so each draw is accepted more than half
                     // the time.
-                    candidate = nextInt2()
+                    candidate = nextInt()
                 } while (candidate !in from until until)
                 candidate
             }
@@ -88,7 +88,7 @@ abstract class RandomBase {
 
     companion object {
         /** The default random number generator for the current platform. */
-        val defaultRandom: RandomBase = ThrowableSuppressionCompat().createHelper()
+        val defaultRandom: RandomBase = ThrowableSuppressionCompat().defaultPlatformRandom()
 
         /** Random number generator that delegates to [defaultRandom]. */
         val Default: RandomBase = DefaultRandom()

@@ -2,7 +2,7 @@ package app.util.random
 
 import java.util.Random
 
-class ThreadLocalRandom2 : AbstractRandom() {
+class FallbackThreadLocalRandom : AbstractRandom() {
     /**
      * Read from implStorage on every access, so this class never caches the Random.
      */
