@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import thinking.tracking.SdkProviderFactory
 import tracking.SourceTracker
 
-/** J1: the app starts from its manifest: MainApplication, StepApplication's chain, then MainActivity. */
+/** The app starts from its manifest: MainApplication, StepApplication's chain, then MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class MainApplicationTest {
 

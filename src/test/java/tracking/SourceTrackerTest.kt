@@ -18,7 +18,7 @@ import source.SourceRecord
 import source.SourceType
 import userdata.UserPrefs
 
-/** J19: the install source decides the user mode and with it the home tab. */
+/** The install source decides the user mode and with it the home tab. */
 @RunWith(RobolectricTestRunner::class)
 class SourceTrackerTest {
 

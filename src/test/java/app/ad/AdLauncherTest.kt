@@ -24,7 +24,7 @@ import ui.reward.RewardVideoDialog
 import java.time.Duration
 
 /**
- * J16: with the app started from its manifest, a rewarded video asked for by a dialog is loaded
+ * With the app started from its manifest, a rewarded video asked for by a dialog is loaded
  * through the config-driven waterfall, shown, rewarded and closed, and the dialog's reward runs.
  */
 @RunWith(RobolectricTestRunner::class)

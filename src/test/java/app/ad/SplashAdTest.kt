@@ -19,7 +19,7 @@ import statistics.StatisticsSender
 import userdata.UserPrefs
 
 /**
- * J16: with the app started from its manifest, the splash ad shows on the first cold start (after
+ * With the app started from its manifest, the splash ad shows on the first cold start (after
  * consent, through the config-driven waterfall), and a native ad then fills a container.
  */
 @RunWith(RobolectricTestRunner::class)

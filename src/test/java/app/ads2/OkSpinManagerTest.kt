@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import step.counter.smart.walk.android.R
 
 /**
- * J18: with the app started from its manifest as a shared install, OkSpin is initialised, the task
+ * With the app started from its manifest as a shared install, OkSpin is initialised, the task
  * tab shows, and the coin, task and home entries open the placements the okspin plan picks.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import app.config2.RemoteConfigManager as RemoteConfigCenter
 
 /**
- * J17: the config is fetched through the Firebase stand-in, parsed, and read by the coin economy.
+ * The config is fetched through the Firebase stand-in, parsed, and read by the coin economy.
  * Its own sandbox (the config below): it changes the stand-in's defaults.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,7 @@ import thinking.tracking.ThinkingTracker
 import userdata.UserPrefs
 
 /**
- * J1 with statistics switched on: StepApplication's start initialises the tracker inside initSdks,
+ * App start with statistics switched on: StepApplication's start initialises the tracker inside initSdks,
  * so the install-referrer answer (no store here: SERVICE_UNAVAILABLE) and app_start reach it.
  */
 @RunWith(RobolectricTestRunner::class)

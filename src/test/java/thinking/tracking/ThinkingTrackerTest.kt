@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import userdata.UserPrefs
 
-/** J20: statistics go through the queue to ThinkingData; the queue holds them until the tracker is ready. */
+/** Statistics go through the queue to ThinkingData; the queue holds them until the tracker is ready. */
 @RunWith(RobolectricTestRunner::class)
 class ThinkingTrackerTest {
 

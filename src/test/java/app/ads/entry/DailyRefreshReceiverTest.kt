@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J15: the midnight alarm refreshes the day's data and posts DailyRefreshEvent. DateUtils and the
+ * The midnight alarm refreshes the day's data and posts DailyRefreshEvent. DateUtils and the
  * receiver run on Robolectric's clock (the config), so the test can move to the next day.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -29,7 +29,7 @@ import step.data.StepData
 import java.util.concurrent.Executors
 
 /**
- * J3 with the app started from its manifest. The day math reads the clock through DateUtils and
+ * Step counting with the app started from its manifest. The day math reads the clock through DateUtils and
  * StepCounter; instrumenting those packages puts them on Robolectric's clock, so the test can move
  * to the next day (and the class gets its own sandbox, free of other tests' singletons).
  */
