@@ -9,7 +9,7 @@ import cutout.CutoutHelper
 import database.DatabaseInitializer
 import delegate.AppDelegate
 import network.NetworkInitializer
-import thinking.tracking.SdkProviderFactory
+import thinking.tracking.AppDelegateFactory
 import tracking.SourceTracker
 import util.ProcessNameUtils
 
@@ -20,7 +20,7 @@ class MainApplication : Application() {
         val processName = ProcessNameUtils.getCurProcessName(this)
         // appImpl is created here, per process name, before onCreate or onConfigurationChanged can
         // touch it. Reading it earlier throws, because it is lateinit.
-        appImpl = SdkProviderFactory.createProcessSdk(this, processName)
+        appImpl = AppDelegateFactory.createAppDelegate(this, processName)
         appImpl.attachBaseContext(base)
     }
 

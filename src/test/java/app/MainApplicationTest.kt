@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import thinking.tracking.SdkProviderFactory
+import thinking.tracking.AppDelegateFactory
 import tracking.SourceTracker
 
 /** The app starts from its manifest: MainApplication, StepApplication's chain, then MainActivity. */
@@ -36,8 +36,8 @@ class MainApplicationTest {
     @Test
     fun onlyTheProcessNamedAfterThePackageIsMain() {
         val app = RuntimeEnvironment.getApplication()
-        assertTrue(SdkProviderFactory.createProcessSdk(app, app.packageName) is StepApplication)
-        assertTrue(SdkProviderFactory.createProcessSdk(app, app.packageName + ":remote") is ProcessApplication)
+        assertTrue(AppDelegateFactory.createAppDelegate(app, app.packageName) is StepApplication)
+        assertTrue(AppDelegateFactory.createAppDelegate(app, app.packageName + ":remote") is ProcessApplication)
     }
 
     @Test

@@ -9,9 +9,9 @@ import delegate.AppDelegate
  * 按进程创建应用代理
  *
  */
-object SdkProviderFactory {
+object AppDelegateFactory {
 
-    fun createProcessSdk(app: Application, processName: String): AppDelegate {
+    fun createAppDelegate(app: Application, processName: String): AppDelegate {
         // Only the process named exactly after the package counts as the main process; every other
         // process gets ProcessApplication.
         val isMainProcess = processName == app.packageName
