@@ -66,7 +66,7 @@ object SourceCacheHelper {
     /**
      * 是否有apk包的缓存
      */
-    fun hasCachedApkBulk(): Boolean {
+    fun hasCachedApkBuy(): Boolean {
         val trackingSource: Source? = ServiceLocator.get().source()
         // The stored type is compared with the string form of SourceType; a null source never
         // matches.

@@ -45,7 +45,7 @@ class Setting {
         when (userType) {
             SourceType.USER_BUY -> { // 正常买量
                 // A cached APK-buy or Facebook source is never overwritten by a later USER_BUY.
-                if (SourceCacheHelper.hasCachedApkBulk() || SourceCacheHelper.hasCachedFbSource()) {//已缓存APK买量或者是facebook广告买量，则不覆盖
+                if (SourceCacheHelper.hasCachedApkBuy() || SourceCacheHelper.hasCachedFbSource()) {//已缓存APK买量或者是facebook广告买量，则不覆盖
                     callback?.onComplete()
                     return
                 } else if (isFbAdTw(category) || SourceCacheHelper.hasCachedWithCount() || SourceCacheHelper.hasCachedOrganic() || SourceCacheHelper.isSourceCacheEmpty()) {//是fb或者adwords类型，或者原来源为组合量、自然量或为空
