@@ -26,15 +26,15 @@ object StatisticsReporter {
             val dao = AppDatabase.getInstance().statisticTempDataDao()
             for (temp in dao.getAll()) {
                 send(
-                    optionCode = temp.adUnitId!!,
-                    adUnitId = temp.placementId,
+                    operationCode = temp.adUnitId!!,
+                    statisticsObj = temp.placementId,
                     sortOrder = temp.sortOrder,
-                    title = temp.title,
-                    message = temp.message,
-                    description = temp.description,
-                    iconUrl = temp.iconUrl,
-                    imageUrl = temp.imageUrl,
-                    actionText = temp.actionText,
+                    entId = temp.title,
+                    tabId = temp.message,
+                    locationId = temp.description,
+                    relObj = temp.iconUrl,
+                    advId = temp.imageUrl,
+                    remark = temp.actionText,
                     visible = temp.visible
                 )
                 // Deleting only after send() returns keeps the row queued when send() throws.
@@ -46,28 +46,28 @@ object StatisticsReporter {
     }
 
     fun recordData(
-        adUnitId: String?,
-        optionCode: String?,
+        statisticsObj: String?,
+        operationCode: String?,
         sortOrder: Int,
-        title: String?,
-        message: String?,
-        description: String?,
-        iconUrl: String?,
-        imageUrl: String?,
-        actionText: String?,
+        entId: String?,
+        tabId: String?,
+        locationId: String?,
+        relObj: String?,
+        advId: String?,
+        remark: String?,
         visible: Boolean,
     ) {
         val temp = StatisticTempData(
             dataType = 103,
-            placementId = adUnitId,
-            adUnitId = optionCode,
+            placementId = statisticsObj,
+            adUnitId = operationCode,
             sortOrder = sortOrder,
-            title = title,
-            message = message,
-            description = description,
-            iconUrl = iconUrl,
-            imageUrl = imageUrl,
-            actionText = actionText,
+            title = entId,
+            message = tabId,
+            description = locationId,
+            iconUrl = relObj,
+            imageUrl = advId,
+            actionText = remark,
             visible = visible
         )
         GlobalScope.launch(scope, block = {
@@ -109,62 +109,62 @@ object StatisticsReporter {
     ) {
         val name = eventName ?: event ?: moduleName
         send(
-            adUnitId = value ?: modeValue ?: "",
-            optionCode = name ?: page ?: "",
-            title = from ?: label ?: className ?: coldBoot ?: (if (name != null) page else null) ?: "",
-            message = type ?: to ?: cwit ?: "",
-            description = location ?: "",
-            iconUrl = result ?: status ?: param ?: source ?: "",
-            imageUrl = amount?.toString() ?: appReportValue ?: "",
-            actionText = extra ?: extraMsg ?: err ?: ""
+            statisticsObj = value ?: modeValue ?: "",
+            operationCode = name ?: page ?: "",
+            entId = from ?: label ?: className ?: coldBoot ?: (if (name != null) page else null) ?: "",
+            tabId = type ?: to ?: cwit ?: "",
+            locationId = location ?: "",
+            relObj = result ?: status ?: param ?: source ?: "",
+            advId = amount?.toString() ?: appReportValue ?: "",
+            remark = extra ?: extraMsg ?: err ?: ""
         )
     }
 
     private fun send(
-        adUnitId: String? = "",
-        optionCode: String,
+        statisticsObj: String? = "",
+        operationCode: String,
         sortOrder: Int = 1,
-        title: String? = "",
-        message: String? = "",
-        description: String? = "",
-        iconUrl: String? = "",
-        imageUrl: String? = "",
-        actionText: String? = "",
+        entId: String? = "",
+        tabId: String? = "",
+        locationId: String? = "",
+        relObj: String? = "",
+        advId: String? = "",
+        remark: String? = "",
         visible: Boolean = false
     ) {
         val tracker = ThinkingTracker
-        // This runs before the optionCode check, so without a valid config even an empty
-        // optionCode returns silently and nothing is queued.
+        // This runs before the operationCode check, so without a valid config even an empty
+        // operationCode returns silently and nothing is queued.
         if (!tracker.hasValidConfig(AppContextHolder.appContext)) {
             return
         }
-        if (TextUtils.isEmpty(optionCode)) {
+        if (TextUtils.isEmpty(operationCode)) {
             throw IllegalArgumentException("optionCode cannot be empty")
         }
         // Events are stored until the tracker initializes, and fire() sends them later.
         if (!tracker.isInitialized) {
             recordData(
-                adUnitId = adUnitId,
-                optionCode = optionCode,
+                statisticsObj = statisticsObj,
+                operationCode = operationCode,
                 sortOrder = sortOrder,
-                title = title,
-                message = message,
-                description = description,
-                iconUrl = iconUrl,
-                imageUrl = imageUrl,
-                actionText = actionText,
+                entId = entId,
+                tabId = tabId,
+                locationId = locationId,
+                relObj = relObj,
+                advId = advId,
+                remark = remark,
                 visible = visible
             )
         } else {
             StatisticsLogger.reportEvent(
-                optionCode,
-                adUnitId,
-                title,
-                message,
-                description,
-                iconUrl,
-                imageUrl,
-                actionText
+                operationCode,
+                statisticsObj,
+                entId,
+                tabId,
+                locationId,
+                relObj,
+                advId,
+                remark
             )
         }
     }
