@@ -38,6 +38,6 @@ class LtvConfig : ConfigParser {
     }
 
     override fun toString(): String {
-        return "QDpwQpbnhju(top10LtvDaily=$top10LtvDaily, top20LtvDaily=$top20LtvDaily, top30LtvDaily=$top30LtvDaily, top40LtvDaily=$top40LtvDaily, top50LtvDaily=$top50LtvDaily)"
+        return "LtvConfig(top10LtvDaily=$top10LtvDaily, top20LtvDaily=$top20LtvDaily, top30LtvDaily=$top30LtvDaily, top40LtvDaily=$top40LtvDaily, top50LtvDaily=$top50LtvDaily)"
     }
 }
