@@ -1,14 +1,14 @@
 package app.config2
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings as j_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import app.analytics.StatisticsReporter
-import core.Config as SourceRequestCallback
+import core.SourceListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig as a_2
-import app.remoteconfig.remoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.ktx.remoteConfig
 import logging.Logger
 import source.SourceRecord
 import userdata.UserPrefs
@@ -17,7 +17,7 @@ import app.ui.runDelayed
 
 class RemoteConfigManager {
 
-    companion object AdSdkInstance {
+    companion object {
         /**
          * One shared instance, built once even if first reached from several threads at once.
          */
@@ -31,11 +31,11 @@ class RemoteConfigManager {
     }
 
     private val firebaseAnalytics: FirebaseAnalytics = Firebase.analytics
-    private val remoteConfig: a_2 = Firebase.remoteConfig
+    private val remoteConfig: FirebaseRemoteConfig = Firebase.remoteConfig
     private val listeners = ArrayList<ConfigListener>()
     private var fetched = false
 
-    fun getRemoteConfig(): a_2 {
+    fun getRemoteConfig(): FirebaseRemoteConfig {
         return remoteConfig
     }
 
@@ -108,14 +108,14 @@ class RemoteConfigManager {
     }
 
     fun initConfig() {
-        val builder = j_2.Builder().let {
+        val builder = FirebaseRemoteConfigSettings.Builder().let {
             it.setMinimumFetchIntervalInSeconds(28800L)
             it.build()
         }
         remoteConfig.setConfigSettingsAsync(builder)
         // Fetching starts only after the source request succeeds; if it fails, only a report is
         // sent and fetched stays false.
-        SourceTracker.registerCallback(object : SourceRequestCallback {
+        SourceTracker.registerCallback(object : SourceListener {
             override fun onSourceError(errorMessage: String) {
                 StatisticsReporter.report("2", "buyuser_judge_request", err = errorMessage)
             }
@@ -138,7 +138,7 @@ class RemoteConfigManager {
 
     interface ConfigListener {
 
-        fun onConfigInfo(config: a_2)
+        fun onConfigInfo(config: FirebaseRemoteConfig)
 
         fun onConfigFetchFailed()
 
