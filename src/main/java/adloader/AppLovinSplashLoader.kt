@@ -56,12 +56,12 @@ class AppLovinSplashLoader : AdLoader2 {
 
             override fun onAdHidden(ad: MaxAd) {
                 AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AppLovinSplashLoader.onAdHidden")
-                resultBean.adEventListener?.onAdClicked(adSrcCfg.adConfig, adReturnInfo)
+                resultBean.adEventListener?.onAdClosed(adSrcCfg.adConfig, adReturnInfo)
             }
 
             override fun onAdClicked(ad: MaxAd) {
                 AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AppLovinSplashLoader.onAdClicked")
-                resultBean.adEventListener?.onAdLoaded(adSrcCfg.adConfig, adReturnInfo)
+                resultBean.adEventListener?.onAdClicked(adSrcCfg.adConfig, adReturnInfo)
             }
 
             override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
@@ -82,7 +82,7 @@ class AppLovinSplashLoader : AdLoader2 {
                     "Ad_Sdk",
                     "[adKey:$adKey] -- AppLovinSplashLoader.onAdDisplayFailed"
                 )
-                resultBean.adEventListener?.onAdClosed(adSrcCfg.adConfig)
+                resultBean.adEventListener?.onAdShowFailed(adSrcCfg.adConfig)
             }
         })
         appOpenAd.setRevenueListener { ad ->
@@ -96,7 +96,7 @@ class AppLovinSplashLoader : AdLoader2 {
             // Price and network name are filled in before the listener is called, so it sees them.
             adReturnInfo.price = ad.revenue
             adReturnInfo.description = resolvePlacement(ad)
-            resultBean.adEventListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
+            resultBean.adEventListener?.onRevenuePaid(adSrcCfg.adConfig, adReturnInfo)
         }
         // Both listeners are set before loadAd so every callback of this load reaches them.
         appOpenAd.loadAd()

@@ -44,12 +44,12 @@ private class BannerListener(
 
     override fun onAdHidden(ad: MaxAd) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- AdmobBannerLoader.onAdHidden")
-        resultBean.adEventListener?.onAdClicked(adSrcCfg.adConfig, adReturnInfo)
+        resultBean.adEventListener?.onAdClosed(adSrcCfg.adConfig, adReturnInfo)
     }
 
     override fun onAdClicked(ad: MaxAd) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- AdmobBannerLoader.onAdClicked")
-        resultBean.adEventListener?.onAdLoaded(adSrcCfg.adConfig, adReturnInfo)
+        resultBean.adEventListener?.onAdClicked(adSrcCfg.adConfig, adReturnInfo)
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
@@ -61,7 +61,7 @@ private class BannerListener(
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- AdmobBannerLoader.onAdDisplayFailed")
-        resultBean.adEventListener?.onAdClosed(adSrcCfg.adConfig)
+        resultBean.adEventListener?.onAdShowFailed(adSrcCfg.adConfig)
     }
 
     /**
@@ -96,7 +96,7 @@ class BannerLoader : AdLoader {
             ad.logAdImpression()
             adReturnInfo.price = ad.revenue
             adReturnInfo.description = loader.resolvePlacement(ad)
-            resultBean.adEventListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
+            resultBean.adEventListener?.onRevenuePaid(adSrcCfg.adConfig, adReturnInfo)
         }
     }
 

@@ -43,12 +43,12 @@ private class MrecListener(
 
     override fun onAdHidden(ad: MaxAd) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- AppLovinMRECLoader.onAdHidden")
-        resultBean.adEventListener?.onAdClicked(adSrcCfg.adConfig, adReturnInfo)
+        resultBean.adEventListener?.onAdClosed(adSrcCfg.adConfig, adReturnInfo)
     }
 
     override fun onAdClicked(ad: MaxAd) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- AppLovinMRECLoader.onAdClicked")
-        resultBean.adEventListener?.onAdLoaded(adSrcCfg.adConfig, adReturnInfo)
+        resultBean.adEventListener?.onAdClicked(adSrcCfg.adConfig, adReturnInfo)
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
@@ -60,7 +60,7 @@ private class MrecListener(
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- AppLovinMRECLoader.onAdDisplayFailed")
-        resultBean.adEventListener?.onAdClosed(adSrcCfg.adConfig)
+        resultBean.adEventListener?.onAdShowFailed(adSrcCfg.adConfig)
     }
 
     /**
@@ -94,7 +94,7 @@ class MrecLoader : AdLoader {
             ad.logAdImpression()
             adReturnInfo.price = ad.revenue
             adReturnInfo.description = loader.resolvePlacement(ad)
-            resultBean.adEventListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
+            resultBean.adEventListener?.onRevenuePaid(adSrcCfg.adConfig, adReturnInfo)
         }
     }
 

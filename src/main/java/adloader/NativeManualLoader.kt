@@ -38,7 +38,7 @@ class NativeManualLoader : AdLoader2 {
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinNativeManualLoader.onNativeAdClicked"
             )
-            adResult.adEventListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+            adResult.adEventListener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
 
         }
 
@@ -103,10 +103,10 @@ class NativeManualLoader : AdLoader2 {
             )
             ad.logAdImpression()
             adReturnInfo.price = ad.revenue
-            // price and description are set before onAdRewarded, so the listener reads this ad's
+            // price and description are set before onRevenuePaid, so the listener reads this ad's
             // revenue.
             adReturnInfo.description = loader.resolvePlacement(ad)
-            adResult.adEventListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
+            adResult.adEventListener?.onRevenuePaid(adSrcCfg.adConfig, adReturnInfo)
         }
     }
 

@@ -33,7 +33,7 @@ class NativeTemplateLoader : AdLoader2 {
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinNativeTemplateLoader.onNativeAdClicked"
             )
-            adResult.adEventListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+            adResult.adEventListener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
 
         }
 
@@ -97,10 +97,10 @@ class NativeTemplateLoader : AdLoader2 {
                         "revenue: ${ad.revenue}, revenuePrecision: ${ad.revenuePrecision}"
             )
             ad.logAdImpression()
-            // price and description are set before onAdRewarded reads adReturnInfo.
+            // price and description are set before onRevenuePaid reads adReturnInfo.
             adReturnInfo.price = ad.revenue
             adReturnInfo.description = loader.resolvePlacement(ad)
-            adResult.adEventListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
+            adResult.adEventListener?.onRevenuePaid(adSrcCfg.adConfig, adReturnInfo)
         }
 
     }

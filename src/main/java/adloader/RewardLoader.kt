@@ -35,7 +35,7 @@ class RewardLoader : AdLoader2 {
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinRewardLoader.onUserRewarded"
             )
-            adResult.adEventListener?.onAdVisibilityChanged(true,adSrcCfg.adConfig)
+            adResult.adEventListener?.onRewardVerified(true,adSrcCfg.adConfig)
         }
 
         override fun onAdClicked(ad: MaxAd) {
@@ -43,7 +43,7 @@ class RewardLoader : AdLoader2 {
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinRewardLoader.onAdClicked"
             )
-            adResult.adEventListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+            adResult.adEventListener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
 
         }
 
@@ -52,7 +52,7 @@ class RewardLoader : AdLoader2 {
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinRewardLoader.onAdDisplayFailed"
             )
-            adResult.adEventListener?.onAdClosed(adSrcCfg.adConfig)
+            adResult.adEventListener?.onAdShowFailed(adSrcCfg.adConfig)
         }
 
         override fun onAdDisplayed(ad: MaxAd) {
@@ -68,7 +68,7 @@ class RewardLoader : AdLoader2 {
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinRewardLoader.onAdHidden"
             )
-            adResult.adEventListener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
+            adResult.adEventListener?.onAdClosed(adSrcCfg.adConfig, campaignInfo)
         }
 
         override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
@@ -108,7 +108,7 @@ class RewardLoader : AdLoader2 {
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinRewardLoader.onRewardedVideoCompleted"
             )
-            adResult.adEventListener?.onAdFailed(adSrcCfg.adConfig, campaignInfo)
+            adResult.adEventListener?.onVideoFinished(adSrcCfg.adConfig, campaignInfo)
 
         }
 
@@ -142,10 +142,10 @@ class RewardLoader : AdLoader2 {
                     "revenue: ${ad.revenue}, revenuePrecision: ${ad.revenuePrecision}"
         )
         ad.logAdImpression()
-        // price is set before onAdRewarded, so the listener reads this ad's revenue.
+        // price is set before onRevenuePaid, so the listener reads this ad's revenue.
         adReturnInfo.price = ad.revenue
         adReturnInfo.description = loader.resolvePlacement(ad)
-        adResult.adEventListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
+        adResult.adEventListener?.onRevenuePaid(adSrcCfg.adConfig, adReturnInfo)
     }
 
 

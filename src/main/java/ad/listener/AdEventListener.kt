@@ -4,24 +4,21 @@ import ad.model.AdConfig
 import ad.model.CampaignInfo
 
 /**
- * Every callback carries the AdConfig. onAdVisibilityChanged and onAdClosed get no CampaignInfo.
- * The loaders send each SDK callback under these names: onAdLoaded = clicked, onAdShown = shown,
- * onAdVisibilityChanged = reward verified, onAdClosed = show failed, onAdClicked = closed,
- * onAdRewarded = revenue paid, onAdFailed = video finished.
+ * Every callback carries the AdConfig. onRewardVerified and onAdShowFailed get no CampaignInfo.
  */
 interface AdEventListener {
 
-    fun onAdLoaded(adConfig: AdConfig, campaignInfo: CampaignInfo)
+    fun onAdClicked(adConfig: AdConfig, campaignInfo: CampaignInfo)
 
     fun onAdShown(adConfig: AdConfig, campaignInfo: CampaignInfo)
 
-    fun onAdVisibilityChanged(visible: Boolean, adConfig: AdConfig)
+    fun onRewardVerified(verified: Boolean, adConfig: AdConfig)
 
-    fun onAdClosed(adConfig: AdConfig)
+    fun onAdShowFailed(adConfig: AdConfig)
 
-    fun onAdClicked(adConfig: AdConfig, campaignInfo: CampaignInfo)
+    fun onAdClosed(adConfig: AdConfig, campaignInfo: CampaignInfo)
 
-    fun onAdRewarded(adConfig: AdConfig, campaignInfo: CampaignInfo)
+    fun onRevenuePaid(adConfig: AdConfig, campaignInfo: CampaignInfo)
 
-    fun onAdFailed(adConfig: AdConfig, campaignInfo: CampaignInfo)
+    fun onVideoFinished(adConfig: AdConfig, campaignInfo: CampaignInfo)
 }

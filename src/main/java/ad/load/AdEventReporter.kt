@@ -17,7 +17,7 @@ import java.util.HashMap
 class AdEventReporter : AdReportListener, AdEventListener {
 
     /**事件回调**/
-    override fun onAdLoaded(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onAdClicked(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         // Returns before any adSource!! below when no network is assigned, so that case produces
         // neither a report nor a payload.
         if (isNetworkMissing(adCtrlInfo)) return
@@ -66,11 +66,11 @@ class AdEventReporter : AdReportListener, AdEventListener {
         clientCallback.putConfig("ad_fill", json)
     }
 
-    override fun onAdClosed(adCtrlInfo: AdConfig) {
+    override fun onAdShowFailed(adCtrlInfo: AdConfig) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onAdShowFail")
     }
 
-    override fun onAdClicked(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onAdClosed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onAdClosed")
         val clientCallback = AdSdk.clientCallback
         val json = JSONObject().apply {
@@ -84,7 +84,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
         clientCallback.putConfig("ad_close", json)
     }
 
-    override fun onAdRewarded(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onRevenuePaid(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         AdLogger.logInfo(
             "Ad_Sdk",
             "[adKey:${adCtrlInfo.adKey}] -- onRevenueFetched. adPlacement: ${adInfo.title}, ad_ecpm: ${adInfo.price * 1000}"
@@ -110,7 +110,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
         clientCallback.putConfig("ad_ecpm", json)
     }
 
-    override fun onAdFailed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onVideoFinished(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onVideoPlayFinished")
         val clientCallback = AdSdk.clientCallback
         val json = JSONObject().apply {
@@ -133,7 +133,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
         )
     }
 
-    override fun onAdVisibilityChanged(visibility: Boolean, adCtrlInfo: AdConfig) {
+    override fun onRewardVerified(verified: Boolean, adCtrlInfo: AdConfig) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onRewardVerify")
     }
 

@@ -53,7 +53,7 @@ internal open class AdEventReporter2 : AdReportListener, AdEventListener {
         AdSdk.clientCallback.putConfig("ad_request", requestData)
     }
 
-    override fun onAdLoaded(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onAdClicked(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         if (isSourceMissing(adCtrlInfo)) return
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onAdClicked")
         AdReporter.reportAdShow(adCtrlInfo.adKey, adCtrlInfo.adId!!, adCtrlInfo.adType!!, adCtrlInfo.adSource!!)
@@ -86,14 +86,14 @@ internal open class AdEventReporter2 : AdReportListener, AdEventListener {
         AdSdk.clientCallback.putConfig("ad_show", fillData)
     }
 
-    override fun onAdClosed(adCtrlInfo: AdConfig) {
+    override fun onAdShowFailed(adCtrlInfo: AdConfig) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onAdShowFail")
     }
 
     /**
      * There is no isSourceMissing check here, so a null adSource or adType throws.
      */
-    override fun onAdClicked(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onAdClosed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onAdClosed")
         val closeData = JSONObject().apply {
             put("ad_source", adCtrlInfo.adSource!!.value)
@@ -132,14 +132,14 @@ internal open class AdEventReporter2 : AdReportListener, AdEventListener {
         AdSdk.clientCallback.putConfig("ad_request_re", successData)
     }
 
-    override fun onAdVisibilityChanged(verified: Boolean, adCtrlInfo: AdConfig) {
+    override fun onRewardVerified(verified: Boolean, adCtrlInfo: AdConfig) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onRewardVerify")
     }
 
     /**
      * Like onAdClosed, this needs adSource and adType to be non-null.
      */
-    override fun onAdFailed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onVideoFinished(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onVideoPlayFinished")
         val finishData = JSONObject().apply {
             put("ad_source", adCtrlInfo.adSource!!.value)
@@ -161,7 +161,7 @@ internal open class AdEventReporter2 : AdReportListener, AdEventListener {
         }
     }
 
-    override fun onAdRewarded(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onRevenuePaid(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onRevenueFetched. ad_placement: ${adInfo.title.toString()}, ad_ecpm: ${adInfo.price * 1000}")
         // This is a Double, so toString gives for example "2.5" for a price of 0.0025. A null
         // description is sent as "".

@@ -74,7 +74,7 @@ class MBridgeBannerAdapter : AdLoader2 {
             override fun onClick(ids: MBridgeIds) {
                 //广告被点击
                 AdLogger.logInfo("Ad_Sdk", "[adKey:" + adKey + "] -- MBBannerLoader" + ".onClick")
-                adLoadedData.listener?.onAdLoaded(config, info)
+                adLoadedData.listener?.onAdClicked(config, info)
             }
 
             override fun onLeaveApp(ids: MBridgeIds) {
@@ -92,7 +92,7 @@ class MBridgeBannerAdapter : AdLoader2 {
             override fun onCloseBanner(ids: MBridgeIds) {
                 //广告被关闭
                 AdLogger.logInfo("Ad_Sdk", "[adKey:" + adKey + "] -- MBBannerLoader" + ".onCloseBanner")
-                adLoadedData.listener?.onAdClicked(config, info)
+                adLoadedData.listener?.onAdClosed(config, info)
             }
         })
         // The listener is attached before load, so no callback can be missed.

@@ -75,7 +75,7 @@ class MBridgeNativeAdapter : AdLoader2 {
             override fun onClick(ids: MBridgeIds) {
                 //广告被点击
                 AdLogger.logInfo("Ad_Sdk", "[adKey:" + adKey + "] -- MBNativeAdvancedLoader" + ".onClick")
-                adLoadedData.listener?.onAdLoaded(config, info)
+                adLoadedData.listener?.onAdClicked(config, info)
             }
 
             override fun onLeaveApp(ids: MBridgeIds) {
@@ -93,7 +93,7 @@ class MBridgeNativeAdapter : AdLoader2 {
             override fun onClose(ids: MBridgeIds) {
                 //广告被关闭
                 AdLogger.logInfo("Ad_Sdk", "[adKey:" + adKey + "] -- MBNativeAdvancedLoader" + ".onClose")
-                adLoadedData.listener?.onAdClicked(config, info)
+                adLoadedData.listener?.onAdClosed(config, info)
             }
         })
         // The listener is set before load, so no callback can be missed.

@@ -50,7 +50,7 @@ class BannerLoader : AdLoader2{
 
         override fun onBannerAdClicked() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISBannerLoader.onBannerAdClicked")
-            callbackHolder.handler?.onAdLoaded(adSrcConfig.adConfig, campaignInfo)
+            callbackHolder.handler?.onAdClicked(adSrcConfig.adConfig, campaignInfo)
         }
 
         override fun onBannerAdLeftApplication() {
@@ -73,7 +73,7 @@ class BannerLoader : AdLoader2{
 
         override fun onBannerAdScreenDismissed() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISBannerLoader.onBannerAdScreenDismissed")
-            callbackHolder.handler?.onAdClicked(adSrcConfig.adConfig, campaignInfo)
+            callbackHolder.handler?.onAdClosed(adSrcConfig.adConfig, campaignInfo)
         }
 
         override fun onBannerAdScreenPresented() {

@@ -67,17 +67,17 @@ class InterstitialLoader : AdLoader2 {
 
         override fun onInterstitialAdClosed() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISInterstitialLoader.onInterstitialAdClosed")
-            callbackHolder.handler?.onAdClicked(adSrcConfig.adConfig,campaignInfo)
+            callbackHolder.handler?.onAdClosed(adSrcConfig.adConfig,campaignInfo)
         }
 
         override fun onInterstitialAdShowFailed(error: IronSourceError) {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISInterstitialLoader.onInterstitialAdShowFailed")
-            callbackHolder.handler?.onAdClosed(adSrcConfig.adConfig)
+            callbackHolder.handler?.onAdShowFailed(adSrcConfig.adConfig)
         }
 
         override fun onInterstitialAdClicked() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISInterstitialLoader.onInterstitialAdClicked")
-            callbackHolder.handler?.onAdLoaded(adSrcConfig.adConfig,campaignInfo)
+            callbackHolder.handler?.onAdClicked(adSrcConfig.adConfig,campaignInfo)
         }
 
         override fun onInterstitialAdShowSucceeded() {

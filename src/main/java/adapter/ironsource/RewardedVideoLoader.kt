@@ -45,7 +45,7 @@ class RewardedVideoLoader : AdLoader2 {
     ) : RewardedVideoListener {
         override fun onRewardedVideoAdRewarded(placement: Placement) {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdRewarded")
-            callbackHolder.handler?.onAdVisibilityChanged(true,adSrcConfig.adConfig)
+            callbackHolder.handler?.onRewardVerified(true,adSrcConfig.adConfig)
 
         }
 
@@ -54,12 +54,12 @@ class RewardedVideoLoader : AdLoader2 {
          */
         override fun onRewardedVideoAdShowFailed(error: IronSourceError?) {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdShowFailed")
-            callbackHolder.handler?.onAdClosed(adSrcConfig.adConfig)
+            callbackHolder.handler?.onAdShowFailed(adSrcConfig.adConfig)
         }
 
         override fun onRewardedVideoAdClicked(placement: Placement) {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdClicked")
-            callbackHolder.handler?.onAdLoaded(adSrcConfig.adConfig,campaignInfo)
+            callbackHolder.handler?.onAdClicked(adSrcConfig.adConfig,campaignInfo)
         }
 
         override fun onRewardedVideoAdOpened() {
@@ -71,7 +71,7 @@ class RewardedVideoLoader : AdLoader2 {
 
         override fun onRewardedVideoAdClosed() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdClosed")
-            callbackHolder.handler?.onAdClicked(adSrcConfig.adConfig,campaignInfo)
+            callbackHolder.handler?.onAdClosed(adSrcConfig.adConfig,campaignInfo)
         }
 
         override fun onRewardedVideoAvailabilityChanged(available: Boolean) {
@@ -92,7 +92,7 @@ class RewardedVideoLoader : AdLoader2 {
 
         override fun onRewardedVideoAdEnded() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdEnded")
-            callbackHolder.handler?.onAdFailed(adSrcConfig.adConfig,campaignInfo)
+            callbackHolder.handler?.onVideoFinished(adSrcConfig.adConfig,campaignInfo)
 
         }
     }

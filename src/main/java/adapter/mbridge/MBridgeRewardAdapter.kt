@@ -52,23 +52,23 @@ class MBridgeRewardAdapter : AdLoader {
             }
 
             override fun onShowFail(ids: MBridgeIds, errorMsg: String) {
-                adLoadedData.listener?.onAdClosed(config)
+                adLoadedData.listener?.onAdShowFailed(config)
             }
 
             override fun onVideoAdClicked(ids: MBridgeIds) {
-                adLoadedData.listener?.onAdLoaded(config, info)
+                adLoadedData.listener?.onAdClicked(config, info)
             }
 
             override fun onVideoComplete(ids: MBridgeIds) {
-                adLoadedData.listener?.onAdFailed(config, info)
+                adLoadedData.listener?.onVideoFinished(config, info)
             }
 
             // The reward, when earned, is reported before the close.
             override fun onAdClose(ids: MBridgeIds, rewardInfo: RewardInfo) {
                 if (rewardInfo.isCompleteView) {
-                    adLoadedData.listener?.onAdVisibilityChanged(true, config)
+                    adLoadedData.listener?.onRewardVerified(true, config)
                 }
-                adLoadedData.listener?.onAdClicked(config, info)
+                adLoadedData.listener?.onAdClosed(config, info)
             }
         })
         handler.load()

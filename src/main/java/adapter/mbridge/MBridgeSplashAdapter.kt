@@ -50,15 +50,15 @@ class MBridgeSplashAdapter : AdLoader {
             }
 
             override fun onShowFailed(ids: MBridgeIds, errorMsg: String) {
-                adLoadedData.listener?.onAdClosed(config)
+                adLoadedData.listener?.onAdShowFailed(config)
             }
 
             override fun onAdClicked(ids: MBridgeIds) {
-                adLoadedData.listener?.onAdLoaded(config, info)
+                adLoadedData.listener?.onAdClicked(config, info)
             }
 
             override fun onDismiss(ids: MBridgeIds) {
-                adLoadedData.listener?.onAdClicked(config, info)
+                adLoadedData.listener?.onAdClosed(config, info)
             }
         })
         handler.load()

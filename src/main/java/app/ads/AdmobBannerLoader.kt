@@ -39,12 +39,12 @@ class AdmobBannerLoader : AdSourceLoader {
             extras = requestParam.extras
         }
         // Callbacks go to resultBean.listener, which may still be null. Mapping used: a click
-        // is sent as onAdLoaded, an impression as onAdShown, a detach as onAdClicked, and a paid
-        // event as onAdRewarded.
+        // is sent as onAdClicked, an impression as onAdShown, a detach as onAdClosed, and a paid
+        // event as onRevenuePaid.
         adView.adListener = object : AdListener() {
             override fun onAdClicked() {
                 AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobBannerLoader.onAdClicked")
-                resultBean.listener?.onAdLoaded(adSrcCfg.adConfig, adReturnInfo)
+                resultBean.listener?.onAdClicked(adSrcCfg.adConfig, adReturnInfo)
             }
 
             override fun onAdClosed() {
@@ -80,9 +80,9 @@ class AdmobBannerLoader : AdSourceLoader {
             override fun onViewAttachedToWindow(v: View) {
             }
 
-            // Detaching from the window is reported as onAdClicked.
+            // Detaching from the window is reported as onAdClosed.
             override fun onViewDetachedFromWindow(v: View) {
-                resultBean.listener?.onAdClicked(adSrcCfg.adConfig, adReturnInfo)
+                resultBean.listener?.onAdClosed(adSrcCfg.adConfig, adReturnInfo)
             }
         })
         adView.onPaidEventListener = OnPaidEventListener { adValue: AdValue ->
@@ -102,6 +102,6 @@ class AdmobBannerLoader : AdSourceLoader {
         AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobBannerLoader.onPaidEvent, revenue: ${adValue.valueMicros}, revenuePrecision: ${adValue.precisionType}")
         // valueMicros is in millionths of the currency unit. For example, 1,500,000 becomes 1.5.
         adReturnInfo.price = adValue.valueMicros / 1000000.0
-        resultBean.listener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
+        resultBean.listener?.onRevenuePaid(adSrcCfg.adConfig, adReturnInfo)
     }
 }

@@ -56,21 +56,21 @@ class AdmobInterstitialLoader : AdSourceLoader {
                     ad.fullScreenContentCallback = object : FullScreenContentCallback() {
                         override fun onAdClicked() {
                             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobInterstitialLoader.onAdClicked")
-                            // A click is forwarded as onAdLoaded.
-                            resultBean.listener?.onAdLoaded(adSrcCfg.adConfig, adReturnInfo)
+                            // A click is forwarded as onAdClicked.
+                            resultBean.listener?.onAdClicked(adSrcCfg.adConfig, adReturnInfo)
                         }
 
                         override fun onAdDismissedFullScreenContent() {
                             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobInterstitialLoader.onAdDismissedFullScreenContent")
-                            // Dismissal is forwarded as onAdClicked.
-                            resultBean.listener?.onAdClicked(adSrcCfg.adConfig, adReturnInfo)
+                            // Dismissal is forwarded as onAdClosed.
+                            resultBean.listener?.onAdClosed(adSrcCfg.adConfig, adReturnInfo)
                         }
 
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobInterstitialLoader.onAdFailedToShowFullScreenContent")
-                            // A show failure is forwarded as onAdClosed, without the campaign
+                            // A show failure is forwarded as onAdShowFailed, without the campaign
                             // info.
-                            resultBean.listener?.onAdClosed(adSrcCfg.adConfig)
+                            resultBean.listener?.onAdShowFailed(adSrcCfg.adConfig)
                         }
 
                         // Showing full screen is forwarded as onAdShown.
@@ -95,6 +95,6 @@ class AdmobInterstitialLoader : AdSourceLoader {
         AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobInterstitialLoader.onPaidEvent, revenue: ${adValue.valueMicros}, revenuePrecision: ${adValue.precisionType}")
         // valueMicros is in millionths of the currency unit. For example, 250,000 becomes 0.25.
         adReturnInfo.price = adValue.valueMicros / 1000000.0
-        resultBean.listener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
+        resultBean.listener?.onRevenuePaid(adSrcCfg.adConfig, adReturnInfo)
     }
 }

@@ -49,7 +49,7 @@ class AdmobNativeLoader : AdLoader2{
                         AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobNativeLoader.onAdClicked")
                         // Reaches the request's listener only when one was set; a null listener
                         // silently drops the event.
-                        admobResultBean.listener?.onAdLoaded(adSrcCfg.adConfig, adReport)
+                        admobResultBean.listener?.onAdClicked(adSrcCfg.adConfig, adReport)
                     }
 
                     override fun onAdClosed() {
@@ -92,7 +92,7 @@ class AdmobNativeLoader : AdLoader2{
             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobNativeLoader.onPaidEvent, revenue: ${adValue.valueMicros}, revenuePrecision: ${adValue.precisionType}")
             // valueMicros counts millionths of the currency unit, so 1,500,000 becomes 1.5.
             adReport.price = adValue.valueMicros / 1000000.0
-            admobResultBean.listener?.onAdRewarded(adSrcCfg.adConfig, adReport)
+            admobResultBean.listener?.onRevenuePaid(adSrcCfg.adConfig, adReport)
         }
     }
 }

@@ -73,18 +73,18 @@ class AdmobRewardLoader : AdLoader2 {
     ) : FullScreenContentCallback() {
         override fun onAdClicked() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobRewardLoader.onAdClicked")
-            admobResultBean.listener?.onAdLoaded(adSrcCfg.adConfig, adReport)
+            admobResultBean.listener?.onAdClicked(adSrcCfg.adConfig, adReport)
         }
 
         override fun onAdDismissedFullScreenContent() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobRewardLoader.onAdDismissedFullScreenContent")
-            admobResultBean.listener?.onAdClicked(adSrcCfg.adConfig, adReport)
+            admobResultBean.listener?.onAdClosed(adSrcCfg.adConfig, adReport)
         }
 
         override fun onAdFailedToShowFullScreenContent(p0: AdError) {
             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobRewardLoader.onAdFailedToShowFullScreenContent")
             // Only the ad config is passed here, without the CampaignInfo.
-            admobResultBean.listener?.onAdClosed(adSrcCfg.adConfig)
+            admobResultBean.listener?.onAdShowFailed(adSrcCfg.adConfig)
         }
 
         override fun onAdImpression() {
@@ -108,7 +108,7 @@ class AdmobRewardLoader : AdLoader2 {
             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobRewardLoader.onPaidEvent, revenue: ${adValue.valueMicros}, revenuePrecision: ${adValue.precisionType}")
             // valueMicros counts millionths of the currency unit, so 250,000 becomes 0.25.
             adReport.price = adValue.valueMicros / 1000000.0
-            admobResultBean.listener?.onAdRewarded(adSrcCfg.adConfig, adReport)
+            admobResultBean.listener?.onRevenuePaid(adSrcCfg.adConfig, adReport)
         }
     }
 

@@ -76,17 +76,17 @@ class AdmobSplashLoader : AdLoader2 {
     ) : FullScreenContentCallback() {
         override fun onAdClicked() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobSplashLoader.onAdClicked")
-            admobResultBean.listener?.onAdLoaded(adSrcCfg.adConfig, adReport)
+            admobResultBean.listener?.onAdClicked(adSrcCfg.adConfig, adReport)
         }
 
         override fun onAdDismissedFullScreenContent() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobSplashLoader.onAdDismissedFullScreenContent")
-            admobResultBean.listener?.onAdClicked(adSrcCfg.adConfig, adReport)
+            admobResultBean.listener?.onAdClosed(adSrcCfg.adConfig, adReport)
         }
 
         override fun onAdFailedToShowFullScreenContent(p0: AdError) {
             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobSplashLoader.onAdFailedToShowFullScreenContent")
-            admobResultBean.listener?.onAdClosed(adSrcCfg.adConfig)
+            admobResultBean.listener?.onAdShowFailed(adSrcCfg.adConfig)
         }
 
         override fun onAdImpression() {
@@ -110,7 +110,7 @@ class AdmobSplashLoader : AdLoader2 {
             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobSplashLoader.onPaidEvent, revenue: ${adValue.valueMicros}, revenuePrecision: ${adValue.precisionType}")
             // valueMicros counts millionths of the currency unit, so 2,000,000 becomes 2.0.
             adReport.price = adValue.valueMicros / 1000000.0
-            admobResultBean.listener?.onAdRewarded(adSrcCfg.adConfig, adReport)
+            admobResultBean.listener?.onRevenuePaid(adSrcCfg.adConfig, adReport)
         }
     }
 

@@ -61,13 +61,13 @@ class NetworkLoadersTest {
             loads.add("fail")
         }
         override fun onCustomEvent(reportAction: String?, adConfig: AdConfig, extras: HashMap<String, String>?) {}
-        override fun onAdLoaded(adConfig: AdConfig, campaignInfo: CampaignInfo) { shows.add("click") }
+        override fun onAdClicked(adConfig: AdConfig, campaignInfo: CampaignInfo) { shows.add("click") }
         override fun onAdShown(adConfig: AdConfig, campaignInfo: CampaignInfo) { shows.add("shown") }
-        override fun onAdVisibilityChanged(visible: Boolean, adConfig: AdConfig) { shows.add("reward") }
-        override fun onAdClosed(adConfig: AdConfig) { shows.add("show failed") }
-        override fun onAdClicked(adConfig: AdConfig, campaignInfo: CampaignInfo) { shows.add("close") }
-        override fun onAdRewarded(adConfig: AdConfig, campaignInfo: CampaignInfo) {}
-        override fun onAdFailed(adConfig: AdConfig, campaignInfo: CampaignInfo) {}
+        override fun onRewardVerified(verified: Boolean, adConfig: AdConfig) { shows.add("reward") }
+        override fun onAdShowFailed(adConfig: AdConfig) { shows.add("show failed") }
+        override fun onAdClosed(adConfig: AdConfig, campaignInfo: CampaignInfo) { shows.add("close") }
+        override fun onRevenuePaid(adConfig: AdConfig, campaignInfo: CampaignInfo) {}
+        override fun onVideoFinished(adConfig: AdConfig, campaignInfo: CampaignInfo) {}
     }
 
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()

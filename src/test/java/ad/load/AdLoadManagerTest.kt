@@ -41,13 +41,13 @@ class AdLoadManagerTest {
         override fun onCustomEvent(reportAction: String?, adConfig: AdConfig, extras: HashMap<String, String>?) {
             events.add("request ${adConfig.adId}")
         }
-        override fun onAdLoaded(adConfig: AdConfig, campaignInfo: CampaignInfo) {}
-        override fun onAdShown(adConfig: AdConfig, campaignInfo: CampaignInfo) {}
-        override fun onAdVisibilityChanged(visible: Boolean, adConfig: AdConfig) {}
-        override fun onAdClosed(adConfig: AdConfig) {}
         override fun onAdClicked(adConfig: AdConfig, campaignInfo: CampaignInfo) {}
-        override fun onAdRewarded(adConfig: AdConfig, campaignInfo: CampaignInfo) {}
-        override fun onAdFailed(adConfig: AdConfig, campaignInfo: CampaignInfo) {}
+        override fun onAdShown(adConfig: AdConfig, campaignInfo: CampaignInfo) {}
+        override fun onRewardVerified(verified: Boolean, adConfig: AdConfig) {}
+        override fun onAdShowFailed(adConfig: AdConfig) {}
+        override fun onAdClosed(adConfig: AdConfig, campaignInfo: CampaignInfo) {}
+        override fun onRevenuePaid(adConfig: AdConfig, campaignInfo: CampaignInfo) {}
+        override fun onVideoFinished(adConfig: AdConfig, campaignInfo: CampaignInfo) {}
     }
 
     @After

@@ -37,7 +37,7 @@ class BannerLoader : AdLoader2 {
         adView.listener =object : BannerView.IListener {
             override fun onBannerClick(view: BannerView?) {
                 AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- UnityBannerLoader.onBannerClick")
-                adContainer.eventListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+                adContainer.eventListener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onBannerFailedToLoad(
@@ -83,7 +83,7 @@ class BannerLoader : AdLoader2 {
             }
 
             override fun onViewDetachedFromWindow(v: View?) {
-                adContainer.eventListener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
+                adContainer.eventListener?.onAdClosed(adSrcCfg.adConfig, campaignInfo)
             }
         })
         // The listener and the attach callback are set before load so that no result is delivered

@@ -39,7 +39,7 @@ class AdMobHolder(
         // This lambda runs when the user earns the reward, and reports it as a visibility change
         // with true.
         rewardedAd.show(activity) {
-            listener.onAdVisibilityChanged(true, adCtrlInfo)
+            listener.onRewardVerified(true, adCtrlInfo)
         }
     }
 

@@ -43,7 +43,7 @@ class AppLovinHolder(
                 }
 
                 override fun onViewDetachedFromWindow(v: View) {
-                    listener.onAdClicked(adCtrlInfo, adReturnInfo)
+                    listener.onAdClosed(adCtrlInfo, adReturnInfo)
                 }
 
             }

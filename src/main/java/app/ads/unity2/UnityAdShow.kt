@@ -34,7 +34,7 @@ class UnityAdShow(resultBean: AdContainer, adCtrlInfo: AdConfig, adReturnInfo: C
         check(bean.result() is String)
         UnityAds.show(activity, bean.result() as String, object : IUnityAdsShowListener {
             override fun onUnityAdsShowFailure(placementId: String, error: UnityAds.UnityAdsShowError, message: String) {
-                listener.onAdClosed(adCtrlInfo)
+                listener.onAdShowFailed(adCtrlInfo)
             }
 
             override fun onUnityAdsShowStart(placementId: String) {
@@ -42,12 +42,12 @@ class UnityAdShow(resultBean: AdContainer, adCtrlInfo: AdConfig, adReturnInfo: C
             }
 
             override fun onUnityAdsShowClick(placementId: String) {
-                listener.onAdLoaded(adCtrlInfo, adReturnInfo)
+                listener.onAdClicked(adCtrlInfo, adReturnInfo)
             }
 
             override fun onUnityAdsShowComplete(placementId: String, state: UnityAds.UnityAdsShowCompletionState) {
-                listener.onAdFailed(adCtrlInfo, adReturnInfo)
-                listener.onAdClicked(adCtrlInfo, adReturnInfo)
+                listener.onVideoFinished(adCtrlInfo, adReturnInfo)
+                listener.onAdClosed(adCtrlInfo, adReturnInfo)
             }
         })
     }
@@ -60,7 +60,7 @@ class UnityAdShow(resultBean: AdContainer, adCtrlInfo: AdConfig, adReturnInfo: C
         check(bean.result() is String)
         UnityAds.show(activity, bean.result() as String, object : IUnityAdsShowListener {
             override fun onUnityAdsShowFailure(placementId: String, error: UnityAds.UnityAdsShowError, message: String) {
-                listener.onAdClosed(adCtrlInfo)
+                listener.onAdShowFailed(adCtrlInfo)
             }
 
             override fun onUnityAdsShowStart(placementId: String) {
@@ -68,13 +68,13 @@ class UnityAdShow(resultBean: AdContainer, adCtrlInfo: AdConfig, adReturnInfo: C
             }
 
             override fun onUnityAdsShowClick(placementId: String) {
-                listener.onAdLoaded(adCtrlInfo, adReturnInfo)
+                listener.onAdClicked(adCtrlInfo, adReturnInfo)
             }
 
             override fun onUnityAdsShowComplete(placementId: String, state: UnityAds.UnityAdsShowCompletionState) {
-                listener.onAdFailed(adCtrlInfo, adReturnInfo)
-                listener.onAdVisibilityChanged(true, adCtrlInfo)
-                listener.onAdClicked(adCtrlInfo, adReturnInfo)
+                listener.onVideoFinished(adCtrlInfo, adReturnInfo)
+                listener.onRewardVerified(true, adCtrlInfo)
+                listener.onAdClosed(adCtrlInfo, adReturnInfo)
             }
         })
     }

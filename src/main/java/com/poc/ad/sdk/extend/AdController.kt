@@ -94,8 +94,8 @@ class AdController {
         // later events.
         val reporter = if (AdSdk.isSdkEnabled()) AdEventReporter2() else AdEventReporter()
         return object : AdEventCallback {
-            override fun onAdLoaded(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
-                reporter.onAdLoaded(adCtrlInfo, adInfo)
+            override fun onAdClicked(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+                reporter.onAdClicked(adCtrlInfo, adInfo)
 
                 AdLogger.logDebug("AdController", "onAdClicked adKey = $adKey")
 
@@ -115,8 +115,8 @@ class AdController {
                 listener?.onStart(adBean)
             }
 
-            override fun onAdVisibilityChanged(canReward: Boolean, adCtrlInfo: AdConfig) {
-                reporter.onAdVisibilityChanged(canReward, adCtrlInfo)
+            override fun onRewardVerified(canReward: Boolean, adCtrlInfo: AdConfig) {
+                reporter.onRewardVerified(canReward, adCtrlInfo)
 
                 adBean.listener?.onRewardVerify(canReward)
                 listener?.onResume(adBean)
@@ -197,8 +197,8 @@ class AdController {
                 }
             }
 
-            override fun onAdClosed(adCtrlInfo: AdConfig) {
-                reporter.onAdClosed(adCtrlInfo)
+            override fun onAdShowFailed(adCtrlInfo: AdConfig) {
+                reporter.onAdShowFailed(adCtrlInfo)
 
                 AdLogger.logDebug("AdController", "onAdShowFail")
 
@@ -206,8 +206,8 @@ class AdController {
                 listener?.onError(adBean)
             }
 
-            override fun onAdClicked(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
-                reporter.onAdClicked(adCtrlInfo, adInfo)
+            override fun onAdClosed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+                reporter.onAdClosed(adCtrlInfo, adInfo)
 
                 AdLogger.logDebug("AdController", "onAdClosed adKey = $adKey")
 
@@ -215,13 +215,13 @@ class AdController {
                 listener?.onDismiss(adBean)
             }
 
-            override fun onAdRewarded(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
-                reporter.onAdRewarded(adCtrlInfo, adInfo)
+            override fun onRevenuePaid(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+                reporter.onRevenuePaid(adCtrlInfo, adInfo)
                 listener?.onComplete(adBean)
             }
 
-            override fun onAdFailed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
-                reporter.onAdFailed(adCtrlInfo, adInfo)
+            override fun onVideoFinished(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+                reporter.onVideoFinished(adCtrlInfo, adInfo)
 
                 AdLogger.logDebug("AdController", "onVideoPlayFinish adKey = $adKey")
 

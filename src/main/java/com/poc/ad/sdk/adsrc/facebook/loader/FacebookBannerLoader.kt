@@ -39,7 +39,7 @@ class FacebookBannerLoader : AdLoader2 {
             }
 
             override fun onViewDetachedFromWindow(v: View) {
-                resultBean.trackingData?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
+                resultBean.trackingData?.onAdClosed(adSrcCfg.adConfig, campaignInfo)
             }
         })
 
@@ -55,7 +55,7 @@ class FacebookBannerLoader : AdLoader2 {
             }
 
             override fun onAdClicked(ad: Ad?) {
-                resultBean.trackingData?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+                resultBean.trackingData?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onLoggingImpression(ad: Ad?) {

@@ -37,7 +37,7 @@ class FacebookInterstitialLoader : AdLoader2 {
             }
 
             override fun onInterstitialDismissed(ad: Ad?) {
-                resultBean.trackingData?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
+                resultBean.trackingData?.onAdClosed(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onError(ad: Ad?, adError: AdError?) {
@@ -51,7 +51,7 @@ class FacebookInterstitialLoader : AdLoader2 {
             }
 
             override fun onAdClicked(ad: Ad?) {
-                resultBean.trackingData?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+                resultBean.trackingData?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onLoggingImpression(ad: Ad?) {

@@ -33,12 +33,12 @@ class FacebookRewardedVideoLoader : AdLoader2 {
         val ad = RewardedVideoAd(activity, placeId)
         val adListener = object : RewardedVideoAdListener {
             override fun onRewardedVideoCompleted() {
-                resultBean.trackingData?.onAdFailed(adSrcCfg.adConfig, campaignInfo)
-                resultBean.trackingData?.onAdVisibilityChanged(true, adSrcCfg.adConfig)
+                resultBean.trackingData?.onVideoFinished(adSrcCfg.adConfig, campaignInfo)
+                resultBean.trackingData?.onRewardVerified(true, adSrcCfg.adConfig)
             }
 
             override fun onRewardedVideoClosed() {
-                resultBean.trackingData?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
+                resultBean.trackingData?.onAdClosed(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onError(ad: Ad?, adError: AdError?) {
@@ -52,7 +52,7 @@ class FacebookRewardedVideoLoader : AdLoader2 {
             }
 
             override fun onAdClicked(ad: Ad?) {
-                resultBean.trackingData?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+                resultBean.trackingData?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onLoggingImpression(ad: Ad?) {

@@ -44,16 +44,16 @@ class MintegralInterstitialListener(
     }
 
     override fun onShowFail(ids: MBridgeIds?, errorMsg: String?) {
-        adLoadedData.listener?.onAdClosed(adSrcCfg.adConfig)
+        adLoadedData.listener?.onAdShowFailed(adSrcCfg.adConfig)
     }
 
     override fun onAdClose(ids: MBridgeIds?, info: RewardInfo?) {
         // RewardInfo is ignored.
-        adLoadedData.listener?.onAdClicked(adSrcCfg.adConfig, campaign)
+        adLoadedData.listener?.onAdClosed(adSrcCfg.adConfig, campaign)
     }
 
     override fun onAdClicked(ids: MBridgeIds?) {
-        adLoadedData.listener?.onAdLoaded(adSrcCfg.adConfig, campaign)
+        adLoadedData.listener?.onAdClicked(adSrcCfg.adConfig, campaign)
     }
 
     override fun onVideoComplete(ids: MBridgeIds?) {
