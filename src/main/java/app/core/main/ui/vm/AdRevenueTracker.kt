@@ -19,18 +19,18 @@ import thinking.tracking.ThinkingTracker
  */
 class AdRevenueTracker(private val context: Context) : AdStateListener {
 
-    override fun onReady(adInfo: AdBean) {}
+    override fun onAdLoaded(adInfo: AdBean) {}
 
-    override fun onStart(adInfo: AdBean) {
+    override fun onAdShown(adInfo: AdBean) {
         AppsFlyerLib.getInstance().logEvent(context, "ad_impression", null)
         FirebaseAnalytics.getInstance(context).logEvent("ad_impression", null)
     }
 
-    override fun onError(adInfo: AdBean) {}
+    override fun onAdShowFailed(adInfo: AdBean) {}
 
-    override fun onPause(adInfo: AdBean) {}
+    override fun onVideoFinished(adInfo: AdBean) {}
 
-    override fun onResume(adInfo: AdBean) {
+    override fun onRewardVerified(adInfo: AdBean) {
         adInfo.adData?.let { holder ->
             if (holder.adCtrlInfo.adType == AdType.REWARD) {
                 // The count is incremented and saved before the thresholds are checked, so the
@@ -59,9 +59,9 @@ class AdRevenueTracker(private val context: Context) : AdStateListener {
         }
     }
 
-    override fun onStop(adInfo: AdBean) {}
+    override fun onAdClicked(adInfo: AdBean) {}
 
-    override fun onComplete(adInfo: AdBean) {
+    override fun onRevenuePaid(adInfo: AdBean) {
 
         val adHolder = adInfo.adData ?: return
 
@@ -207,7 +207,7 @@ class AdRevenueTracker(private val context: Context) : AdStateListener {
         }
     }
 
-    override fun onDismiss(adInfo: AdBean) {}
+    override fun onAdClosed(adInfo: AdBean) {}
 
     companion object {
         private const val TAG = "UyvNFU"

@@ -25,7 +25,7 @@ import ad.load.AdEventReporter2
 import ad.load.AdLogger
 import ad.load.AdSdk
 import ad.load.LoadRequest
-import ad.load.AdStateListener as OaidProvider
+import ad.load.AdStateListener
 import ads.AdBean
 import ads.AdLoader2 as AdParam
 import ads.AdRequest2
@@ -54,9 +54,9 @@ class AdController {
     private val liveDataMap = HashMap<String, MutableLiveData<SingleUseValue<AdRequest2>>>()
 
     private var adMaker: AdMaker? = null
-    private var listener: OaidProvider? = null
+    private var listener: AdStateListener? = null
 
-    fun init(maker: AdMaker, listener: OaidProvider?) {
+    fun init(maker: AdMaker, listener: AdStateListener?) {
         this.adMaker = maker
         this.listener = listener
     }
@@ -100,7 +100,7 @@ class AdController {
                 AdLogger.logDebug("AdController", "onAdClicked adKey = $adKey")
 
                 adBean.listener?.onAdClicked(adBean)
-                listener?.onStop(adBean)
+                listener?.onAdClicked(adBean)
             }
 
             override fun onAdShown(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
@@ -112,14 +112,14 @@ class AdController {
                 // A shown bean counts as loaded, so it is no longer offered as a cached ad.
                 adBean.isLoaded = true
                 adBean.listener?.onAdShowed(adBean)
-                listener?.onStart(adBean)
+                listener?.onAdShown(adBean)
             }
 
             override fun onRewardVerified(canReward: Boolean, adCtrlInfo: AdConfig) {
                 reporter.onRewardVerified(canReward, adCtrlInfo)
 
                 adBean.listener?.onRewardVerify(canReward)
-                listener?.onResume(adBean)
+                listener?.onRewardVerified(adBean)
             }
 
             override fun onReport(result: Any, adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
@@ -193,7 +193,7 @@ class AdController {
                 // result.
                 if (hasAdData) {
                     getLiveData(adBean.adKey, param.type).setLiveDataOnMain(SingleUseValue(SimpleAdRequest(adBean.adKey)))
-                    listener?.onReady(adBean)
+                    listener?.onAdLoaded(adBean)
                 }
             }
 
@@ -203,7 +203,7 @@ class AdController {
                 AdLogger.logDebug("AdController", "onAdShowFail")
 
                 adBean.listener?.onAdShowFailed(adBean)
-                listener?.onError(adBean)
+                listener?.onAdShowFailed(adBean)
             }
 
             override fun onAdClosed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
@@ -212,12 +212,12 @@ class AdController {
                 AdLogger.logDebug("AdController", "onAdClosed adKey = $adKey")
 
                 adBean.listener?.onAdClosed()
-                listener?.onDismiss(adBean)
+                listener?.onAdClosed(adBean)
             }
 
             override fun onRevenuePaid(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
                 reporter.onRevenuePaid(adCtrlInfo, adInfo)
-                listener?.onComplete(adBean)
+                listener?.onRevenuePaid(adBean)
             }
 
             override fun onVideoFinished(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
@@ -226,7 +226,7 @@ class AdController {
                 AdLogger.logDebug("AdController", "onVideoPlayFinish adKey = $adKey")
 
                 adBean.listener?.onVideoPlayFinished()
-                listener?.onPause(adBean)
+                listener?.onVideoFinished(adBean)
             }
 
             override fun onEventReport(orderId: String?, statusCode: Int, errorDetail: String?,
