@@ -1,6 +1,6 @@
 package adloader
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.listener.logAdImpression
@@ -12,7 +12,7 @@ import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxAppOpenAd
 
-class AppLovinSplashLoader : AdLoader2 {
+class AppLovinSplashLoader : AdLoader {
 
     override fun load(
         adSrcCfg: AdSourceConfig,

@@ -1,7 +1,7 @@
 package adloader
 
 import ad.error.AdException
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.listener.logAdImpression
@@ -18,7 +18,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView
  * Loads one AppLovin MAX native ad into a view built from the caller's nativeBinder and reports it
  * through AdReportListener.
  */
-class NativeManualLoader : AdLoader2 {
+class NativeManualLoader : AdLoader {
 
     /**
      * One listener per load call. campaignInfo and adResult are the same objects the revenue

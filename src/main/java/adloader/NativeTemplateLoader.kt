@@ -1,6 +1,6 @@
 package adloader
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.listener.logAdImpression
@@ -17,7 +17,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView
  * Same flow as NativeManualLoader, but loadAd is called without a view and no nativeBinder is
  * required.
  */
-class NativeTemplateLoader : AdLoader2 {
+class NativeTemplateLoader : AdLoader {
 
     class NativeTemplateListener(
         private val adKey: String,

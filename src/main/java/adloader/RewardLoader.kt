@@ -1,6 +1,6 @@
 package adloader
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.listener.logAdImpression
@@ -16,7 +16,7 @@ import com.applovin.mediation.ads.MaxRewardedAd
 /**
  * Loads an AppLovin MAX rewarded ad and reports the loaded MaxRewardedAd through AdReportListener.
  */
-class RewardLoader : AdLoader2 {
+class RewardLoader : AdLoader {
 
     /**
      * Holds one request's state. campaignInfo and adResult are shared with onRevenuePaid, which

@@ -1,6 +1,6 @@
 package ad.mbridge
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -14,7 +14,7 @@ import com.mbridge.msdk.out.MBridgeIds
  * Loads an MBridge banner and reports either the loaded view or an error through the
  * AdReportListener.
  */
-class MBridgeBannerAdapter : AdLoader2 {
+class MBridgeBannerAdapter : AdLoader {
 
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         checkAdSourceConfig(adSrcCfg)

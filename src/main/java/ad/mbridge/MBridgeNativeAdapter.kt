@@ -1,6 +1,6 @@
 package ad.mbridge
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -14,7 +14,7 @@ import com.mbridge.msdk.out.NativeAdvancedAdListener
  * Loads an MBridge native-advanced ad and reports either the handler or an error through the
  * AdReportListener.
  */
-class MBridgeNativeAdapter : AdLoader2 {
+class MBridgeNativeAdapter : AdLoader {
 
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         checkAdSourceConfig(adSrcCfg)

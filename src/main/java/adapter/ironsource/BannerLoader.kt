@@ -1,6 +1,6 @@
 package adapter.ironsource
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -16,7 +16,7 @@ import model.CallbackHolder
  * Loads one IronSource banner per call and reports the result to the given listener, with the
  * loaded layout carried in a fresh callback holder.
  */
-class BannerLoader : AdLoader2{
+class BannerLoader : AdLoader{
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         checkAdSourceConfig(adSrcCfg)
         // Throws if the request has no activity reference or the activity was already collected;

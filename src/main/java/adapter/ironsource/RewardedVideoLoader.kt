@@ -1,6 +1,6 @@
 package adapter.ironsource
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -15,7 +15,7 @@ import model.CallbackHolder
  * Loads one IronSource rewarded video per call; on success the holder carries the ad id rather
  * than an ad object.
  */
-class RewardedVideoLoader : AdLoader2 {
+class RewardedVideoLoader : AdLoader {
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         checkAdSourceConfig(adSrcCfg)
         // Throws if the request has no activity reference or the activity was already collected;

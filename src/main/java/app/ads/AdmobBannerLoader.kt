@@ -10,12 +10,12 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
-import ad.listener.AdSourceLoader
+import ad.listener.AdLoader
 import ad.load.AdLogger
 import ad.model.CampaignInfo
 import ad.admob.AdMobResultBean
 
-class AdmobBannerLoader : AdSourceLoader {
+class AdmobBannerLoader : AdLoader {
 
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         checkAdSourceConfig(adSrcCfg)

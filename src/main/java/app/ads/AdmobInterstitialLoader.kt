@@ -10,12 +10,12 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
-import ad.listener.AdSourceLoader
+import ad.listener.AdLoader
 import ad.load.AdLogger
 import ad.model.CampaignInfo
 import ad.admob.AdMobResultBean
 
-class AdmobInterstitialLoader : AdSourceLoader {
+class AdmobInterstitialLoader : AdLoader {
 
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         checkAdSourceConfig(adSrcCfg)

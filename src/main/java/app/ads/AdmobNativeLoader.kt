@@ -1,6 +1,5 @@
 package app.ads
 
-import ad.listener.AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -12,7 +11,7 @@ import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
 import ad.admob.AdMobResultBean
 
-class AdmobNativeLoader : AdLoader2{
+class AdmobNativeLoader : ad.listener.AdLoader{
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         // checkAdSourceConfig runs first; the non-null assertions below throw if the activity reference
         // has been cleared or the ad unit id is missing.

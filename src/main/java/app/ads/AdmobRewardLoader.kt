@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -14,7 +14,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import ad.admob.AdMobResultBean
 
-class AdmobRewardLoader : AdLoader2 {
+class AdmobRewardLoader : AdLoader {
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         // checkAdSourceConfig runs first; the non-null assertions below throw if the activity reference
         // has been cleared or the ad unit id is missing.

@@ -1,7 +1,7 @@
 package app.ads.unity
 
 import ad.result.AdContainer
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -14,7 +14,7 @@ import com.unity3d.services.banners.BannerView
  * Loads one Unity banner for a request and reports the load result to the given listener; the
  * banner view itself becomes the ad object.
  */
-class BannerLoader : AdLoader2 {
+class BannerLoader : AdLoader {
 
     override fun load(
         adSrcCfg: AdSourceConfig,

@@ -1,7 +1,7 @@
 package app.ads.unity
 
 import ad.result.AdContainer
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -13,7 +13,7 @@ import com.unity3d.ads.UnityAds
  * Loads a Unity rewarded ad; the ad object stored in the container is the placement id string, not
  * a view.
  */
-class RewardLoader : AdLoader2 {
+class RewardLoader : AdLoader {
 
     override fun load(
         adSrcCfg: AdSourceConfig,

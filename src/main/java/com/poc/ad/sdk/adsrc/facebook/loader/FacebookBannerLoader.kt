@@ -1,6 +1,6 @@
 package com.poc.ad.sdk.adsrc.facebook.loader
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.model.CampaignInfo
@@ -15,7 +15,7 @@ import com.facebook.ads.AdView
 /**
  * Loads a Facebook banner AdView for the placement id in the ad config.
  */
-class FacebookBannerLoader : AdLoader2 {
+class FacebookBannerLoader : AdLoader {
 
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         checkAdSourceConfig(adSrcCfg)

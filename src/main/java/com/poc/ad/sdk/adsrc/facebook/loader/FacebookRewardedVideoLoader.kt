@@ -1,6 +1,6 @@
 package com.poc.ad.sdk.adsrc.facebook.loader
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.model.CampaignInfo
@@ -13,7 +13,7 @@ import com.facebook.ads.RewardedVideoAdListener
 /**
  * Loads a Facebook rewarded video for the placement id in the ad config.
  */
-class FacebookRewardedVideoLoader : AdLoader2 {
+class FacebookRewardedVideoLoader : AdLoader {
 
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         checkAdSourceConfig(adSrcCfg)

@@ -1,13 +1,13 @@
 package com.poc.ad.sdk.adsrc.mintegral.loader
 
 import ad.mintegral.AdLoadedData
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.model.CampaignInfo
 import com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler
 
-class MintegralInterstitialLoader: AdLoader2 {
+class MintegralInterstitialLoader: AdLoader {
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         checkAdSourceConfig(adSrcCfg)
         // Throws NullPointerException when the activity reference is missing or already cleared,

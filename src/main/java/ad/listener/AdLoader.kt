@@ -3,10 +3,6 @@ package ad.listener
 import ad.error.AdException
 import com.applovin.mediation.MaxAd
 
-/** Some loaders implement this interface under these two names as well. */
-typealias AdLoader2 = AdLoader
-typealias AdSourceLoader = AdLoader
-
 interface AdLoader {
     @Throws(AdException::class)
     fun load(config: AdSourceConfig, listener: AdReportListener)
