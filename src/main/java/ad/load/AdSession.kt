@@ -37,7 +37,7 @@ class AdSession(
     var nativeAdLoader: AdSizeSpec? = null
     var reportTag: String? = null
     var extras: HashMap<String, String>? = null
-    /** The container width or slot of the request (ads.AdLoader2.index). */
+    /** The container width or slot of the request (ads.AdParam.index). */
     var index = 0
 
     init {

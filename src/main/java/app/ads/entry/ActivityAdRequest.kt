@@ -1,7 +1,7 @@
 package app.ads.entry
 
 import android.app.Activity
-import ads.AdLoader2
+import ads.AdParam
 import app.context.AppContextHolder
 
 /**
@@ -10,7 +10,7 @@ import app.context.AppContextHolder
 open class ActivityAdRequest(
     activity: Activity,
     adKey: String,
-) : AdLoader2(
+) : AdParam(
     AppContextHolder.app,
     activity,
     adKey

@@ -4,7 +4,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
 import com.poc.ad.sdk.extend.AdController
 import ad.load.AdEventCallback
 import ad.load.AdSession
-import ads.AdLoader2
+import ads.AdParam
 import app.ad.AdLauncher
 import app.ad.key.AdSplashType
 import app.config2.RemoteConfigManager
@@ -13,7 +13,7 @@ import ad.splash.NativeAdOptions
 import ad.nativead.AdSizeSpec
 
 class NativeAdCreator : AdController.AdMaker {
-    override fun createAd(adKey: String, param: AdLoader2, adListener: AdEventCallback): AdSession? {
+    override fun createAd(adKey: String, param: AdParam, adListener: AdEventCallback): AdSession? {
         // No session is created for a collected or finishing activity; callers get null.
         val activity = param.activityRef.get() ?: return null
         if (activity.isFinishing) return null

@@ -27,7 +27,7 @@ import ad.load.AdSdk
 import ad.load.LoadRequest
 import ad.load.AdStateListener
 import ads.AdBean
-import ads.AdLoader2 as AdParam
+import ads.AdParam
 import ads.AdRequest2
 import ads.AdRequest2.IndexedAdRequest
 import ads.AdRequest2.SimpleAdRequest

@@ -5,7 +5,7 @@ import android.app.Application
 import android.view.ViewGroup
 import java.lang.ref.WeakReference
 
-abstract class AdLoader2(val app: Application, activity: Activity, val adKey: String) {
+abstract class AdParam(val app: Application, activity: Activity, val adKey: String) {
     /**
      * Only the activity is weak; app is held strongly, so it outlives the activity.
      */
