@@ -28,9 +28,9 @@ import ad.load.LoadRequest
 import ad.load.AdStateListener
 import ads.AdBean
 import ads.AdParam
-import ads.AdRequest2
-import ads.AdRequest2.IndexedAdRequest
-import ads.AdRequest2.SimpleAdRequest
+import ads.AdLoadResult
+import ads.AdLoadResult.AdLoadFailed
+import ads.AdLoadResult.AdLoaded
 import ads.SingleUseValue
 import ad.admob.AdMobResultBean
 import ad.applovin.AdResult
@@ -51,7 +51,7 @@ class AdController {
     }
 
     private val pendingAds = HashMap<String, AdBean>()
-    private val liveDataMap = HashMap<String, MutableLiveData<SingleUseValue<AdRequest2>>>()
+    private val liveDataMap = HashMap<String, MutableLiveData<SingleUseValue<AdLoadResult>>>()
 
     private var adMaker: AdMaker? = null
     private var listener: AdStateListener? = null
@@ -75,7 +75,7 @@ class AdController {
      * Synchronized so that two callers cannot create separate LiveData objects for the same key.
      */
     @Synchronized
-    fun getLiveData(adKey: String, type: Int): MutableLiveData<SingleUseValue<AdRequest2>> {
+    fun getLiveData(adKey: String, type: Int): MutableLiveData<SingleUseValue<AdLoadResult>> {
         var liveData = liveDataMap[buildKey(adKey, type)]
         if (liveData == null) {
             liveData = MutableLiveData()
@@ -192,7 +192,7 @@ class AdController {
                 // Success is posted and onAdLoaded is called only when a holder was built for the
                 // result.
                 if (hasAdData) {
-                    getLiveData(adBean.adKey, param.type).setLiveDataOnMain(SingleUseValue(SimpleAdRequest(adBean.adKey)))
+                    getLiveData(adBean.adKey, param.type).setLiveDataOnMain(SingleUseValue(AdLoaded(adBean.adKey)))
                     listener?.onAdLoaded(adBean)
                 }
             }
@@ -246,7 +246,7 @@ class AdController {
 
                         pendingAds.remove(buildKey(adKey, param.type))
 
-                        getLiveData(adKey, param.type).value = SingleUseValue(IndexedAdRequest(adKey, statusCode))
+                        getLiveData(adKey, param.type).value = SingleUseValue(AdLoadFailed(adKey, statusCode))
                     })
                 }
             }
@@ -380,14 +380,14 @@ class AdController {
                 callback.invoke(param.adKey, true)
                 return
             }
-            val observer = object : Observer<SingleUseValue<AdRequest2>> {
-                override fun onChanged(value: SingleUseValue<AdRequest2>?) {
+            val observer = object : Observer<SingleUseValue<AdLoadResult>> {
+                override fun onChanged(value: SingleUseValue<AdLoadResult>?) {
                     // Null values, including the reset done above, are ignored.
                     val adInfo = value?.take() ?: return
-                    if (adInfo is SimpleAdRequest) {
+                    if (adInfo is AdLoaded) {
                         callback.invoke(param.adKey, true)
                         liveData.removeObserver(this)
-                    } else if (adInfo is IndexedAdRequest) {
+                    } else if (adInfo is AdLoadFailed) {
                         callback.invoke(param.adKey, false)
                         liveData.removeObserver(this)
                     }
@@ -444,7 +444,7 @@ class AdController {
 
             // A usable cached ad is announced through the LiveData instead of loading again.
             if (adBean.adData != null && !adBean.isLoaded && !adBean.isExpired) {
-                getLiveData(adBean.adKey, param.type).value = SingleUseValue(SimpleAdRequest(adBean.adKey))
+                getLiveData(adBean.adKey, param.type).value = SingleUseValue(AdLoaded(adBean.adKey))
                 if (AdSdk.isSdkEnabled()) {
                     val stateMap = JSONObject().apply {
                         put("ad_scene", param.label ?: param.adKey)
