@@ -21,7 +21,7 @@ import ad.model.AdSource
 import ad.model.CampaignInfo
 import ad.load.AdEventCallback
 import ad.load.AdEventReporter
-import ad.load.AdEventReporter2
+import ad.load.AdSceneEventReporter
 import ad.load.AdLogger
 import ad.load.AdSdk
 import ad.load.LoadRequest
@@ -92,7 +92,7 @@ class AdController {
     private fun createListener(adKey: String, adBean: AdBean, param: AdParam): AdEventCallback {
         // The reporter is chosen once, when the listener is created, and is not re-checked for
         // later events.
-        val reporter = if (AdSdk.isSdkEnabled()) AdEventReporter2() else AdEventReporter()
+        val reporter = if (AdSdk.isSdkEnabled()) AdSceneEventReporter() else AdEventReporter()
         return object : AdEventCallback {
             override fun onAdClicked(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
                 reporter.onAdClicked(adCtrlInfo, adInfo)

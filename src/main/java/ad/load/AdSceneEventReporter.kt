@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Turns ad lifecycle callbacks into AdReporter calls and JSON events posted through
  * AdSdk.clientCallback.putConfig.
  */
-internal open class AdEventReporter2 : AdReportListener, AdEventListener {
+internal open class AdSceneEventReporter : AdReportListener, AdEventListener {
     override fun onEventReport(scene: String?, errCode: Int, errMsg: String?, adCtrlInfo: AdConfig, extras: HashMap<String, String>?) {
         // A null adSource skips the whole event, so the adSource!! calls below cannot throw.
         // adType!! still throws if adType is null.
