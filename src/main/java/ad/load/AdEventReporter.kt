@@ -11,7 +11,7 @@ import ad.listener.AdReportListener
 import java.util.HashMap
 
 /**
- * Bridges SDK callbacks to two sinks: AdReporter, and AdSdk.clientCallback.putConfig with an event name
+ * Bridges SDK callbacks to two sinks: AdReporter, and AdSdk.clientCallback.trackEvent with an event name
  * plus a JSON payload of ad_source, ad_type, adsense_id, ad_location and any extras.
  */
 class AdEventReporter : AdReportListener, AdEventListener {
@@ -40,7 +40,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
             put("ad_location", adInfo.id ?: adCtrlInfo.adKey)
             putExtras(this, adInfo.extras)
         }
-        clientCallback.putConfig("ad_click", json)
+        clientCallback.trackEvent("ad_click", json)
     }
 
     /**返回上报**/
@@ -63,7 +63,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
             put("code_bit_id", adInfo.description ?: adInfo.title ?: "")
             putExtras(this, adInfo.extras)
         }
-        clientCallback.putConfig("ad_fill", json)
+        clientCallback.trackEvent("ad_fill", json)
     }
 
     override fun onAdShowFailed(adCtrlInfo: AdConfig) {
@@ -81,7 +81,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
             put("ad_location", adInfo.id ?: adCtrlInfo.adKey)
             putExtras(this, adInfo.extras)
         }
-        clientCallback.putConfig("ad_close", json)
+        clientCallback.trackEvent("ad_close", json)
     }
 
     override fun onRevenuePaid(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
@@ -107,7 +107,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
             put("ad_revenue", adInfo.price)
             putExtras(this, adInfo.extras)
         }
-        clientCallback.putConfig("ad_ecpm", json)
+        clientCallback.trackEvent("ad_ecpm", json)
     }
 
     override fun onVideoFinished(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
@@ -121,7 +121,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
             put("ad_location", adInfo.id ?: adCtrlInfo.adKey)
             putExtras(this, adInfo.extras)
         }
-        clientCallback.putConfig("ad_end", json)
+        clientCallback.trackEvent("ad_end", json)
     }
 
     override fun onEventReport(adKey: String?, errorCode: Int, message: String?,
@@ -155,7 +155,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
             put("ad_location", adInfo.id ?: adCtrlInfo.adKey)
             putExtras(this, adInfo.extras)
         }
-        clientCallback.putConfig("ad_show", json)
+        clientCallback.trackEvent("ad_show", json)
     }
 
     /**请求**/
@@ -175,7 +175,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
             put("ad_location", adKey ?: adCtrlInfo.adKey)
             putExtras(this, extras)
         }
-        clientCallback.putConfig("ad_request", json)
+        clientCallback.trackEvent("ad_request", json)
     }
 
     // Events are skipped when the config has no ad network assigned

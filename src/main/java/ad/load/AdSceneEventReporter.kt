@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 /**
  * Turns ad lifecycle callbacks into AdReporter calls and JSON events posted through
- * AdSdk.clientCallback.putConfig.
+ * AdSdk.clientCallback.trackEvent.
  */
 internal open class AdSceneEventReporter : AdReportListener, AdEventListener {
     override fun onEventReport(scene: String?, errCode: Int, errMsg: String?, adCtrlInfo: AdConfig, extras: HashMap<String, String>?) {
@@ -33,7 +33,7 @@ internal open class AdSceneEventReporter : AdReportListener, AdEventListener {
             // overwrites it.
             putExtras(this, extras)
         }
-        AdSdk.clientCallback.putConfig("ad_request_re", reportData)
+        AdSdk.clientCallback.trackEvent("ad_request_re", reportData)
     }
 
     override fun onCustomEvent(callbackName: String?, adCtrlInfo: AdConfig, extras: HashMap<String, String>?) {
@@ -50,7 +50,7 @@ internal open class AdSceneEventReporter : AdReportListener, AdEventListener {
             put("ad_scene", callbackName ?: adCtrlInfo.adKey)
             putExtras(this, extras)
         }
-        AdSdk.clientCallback.putConfig("ad_request", requestData)
+        AdSdk.clientCallback.trackEvent("ad_request", requestData)
     }
 
     override fun onAdClicked(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
@@ -65,7 +65,7 @@ internal open class AdSceneEventReporter : AdReportListener, AdEventListener {
             put("ad_placement", adInfo.title)
             putExtras(this, adInfo.extras)
         }
-        AdSdk.clientCallback.putConfig("ad_click", clickData)
+        AdSdk.clientCallback.trackEvent("ad_click", clickData)
     }
 
 
@@ -83,7 +83,7 @@ internal open class AdSceneEventReporter : AdReportListener, AdEventListener {
             put("ad_ecpm", adInfo.price * 1000)
             putExtras(this, adInfo.extras)
         }
-        AdSdk.clientCallback.putConfig("ad_show", fillData)
+        AdSdk.clientCallback.trackEvent("ad_show", fillData)
     }
 
     override fun onAdShowFailed(adCtrlInfo: AdConfig) {
@@ -103,7 +103,7 @@ internal open class AdSceneEventReporter : AdReportListener, AdEventListener {
             put("ad_placement", adInfo.title)
             putExtras(this, adInfo.extras)
         }
-        AdSdk.clientCallback.putConfig("ad_close", closeData)
+        AdSdk.clientCallback.trackEvent("ad_close", closeData)
     }
 
     fun isSourceMissing(adCtrlInfo: AdConfig) = adCtrlInfo.adSource == null
@@ -129,7 +129,7 @@ internal open class AdSceneEventReporter : AdReportListener, AdEventListener {
             put("ad_placement", adInfo.title)
             putExtras(this, adInfo.extras)
         }
-        AdSdk.clientCallback.putConfig("ad_request_re", successData)
+        AdSdk.clientCallback.trackEvent("ad_request_re", successData)
     }
 
     override fun onRewardVerified(verified: Boolean, adCtrlInfo: AdConfig) {
@@ -149,7 +149,7 @@ internal open class AdSceneEventReporter : AdReportListener, AdEventListener {
             put("ad_placement", adInfo.title)
             putExtras(this, adInfo.extras)
         }
-        AdSdk.clientCallback.putConfig("ad_end", finishData)
+        AdSdk.clientCallback.trackEvent("ad_end", finishData)
     }
 
     /**
@@ -177,6 +177,6 @@ internal open class AdSceneEventReporter : AdReportListener, AdEventListener {
             put("ad_ecpm", ecpm)
             putExtras(this, adInfo.extras)
         }
-        AdSdk.clientCallback.putConfig("ad_ecpm", ecpmData)
+        AdSdk.clientCallback.trackEvent("ad_ecpm", ecpmData)
     }
 }

@@ -10,7 +10,7 @@ class AdSdk {
     interface ClientCallback {
         fun getRemoteConfig(): FirebaseRemoteConfig
         fun getConfigVersion(): Int
-        fun putConfig(k: String, config: JSONObject)
+        fun trackEvent(event: String, properties: JSONObject)
     }
 
     companion object {

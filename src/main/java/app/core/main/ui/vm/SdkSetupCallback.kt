@@ -16,7 +16,7 @@ class SdkSetupCallback(private val context: Context) : AdSdk.ClientCallback {
      */
     override fun getConfigVersion() = context.getString(R.string.key_105_id).toInt()
 
-    override fun putConfig(event: String, map: JSONObject) {
+    override fun trackEvent(event: String, map: JSONObject) {
         ThinkingTracker.trackEvent(event, map)
     }
 }

@@ -375,7 +375,7 @@ class AdController {
                         put("ad_scene", param.label ?: param.adKey)
                         put("ad_touch_condition", 1)
                     }
-                    AdSdk.clientCallback.putConfig("ad_touch", stateMap)
+                    AdSdk.clientCallback.trackEvent("ad_touch", stateMap)
                 }
                 callback.invoke(param.adKey, true)
                 return
@@ -411,7 +411,7 @@ class AdController {
                         put("ad_scene", param.label ?: param.adKey)
                         put("ad_touch_condition", 4)
                     }
-                    AdSdk.clientCallback.putConfig("ad_touch", stateMap)
+                    AdSdk.clientCallback.trackEvent("ad_touch", stateMap)
                 }
             }
         }
@@ -437,7 +437,7 @@ class AdController {
                     // replaces ad_scene or ad_touch_condition.
                     putExtras(stateMap, param.extras)
 
-                    AdSdk.clientCallback.putConfig("ad_touch", stateMap)
+                    AdSdk.clientCallback.trackEvent("ad_touch", stateMap)
                 }
                 return false
             }
@@ -452,7 +452,7 @@ class AdController {
                     }
                     putExtras(stateMap, param.extras)
 
-                    AdSdk.clientCallback.putConfig("ad_touch", stateMap)
+                    AdSdk.clientCallback.trackEvent("ad_touch", stateMap)
                 }
                 return false
             }
@@ -466,7 +466,7 @@ class AdController {
                 }
                 putExtras(stateMap, param.extras)
 
-                AdSdk.clientCallback.putConfig("ad_touch", stateMap)
+                AdSdk.clientCallback.trackEvent("ad_touch", stateMap)
             }
             return requestAd(param.adKey, param.type, param)
         } else {
@@ -477,7 +477,7 @@ class AdController {
                 }
                 putExtras(stateMap, param.extras)
 
-                AdSdk.clientCallback.putConfig("ad_touch", stateMap)
+                AdSdk.clientCallback.trackEvent("ad_touch", stateMap)
             }
             return false
         }

@@ -47,9 +47,9 @@ class AdControllerTest {
         val events = ArrayList<String>()
         val callback = AdSdk.clientCallback
         AdSdk.init(AdSdk.context, object : AdSdk.ClientCallback by callback {
-            override fun putConfig(k: String, config: JSONObject) {
+            override fun trackEvent(k: String, config: JSONObject) {
                 events.add("$k $config")
-                callback.putConfig(k, config)
+                callback.trackEvent(k, config)
             }
         })
         // The key's waterfall, from remote config (or the bundled one before the fetch): AppLovin.
