@@ -10,7 +10,7 @@ import ad.load.AdLogger
 class AdBean(
     val adKey: String
 ) {
-    interface AdListener2 {
+    interface AdListener {
         fun onAdShowFailed(adBean: AdBean)
         fun onAdClicked(adBean: AdBean)
         fun onAdShowed(adBean: AdBean)
@@ -23,7 +23,7 @@ class AdBean(
      * Every callback only logs (onRewardVerify also keeps isRewarded), so subclasses override just the
      * events they need.
      */
-    open class AdListenerAdapter : AdListener2 {
+    open class AdListenerAdapter : AdListener {
         /** True once the ad granted its reward, so a close before it credits nothing. */
         var isRewarded = false
             private set
@@ -54,7 +54,7 @@ class AdBean(
         }
     }
     var adData: AdHolder? = null
-    var listener: AdListener2? = null
+    var listener: AdListener? = null
     var isLoaded = false
     /**
      * Time in ms. With 1000 * 60 * 60 = 3,600,000, a bean created at t reads as expired from t +

@@ -83,7 +83,7 @@ object AdLauncher {
         owner: LifecycleOwner,
         adKey: String,
         listener: AdShowCallback? = null,//显示广告的时候回调
-        adsListener: AdBean.AdListener2? = null,//广告数据的回调
+        adsListener: AdBean.AdListener? = null,//广告数据的回调
         location: BoostType,
         extras: HashMap<String, String>? = null
     ) {
@@ -111,7 +111,7 @@ object AdLauncher {
         owner: LifecycleOwner,
         adKey: String,
         callback: AdShowCallback?,
-        adListener: AdBean.AdListener2?,
+        adListener: AdBean.AdListener?,
         location: BoostType,
         extras: HashMap<String, String>?,
     ) {
@@ -163,7 +163,7 @@ object AdLauncher {
         adKey: String,
         container: ViewGroup,
         listener: AdShowCallback? = null,
-        adsListener: AdBean.AdListener2? = null,
+        adsListener: AdBean.AdListener? = null,
         index: Int =
             CutoutHelper.getScreenWidth() - activity.resources.getDimensionPixelSize(R.dimen.sw_90dp),
         location: BoostType,
