@@ -2,7 +2,7 @@ package app.config
 
 import app.context.AppContextHolder
 import app.remoteconfig2.ConfigParser
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig as a_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.json.JSONObject
 import step.counter.smart.walk.android.R
 import thinking.tracking.ThinkingTracker
@@ -27,7 +27,7 @@ class AdConfig : ConfigParser {
     var abTest = ""
     val rewardMap = mutableMapOf<String,Int>()
 
-    override fun load(config: a_2) {
+    override fun load(config: FirebaseRemoteConfig) {
         val ctx = AppContextHolder.appContext
 
         firstStartOpen = config.getBoolean(ctx.getString(R.string.ad_firststart_open))

@@ -2,7 +2,7 @@ package app.config
 
 import app.context.AppContextHolder
 import app.remoteconfig2.ConfigParser
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig as a_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import step.counter.smart.walk.android.R
 
 class TimingConfig : ConfigParser {
@@ -13,7 +13,7 @@ class TimingConfig : ConfigParser {
     var gameRoundNumber = 1L
     var secondRoundChance = true
 
-    override fun load(config: a_2) {
+    override fun load(config: FirebaseRemoteConfig) {
         val ctx = AppContextHolder.appContext
 
         // 冷启动 提现间隔
