@@ -55,11 +55,11 @@ class AdmobNativeLoader : ad.listener.AdLoader{
                         AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobNativeLoader.onAdClosed")
                     }
 
-                    override fun onAdFailedToLoad(p0: LoadAdError) {
+                    override fun onAdFailedToLoad(error: LoadAdError) {
                         AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobNativeLoader.onAdFailedToLoad")
                         // Load failures go to the AdReportListener with the SDK error code and
                         // message; the request's own listener is not told.
-                        listener.onEventReport(adReport.id, p0.code, p0.message, adSrcCfg.adConfig, adReport.extras)
+                        listener.onEventReport(adReport.id, error.code, error.message, adSrcCfg.adConfig, adReport.extras)
                     }
 
                     override fun onAdImpression() {

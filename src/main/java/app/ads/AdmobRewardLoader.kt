@@ -39,22 +39,22 @@ class AdmobRewardLoader : AdLoader {
             /* adManagerAdRequest = */ admobRequest,
             /* loadCallback = */
             object : RewardedAdLoadCallback() {
-                override fun onAdFailedToLoad(p0: LoadAdError) {
+                override fun onAdFailedToLoad(error: LoadAdError) {
                     AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobRewardLoader.onAdFailedToLoad")
                     // Load failures go to the AdReportListener with the SDK error code and
                     // message; the request's own listener is not told.
-                    listener.onEventReport(adReport.id, p0.code, p0.message, adSrcCfg.adConfig, adReport.extras)
+                    listener.onEventReport(adReport.id, error.code, error.message, adSrcCfg.adConfig, adReport.extras)
                 }
 
-                override fun onAdLoaded(p0: RewardedAd) {
+                override fun onAdLoaded(rewardedAd: RewardedAd) {
                     AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobRewardLoader.onAdLoaded")
                     // Both listeners are attached before the ad reaches listener.onReport, so an
                     // ad shown straight after handoff still reports paid and show events.
-                    p0.setOnPaidEventListener {
+                    rewardedAd.setOnPaidEventListener {
                         onPaidEvent(adKey, adReport, admobResultBean, adSrcCfg, it)
                     }
-                    admobResultBean.value = p0
-                    p0.fullScreenContentCallback = RewardContentCallback(adKey, admobResultBean, adSrcCfg, adReport)
+                    admobResultBean.value = rewardedAd
+                    rewardedAd.fullScreenContentCallback = RewardContentCallback(adKey, admobResultBean, adSrcCfg, adReport)
                     listener.onReport(admobResultBean, adSrcCfg.adConfig, adReport)
                 }
             }
@@ -81,7 +81,7 @@ class AdmobRewardLoader : AdLoader {
             admobResultBean.listener?.onAdClosed(adSrcCfg.adConfig, adReport)
         }
 
-        override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobRewardLoader.onAdFailedToShowFullScreenContent")
             // Only the ad config is passed here, without the CampaignInfo.
             admobResultBean.listener?.onAdShowFailed(adSrcCfg.adConfig)

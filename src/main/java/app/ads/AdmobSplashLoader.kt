@@ -42,22 +42,22 @@ class AdmobSplashLoader : AdLoader {
             /* orientation = */ orientation,
             /* loadCallback = */
             object : AppOpenAd.AppOpenAdLoadCallback() {
-                override fun onAdFailedToLoad(p0: LoadAdError) {
+                override fun onAdFailedToLoad(error: LoadAdError) {
                     AdLogger.logInfo("Ad_Sdk", "AdmobSplashLoader.onAdFailedToLoad")
                     // Load failures go to the AdReportListener with the SDK error code and
                     // message; the request's own listener is not told.
-                    listener.onEventReport(adReport.id, p0.code, p0.message, adSrcCfg.adConfig, adReport.extras)
+                    listener.onEventReport(adReport.id, error.code, error.message, adSrcCfg.adConfig, adReport.extras)
                 }
 
-                override fun onAdLoaded(p0: AppOpenAd) {
+                override fun onAdLoaded(appOpenAd: AppOpenAd) {
                     AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobSplashLoader.onAdLoaded")
                     // Both listeners are attached before the ad reaches listener.onReport, so an
                     // ad shown straight after handoff still reports paid and show events.
-                    p0.setOnPaidEventListener {
+                    appOpenAd.setOnPaidEventListener {
                         onPaidEvent(adKey, adReport, admobResultBean, adSrcCfg, it)
                     }
-                    admobResultBean.value = p0
-                    p0.fullScreenContentCallback = SplashContentCallback(adKey, admobResultBean, adSrcCfg, adReport)
+                    admobResultBean.value = appOpenAd
+                    appOpenAd.fullScreenContentCallback = SplashContentCallback(adKey, admobResultBean, adSrcCfg, adReport)
                     listener.onReport(admobResultBean, adSrcCfg.adConfig, adReport)
                 }
             }
@@ -84,7 +84,7 @@ class AdmobSplashLoader : AdLoader {
             admobResultBean.listener?.onAdClosed(adSrcCfg.adConfig, adReport)
         }
 
-        override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobSplashLoader.onAdFailedToShowFullScreenContent")
             admobResultBean.listener?.onAdShowFailed(adSrcCfg.adConfig)
         }
