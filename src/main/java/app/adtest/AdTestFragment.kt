@@ -20,8 +20,8 @@ import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
  */
 class AdTestFragment : BaseFragment() {
 
-    private lateinit var ad1: String
-    private lateinit var ad2: String
+    private lateinit var interactiveId: String
+    private lateinit var gSpaceId: String
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -36,11 +36,11 @@ class AdTestFragment : BaseFragment() {
 
         // Ids are read here because requireContext needs an attached fragment. The lateinit fields
         // must be set before any click handler reads them.
-        ad1 = requireContext().getString(step.counter.smart.walk.android.R.string.ok_spin_interactive_id)
-        ad2 = requireContext().getString(step.counter.smart.walk.android.R.string.ok_spin_gspace_id)
+        interactiveId = requireContext().getString(step.counter.smart.walk.android.R.string.ok_spin_interactive_id)
+        gSpaceId = requireContext().getString(step.counter.smart.walk.android.R.string.ok_spin_gspace_id)
         requireView().findViewById<Button>(R.id.btn_okspin).apply {
             setOnClickListener {
-                Log.e(TAG, "onViewCreated: isInteractiveReady ${OkSpin.isInteractiveReady(ad1)}")
+                Log.e(TAG, "onViewCreated: isInteractiveReady ${OkSpin.isInteractiveReady(interactiveId)}")
 
                 // Each guard shows a toast naming the failed check and returns without opening
                 // anything.
@@ -49,18 +49,18 @@ class AdTestFragment : BaseFragment() {
                         .show()
                     return@setOnClickListener
                 }
-                if (!OkSpin.isInteractiveReady(ad1)) {
+                if (!OkSpin.isInteractiveReady(interactiveId)) {
                     Toast.makeText(
                         requireContext(),
-                        "OkSpin.isInteractiveReady($ad1) false",
+                        "OkSpin.isInteractiveReady($interactiveId) false",
                         Toast.LENGTH_SHORT
                     ).show()
                     return@setOnClickListener
                 }
-                OkSpin.openInteractive(ad1)
+                OkSpin.openInteractive(interactiveId)
             }
         }
-        // Same guards as above, for the GSpace placement in ad2.
+        // Same guards as above, for the GSpace placement in gSpaceId.
         requireView().findViewById<Button>(R.id.btn_gspace).apply {
             setOnClickListener {
                 if (!OkSpin.isInit()) {
@@ -68,15 +68,15 @@ class AdTestFragment : BaseFragment() {
                         .show()
                     return@setOnClickListener
                 }
-                if (!OkSpin.isGSpaceReady(ad2)) {
+                if (!OkSpin.isGSpaceReady(gSpaceId)) {
                     Toast.makeText(
                         requireContext(),
-                        "OkSpin.isGSpaceReady($ad2) false",
+                        "OkSpin.isGSpaceReady($gSpaceId) false",
                         Toast.LENGTH_SHORT
                     ).show()
                     return@setOnClickListener
                 }
-                OkSpin.openGSpace(ad2)
+                OkSpin.openGSpace(gSpaceId)
             }
         }
 
