@@ -10,9 +10,6 @@ import ad.banner.BannerAdLoader
 import ad.nativead.AdSizeSpec
 import java.lang.ref.WeakReference
 
-/** The request of one load, also named LoadRequest. */
-typealias LoadRequest = AdSession
-
 /**
  * Holds per-key load state. The loader fields and currentCtrlInfo stay null until assigned
  * elsewhere.

@@ -24,7 +24,7 @@ import ad.load.AdEventReporter
 import ad.load.AdSceneEventReporter
 import ad.load.AdLogger
 import ad.load.AdSdk
-import ad.load.LoadRequest
+import ad.load.AdSession
 import ad.load.AdStateListener
 import ads.AdBean
 import ads.AdParam
@@ -545,6 +545,6 @@ class AdController {
      * Returning null means no load is started, and handleTouch then returns false.
      */
     interface AdMaker {
-        fun createAd(adKey: String, param: AdParam, loadingListener: AdEventCallback): LoadRequest?
+        fun createAd(adKey: String, param: AdParam, loadingListener: AdEventCallback): AdSession?
     }
 }
