@@ -118,7 +118,7 @@ class NativeManualLoader : AdLoader {
         checkAdSourceConfig(adSrcCfg)
         // Checked before the activity is read, so a missing binder fails with AdException code
         // -10003 and no loader is created.
-        val nativeBinder = adSrcCfg.requestParam.splashAdLoader?.nativeBinder ?: run {
+        val nativeBinder = adSrcCfg.requestParam.nativeAdOptions?.nativeBinder ?: run {
             throw AdException(
                 -10003,
                 "[adKey:${adSrcCfg.adConfig!!.adKey}] -- 传入的nativeBinder为空",

@@ -28,10 +28,10 @@ class AdSession(
     var activityRef: WeakReference<Activity>
     var rewardAdLoader: RewardAdLoader? = null
     var feedAdLoader: FeedAdLoader? = null
-    var splashAdLoader: NativeAdOptions? = null
+    var nativeAdOptions: NativeAdOptions? = null
     var videoAdLoader: VideoAdLoader? = null
     var bannerAdLoader: BannerAdLoader? = null
-    var nativeAdLoader: AdSizeSpec? = null
+    var adSize: AdSizeSpec? = null
     var reportTag: String? = null
     var extras: HashMap<String, String>? = null
     /** The container width or slot of the request (ads.AdParam.index). */

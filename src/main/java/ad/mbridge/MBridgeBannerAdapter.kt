@@ -33,7 +33,7 @@ class MBridgeBannerAdapter : AdLoader {
         info.extras = adSrcCfg.requestParam.extras
 
         val bannerView = MBBannerView(activity)
-        val adSize = adSrcCfg.requestParam.nativeAdLoader
+        val adSize = adSrcCfg.requestParam.adSize
         // A missing bannerSize is reported with code -10004, and loading stops before the view is
         // initialised.
         val size = adSize?.bannerSize ?: run {

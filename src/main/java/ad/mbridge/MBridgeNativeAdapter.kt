@@ -33,7 +33,7 @@ class MBridgeNativeAdapter : AdLoader {
 
         // With no size, or a non-positive width or height, code -10004 is reported and no handler
         // is created.
-        val adSize = adSrcCfg.requestParam.nativeAdLoader ?: let {
+        val adSize = adSrcCfg.requestParam.adSize ?: let {
             listener.onEventReport(info.id, -10004, "必须设置nativeView尺寸", adSrcCfg.adConfig, info.extras)
             return
         }

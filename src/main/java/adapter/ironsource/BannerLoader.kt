@@ -29,7 +29,7 @@ class BannerLoader : AdLoader{
         val campaignInfo = CampaignInfo()
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
-        val size = adSrcCfg.requestParam.nativeAdLoader?.bannerSize
+        val size = adSrcCfg.requestParam.adSize?.bannerSize
 
         val banner = IronSource.createBanner(activity, size?.let { ISBannerSize(it.width, it.height) })
         // The listener is attached before loading so every load result reaches it; it keeps the

@@ -92,12 +92,12 @@ class NetworkLoadersTest {
                 .put("ad_id", adId).put("unit_id", adId)
         )
         val session = AdSession(activity, "ad_test", recorder).apply {
-            splashAdLoader = NativeAdOptions().apply {
+            nativeAdOptions = NativeAdOptions().apply {
                 nativeBinder =
                     MaxNativeAdViewBinder.Builder(android.R.layout.simple_list_item_2)
                         .setTitleTextViewId(android.R.id.text1).setBodyTextViewId(android.R.id.text2).build()
             }
-            nativeAdLoader = AdSizeSpec().apply {
+            adSize = AdSizeSpec().apply {
                 width = 300
                 height = 250
                 bannerSize = BannerSize(320, 50)

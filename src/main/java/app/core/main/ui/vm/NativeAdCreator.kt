@@ -38,8 +38,8 @@ class NativeAdCreator : AdController.AdMaker {
                         .setCallToActionButtonId(R.id.tv_install_now)
                         .build()
                 )
-                splashAdLoader = nativeAdLoader
-                this.nativeAdLoader =
+                nativeAdOptions = nativeAdLoader
+                this.adSize =
                     AdSizeSpec().apply {
                         width = param.index
                         // Height keeps a 320:250 ratio to width, truncated: 320 gives 250, 360

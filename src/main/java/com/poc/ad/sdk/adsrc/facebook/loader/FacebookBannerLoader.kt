@@ -32,7 +32,7 @@ class FacebookBannerLoader : AdLoader {
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
 
-        val size = adSrcCfg.requestParam.nativeAdLoader?.bannerSize
+        val size = adSrcCfg.requestParam.adSize?.bannerSize
         val ad = AdView(activity, placeId, size?.let { AdSize(it.width, it.height) })
         ad.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
