@@ -7,5 +7,5 @@ import ad.listener.AdEventListener
  */
 class CallbackHolder {
     var value: Any? = null
-    var handler: AdEventListener? = null
+    var listener: AdEventListener? = null
 }

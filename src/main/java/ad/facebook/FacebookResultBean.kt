@@ -4,9 +4,9 @@ import ad.listener.AdEventListener
 
 /**
  * An Audience Network load result: the loaded ad object (an AdView, InterstitialAd, NativeAd or
- * RewardedVideoAd) and trackingData, the listener its show events go to.
+ * RewardedVideoAd) and the listener its show events go to.
  */
 class FacebookResultBean {
     var value: Any? = null
-    var trackingData: AdEventListener? = null
+    var listener: AdEventListener? = null
 }

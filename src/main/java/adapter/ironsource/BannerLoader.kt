@@ -25,7 +25,7 @@ class BannerLoader : AdLoader{
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val callbackHolder = CallbackHolder()
-        callbackHolder.handler = adSrcCfg.requestParam.listener
+        callbackHolder.listener = adSrcCfg.requestParam.listener
         val campaignInfo = CampaignInfo()
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
@@ -50,7 +50,7 @@ class BannerLoader : AdLoader{
 
         override fun onBannerAdClicked() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISBannerLoader.onBannerAdClicked")
-            callbackHolder.handler?.onAdClicked(adSrcConfig.adConfig, campaignInfo)
+            callbackHolder.listener?.onAdClicked(adSrcConfig.adConfig, campaignInfo)
         }
 
         override fun onBannerAdLeftApplication() {
@@ -73,12 +73,12 @@ class BannerLoader : AdLoader{
 
         override fun onBannerAdScreenDismissed() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISBannerLoader.onBannerAdScreenDismissed")
-            callbackHolder.handler?.onAdClosed(adSrcConfig.adConfig, campaignInfo)
+            callbackHolder.listener?.onAdClosed(adSrcConfig.adConfig, campaignInfo)
         }
 
         override fun onBannerAdScreenPresented() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISBannerLoader.onBannerAdScreenPresented")
-            callbackHolder.handler?.onAdShown(adSrcConfig.adConfig, campaignInfo)
+            callbackHolder.listener?.onAdShown(adSrcConfig.adConfig, campaignInfo)
         }
     }
 }

@@ -23,7 +23,7 @@ class InterstitialLoader : AdLoader {
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val callbackHolder = CallbackHolder()
-        callbackHolder.handler = adSrcCfg.requestParam.listener
+        callbackHolder.listener = adSrcCfg.requestParam.listener
         val campaignInfo = CampaignInfo()
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
@@ -62,22 +62,22 @@ class InterstitialLoader : AdLoader {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISInterstitialLoader.onInterstitialAdOpened")
             // Display events go only through the handler copied at load time; with a null handler
             // they are dropped.
-            callbackHolder.handler?.onAdShown(adSrcConfig.adConfig,campaignInfo)
+            callbackHolder.listener?.onAdShown(adSrcConfig.adConfig,campaignInfo)
         }
 
         override fun onInterstitialAdClosed() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISInterstitialLoader.onInterstitialAdClosed")
-            callbackHolder.handler?.onAdClosed(adSrcConfig.adConfig,campaignInfo)
+            callbackHolder.listener?.onAdClosed(adSrcConfig.adConfig,campaignInfo)
         }
 
         override fun onInterstitialAdShowFailed(error: IronSourceError) {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISInterstitialLoader.onInterstitialAdShowFailed")
-            callbackHolder.handler?.onAdShowFailed(adSrcConfig.adConfig)
+            callbackHolder.listener?.onAdShowFailed(adSrcConfig.adConfig)
         }
 
         override fun onInterstitialAdClicked() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISInterstitialLoader.onInterstitialAdClicked")
-            callbackHolder.handler?.onAdClicked(adSrcConfig.adConfig,campaignInfo)
+            callbackHolder.listener?.onAdClicked(adSrcConfig.adConfig,campaignInfo)
         }
 
         override fun onInterstitialAdShowSucceeded() {

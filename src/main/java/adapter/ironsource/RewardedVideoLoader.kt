@@ -24,7 +24,7 @@ class RewardedVideoLoader : AdLoader {
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val callbackHolder = CallbackHolder()
-        callbackHolder.handler = adSrcCfg.requestParam.listener
+        callbackHolder.listener = adSrcCfg.requestParam.listener
         val campaignInfo = CampaignInfo()
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
@@ -45,7 +45,7 @@ class RewardedVideoLoader : AdLoader {
     ) : RewardedVideoListener {
         override fun onRewardedVideoAdRewarded(placement: Placement) {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdRewarded")
-            callbackHolder.handler?.onRewardVerified(true,adSrcConfig.adConfig)
+            callbackHolder.listener?.onRewardVerified(true,adSrcConfig.adConfig)
 
         }
 
@@ -54,24 +54,24 @@ class RewardedVideoLoader : AdLoader {
          */
         override fun onRewardedVideoAdShowFailed(error: IronSourceError?) {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdShowFailed")
-            callbackHolder.handler?.onAdShowFailed(adSrcConfig.adConfig)
+            callbackHolder.listener?.onAdShowFailed(adSrcConfig.adConfig)
         }
 
         override fun onRewardedVideoAdClicked(placement: Placement) {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdClicked")
-            callbackHolder.handler?.onAdClicked(adSrcConfig.adConfig,campaignInfo)
+            callbackHolder.listener?.onAdClicked(adSrcConfig.adConfig,campaignInfo)
         }
 
         override fun onRewardedVideoAdOpened() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdOpened")
             // Display events go only through the handler copied at load time; with a null handler
             // they are dropped.
-            callbackHolder.handler?.onAdShown(adSrcConfig.adConfig,campaignInfo)
+            callbackHolder.listener?.onAdShown(adSrcConfig.adConfig,campaignInfo)
         }
 
         override fun onRewardedVideoAdClosed() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdClosed")
-            callbackHolder.handler?.onAdClosed(adSrcConfig.adConfig,campaignInfo)
+            callbackHolder.listener?.onAdClosed(adSrcConfig.adConfig,campaignInfo)
         }
 
         override fun onRewardedVideoAvailabilityChanged(available: Boolean) {
@@ -92,7 +92,7 @@ class RewardedVideoLoader : AdLoader {
 
         override fun onRewardedVideoAdEnded() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdEnded")
-            callbackHolder.handler?.onVideoFinished(adSrcConfig.adConfig,campaignInfo)
+            callbackHolder.listener?.onVideoFinished(adSrcConfig.adConfig,campaignInfo)
 
         }
     }

@@ -27,7 +27,7 @@ class FacebookBannerLoader : AdLoader {
         val placeId = adSrcCfg.adConfig!!.adId!!
         val tag = adSrcCfg.requestParam.reportTag
         val resultBean = FacebookResultBean()
-        resultBean.trackingData = adSrcCfg.requestParam.listener
+        resultBean.listener = adSrcCfg.requestParam.listener
         val campaignInfo = CampaignInfo()
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
@@ -39,7 +39,7 @@ class FacebookBannerLoader : AdLoader {
             }
 
             override fun onViewDetachedFromWindow(v: View) {
-                resultBean.trackingData?.onAdClosed(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onAdClosed(adSrcCfg.adConfig, campaignInfo)
             }
         })
 
@@ -55,11 +55,11 @@ class FacebookBannerLoader : AdLoader {
             }
 
             override fun onAdClicked(ad: Ad?) {
-                resultBean.trackingData?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onLoggingImpression(ad: Ad?) {
-                resultBean.trackingData?.onAdShown(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onAdShown(adSrcCfg.adConfig, campaignInfo)
             }
         }
         // Loading is asynchronous, so results arrive later through adListener.

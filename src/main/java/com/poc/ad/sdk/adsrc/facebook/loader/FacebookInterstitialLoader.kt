@@ -25,7 +25,7 @@ class FacebookInterstitialLoader : AdLoader {
         val placeId = adSrcCfg.adConfig!!.adId!!
         val tag = adSrcCfg.requestParam.reportTag
         val resultBean = FacebookResultBean()
-        resultBean.trackingData = adSrcCfg.requestParam.listener
+        resultBean.listener = adSrcCfg.requestParam.listener
         val campaignInfo = CampaignInfo()
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
@@ -33,11 +33,11 @@ class FacebookInterstitialLoader : AdLoader {
         val ad = InterstitialAd(activity, placeId)
         val adListener = object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad?) {
-                resultBean.trackingData?.onAdShown(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onAdShown(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onInterstitialDismissed(ad: Ad?) {
-                resultBean.trackingData?.onAdClosed(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onAdClosed(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onError(ad: Ad?, adError: AdError?) {
@@ -51,7 +51,7 @@ class FacebookInterstitialLoader : AdLoader {
             }
 
             override fun onAdClicked(ad: Ad?) {
-                resultBean.trackingData?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onLoggingImpression(ad: Ad?) {

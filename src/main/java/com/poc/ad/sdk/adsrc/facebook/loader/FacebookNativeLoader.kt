@@ -25,7 +25,7 @@ class FacebookNativeLoader : AdLoader {
         val placeId = adSrcCfg.adConfig!!.adId!!
         val tag = adSrcCfg.requestParam.reportTag
         val resultBean = FacebookResultBean()
-        resultBean.trackingData = adSrcCfg.requestParam.listener
+        resultBean.listener = adSrcCfg.requestParam.listener
         val campaignInfo = CampaignInfo()
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
@@ -46,11 +46,11 @@ class FacebookNativeLoader : AdLoader {
             }
 
             override fun onAdClicked(ad: Ad?) {
-                resultBean.trackingData?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onLoggingImpression(ad: Ad?) {
-                resultBean.trackingData?.onAdShown(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onAdShown(adSrcCfg.adConfig, campaignInfo)
             }
         }
         // Loading is asynchronous, so results arrive later through adListener.

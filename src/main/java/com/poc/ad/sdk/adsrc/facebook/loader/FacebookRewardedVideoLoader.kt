@@ -25,7 +25,7 @@ class FacebookRewardedVideoLoader : AdLoader {
         val placeId = adSrcCfg.adConfig!!.adId!!
         val tag = adSrcCfg.requestParam.reportTag
         val resultBean = FacebookResultBean()
-        resultBean.trackingData = adSrcCfg.requestParam.listener
+        resultBean.listener = adSrcCfg.requestParam.listener
         val campaignInfo = CampaignInfo()
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
@@ -33,12 +33,12 @@ class FacebookRewardedVideoLoader : AdLoader {
         val ad = RewardedVideoAd(activity, placeId)
         val adListener = object : RewardedVideoAdListener {
             override fun onRewardedVideoCompleted() {
-                resultBean.trackingData?.onVideoFinished(adSrcCfg.adConfig, campaignInfo)
-                resultBean.trackingData?.onRewardVerified(true, adSrcCfg.adConfig)
+                resultBean.listener?.onVideoFinished(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onRewardVerified(true, adSrcCfg.adConfig)
             }
 
             override fun onRewardedVideoClosed() {
-                resultBean.trackingData?.onAdClosed(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onAdClosed(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onError(ad: Ad?, adError: AdError?) {
@@ -52,11 +52,11 @@ class FacebookRewardedVideoLoader : AdLoader {
             }
 
             override fun onAdClicked(ad: Ad?) {
-                resultBean.trackingData?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onLoggingImpression(ad: Ad?) {
-                resultBean.trackingData?.onAdShown(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onAdShown(adSrcCfg.adConfig, campaignInfo)
             }
         }
         // Loading is asynchronous, so results and video callbacks arrive later through adListener.
