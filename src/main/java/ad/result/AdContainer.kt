@@ -16,7 +16,7 @@ class AdContainer {
 
     fun result(): Any? = adObject
 
-    fun setAdSource(listener: AdEventListener?) {
+    fun setListener(listener: AdEventListener?) {
         eventListener = listener
     }
 }

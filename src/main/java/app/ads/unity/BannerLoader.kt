@@ -27,7 +27,7 @@ class BannerLoader : AdLoader {
         val adPlacementId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val adContainer = AdContainer()
-        adContainer.setAdSource(adSrcCfg.requestParam.listener)
+        adContainer.setListener(adSrcCfg.requestParam.listener)
         val campaignInfo = CampaignInfo()
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras

@@ -24,7 +24,7 @@ class RewardLoader : AdLoader {
         val adPlacementId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val adContainer = AdContainer()
-        adContainer.setAdSource(adSrcCfg.requestParam.listener)
+        adContainer.setListener(adSrcCfg.requestParam.listener)
         val campaignInfo = CampaignInfo()
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
