@@ -5,7 +5,7 @@ import ad.model.CampaignInfo
 
 interface AdReportListener {
     // 加载广告上报
-    fun onReport(error: Any, adConfig: AdConfig, campaignInfo: CampaignInfo)
+    fun onReport(result: Any, adConfig: AdConfig, campaignInfo: CampaignInfo)
 
     /**
      * 事件上报
