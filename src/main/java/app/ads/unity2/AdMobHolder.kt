@@ -36,7 +36,7 @@ class AdMobHolder(
     fun showRewarded(activity: Activity) {
         check(resultBean.value is RewardedAd)
         val rewardedAd = resultBean.value as RewardedAd
-        // This lambda runs when the user earns the reward, and reports it as a visibility change
+        // This lambda runs when the user earns the reward, and reports it as a verified reward
         // with true.
         rewardedAd.show(activity) {
             listener.onRewardVerified(true, adCtrlInfo)

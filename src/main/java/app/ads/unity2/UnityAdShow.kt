@@ -53,7 +53,7 @@ class UnityAdShow(resultBean: AdContainer, adCtrlInfo: AdConfig, adReturnInfo: C
     }
 
     /**
-     * Same show flow as showAd, plus a visibility change to true once the show completes, before
+     * Same show flow as showAd, plus a verified reward once the show completes, before
      * the close.
      */
     fun showRewardedAd(activity: Activity) {
