@@ -21,7 +21,7 @@ import app.ads.unity2.AppLovinHolder
 import app.ads.unity2.FacebookHolder
 import app.ads.unity2.IronSourceHolder
 import app.ads.unity2.MintegralHolder
-import app.ads.unity2.UnityAdShow
+import app.ads.unity2.UnityHolder
 import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
 import com.mbridge.msdk.out.BannerSize
 import model.CallbackHolder
@@ -147,7 +147,7 @@ class NetworkLoadersTest {
                 is FacebookResultBean -> FacebookHolder(result, config, info, recorder).run { if (rewarded) showRewarded() else showInterstitial() }
                 is CallbackHolder -> IronSourceHolder(result, config, info, recorder).run { if (rewarded) showRewarded() else showInterstitial() }
                 is AdLoadedData -> MintegralHolder(activity.application, result, config, info, recorder).run { if (rewarded) showRewarded() else showInterstitial() }
-                is AdContainer -> UnityAdShow(result, config, info, recorder).run { if (rewarded) showRewardedAd(activity) else showAd(activity) }
+                is AdContainer -> UnityHolder(result, config, info, recorder).run { if (rewarded) showRewardedAd(activity) else showAd(activity) }
                 else -> throw AssertionError("$source $type: unknown result $result")
             }
             idle()

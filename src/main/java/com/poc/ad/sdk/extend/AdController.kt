@@ -15,7 +15,7 @@ import app.ads.unity2.AppLovinHolder
 import app.ads.unity2.FacebookHolder
 import app.ads.unity2.IronSourceHolder
 import app.ads.unity2.MintegralHolder
-import app.ads.unity2.UnityAdShow
+import app.ads.unity2.UnityHolder
 import ad.model.AdConfig
 import ad.model.AdSource
 import ad.model.CampaignInfo
@@ -151,7 +151,7 @@ class AdController {
                     }
                     AdSource.UNITY -> {
                         if (result is AdContainer) {
-                            adBean.adData = UnityAdShow(result, adCtrlInfo, adInfo, this)
+                            adBean.adData = UnityHolder(result, adCtrlInfo, adInfo, this)
                         } else {
                             onEventReport(adInfo.id, -10003, "result类型不为UnityResultBean", adCtrlInfo, adInfo.extras)
                             hasAdData = false

@@ -11,7 +11,7 @@ import app.ads.unity2.AppLovinHolder
 import app.ads.unity2.FacebookHolder
 import app.ads.unity2.IronSourceHolder
 import app.ads.unity2.MintegralHolder
-import app.ads.unity2.UnityAdShow
+import app.ads.unity2.UnityHolder
 
 object AdShowUtil {
 
@@ -30,7 +30,7 @@ object AdShowUtil {
             is FacebookHolder -> showFacebookAd(parameter)
             is MintegralHolder -> showMintegralAd(parameter)
             is AppLovinHolder -> showAppLovinAd(parameter)
-            is UnityAdShow -> showLayoutAd(parameter)
+            is UnityHolder -> showLayoutAd(parameter)
             is IronSourceHolder -> showFacebookFrameAd(parameter)
             else -> throw IllegalStateException("adData: $adHolder")
         }
@@ -183,7 +183,7 @@ object AdShowUtil {
 
     fun showLayoutAd(parameter: AdShowParams) {
         AdLogger.logInfo("AdShowUtil", "showFBAd")
-        val adData = parameter.adData as UnityAdShow
+        val adData = parameter.adData as UnityHolder
         val activity = parameter.activityRef.get() as Activity?
         val container = parameter.container
         when (adData.adCtrlInfo.adType) {

@@ -13,7 +13,7 @@ import com.unity3d.services.banners.BannerView
  * Wraps one Unity result; which accessor is valid depends on the result type: BannerView for
  * banners, a placement id String for full-screen shows.
  */
-class UnityAdShow(resultBean: AdContainer, adCtrlInfo: AdConfig, adReturnInfo: CampaignInfo, listener: AdEventListener) : AdHolder(resultBean, adCtrlInfo, adReturnInfo, listener) {
+class UnityHolder(resultBean: AdContainer, adCtrlInfo: AdConfig, adReturnInfo: CampaignInfo, listener: AdEventListener) : AdHolder(resultBean, adCtrlInfo, adReturnInfo, listener) {
 
     val bean: AdContainer
 
