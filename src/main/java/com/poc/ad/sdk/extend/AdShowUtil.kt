@@ -30,8 +30,8 @@ object AdShowUtil {
             is FacebookHolder -> showFacebookAd(parameter)
             is MintegralHolder -> showMintegralAd(parameter)
             is AppLovinHolder -> showAppLovinAd(parameter)
-            is UnityHolder -> showLayoutAd(parameter)
-            is IronSourceHolder -> showFacebookFrameAd(parameter)
+            is UnityHolder -> showUnityAd(parameter)
+            is IronSourceHolder -> showIronSourceAd(parameter)
             else -> throw IllegalStateException("adData: $adHolder")
         }
     }
@@ -122,7 +122,7 @@ object AdShowUtil {
         }
     }
 
-    fun showFacebookFrameAd(parameter: AdShowParams) {
+    fun showIronSourceAd(parameter: AdShowParams) {
         AdLogger.logInfo("AdShowUtil", "showFBAd")
         val adData = parameter.adData as IronSourceHolder
         val activity = parameter.activityRef.get() as Activity?
@@ -181,7 +181,7 @@ object AdShowUtil {
         }
     }
 
-    fun showLayoutAd(parameter: AdShowParams) {
+    fun showUnityAd(parameter: AdShowParams) {
         AdLogger.logInfo("AdShowUtil", "showFBAd")
         val adData = parameter.adData as UnityHolder
         val activity = parameter.activityRef.get() as Activity?
