@@ -1,6 +1,5 @@
 package com.poc.ad.sdk.extend
 
-import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import ad.load.AdLogger
@@ -39,9 +38,9 @@ object AdShowUtil {
     fun showAdmobAd(parameter: AdShowParams) {
         AdLogger.logInfo("AdShowUtil", "showAdmobAd")
         val adData = parameter.adData as AdMobHolder
-        // A null from activityRef passes this cast, so the later activity!! calls throw a
+        // activityRef may give null, and then the later activity!! calls throw a
         // NullPointerException.
-        val activity = parameter.activityRef.get() as Activity?
+        val activity = parameter.activityRef.get()
         val container = parameter.container
         when (adData.adCtrlInfo.adType) {
             AdType.SPLASH -> adData.showAppOpen(activity!!)
@@ -125,7 +124,7 @@ object AdShowUtil {
     fun showIronSourceAd(parameter: AdShowParams) {
         AdLogger.logInfo("AdShowUtil", "showFBAd")
         val adData = parameter.adData as IronSourceHolder
-        val activity = parameter.activityRef.get() as Activity?
+        val activity = parameter.activityRef.get()
         val container = parameter.container
         when (adData.adCtrlInfo.adType) {
             // This holder supports only rewarded, banner and interstitial ads. Every other type
@@ -148,7 +147,7 @@ object AdShowUtil {
     fun showMintegralAd(parameter: AdShowParams) {
         AdLogger.logInfo("AdShowUtil", "showMBAd")
         val adData = parameter.adData as MintegralHolder
-        val activity = parameter.activityRef.get() as Activity?
+        val activity = parameter.activityRef.get()
         val container = parameter.container
         when (adData.adCtrlInfo.adType) {
             // Mintegral splash needs both the activity and the container. Either being null
@@ -184,7 +183,7 @@ object AdShowUtil {
     fun showUnityAd(parameter: AdShowParams) {
         AdLogger.logInfo("AdShowUtil", "showFBAd")
         val adData = parameter.adData as UnityHolder
-        val activity = parameter.activityRef.get() as Activity?
+        val activity = parameter.activityRef.get()
         val container = parameter.container
         when (adData.adCtrlInfo.adType) {
             // Unity rewarded and interstitial ads both require a live activity.
