@@ -94,8 +94,8 @@ object AdLauncher {
                     return listener?.isReady() ?: true
                 }
 
-                override fun onAdShowError(i: Int) {
-                    listener?.onAdShowError(i)
+                override fun onAdShowError(code: Int) {
+                    listener?.onAdShowError(code)
                 }
 
                 override fun onAdShowSuccess() {

@@ -194,8 +194,8 @@ object OkSpinManager {
             StatisticsReporter.report(event = "okspin_ads_close")
         }
 
-        override fun onInteractiveOpenFailed(s: String?, error: Error?) {
-            super.onInteractiveOpenFailed(s, error)
+        override fun onInteractiveOpenFailed(placementId: String?, error: Error?) {
+            super.onInteractiveOpenFailed(placementId, error)
             StatisticsReporter.report(event = "okspin_ads_open_fail")
         }
 
