@@ -7,25 +7,25 @@ import thinking.tracking.ThinkingTracker
 object StatisticsLogger {
     fun reportEvent(
         operationCode: String,
-        statObj: String?,
-        summary: String?,
-        sysType: String?,
-        operationPart: String?,
-        venueId: String?,
-        venueName: String?,
-        venueType: String?,
+        statisticsObject: String?,
+        entrance: String?,
+        tabId: String?,
+        locationId: String?,
+        relatedObject: String?,
+        adId: String?,
+        remark: String?,
     ) {
         val jsonObject = JSONObject()
         // A null argument removes the key instead of storing null, so absent fields are just
         // omitted.
         try {
-            jsonObject.put("statistics_obj", statObj)
-            jsonObject.put("ent_id", summary)
-            jsonObject.put("tab_id", sysType)
-            jsonObject.put("location_id", operationPart)
-            jsonObject.put("rel_obj", venueId)
-            jsonObject.put("adv_id", venueName)
-            jsonObject.put("remark", venueType)
+            jsonObject.put("statistics_obj", statisticsObject)
+            jsonObject.put("ent_id", entrance)
+            jsonObject.put("tab_id", tabId)
+            jsonObject.put("location_id", locationId)
+            jsonObject.put("rel_obj", relatedObject)
+            jsonObject.put("adv_id", adId)
+            jsonObject.put("remark", remark)
         } catch (_: JSONException) {
 
         }
