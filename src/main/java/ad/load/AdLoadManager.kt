@@ -168,13 +168,13 @@ object AdLoadManager {
         // suspendCoroutine用于将基于回调的异步API包装成suspend挂起函数，失败时AdException作为结果返回
         return suspendCoroutine { cont ->
             val source = ctrlInfo.adSource
-            val adTye = ctrlInfo.adType
-            if (source != null && adTye != null) {
+            val adType = ctrlInfo.adType
+            if (source != null && adType != null) {
                 // 广告平台
                 val platform = AdPlatform.getPlatform(source)
                 if (platform != null) {
                     // 广告加载器
-                    val loader = platform.createLoader(adTye)
+                    val loader = platform.createLoader(adType)
                     if (loader != null) {
                         // 广告源配置
                         val config = AdSourceConfig(request, ctrlInfo)
@@ -191,7 +191,7 @@ object AdLoadManager {
                     } else {
                         // All three config problems share code -10003 and differ only in the
                         // message.
-                        val errorMsg = "[adKey:${ctrlInfo.adKey}] -- 不支持此广告类型：${adTye}"
+                        val errorMsg = "[adKey:${ctrlInfo.adKey}] -- 不支持此广告类型：${adType}"
                         cont.resume(AdException(-10003, errorMsg, ctrlInfo))
                     }
                 } else {
