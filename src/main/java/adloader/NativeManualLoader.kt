@@ -1,7 +1,7 @@
 package adloader
 
 import ad.error.AdException
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.listener.logAdImpression
@@ -18,7 +18,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView
  * Loads one AppLovin MAX native ad into a view built from the caller's nativeBinder and reports it
  * through AdReportListener.
  */
-class NativeManualLoader : AdLoader2 {
+class NativeManualLoader : AdLoader {
 
     /**
      * One listener per load call. campaignInfo and adResult are the same objects the revenue
@@ -38,7 +38,7 @@ class NativeManualLoader : AdLoader2 {
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinNativeManualLoader.onNativeAdClicked"
             )
-            adResult.adEventListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+            adResult.adEventListener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
 
         }
 
@@ -103,10 +103,10 @@ class NativeManualLoader : AdLoader2 {
             )
             ad.logAdImpression()
             adReturnInfo.price = ad.revenue
-            // price and description are set before onAdRewarded, so the listener reads this ad's
+            // price and description are set before onRevenuePaid, so the listener reads this ad's
             // revenue.
             adReturnInfo.description = loader.resolvePlacement(ad)
-            adResult.adEventListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
+            adResult.adEventListener?.onRevenuePaid(adSrcCfg.adConfig, adReturnInfo)
         }
     }
 
@@ -118,7 +118,7 @@ class NativeManualLoader : AdLoader2 {
         checkAdSourceConfig(adSrcCfg)
         // Checked before the activity is read, so a missing binder fails with AdException code
         // -10003 and no loader is created.
-        val nativeBinder = adSrcCfg.requestParam.splashAdLoader?.nativeBinder ?: run {
+        val nativeBinder = adSrcCfg.requestParam.nativeAdOptions?.nativeBinder ?: run {
             throw AdException(
                 -10003,
                 "[adKey:${adSrcCfg.adConfig!!.adKey}] -- 传入的nativeBinder为空",

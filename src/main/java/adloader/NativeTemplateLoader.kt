@@ -1,6 +1,6 @@
 package adloader
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.listener.logAdImpression
@@ -17,7 +17,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView
  * Same flow as NativeManualLoader, but loadAd is called without a view and no nativeBinder is
  * required.
  */
-class NativeTemplateLoader : AdLoader2 {
+class NativeTemplateLoader : AdLoader {
 
     class NativeTemplateListener(
         private val adKey: String,
@@ -33,7 +33,7 @@ class NativeTemplateLoader : AdLoader2 {
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinNativeTemplateLoader.onNativeAdClicked"
             )
-            adResult.adEventListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+            adResult.adEventListener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
 
         }
 
@@ -97,10 +97,10 @@ class NativeTemplateLoader : AdLoader2 {
                         "revenue: ${ad.revenue}, revenuePrecision: ${ad.revenuePrecision}"
             )
             ad.logAdImpression()
-            // price and description are set before onAdRewarded reads adReturnInfo.
+            // price and description are set before onRevenuePaid reads adReturnInfo.
             adReturnInfo.price = ad.revenue
             adReturnInfo.description = loader.resolvePlacement(ad)
-            adResult.adEventListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
+            adResult.adEventListener?.onRevenuePaid(adSrcCfg.adConfig, adReturnInfo)
         }
 
     }

@@ -1,6 +1,6 @@
 package adloader
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.listener.logAdImpression
@@ -16,7 +16,7 @@ import com.applovin.mediation.ads.MaxRewardedAd
 /**
  * Loads an AppLovin MAX rewarded ad and reports the loaded MaxRewardedAd through AdReportListener.
  */
-class RewardLoader : AdLoader2 {
+class RewardLoader : AdLoader {
 
     /**
      * Holds one request's state. campaignInfo and adResult are shared with onRevenuePaid, which
@@ -35,7 +35,7 @@ class RewardLoader : AdLoader2 {
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinRewardLoader.onUserRewarded"
             )
-            adResult.adEventListener?.onAdVisibilityChanged(true,adSrcCfg.adConfig)
+            adResult.adEventListener?.onRewardVerified(true,adSrcCfg.adConfig)
         }
 
         override fun onAdClicked(ad: MaxAd) {
@@ -43,7 +43,7 @@ class RewardLoader : AdLoader2 {
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinRewardLoader.onAdClicked"
             )
-            adResult.adEventListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+            adResult.adEventListener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
 
         }
 
@@ -52,7 +52,7 @@ class RewardLoader : AdLoader2 {
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinRewardLoader.onAdDisplayFailed"
             )
-            adResult.adEventListener?.onAdClosed(adSrcCfg.adConfig)
+            adResult.adEventListener?.onAdShowFailed(adSrcCfg.adConfig)
         }
 
         override fun onAdDisplayed(ad: MaxAd) {
@@ -68,7 +68,7 @@ class RewardLoader : AdLoader2 {
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinRewardLoader.onAdHidden"
             )
-            adResult.adEventListener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
+            adResult.adEventListener?.onAdClosed(adSrcCfg.adConfig, campaignInfo)
         }
 
         override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
@@ -108,7 +108,7 @@ class RewardLoader : AdLoader2 {
                 "Ad_Sdk",
                 "[adKey:${adKey}] -- AppLovinRewardLoader.onRewardedVideoCompleted"
             )
-            adResult.adEventListener?.onAdFailed(adSrcCfg.adConfig, campaignInfo)
+            adResult.adEventListener?.onVideoFinished(adSrcCfg.adConfig, campaignInfo)
 
         }
 
@@ -142,10 +142,10 @@ class RewardLoader : AdLoader2 {
                     "revenue: ${ad.revenue}, revenuePrecision: ${ad.revenuePrecision}"
         )
         ad.logAdImpression()
-        // price is set before onAdRewarded, so the listener reads this ad's revenue.
+        // price is set before onRevenuePaid, so the listener reads this ad's revenue.
         adReturnInfo.price = ad.revenue
         adReturnInfo.description = loader.resolvePlacement(ad)
-        adResult.adEventListener?.onAdRewarded(adSrcCfg.adConfig, adReturnInfo)
+        adResult.adEventListener?.onRevenuePaid(adSrcCfg.adConfig, adReturnInfo)
     }
 
 

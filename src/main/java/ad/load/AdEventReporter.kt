@@ -11,13 +11,13 @@ import ad.listener.AdReportListener
 import java.util.HashMap
 
 /**
- * Bridges SDK callbacks to two sinks: AdReporter, and AdSdk.clientCallback.putConfig with an event name
+ * Bridges SDK callbacks to two sinks: AdReporter, and AdSdk.clientCallback.trackEvent with an event name
  * plus a JSON payload of ad_source, ad_type, adsense_id, ad_location and any extras.
  */
 class AdEventReporter : AdReportListener, AdEventListener {
 
     /**事件回调**/
-    override fun onAdLoaded(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onAdClicked(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         // Returns before any adSource!! below when no network is assigned, so that case produces
         // neither a report nor a payload.
         if (isNetworkMissing(adCtrlInfo)) return
@@ -40,7 +40,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
             put("ad_location", adInfo.id ?: adCtrlInfo.adKey)
             putExtras(this, adInfo.extras)
         }
-        clientCallback.putConfig("ad_click", json)
+        clientCallback.trackEvent("ad_click", json)
     }
 
     /**返回上报**/
@@ -63,14 +63,14 @@ class AdEventReporter : AdReportListener, AdEventListener {
             put("code_bit_id", adInfo.description ?: adInfo.title ?: "")
             putExtras(this, adInfo.extras)
         }
-        clientCallback.putConfig("ad_fill", json)
+        clientCallback.trackEvent("ad_fill", json)
     }
 
-    override fun onAdClosed(adCtrlInfo: AdConfig) {
+    override fun onAdShowFailed(adCtrlInfo: AdConfig) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onAdShowFail")
     }
 
-    override fun onAdClicked(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onAdClosed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onAdClosed")
         val clientCallback = AdSdk.clientCallback
         val json = JSONObject().apply {
@@ -81,10 +81,10 @@ class AdEventReporter : AdReportListener, AdEventListener {
             put("ad_location", adInfo.id ?: adCtrlInfo.adKey)
             putExtras(this, adInfo.extras)
         }
-        clientCallback.putConfig("ad_close", json)
+        clientCallback.trackEvent("ad_close", json)
     }
 
-    override fun onAdRewarded(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onRevenuePaid(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         AdLogger.logInfo(
             "Ad_Sdk",
             "[adKey:${adCtrlInfo.adKey}] -- onRevenueFetched. adPlacement: ${adInfo.title}, ad_ecpm: ${adInfo.price * 1000}"
@@ -107,10 +107,10 @@ class AdEventReporter : AdReportListener, AdEventListener {
             put("ad_revenue", adInfo.price)
             putExtras(this, adInfo.extras)
         }
-        clientCallback.putConfig("ad_ecpm", json)
+        clientCallback.trackEvent("ad_ecpm", json)
     }
 
-    override fun onAdFailed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onVideoFinished(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onVideoPlayFinished")
         val clientCallback = AdSdk.clientCallback
         val json = JSONObject().apply {
@@ -121,7 +121,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
             put("ad_location", adInfo.id ?: adCtrlInfo.adKey)
             putExtras(this, adInfo.extras)
         }
-        clientCallback.putConfig("ad_end", json)
+        clientCallback.trackEvent("ad_end", json)
     }
 
     override fun onEventReport(adKey: String?, errorCode: Int, message: String?,
@@ -133,7 +133,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
         )
     }
 
-    override fun onAdVisibilityChanged(visibility: Boolean, adCtrlInfo: AdConfig) {
+    override fun onRewardVerified(verified: Boolean, adCtrlInfo: AdConfig) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onRewardVerify")
     }
 
@@ -155,7 +155,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
             put("ad_location", adInfo.id ?: adCtrlInfo.adKey)
             putExtras(this, adInfo.extras)
         }
-        clientCallback.putConfig("ad_show", json)
+        clientCallback.trackEvent("ad_show", json)
     }
 
     /**请求**/
@@ -175,7 +175,7 @@ class AdEventReporter : AdReportListener, AdEventListener {
             put("ad_location", adKey ?: adCtrlInfo.adKey)
             putExtras(this, extras)
         }
-        clientCallback.putConfig("ad_request", json)
+        clientCallback.trackEvent("ad_request", json)
     }
 
     // Events are skipped when the config has no ad network assigned

@@ -10,9 +10,6 @@ import ad.banner.BannerAdLoader
 import ad.nativead.AdSizeSpec
 import java.lang.ref.WeakReference
 
-/** The request of one load, also named LoadRequest. */
-typealias LoadRequest = AdSession
-
 /**
  * Holds per-key load state. The loader fields and currentCtrlInfo stay null until assigned
  * elsewhere.
@@ -31,13 +28,13 @@ class AdSession(
     var activityRef: WeakReference<Activity>
     var rewardAdLoader: RewardAdLoader? = null
     var feedAdLoader: FeedAdLoader? = null
-    var splashAdLoader: NativeAdOptions? = null
+    var nativeAdOptions: NativeAdOptions? = null
     var videoAdLoader: VideoAdLoader? = null
     var bannerAdLoader: BannerAdLoader? = null
-    var nativeAdLoader: AdSizeSpec? = null
+    var adSize: AdSizeSpec? = null
     var reportTag: String? = null
     var extras: HashMap<String, String>? = null
-    /** The container width or slot of the request (ads.AdLoader2.index). */
+    /** The container width or slot of the request (ads.AdParam.index). */
     var index = 0
 
     init {

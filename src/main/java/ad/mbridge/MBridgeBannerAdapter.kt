@@ -1,6 +1,6 @@
 package ad.mbridge
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -14,7 +14,7 @@ import com.mbridge.msdk.out.MBridgeIds
  * Loads an MBridge banner and reports either the loaded view or an error through the
  * AdReportListener.
  */
-class MBridgeBannerAdapter : AdLoader2 {
+class MBridgeBannerAdapter : AdLoader {
 
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         checkAdSourceConfig(adSrcCfg)
@@ -33,7 +33,7 @@ class MBridgeBannerAdapter : AdLoader2 {
         info.extras = adSrcCfg.requestParam.extras
 
         val bannerView = MBBannerView(activity)
-        val adSize = adSrcCfg.requestParam.nativeAdLoader
+        val adSize = adSrcCfg.requestParam.adSize
         // A missing bannerSize is reported with code -10004, and loading stops before the view is
         // initialised.
         val size = adSize?.bannerSize ?: run {
@@ -74,7 +74,7 @@ class MBridgeBannerAdapter : AdLoader2 {
             override fun onClick(ids: MBridgeIds) {
                 //广告被点击
                 AdLogger.logInfo("Ad_Sdk", "[adKey:" + adKey + "] -- MBBannerLoader" + ".onClick")
-                adLoadedData.listener?.onAdLoaded(config, info)
+                adLoadedData.listener?.onAdClicked(config, info)
             }
 
             override fun onLeaveApp(ids: MBridgeIds) {
@@ -92,7 +92,7 @@ class MBridgeBannerAdapter : AdLoader2 {
             override fun onCloseBanner(ids: MBridgeIds) {
                 //广告被关闭
                 AdLogger.logInfo("Ad_Sdk", "[adKey:" + adKey + "] -- MBBannerLoader" + ".onCloseBanner")
-                adLoadedData.listener?.onAdClicked(config, info)
+                adLoadedData.listener?.onAdClosed(config, info)
             }
         })
         // The listener is attached before load, so no callback can be missed.

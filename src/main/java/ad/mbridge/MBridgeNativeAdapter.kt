@@ -1,6 +1,6 @@
 package ad.mbridge
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -14,7 +14,7 @@ import com.mbridge.msdk.out.NativeAdvancedAdListener
  * Loads an MBridge native-advanced ad and reports either the handler or an error through the
  * AdReportListener.
  */
-class MBridgeNativeAdapter : AdLoader2 {
+class MBridgeNativeAdapter : AdLoader {
 
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         checkAdSourceConfig(adSrcCfg)
@@ -33,7 +33,7 @@ class MBridgeNativeAdapter : AdLoader2 {
 
         // With no size, or a non-positive width or height, code -10004 is reported and no handler
         // is created.
-        val adSize = adSrcCfg.requestParam.nativeAdLoader ?: let {
+        val adSize = adSrcCfg.requestParam.adSize ?: let {
             listener.onEventReport(info.id, -10004, "必须设置nativeView尺寸", adSrcCfg.adConfig, info.extras)
             return
         }
@@ -75,7 +75,7 @@ class MBridgeNativeAdapter : AdLoader2 {
             override fun onClick(ids: MBridgeIds) {
                 //广告被点击
                 AdLogger.logInfo("Ad_Sdk", "[adKey:" + adKey + "] -- MBNativeAdvancedLoader" + ".onClick")
-                adLoadedData.listener?.onAdLoaded(config, info)
+                adLoadedData.listener?.onAdClicked(config, info)
             }
 
             override fun onLeaveApp(ids: MBridgeIds) {
@@ -93,7 +93,7 @@ class MBridgeNativeAdapter : AdLoader2 {
             override fun onClose(ids: MBridgeIds) {
                 //广告被关闭
                 AdLogger.logInfo("Ad_Sdk", "[adKey:" + adKey + "] -- MBNativeAdvancedLoader" + ".onClose")
-                adLoadedData.listener?.onAdClicked(config, info)
+                adLoadedData.listener?.onAdClosed(config, info)
             }
         })
         // The listener is set before load, so no callback can be missed.

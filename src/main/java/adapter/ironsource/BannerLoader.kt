@@ -1,6 +1,6 @@
 package adapter.ironsource
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -16,7 +16,7 @@ import model.CallbackHolder
  * Loads one IronSource banner per call and reports the result to the given listener, with the
  * loaded layout carried in a fresh callback holder.
  */
-class BannerLoader : AdLoader2{
+class BannerLoader : AdLoader{
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         checkAdSourceConfig(adSrcCfg)
         // Throws if the request has no activity reference or the activity was already collected;
@@ -25,11 +25,11 @@ class BannerLoader : AdLoader2{
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val callbackHolder = CallbackHolder()
-        callbackHolder.handler = adSrcCfg.requestParam.listener
+        callbackHolder.listener = adSrcCfg.requestParam.listener
         val campaignInfo = CampaignInfo()
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
-        val size = adSrcCfg.requestParam.nativeAdLoader?.bannerSize
+        val size = adSrcCfg.requestParam.adSize?.bannerSize
 
         val banner = IronSource.createBanner(activity, size?.let { ISBannerSize(it.width, it.height) })
         // The listener is attached before loading so every load result reaches it; it keeps the
@@ -50,7 +50,7 @@ class BannerLoader : AdLoader2{
 
         override fun onBannerAdClicked() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISBannerLoader.onBannerAdClicked")
-            callbackHolder.handler?.onAdLoaded(adSrcConfig.adConfig, campaignInfo)
+            callbackHolder.listener?.onAdClicked(adSrcConfig.adConfig, campaignInfo)
         }
 
         override fun onBannerAdLeftApplication() {
@@ -73,12 +73,12 @@ class BannerLoader : AdLoader2{
 
         override fun onBannerAdScreenDismissed() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISBannerLoader.onBannerAdScreenDismissed")
-            callbackHolder.handler?.onAdClicked(adSrcConfig.adConfig, campaignInfo)
+            callbackHolder.listener?.onAdClosed(adSrcConfig.adConfig, campaignInfo)
         }
 
         override fun onBannerAdScreenPresented() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISBannerLoader.onBannerAdScreenPresented")
-            callbackHolder.handler?.onAdShown(adSrcConfig.adConfig, campaignInfo)
+            callbackHolder.listener?.onAdShown(adSrcConfig.adConfig, campaignInfo)
         }
     }
 }

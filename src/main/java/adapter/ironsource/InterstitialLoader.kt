@@ -1,6 +1,6 @@
 package adapter.ironsource
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -14,7 +14,7 @@ import model.CallbackHolder
  * Loads one IronSource interstitial per call; on success the holder carries the ad id rather than
  * an ad object.
  */
-class InterstitialLoader : AdLoader2 {
+class InterstitialLoader : AdLoader {
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         checkAdSourceConfig(adSrcCfg)
         // Throws if the request has no activity reference or the activity was already collected;
@@ -23,7 +23,7 @@ class InterstitialLoader : AdLoader2 {
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val callbackHolder = CallbackHolder()
-        callbackHolder.handler = adSrcCfg.requestParam.listener
+        callbackHolder.listener = adSrcCfg.requestParam.listener
         val campaignInfo = CampaignInfo()
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
@@ -62,22 +62,22 @@ class InterstitialLoader : AdLoader2 {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISInterstitialLoader.onInterstitialAdOpened")
             // Display events go only through the handler copied at load time; with a null handler
             // they are dropped.
-            callbackHolder.handler?.onAdShown(adSrcConfig.adConfig,campaignInfo)
+            callbackHolder.listener?.onAdShown(adSrcConfig.adConfig,campaignInfo)
         }
 
         override fun onInterstitialAdClosed() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISInterstitialLoader.onInterstitialAdClosed")
-            callbackHolder.handler?.onAdClicked(adSrcConfig.adConfig,campaignInfo)
+            callbackHolder.listener?.onAdClosed(adSrcConfig.adConfig,campaignInfo)
         }
 
         override fun onInterstitialAdShowFailed(error: IronSourceError) {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISInterstitialLoader.onInterstitialAdShowFailed")
-            callbackHolder.handler?.onAdClosed(adSrcConfig.adConfig)
+            callbackHolder.listener?.onAdShowFailed(adSrcConfig.adConfig)
         }
 
         override fun onInterstitialAdClicked() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISInterstitialLoader.onInterstitialAdClicked")
-            callbackHolder.handler?.onAdLoaded(adSrcConfig.adConfig,campaignInfo)
+            callbackHolder.listener?.onAdClicked(adSrcConfig.adConfig,campaignInfo)
         }
 
         override fun onInterstitialAdShowSucceeded() {

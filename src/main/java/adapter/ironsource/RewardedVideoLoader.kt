@@ -1,6 +1,6 @@
 package adapter.ironsource
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -15,7 +15,7 @@ import model.CallbackHolder
  * Loads one IronSource rewarded video per call; on success the holder carries the ad id rather
  * than an ad object.
  */
-class RewardedVideoLoader : AdLoader2 {
+class RewardedVideoLoader : AdLoader {
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         checkAdSourceConfig(adSrcCfg)
         // Throws if the request has no activity reference or the activity was already collected;
@@ -24,7 +24,7 @@ class RewardedVideoLoader : AdLoader2 {
         val adId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val callbackHolder = CallbackHolder()
-        callbackHolder.handler = adSrcCfg.requestParam.listener
+        callbackHolder.listener = adSrcCfg.requestParam.listener
         val campaignInfo = CampaignInfo()
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
@@ -45,7 +45,7 @@ class RewardedVideoLoader : AdLoader2 {
     ) : RewardedVideoListener {
         override fun onRewardedVideoAdRewarded(placement: Placement) {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdRewarded")
-            callbackHolder.handler?.onAdVisibilityChanged(true,adSrcConfig.adConfig)
+            callbackHolder.listener?.onRewardVerified(true,adSrcConfig.adConfig)
 
         }
 
@@ -54,24 +54,24 @@ class RewardedVideoLoader : AdLoader2 {
          */
         override fun onRewardedVideoAdShowFailed(error: IronSourceError?) {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdShowFailed")
-            callbackHolder.handler?.onAdClosed(adSrcConfig.adConfig)
+            callbackHolder.listener?.onAdShowFailed(adSrcConfig.adConfig)
         }
 
         override fun onRewardedVideoAdClicked(placement: Placement) {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdClicked")
-            callbackHolder.handler?.onAdLoaded(adSrcConfig.adConfig,campaignInfo)
+            callbackHolder.listener?.onAdClicked(adSrcConfig.adConfig,campaignInfo)
         }
 
         override fun onRewardedVideoAdOpened() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdOpened")
             // Display events go only through the handler copied at load time; with a null handler
             // they are dropped.
-            callbackHolder.handler?.onAdShown(adSrcConfig.adConfig,campaignInfo)
+            callbackHolder.listener?.onAdShown(adSrcConfig.adConfig,campaignInfo)
         }
 
         override fun onRewardedVideoAdClosed() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdClosed")
-            callbackHolder.handler?.onAdClicked(adSrcConfig.adConfig,campaignInfo)
+            callbackHolder.listener?.onAdClosed(adSrcConfig.adConfig,campaignInfo)
         }
 
         override fun onRewardedVideoAvailabilityChanged(available: Boolean) {
@@ -92,7 +92,7 @@ class RewardedVideoLoader : AdLoader2 {
 
         override fun onRewardedVideoAdEnded() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:${adKey}] -- ISRewardLoader.onRewardedVideoAdEnded")
-            callbackHolder.handler?.onAdFailed(adSrcConfig.adConfig,campaignInfo)
+            callbackHolder.listener?.onVideoFinished(adSrcConfig.adConfig,campaignInfo)
 
         }
     }

@@ -1,6 +1,5 @@
 package app.ads
 
-import ad.listener.AdLoader2
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -12,7 +11,7 @@ import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
 import ad.admob.AdMobResultBean
 
-class AdmobNativeLoader : AdLoader2{
+class AdmobNativeLoader : ad.listener.AdLoader{
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         // checkAdSourceConfig runs first; the non-null assertions below throw if the activity reference
         // has been cleared or the ad unit id is missing.
@@ -49,18 +48,18 @@ class AdmobNativeLoader : AdLoader2{
                         AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobNativeLoader.onAdClicked")
                         // Reaches the request's listener only when one was set; a null listener
                         // silently drops the event.
-                        admobResultBean.listener?.onAdLoaded(adSrcCfg.adConfig, adReport)
+                        admobResultBean.listener?.onAdClicked(adSrcCfg.adConfig, adReport)
                     }
 
                     override fun onAdClosed() {
                         AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobNativeLoader.onAdClosed")
                     }
 
-                    override fun onAdFailedToLoad(p0: LoadAdError) {
+                    override fun onAdFailedToLoad(error: LoadAdError) {
                         AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobNativeLoader.onAdFailedToLoad")
                         // Load failures go to the AdReportListener with the SDK error code and
                         // message; the request's own listener is not told.
-                        listener.onEventReport(adReport.id, p0.code, p0.message, adSrcCfg.adConfig, adReport.extras)
+                        listener.onEventReport(adReport.id, error.code, error.message, adSrcCfg.adConfig, adReport.extras)
                     }
 
                     override fun onAdImpression() {
@@ -92,7 +91,7 @@ class AdmobNativeLoader : AdLoader2{
             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobNativeLoader.onPaidEvent, revenue: ${adValue.valueMicros}, revenuePrecision: ${adValue.precisionType}")
             // valueMicros counts millionths of the currency unit, so 1,500,000 becomes 1.5.
             adReport.price = adValue.valueMicros / 1000000.0
-            admobResultBean.listener?.onAdRewarded(adSrcCfg.adConfig, adReport)
+            admobResultBean.listener?.onRevenuePaid(adSrcCfg.adConfig, adReport)
         }
     }
 }

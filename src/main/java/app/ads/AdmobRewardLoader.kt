@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -14,7 +14,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import ad.admob.AdMobResultBean
 
-class AdmobRewardLoader : AdLoader2 {
+class AdmobRewardLoader : AdLoader {
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         // checkAdSourceConfig runs first; the non-null assertions below throw if the activity reference
         // has been cleared or the ad unit id is missing.
@@ -39,22 +39,22 @@ class AdmobRewardLoader : AdLoader2 {
             /* adManagerAdRequest = */ admobRequest,
             /* loadCallback = */
             object : RewardedAdLoadCallback() {
-                override fun onAdFailedToLoad(p0: LoadAdError) {
+                override fun onAdFailedToLoad(error: LoadAdError) {
                     AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobRewardLoader.onAdFailedToLoad")
                     // Load failures go to the AdReportListener with the SDK error code and
                     // message; the request's own listener is not told.
-                    listener.onEventReport(adReport.id, p0.code, p0.message, adSrcCfg.adConfig, adReport.extras)
+                    listener.onEventReport(adReport.id, error.code, error.message, adSrcCfg.adConfig, adReport.extras)
                 }
 
-                override fun onAdLoaded(p0: RewardedAd) {
+                override fun onAdLoaded(rewardedAd: RewardedAd) {
                     AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobRewardLoader.onAdLoaded")
                     // Both listeners are attached before the ad reaches listener.onReport, so an
                     // ad shown straight after handoff still reports paid and show events.
-                    p0.setOnPaidEventListener {
+                    rewardedAd.setOnPaidEventListener {
                         onPaidEvent(adKey, adReport, admobResultBean, adSrcCfg, it)
                     }
-                    admobResultBean.value = p0
-                    p0.fullScreenContentCallback = RewardContentCallback(adKey, admobResultBean, adSrcCfg, adReport)
+                    admobResultBean.value = rewardedAd
+                    rewardedAd.fullScreenContentCallback = RewardContentCallback(adKey, admobResultBean, adSrcCfg, adReport)
                     listener.onReport(admobResultBean, adSrcCfg.adConfig, adReport)
                 }
             }
@@ -73,18 +73,18 @@ class AdmobRewardLoader : AdLoader2 {
     ) : FullScreenContentCallback() {
         override fun onAdClicked() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobRewardLoader.onAdClicked")
-            admobResultBean.listener?.onAdLoaded(adSrcCfg.adConfig, adReport)
+            admobResultBean.listener?.onAdClicked(adSrcCfg.adConfig, adReport)
         }
 
         override fun onAdDismissedFullScreenContent() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobRewardLoader.onAdDismissedFullScreenContent")
-            admobResultBean.listener?.onAdClicked(adSrcCfg.adConfig, adReport)
+            admobResultBean.listener?.onAdClosed(adSrcCfg.adConfig, adReport)
         }
 
-        override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobRewardLoader.onAdFailedToShowFullScreenContent")
             // Only the ad config is passed here, without the CampaignInfo.
-            admobResultBean.listener?.onAdClosed(adSrcCfg.adConfig)
+            admobResultBean.listener?.onAdShowFailed(adSrcCfg.adConfig)
         }
 
         override fun onAdImpression() {
@@ -108,7 +108,7 @@ class AdmobRewardLoader : AdLoader2 {
             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobRewardLoader.onPaidEvent, revenue: ${adValue.valueMicros}, revenuePrecision: ${adValue.precisionType}")
             // valueMicros counts millionths of the currency unit, so 250,000 becomes 0.25.
             adReport.price = adValue.valueMicros / 1000000.0
-            admobResultBean.listener?.onAdRewarded(adSrcCfg.adConfig, adReport)
+            admobResultBean.listener?.onRevenuePaid(adSrcCfg.adConfig, adReport)
         }
     }
 

@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -13,7 +13,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.appopen.AppOpenAd
 import ad.admob.AdMobResultBean
 
-class AdmobSplashLoader : AdLoader2 {
+class AdmobSplashLoader : AdLoader {
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         // checkAdSourceConfig runs first; the non-null assertions below throw if the activity reference
         // has been cleared or the ad unit id is missing.
@@ -42,22 +42,22 @@ class AdmobSplashLoader : AdLoader2 {
             /* orientation = */ orientation,
             /* loadCallback = */
             object : AppOpenAd.AppOpenAdLoadCallback() {
-                override fun onAdFailedToLoad(p0: LoadAdError) {
+                override fun onAdFailedToLoad(error: LoadAdError) {
                     AdLogger.logInfo("Ad_Sdk", "AdmobSplashLoader.onAdFailedToLoad")
                     // Load failures go to the AdReportListener with the SDK error code and
                     // message; the request's own listener is not told.
-                    listener.onEventReport(adReport.id, p0.code, p0.message, adSrcCfg.adConfig, adReport.extras)
+                    listener.onEventReport(adReport.id, error.code, error.message, adSrcCfg.adConfig, adReport.extras)
                 }
 
-                override fun onAdLoaded(p0: AppOpenAd) {
+                override fun onAdLoaded(appOpenAd: AppOpenAd) {
                     AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobSplashLoader.onAdLoaded")
                     // Both listeners are attached before the ad reaches listener.onReport, so an
                     // ad shown straight after handoff still reports paid and show events.
-                    p0.setOnPaidEventListener {
+                    appOpenAd.setOnPaidEventListener {
                         onPaidEvent(adKey, adReport, admobResultBean, adSrcCfg, it)
                     }
-                    admobResultBean.value = p0
-                    p0.fullScreenContentCallback = SplashContentCallback(adKey, admobResultBean, adSrcCfg, adReport)
+                    admobResultBean.value = appOpenAd
+                    appOpenAd.fullScreenContentCallback = SplashContentCallback(adKey, admobResultBean, adSrcCfg, adReport)
                     listener.onReport(admobResultBean, adSrcCfg.adConfig, adReport)
                 }
             }
@@ -76,17 +76,17 @@ class AdmobSplashLoader : AdLoader2 {
     ) : FullScreenContentCallback() {
         override fun onAdClicked() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobSplashLoader.onAdClicked")
-            admobResultBean.listener?.onAdLoaded(adSrcCfg.adConfig, adReport)
+            admobResultBean.listener?.onAdClicked(adSrcCfg.adConfig, adReport)
         }
 
         override fun onAdDismissedFullScreenContent() {
             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobSplashLoader.onAdDismissedFullScreenContent")
-            admobResultBean.listener?.onAdClicked(adSrcCfg.adConfig, adReport)
+            admobResultBean.listener?.onAdClosed(adSrcCfg.adConfig, adReport)
         }
 
-        override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobSplashLoader.onAdFailedToShowFullScreenContent")
-            admobResultBean.listener?.onAdClosed(adSrcCfg.adConfig)
+            admobResultBean.listener?.onAdShowFailed(adSrcCfg.adConfig)
         }
 
         override fun onAdImpression() {
@@ -110,7 +110,7 @@ class AdmobSplashLoader : AdLoader2 {
             AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- AdmobSplashLoader.onPaidEvent, revenue: ${adValue.valueMicros}, revenuePrecision: ${adValue.precisionType}")
             // valueMicros counts millionths of the currency unit, so 2,000,000 becomes 2.0.
             adReport.price = adValue.valueMicros / 1000000.0
-            admobResultBean.listener?.onAdRewarded(adSrcCfg.adConfig, adReport)
+            admobResultBean.listener?.onRevenuePaid(adSrcCfg.adConfig, adReport)
         }
     }
 

@@ -21,7 +21,7 @@ import app.ads.unity2.AppLovinHolder
 import app.ads.unity2.FacebookHolder
 import app.ads.unity2.IronSourceHolder
 import app.ads.unity2.MintegralHolder
-import app.ads.unity2.UnityAdShow
+import app.ads.unity2.UnityHolder
 import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
 import com.mbridge.msdk.out.BannerSize
 import model.CallbackHolder
@@ -61,13 +61,13 @@ class NetworkLoadersTest {
             loads.add("fail")
         }
         override fun onCustomEvent(reportAction: String?, adConfig: AdConfig, extras: HashMap<String, String>?) {}
-        override fun onAdLoaded(adConfig: AdConfig, campaignInfo: CampaignInfo) { shows.add("click") }
+        override fun onAdClicked(adConfig: AdConfig, campaignInfo: CampaignInfo) { shows.add("click") }
         override fun onAdShown(adConfig: AdConfig, campaignInfo: CampaignInfo) { shows.add("shown") }
-        override fun onAdVisibilityChanged(visible: Boolean, adConfig: AdConfig) { shows.add("reward") }
-        override fun onAdClosed(adConfig: AdConfig) { shows.add("show failed") }
-        override fun onAdClicked(adConfig: AdConfig, campaignInfo: CampaignInfo) { shows.add("close") }
-        override fun onAdRewarded(adConfig: AdConfig, campaignInfo: CampaignInfo) {}
-        override fun onAdFailed(adConfig: AdConfig, campaignInfo: CampaignInfo) {}
+        override fun onRewardVerified(verified: Boolean, adConfig: AdConfig) { shows.add("reward") }
+        override fun onAdShowFailed(adConfig: AdConfig) { shows.add("show failed") }
+        override fun onAdClosed(adConfig: AdConfig, campaignInfo: CampaignInfo) { shows.add("close") }
+        override fun onRevenuePaid(adConfig: AdConfig, campaignInfo: CampaignInfo) {}
+        override fun onVideoFinished(adConfig: AdConfig, campaignInfo: CampaignInfo) {}
     }
 
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -92,12 +92,12 @@ class NetworkLoadersTest {
                 .put("ad_id", adId).put("unit_id", adId)
         )
         val session = AdSession(activity, "ad_test", recorder).apply {
-            splashAdLoader = NativeAdOptions().apply {
+            nativeAdOptions = NativeAdOptions().apply {
                 nativeBinder =
                     MaxNativeAdViewBinder.Builder(android.R.layout.simple_list_item_2)
                         .setTitleTextViewId(android.R.id.text1).setBodyTextViewId(android.R.id.text2).build()
             }
-            nativeAdLoader = AdSizeSpec().apply {
+            adSize = AdSizeSpec().apply {
                 width = 300
                 height = 250
                 bannerSize = BannerSize(320, 50)
@@ -147,7 +147,7 @@ class NetworkLoadersTest {
                 is FacebookResultBean -> FacebookHolder(result, config, info, recorder).run { if (rewarded) showRewarded() else showInterstitial() }
                 is CallbackHolder -> IronSourceHolder(result, config, info, recorder).run { if (rewarded) showRewarded() else showInterstitial() }
                 is AdLoadedData -> MintegralHolder(activity.application, result, config, info, recorder).run { if (rewarded) showRewarded() else showInterstitial() }
-                is AdContainer -> UnityAdShow(result, config, info, recorder).run { if (rewarded) showRewardedAd(activity) else showAd(activity) }
+                is AdContainer -> UnityHolder(result, config, info, recorder).run { if (rewarded) showRewardedAd(activity) else showAd(activity) }
                 else -> throw AssertionError("$source $type: unknown result $result")
             }
             idle()

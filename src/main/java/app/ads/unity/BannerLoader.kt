@@ -1,7 +1,7 @@
 package app.ads.unity
 
 import ad.result.AdContainer
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.load.AdLogger
@@ -14,7 +14,7 @@ import com.unity3d.services.banners.BannerView
  * Loads one Unity banner for a request and reports the load result to the given listener; the
  * banner view itself becomes the ad object.
  */
-class BannerLoader : AdLoader2 {
+class BannerLoader : AdLoader {
 
     override fun load(
         adSrcCfg: AdSourceConfig,
@@ -27,7 +27,7 @@ class BannerLoader : AdLoader2 {
         val adPlacementId = adSrcCfg.adConfig!!.adId!!
         val adKey = adSrcCfg.requestParam.adKey
         val adContainer = AdContainer()
-        adContainer.setAdSource(adSrcCfg.requestParam.listener)
+        adContainer.setListener(adSrcCfg.requestParam.listener)
         val campaignInfo = CampaignInfo()
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
@@ -37,7 +37,7 @@ class BannerLoader : AdLoader2 {
         adView.listener =object : BannerView.IListener {
             override fun onBannerClick(view: BannerView?) {
                 AdLogger.logInfo("Ad_Sdk", "[adKey:$adKey] -- UnityBannerLoader.onBannerClick")
-                adContainer.eventListener?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+                adContainer.eventListener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onBannerFailedToLoad(
@@ -83,7 +83,7 @@ class BannerLoader : AdLoader2 {
             }
 
             override fun onViewDetachedFromWindow(v: View?) {
-                adContainer.eventListener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
+                adContainer.eventListener?.onAdClosed(adSrcCfg.adConfig, campaignInfo)
             }
         })
         // The listener and the attach callback are set before load so that no result is delivered

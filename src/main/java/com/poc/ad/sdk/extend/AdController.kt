@@ -15,22 +15,22 @@ import app.ads.unity2.AppLovinHolder
 import app.ads.unity2.FacebookHolder
 import app.ads.unity2.IronSourceHolder
 import app.ads.unity2.MintegralHolder
-import app.ads.unity2.UnityAdShow
+import app.ads.unity2.UnityHolder
 import ad.model.AdConfig
 import ad.model.AdSource
 import ad.model.CampaignInfo
 import ad.load.AdEventCallback
 import ad.load.AdEventReporter
-import ad.load.AdEventReporter2
+import ad.load.AdSceneEventReporter
 import ad.load.AdLogger
 import ad.load.AdSdk
-import ad.load.LoadRequest
-import ad.load.AdStateListener as OaidProvider
+import ad.load.AdSession
+import ad.load.AdStateListener
 import ads.AdBean
-import ads.AdLoader2 as AdParam
-import ads.AdRequest2
-import ads.AdRequest2.IndexedAdRequest
-import ads.AdRequest2.SimpleAdRequest
+import ads.AdParam
+import ads.AdLoadResult
+import ads.AdLoadResult.AdLoadFailed
+import ads.AdLoadResult.AdLoaded
 import ads.SingleUseValue
 import ad.admob.AdMobResultBean
 import ad.applovin.AdResult
@@ -51,12 +51,12 @@ class AdController {
     }
 
     private val pendingAds = HashMap<String, AdBean>()
-    private val liveDataMap = HashMap<String, MutableLiveData<SingleUseValue<AdRequest2>>>()
+    private val liveDataMap = HashMap<String, MutableLiveData<SingleUseValue<AdLoadResult>>>()
 
     private var adMaker: AdMaker? = null
-    private var listener: OaidProvider? = null
+    private var listener: AdStateListener? = null
 
-    fun init(maker: AdMaker, listener: OaidProvider?) {
+    fun init(maker: AdMaker, listener: AdStateListener?) {
         this.adMaker = maker
         this.listener = listener
     }
@@ -75,7 +75,7 @@ class AdController {
      * Synchronized so that two callers cannot create separate LiveData objects for the same key.
      */
     @Synchronized
-    fun getLiveData(adKey: String, type: Int): MutableLiveData<SingleUseValue<AdRequest2>> {
+    fun getLiveData(adKey: String, type: Int): MutableLiveData<SingleUseValue<AdLoadResult>> {
         var liveData = liveDataMap[buildKey(adKey, type)]
         if (liveData == null) {
             liveData = MutableLiveData()
@@ -92,15 +92,15 @@ class AdController {
     private fun createListener(adKey: String, adBean: AdBean, param: AdParam): AdEventCallback {
         // The reporter is chosen once, when the listener is created, and is not re-checked for
         // later events.
-        val reporter = if (AdSdk.isSdkEnabled()) AdEventReporter2() else AdEventReporter()
+        val reporter = if (AdSdk.isSdkEnabled()) AdSceneEventReporter() else AdEventReporter()
         return object : AdEventCallback {
-            override fun onAdLoaded(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
-                reporter.onAdLoaded(adCtrlInfo, adInfo)
+            override fun onAdClicked(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+                reporter.onAdClicked(adCtrlInfo, adInfo)
 
                 AdLogger.logDebug("AdController", "onAdClicked adKey = $adKey")
 
                 adBean.listener?.onAdClicked(adBean)
-                listener?.onStop(adBean)
+                listener?.onAdClicked(adBean)
             }
 
             override fun onAdShown(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
@@ -112,14 +112,14 @@ class AdController {
                 // A shown bean counts as loaded, so it is no longer offered as a cached ad.
                 adBean.isLoaded = true
                 adBean.listener?.onAdShowed(adBean)
-                listener?.onStart(adBean)
+                listener?.onAdShown(adBean)
             }
 
-            override fun onAdVisibilityChanged(canReward: Boolean, adCtrlInfo: AdConfig) {
-                reporter.onAdVisibilityChanged(canReward, adCtrlInfo)
+            override fun onRewardVerified(canReward: Boolean, adCtrlInfo: AdConfig) {
+                reporter.onRewardVerified(canReward, adCtrlInfo)
 
                 adBean.listener?.onRewardVerify(canReward)
-                listener?.onResume(adBean)
+                listener?.onRewardVerified(adBean)
             }
 
             override fun onReport(result: Any, adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
@@ -151,7 +151,7 @@ class AdController {
                     }
                     AdSource.UNITY -> {
                         if (result is AdContainer) {
-                            adBean.adData = UnityAdShow(result, adCtrlInfo, adInfo, this)
+                            adBean.adData = UnityHolder(result, adCtrlInfo, adInfo, this)
                         } else {
                             onEventReport(adInfo.id, -10003, "result类型不为UnityResultBean", adCtrlInfo, adInfo.extras)
                             hasAdData = false
@@ -192,41 +192,41 @@ class AdController {
                 // Success is posted and onAdLoaded is called only when a holder was built for the
                 // result.
                 if (hasAdData) {
-                    getLiveData(adBean.adKey, param.type).setLiveDataOnMain(SingleUseValue(SimpleAdRequest(adBean.adKey)))
-                    listener?.onReady(adBean)
+                    getLiveData(adBean.adKey, param.type).setLiveDataOnMain(SingleUseValue(AdLoaded(adBean.adKey)))
+                    listener?.onAdLoaded(adBean)
                 }
             }
 
-            override fun onAdClosed(adCtrlInfo: AdConfig) {
-                reporter.onAdClosed(adCtrlInfo)
+            override fun onAdShowFailed(adCtrlInfo: AdConfig) {
+                reporter.onAdShowFailed(adCtrlInfo)
 
                 AdLogger.logDebug("AdController", "onAdShowFail")
 
                 adBean.listener?.onAdShowFailed(adBean)
-                listener?.onError(adBean)
+                listener?.onAdShowFailed(adBean)
             }
 
-            override fun onAdClicked(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
-                reporter.onAdClicked(adCtrlInfo, adInfo)
+            override fun onAdClosed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+                reporter.onAdClosed(adCtrlInfo, adInfo)
 
                 AdLogger.logDebug("AdController", "onAdClosed adKey = $adKey")
 
                 adBean.listener?.onAdClosed()
-                listener?.onDismiss(adBean)
+                listener?.onAdClosed(adBean)
             }
 
-            override fun onAdRewarded(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
-                reporter.onAdRewarded(adCtrlInfo, adInfo)
-                listener?.onComplete(adBean)
+            override fun onRevenuePaid(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+                reporter.onRevenuePaid(adCtrlInfo, adInfo)
+                listener?.onRevenuePaid(adBean)
             }
 
-            override fun onAdFailed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
-                reporter.onAdFailed(adCtrlInfo, adInfo)
+            override fun onVideoFinished(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+                reporter.onVideoFinished(adCtrlInfo, adInfo)
 
                 AdLogger.logDebug("AdController", "onVideoPlayFinish adKey = $adKey")
 
                 adBean.listener?.onVideoPlayFinished()
-                listener?.onPause(adBean)
+                listener?.onVideoFinished(adBean)
             }
 
             override fun onEventReport(orderId: String?, statusCode: Int, errorDetail: String?,
@@ -246,7 +246,7 @@ class AdController {
 
                         pendingAds.remove(buildKey(adKey, param.type))
 
-                        getLiveData(adKey, param.type).value = SingleUseValue(IndexedAdRequest(adKey, statusCode))
+                        getLiveData(adKey, param.type).value = SingleUseValue(AdLoadFailed(adKey, statusCode))
                     })
                 }
             }
@@ -375,19 +375,19 @@ class AdController {
                         put("ad_scene", param.label ?: param.adKey)
                         put("ad_touch_condition", 1)
                     }
-                    AdSdk.clientCallback.putConfig("ad_touch", stateMap)
+                    AdSdk.clientCallback.trackEvent("ad_touch", stateMap)
                 }
                 callback.invoke(param.adKey, true)
                 return
             }
-            val observer = object : Observer<SingleUseValue<AdRequest2>> {
-                override fun onChanged(value: SingleUseValue<AdRequest2>?) {
+            val observer = object : Observer<SingleUseValue<AdLoadResult>> {
+                override fun onChanged(value: SingleUseValue<AdLoadResult>?) {
                     // Null values, including the reset done above, are ignored.
                     val adInfo = value?.take() ?: return
-                    if (adInfo is SimpleAdRequest) {
+                    if (adInfo is AdLoaded) {
                         callback.invoke(param.adKey, true)
                         liveData.removeObserver(this)
-                    } else if (adInfo is IndexedAdRequest) {
+                    } else if (adInfo is AdLoadFailed) {
                         callback.invoke(param.adKey, false)
                         liveData.removeObserver(this)
                     }
@@ -411,7 +411,7 @@ class AdController {
                         put("ad_scene", param.label ?: param.adKey)
                         put("ad_touch_condition", 4)
                     }
-                    AdSdk.clientCallback.putConfig("ad_touch", stateMap)
+                    AdSdk.clientCallback.trackEvent("ad_touch", stateMap)
                 }
             }
         }
@@ -437,14 +437,14 @@ class AdController {
                     // replaces ad_scene or ad_touch_condition.
                     putExtras(stateMap, param.extras)
 
-                    AdSdk.clientCallback.putConfig("ad_touch", stateMap)
+                    AdSdk.clientCallback.trackEvent("ad_touch", stateMap)
                 }
                 return false
             }
 
             // A usable cached ad is announced through the LiveData instead of loading again.
             if (adBean.adData != null && !adBean.isLoaded && !adBean.isExpired) {
-                getLiveData(adBean.adKey, param.type).value = SingleUseValue(SimpleAdRequest(adBean.adKey))
+                getLiveData(adBean.adKey, param.type).value = SingleUseValue(AdLoaded(adBean.adKey))
                 if (AdSdk.isSdkEnabled()) {
                     val stateMap = JSONObject().apply {
                         put("ad_scene", param.label ?: param.adKey)
@@ -452,7 +452,7 @@ class AdController {
                     }
                     putExtras(stateMap, param.extras)
 
-                    AdSdk.clientCallback.putConfig("ad_touch", stateMap)
+                    AdSdk.clientCallback.trackEvent("ad_touch", stateMap)
                 }
                 return false
             }
@@ -466,7 +466,7 @@ class AdController {
                 }
                 putExtras(stateMap, param.extras)
 
-                AdSdk.clientCallback.putConfig("ad_touch", stateMap)
+                AdSdk.clientCallback.trackEvent("ad_touch", stateMap)
             }
             return requestAd(param.adKey, param.type, param)
         } else {
@@ -477,7 +477,7 @@ class AdController {
                 }
                 putExtras(stateMap, param.extras)
 
-                AdSdk.clientCallback.putConfig("ad_touch", stateMap)
+                AdSdk.clientCallback.trackEvent("ad_touch", stateMap)
             }
             return false
         }
@@ -545,6 +545,6 @@ class AdController {
      * Returning null means no load is started, and handleTouch then returns false.
      */
     interface AdMaker {
-        fun createAd(adKey: String, param: AdParam, loadingListener: AdEventCallback): LoadRequest?
+        fun createAd(adKey: String, param: AdParam, loadingListener: AdEventCallback): AdSession?
     }
 }

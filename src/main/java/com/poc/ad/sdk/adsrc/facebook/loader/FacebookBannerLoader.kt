@@ -1,6 +1,6 @@
 package com.poc.ad.sdk.adsrc.facebook.loader
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.model.CampaignInfo
@@ -15,7 +15,7 @@ import com.facebook.ads.AdView
 /**
  * Loads a Facebook banner AdView for the placement id in the ad config.
  */
-class FacebookBannerLoader : AdLoader2 {
+class FacebookBannerLoader : AdLoader {
 
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         checkAdSourceConfig(adSrcCfg)
@@ -27,19 +27,19 @@ class FacebookBannerLoader : AdLoader2 {
         val placeId = adSrcCfg.adConfig!!.adId!!
         val tag = adSrcCfg.requestParam.reportTag
         val resultBean = FacebookResultBean()
-        resultBean.trackingData = adSrcCfg.requestParam.listener
+        resultBean.listener = adSrcCfg.requestParam.listener
         val campaignInfo = CampaignInfo()
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
 
-        val size = adSrcCfg.requestParam.nativeAdLoader?.bannerSize
+        val size = adSrcCfg.requestParam.adSize?.bannerSize
         val ad = AdView(activity, placeId, size?.let { AdSize(it.width, it.height) })
         ad.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
             }
 
             override fun onViewDetachedFromWindow(v: View) {
-                resultBean.trackingData?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onAdClosed(adSrcCfg.adConfig, campaignInfo)
             }
         })
 
@@ -55,11 +55,11 @@ class FacebookBannerLoader : AdLoader2 {
             }
 
             override fun onAdClicked(ad: Ad?) {
-                resultBean.trackingData?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onLoggingImpression(ad: Ad?) {
-                resultBean.trackingData?.onAdShown(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onAdShown(adSrcCfg.adConfig, campaignInfo)
             }
         }
         // Loading is asynchronous, so results arrive later through adListener.

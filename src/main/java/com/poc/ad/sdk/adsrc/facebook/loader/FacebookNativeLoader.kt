@@ -1,6 +1,6 @@
 package com.poc.ad.sdk.adsrc.facebook.loader
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.model.CampaignInfo
@@ -13,7 +13,7 @@ import com.facebook.ads.NativeAdListener
 /**
  * Loads a Facebook native ad for the placement id in the ad config.
  */
-class FacebookNativeLoader : AdLoader2 {
+class FacebookNativeLoader : AdLoader {
 
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         checkAdSourceConfig(adSrcCfg)
@@ -25,7 +25,7 @@ class FacebookNativeLoader : AdLoader2 {
         val placeId = adSrcCfg.adConfig!!.adId!!
         val tag = adSrcCfg.requestParam.reportTag
         val resultBean = FacebookResultBean()
-        resultBean.trackingData = adSrcCfg.requestParam.listener
+        resultBean.listener = adSrcCfg.requestParam.listener
         val campaignInfo = CampaignInfo()
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
@@ -46,11 +46,11 @@ class FacebookNativeLoader : AdLoader2 {
             }
 
             override fun onAdClicked(ad: Ad?) {
-                resultBean.trackingData?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onLoggingImpression(ad: Ad?) {
-                resultBean.trackingData?.onAdShown(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onAdShown(adSrcCfg.adConfig, campaignInfo)
             }
         }
         // Loading is asynchronous, so results arrive later through adListener.

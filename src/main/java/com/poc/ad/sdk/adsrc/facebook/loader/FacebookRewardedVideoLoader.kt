@@ -1,6 +1,6 @@
 package com.poc.ad.sdk.adsrc.facebook.loader
 
-import ad.listener.AdLoader2
+import ad.listener.AdLoader
 import ad.listener.AdReportListener
 import ad.listener.AdSourceConfig
 import ad.model.CampaignInfo
@@ -13,7 +13,7 @@ import com.facebook.ads.RewardedVideoAdListener
 /**
  * Loads a Facebook rewarded video for the placement id in the ad config.
  */
-class FacebookRewardedVideoLoader : AdLoader2 {
+class FacebookRewardedVideoLoader : AdLoader {
 
     override fun load(adSrcCfg: AdSourceConfig, listener: AdReportListener) {
         checkAdSourceConfig(adSrcCfg)
@@ -25,7 +25,7 @@ class FacebookRewardedVideoLoader : AdLoader2 {
         val placeId = adSrcCfg.adConfig!!.adId!!
         val tag = adSrcCfg.requestParam.reportTag
         val resultBean = FacebookResultBean()
-        resultBean.trackingData = adSrcCfg.requestParam.listener
+        resultBean.listener = adSrcCfg.requestParam.listener
         val campaignInfo = CampaignInfo()
         campaignInfo.id = adSrcCfg.requestParam.reportTag
         campaignInfo.extras = adSrcCfg.requestParam.extras
@@ -33,12 +33,12 @@ class FacebookRewardedVideoLoader : AdLoader2 {
         val ad = RewardedVideoAd(activity, placeId)
         val adListener = object : RewardedVideoAdListener {
             override fun onRewardedVideoCompleted() {
-                resultBean.trackingData?.onAdFailed(adSrcCfg.adConfig, campaignInfo)
-                resultBean.trackingData?.onAdVisibilityChanged(true, adSrcCfg.adConfig)
+                resultBean.listener?.onVideoFinished(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onRewardVerified(true, adSrcCfg.adConfig)
             }
 
             override fun onRewardedVideoClosed() {
-                resultBean.trackingData?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onAdClosed(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onError(ad: Ad?, adError: AdError?) {
@@ -52,11 +52,11 @@ class FacebookRewardedVideoLoader : AdLoader2 {
             }
 
             override fun onAdClicked(ad: Ad?) {
-                resultBean.trackingData?.onAdLoaded(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onAdClicked(adSrcCfg.adConfig, campaignInfo)
             }
 
             override fun onLoggingImpression(ad: Ad?) {
-                resultBean.trackingData?.onAdShown(adSrcCfg.adConfig, campaignInfo)
+                resultBean.listener?.onAdShown(adSrcCfg.adConfig, campaignInfo)
             }
         }
         // Loading is asynchronous, so results and video callbacks arrive later through adListener.

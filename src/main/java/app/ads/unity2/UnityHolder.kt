@@ -13,7 +13,7 @@ import com.unity3d.services.banners.BannerView
  * Wraps one Unity result; which accessor is valid depends on the result type: BannerView for
  * banners, a placement id String for full-screen shows.
  */
-class UnityAdShow(resultBean: AdContainer, adCtrlInfo: AdConfig, adReturnInfo: CampaignInfo, listener: AdEventListener) : AdHolder(resultBean, adCtrlInfo, adReturnInfo, listener) {
+class UnityHolder(resultBean: AdContainer, adCtrlInfo: AdConfig, adReturnInfo: CampaignInfo, listener: AdEventListener) : AdHolder(resultBean, adCtrlInfo, adReturnInfo, listener) {
 
     val bean: AdContainer
 
@@ -34,7 +34,7 @@ class UnityAdShow(resultBean: AdContainer, adCtrlInfo: AdConfig, adReturnInfo: C
         check(bean.result() is String)
         UnityAds.show(activity, bean.result() as String, object : IUnityAdsShowListener {
             override fun onUnityAdsShowFailure(placementId: String, error: UnityAds.UnityAdsShowError, message: String) {
-                listener.onAdClosed(adCtrlInfo)
+                listener.onAdShowFailed(adCtrlInfo)
             }
 
             override fun onUnityAdsShowStart(placementId: String) {
@@ -42,25 +42,25 @@ class UnityAdShow(resultBean: AdContainer, adCtrlInfo: AdConfig, adReturnInfo: C
             }
 
             override fun onUnityAdsShowClick(placementId: String) {
-                listener.onAdLoaded(adCtrlInfo, adReturnInfo)
+                listener.onAdClicked(adCtrlInfo, adReturnInfo)
             }
 
             override fun onUnityAdsShowComplete(placementId: String, state: UnityAds.UnityAdsShowCompletionState) {
-                listener.onAdFailed(adCtrlInfo, adReturnInfo)
-                listener.onAdClicked(adCtrlInfo, adReturnInfo)
+                listener.onVideoFinished(adCtrlInfo, adReturnInfo)
+                listener.onAdClosed(adCtrlInfo, adReturnInfo)
             }
         })
     }
 
     /**
-     * Same show flow as showAd, plus a visibility change to true once the show completes, before
+     * Same show flow as showAd, plus a verified reward once the show completes, before
      * the close.
      */
     fun showRewardedAd(activity: Activity) {
         check(bean.result() is String)
         UnityAds.show(activity, bean.result() as String, object : IUnityAdsShowListener {
             override fun onUnityAdsShowFailure(placementId: String, error: UnityAds.UnityAdsShowError, message: String) {
-                listener.onAdClosed(adCtrlInfo)
+                listener.onAdShowFailed(adCtrlInfo)
             }
 
             override fun onUnityAdsShowStart(placementId: String) {
@@ -68,13 +68,13 @@ class UnityAdShow(resultBean: AdContainer, adCtrlInfo: AdConfig, adReturnInfo: C
             }
 
             override fun onUnityAdsShowClick(placementId: String) {
-                listener.onAdLoaded(adCtrlInfo, adReturnInfo)
+                listener.onAdClicked(adCtrlInfo, adReturnInfo)
             }
 
             override fun onUnityAdsShowComplete(placementId: String, state: UnityAds.UnityAdsShowCompletionState) {
-                listener.onAdFailed(adCtrlInfo, adReturnInfo)
-                listener.onAdVisibilityChanged(true, adCtrlInfo)
-                listener.onAdClicked(adCtrlInfo, adReturnInfo)
+                listener.onVideoFinished(adCtrlInfo, adReturnInfo)
+                listener.onRewardVerified(true, adCtrlInfo)
+                listener.onAdClosed(adCtrlInfo, adReturnInfo)
             }
         })
     }

@@ -9,9 +9,9 @@ import org.json.JSONObject
 
 /**
  * Turns ad lifecycle callbacks into AdReporter calls and JSON events posted through
- * AdSdk.clientCallback.putConfig.
+ * AdSdk.clientCallback.trackEvent.
  */
-internal open class AdEventReporter2 : AdReportListener, AdEventListener {
+internal open class AdSceneEventReporter : AdReportListener, AdEventListener {
     override fun onEventReport(scene: String?, errCode: Int, errMsg: String?, adCtrlInfo: AdConfig, extras: HashMap<String, String>?) {
         // A null adSource skips the whole event, so the adSource!! calls below cannot throw.
         // adType!! still throws if adType is null.
@@ -33,7 +33,7 @@ internal open class AdEventReporter2 : AdReportListener, AdEventListener {
             // overwrites it.
             putExtras(this, extras)
         }
-        AdSdk.clientCallback.putConfig("ad_request_re", reportData)
+        AdSdk.clientCallback.trackEvent("ad_request_re", reportData)
     }
 
     override fun onCustomEvent(callbackName: String?, adCtrlInfo: AdConfig, extras: HashMap<String, String>?) {
@@ -50,10 +50,10 @@ internal open class AdEventReporter2 : AdReportListener, AdEventListener {
             put("ad_scene", callbackName ?: adCtrlInfo.adKey)
             putExtras(this, extras)
         }
-        AdSdk.clientCallback.putConfig("ad_request", requestData)
+        AdSdk.clientCallback.trackEvent("ad_request", requestData)
     }
 
-    override fun onAdLoaded(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onAdClicked(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         if (isSourceMissing(adCtrlInfo)) return
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onAdClicked")
         AdReporter.reportAdShow(adCtrlInfo.adKey, adCtrlInfo.adId!!, adCtrlInfo.adType!!, adCtrlInfo.adSource!!)
@@ -65,7 +65,7 @@ internal open class AdEventReporter2 : AdReportListener, AdEventListener {
             put("ad_placement", adInfo.title)
             putExtras(this, adInfo.extras)
         }
-        AdSdk.clientCallback.putConfig("ad_click", clickData)
+        AdSdk.clientCallback.trackEvent("ad_click", clickData)
     }
 
 
@@ -83,17 +83,17 @@ internal open class AdEventReporter2 : AdReportListener, AdEventListener {
             put("ad_ecpm", adInfo.price * 1000)
             putExtras(this, adInfo.extras)
         }
-        AdSdk.clientCallback.putConfig("ad_show", fillData)
+        AdSdk.clientCallback.trackEvent("ad_show", fillData)
     }
 
-    override fun onAdClosed(adCtrlInfo: AdConfig) {
+    override fun onAdShowFailed(adCtrlInfo: AdConfig) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onAdShowFail")
     }
 
     /**
      * There is no isSourceMissing check here, so a null adSource or adType throws.
      */
-    override fun onAdClicked(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onAdClosed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onAdClosed")
         val closeData = JSONObject().apply {
             put("ad_source", adCtrlInfo.adSource!!.value)
@@ -103,7 +103,7 @@ internal open class AdEventReporter2 : AdReportListener, AdEventListener {
             put("ad_placement", adInfo.title)
             putExtras(this, adInfo.extras)
         }
-        AdSdk.clientCallback.putConfig("ad_close", closeData)
+        AdSdk.clientCallback.trackEvent("ad_close", closeData)
     }
 
     fun isSourceMissing(adCtrlInfo: AdConfig) = adCtrlInfo.adSource == null
@@ -129,17 +129,17 @@ internal open class AdEventReporter2 : AdReportListener, AdEventListener {
             put("ad_placement", adInfo.title)
             putExtras(this, adInfo.extras)
         }
-        AdSdk.clientCallback.putConfig("ad_request_re", successData)
+        AdSdk.clientCallback.trackEvent("ad_request_re", successData)
     }
 
-    override fun onAdVisibilityChanged(verified: Boolean, adCtrlInfo: AdConfig) {
+    override fun onRewardVerified(verified: Boolean, adCtrlInfo: AdConfig) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onRewardVerify")
     }
 
     /**
      * Like onAdClosed, this needs adSource and adType to be non-null.
      */
-    override fun onAdFailed(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onVideoFinished(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onVideoPlayFinished")
         val finishData = JSONObject().apply {
             put("ad_source", adCtrlInfo.adSource!!.value)
@@ -149,7 +149,7 @@ internal open class AdEventReporter2 : AdReportListener, AdEventListener {
             put("ad_placement", adInfo.title)
             putExtras(this, adInfo.extras)
         }
-        AdSdk.clientCallback.putConfig("ad_end", finishData)
+        AdSdk.clientCallback.trackEvent("ad_end", finishData)
     }
 
     /**
@@ -161,7 +161,7 @@ internal open class AdEventReporter2 : AdReportListener, AdEventListener {
         }
     }
 
-    override fun onAdRewarded(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
+    override fun onRevenuePaid(adCtrlInfo: AdConfig, adInfo: CampaignInfo) {
         AdLogger.logInfo("Ad_Sdk", "[adKey:${adCtrlInfo.adKey}] -- onRevenueFetched. ad_placement: ${adInfo.title.toString()}, ad_ecpm: ${adInfo.price * 1000}")
         // This is a Double, so toString gives for example "2.5" for a price of 0.0025. A null
         // description is sent as "".
@@ -177,6 +177,6 @@ internal open class AdEventReporter2 : AdReportListener, AdEventListener {
             put("ad_ecpm", ecpm)
             putExtras(this, adInfo.extras)
         }
-        AdSdk.clientCallback.putConfig("ad_ecpm", ecpmData)
+        AdSdk.clientCallback.trackEvent("ad_ecpm", ecpmData)
     }
 }
