@@ -13,7 +13,7 @@ import app.ads2.OkSpinManager
 import com.cyc.walker.R
 import com.spin.ok.gp.OkSpin
 
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 
 /**
  * Manual test screen whose buttons open OkSpin placements directly or through OkSpinManager.

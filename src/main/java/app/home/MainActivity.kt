@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import base.screen.window.immersive.status.bar.activity.BaseActivity
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import app.calendar.DateUtils
 import app.context.AppContextHolder
 import app.dialog.DialogOverlayLayout

@@ -19,7 +19,7 @@ import logging.Logger
 
 import app.signin.SignInManager
 
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 
 /**
  * Shows the sign-in result with the coins earned, seven day items, and a native ad when remote

@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.dialog.base.BaseDialog
 import com.applovin.sdk.AppLovinSdk
 import com.cyc.walker.R
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import app.module.steps.data.sensor.counter.StepCounter
 import app.ui.showToastText as showToast
 

@@ -14,7 +14,7 @@ import app.startup.RemoteConfigManager
 import app.ui.loading.AttributedView
 import app.ui.showToastRes
 import app.user.coins.UserCoinViewModel
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import app.viewmodel.AppViewModelProvider
 import step.counter.smart.walk.android.R
 

@@ -1,7 +1,7 @@
 package ui.reward
 
 import app.dialog.base.BaseDialog
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import step.counter.smart.walk.android.R
 
 class RuleDialog(fragment: BaseFragment, tag: String = RuleDialog::class.java.name) : BaseDialog<RuleDialog>(fragment.requireActivity(), tag) {

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager
 import app.ad.scene.BoostType
 import app.home.MainActivity
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import kaye.anz.bi.qd.fe.WeoyxgFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -32,9 +32,9 @@ class AdLauncherTest {
 
     private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) }
 
-    private fun findHostFragment(manager: FragmentManager): WeoyxgFragment? {
+    private fun findHostFragment(manager: FragmentManager): BaseFragment? {
         for (fragment: Fragment in manager.fragments) {
-            if (fragment is WeoyxgFragment && fragment.view != null && fragment.isResumed) return fragment
+            if (fragment is BaseFragment && fragment.view != null && fragment.isResumed) return fragment
             findHostFragment(fragment.childFragmentManager)?.let { return it }
         }
         return null

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import app.ads2.OkSpinManager
 import app.analytics.StatisticsReporter
 import app.base.AdvertisingIdProvider
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import app.viewmodel.AppViewModelProvider
 import app.home.HomeFragment
 import userdata.UserPrefs

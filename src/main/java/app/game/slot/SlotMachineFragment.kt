@@ -11,7 +11,7 @@ import android.widget.Toast
 import app.ad.key.AdSplashType
 import app.ad.scene.BoostType
 import app.analytics.StatisticsReporter
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import app.calendar.DateUtils
 import app.config.TimingConfig
 import app.data.dao.AdIdProvider

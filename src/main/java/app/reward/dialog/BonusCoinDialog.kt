@@ -13,7 +13,7 @@ import app.viewmodel.AppViewModelProvider
 import app.dialog.base.BaseDialog
 import app.user.coins.UserCoinViewModel
 import app.dailyreward.DailyRewardViewModel
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import app.ui.loading.AttributedView
 import reward.coin.gain.popup.result.view.CoinRewardDialog
 import app.report.ArrowSliderLayout

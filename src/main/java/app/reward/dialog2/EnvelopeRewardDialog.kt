@@ -11,7 +11,7 @@ import app.analytics.StatisticsReporter
 import app.viewmodel.AppViewModelProvider
 import app.dialog.base.BaseDialog
 import reward.coin.gain.popup.result.view.CoinRewardDialog
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import app.ui.loading.AttributedView
 import app.ui.showToastRes
 import app.user.coins.UserCoinViewModel

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.Toast
 import app.dialog.base.BaseDialog
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import app.ui.sign.SignItemView
 import com.cyc.walker.R
 import app.signin.SignInManager

@@ -12,7 +12,7 @@ import app.ad.AdLauncher
 import app.analytics.StatisticsReporter
 import app.ad.scene.BoostType
 import com.cyc.walker.R
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import app.viewmodel.AppViewModelProvider
 import app.signin.SignInManager
 import app.dialog.base.BaseDialog

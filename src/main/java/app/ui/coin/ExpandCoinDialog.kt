@@ -19,7 +19,7 @@ import app.ui.runDelayed
 import app.ui.showToastRes
 import app.user.coins.UserCoinViewModel
 import com.cyc.walker.R
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import app.ui.widget.CoinFountainView
 import reward.coin.gain.popup.result.view.CoinRewardDialog
 import app.widget.CoinTextView

@@ -13,7 +13,7 @@ import app.ad.listener.AdShowCallback
 import app.ad.scene.BoostType
 import app.analytics.StatisticsReporter
 import app.language.LanguageUtils
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import app.dialog.base.BaseDialog
 import reward.coin.gain.popup.result.view.CoinRewardDialog
 import logging.Logger

@@ -13,7 +13,7 @@ import app.ui.loading.AttributedView
 import app.ui.showToastRes as showToast
 import app.user.coins.UserCoinViewModel
 import com.cyc.walker.R
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import ads.AdBean
 import userdata.UserPrefs
 import reward.coin.gain.popup.result.view.CoinRewardDialog

@@ -22,7 +22,7 @@ import app.startup.RemoteConfigManager
 import app.user.coins.UserCoinViewModel
 import ui.reward.RewardVideoDialog
 
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 
 import app.viewmodel.AppViewModelProvider
 

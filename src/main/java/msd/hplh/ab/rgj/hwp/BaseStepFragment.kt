@@ -10,7 +10,7 @@ import app.viewmodel.AppViewModelProvider
 import app.dailyreward.DailyRewardViewModel
 import ko.ijxz.steps.StepRecordViewModel
 import app.module.steps.data.sensor.counter.StepCounter
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import app.user.coins.UserCoinViewModel
 import com.permissionx.guolindev.PermissionX
 import app.sensor.SensorListenerBase

@@ -22,7 +22,7 @@ import app.ui.showToastRes
 import app.ui.widget.CoinFountainView
 import app.widget.CoinTextView
 import app.ui.loading.AttributedView
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import app.user.coins.UserCoinViewModel
 
 ///用户金币获取成功dialog

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import app.viewmodel.AppViewModelProvider
 import app.hydration.record.ui.viewmodel.DrinkRecordViewModel
 import events.DrinkCupChangeEvent

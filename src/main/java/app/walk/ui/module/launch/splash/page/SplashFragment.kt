@@ -2,7 +2,7 @@ package app.walk.ui.module.launch.splash.page
 
 import android.os.Bundle
 import config.FeatureFlags
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import core.ui.screen.home.tab.mine.fragment.SplashView
 import step.counter.smart.walk.android.R
 import app.ui.runOnMain

@@ -16,7 +16,7 @@ import step.counter.smart.walk.android.R
 import vc.TaskDispatcher
 import cutout.CutoutHelper
 
-abstract class WeoyxgFragment: Fragment() {
+abstract class BaseFragment: Fragment() {
 
     companion object {
         const val ENTRANCE = "ENTRANCE"
@@ -117,10 +117,10 @@ abstract class WeoyxgFragment: Fragment() {
     }
 
     /**
-     * Throws if the parent fragment is absent or is not a WeoyxgFragment.
+     * Throws if the parent fragment is absent or is not a BaseFragment.
      */
     open fun parentNavigate(@IdRes destinationId: Int, args: Bundle? = null, navOptions: NavOptions? = null, navigatorExtras: Navigator.Extras? = null) {
-        (parentFragment as WeoyxgFragment).navigate(
+        (parentFragment as BaseFragment).navigate(
             destinationId,
             args,
             navOptions,
@@ -129,7 +129,7 @@ abstract class WeoyxgFragment: Fragment() {
     }
 
     open fun parentNavigateUp() {
-        (parentFragment as WeoyxgFragment).navigateUp()
+        (parentFragment as BaseFragment).navigateUp()
     }
 
     open fun popBackStack(destinationId: Int? = null, inclusive: Boolean? = null): Boolean {
