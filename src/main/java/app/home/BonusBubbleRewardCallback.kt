@@ -35,7 +35,7 @@ class BonusBubbleRewardCallback(
             R.string.dialog_get_more_rewards
         ).setOtherBtn(
             R.string.go_on,
-            DismissDialogAction4(rewardDialog)
+            DismissDialogAction(rewardDialog)
         )
         rewardDialog.show()
         // This is checked after this reward is credited.

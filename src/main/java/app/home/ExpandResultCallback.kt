@@ -5,7 +5,7 @@ import app.ui.coin.ExpandCoinDialog
 
 class ExpandResultCallback(
     private val homeFragment: HomeFragment,
-    private val oldCoins: Long,
+    private val steps: Long,
     private val expandDialog: ExpandCoinDialog
 ): (BaseDialog<*>, Boolean) -> Unit {
     /**
@@ -14,7 +14,7 @@ class ExpandResultCallback(
      */
     override fun invoke(dialog: BaseDialog<*>, isEvent: Boolean) {
         this.homeFragment.startNumAnimation(
-            this.oldCoins,
+            this.steps,
             this.expandDialog.totalExpandCoins
         )
     }

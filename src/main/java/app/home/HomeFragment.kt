@@ -614,9 +614,9 @@ class HomeFragment : BaseStepFragment() {
      */
     private fun checkAndChangeVideoButtonState() {
         val btnLayout = requireView().findViewById<View>(R.id.btn_video)
-        val dailyRecCoinCount = homeViewModel.dailyReceivedCoinLiveData.value!!.let { it.toDouble() }
-        val dailyPenCoinCount = homeViewModel.dailyPendingCoinLiveData.value!!.let { it.toDouble() }.let { it.toLong() }
-        val dailyPenStepCount = homeViewModel.dailyPendingStepLiveData.value!!.let { it.toLong() }
+        val dailyRecCoinCount = homeViewModel.dailyReceivedCoinLiveData.value!!
+        val dailyPenCoinCount = homeViewModel.dailyPendingCoinLiveData.value!!.toLong()
+        val dailyPenStepCount = homeViewModel.dailyPendingStepLiveData.value!!
         var isNeedSetBgDrawable = false
         // The breathing animation is paused first so that it runs only in the states that start it
         // again below.
@@ -851,15 +851,15 @@ class HomeFragment : BaseStepFragment() {
     private fun claimCurrentStepBonus(pendingSteps: Long, pendingCoins: Long) {
         loadAndShowRewardAd(BoostType.DAILY_STEP_BONUS_NORMAL) {
             userViewModel.addCoins(pendingCoins)
-            val c1 = CoinRewardDialog(
+            val rewardDialog = CoinRewardDialog(
                 this@HomeFragment, fragmentTag, pendingCoins, AdSplashType.OTHER_NATIVE,
                 BoostType.DAILY_STEP_BONUS_NORMAL)
-            c1.setGainMoreBtn(R.string.dialog_get_more_rewards)
-                .setOtherBtn(R.string.go_on, DismissDialogAction(c1))
+            rewardDialog.setGainMoreBtn(R.string.dialog_get_more_rewards)
+                .setOtherBtn(R.string.go_on, DismissDialogAction(rewardDialog))
             // The count-down animation starts only after the reward dialog closes, so the numbers
             // move in front of the user.
-            c1.onDismiss(CoinAnimationCallback(this, pendingSteps, pendingCoins))
-            c1.show()
+            rewardDialog.onDismiss(CoinAnimationCallback(this, pendingSteps, pendingCoins))
+            rewardDialog.show()
         }
     }
 
@@ -868,9 +868,9 @@ class HomeFragment : BaseStepFragment() {
      * currently shows. Any change to the 5-step threshold has to be made in both places.
      */
     private fun claimStepBonus() {
-        val dailyRecCoinCount = homeViewModel.dailyReceivedCoinLiveData.value!!.let { it.toDouble() }
-        val dailyPenCoinCount = homeViewModel.dailyPendingCoinLiveData.value!!.let { it.toDouble() }.let { it.toLong() }
-        val dailyPenStepCount = homeViewModel.dailyPendingStepLiveData.value!!.let { it.toLong() }
+        val dailyRecCoinCount = homeViewModel.dailyReceivedCoinLiveData.value!!
+        val dailyPenCoinCount = homeViewModel.dailyPendingCoinLiveData.value!!.toLong()
+        val dailyPenStepCount = homeViewModel.dailyPendingStepLiveData.value!!
         if (dailyRecCoinCount > 0) {
             // 已有已领取，直接领取待领取
             if (dailyPenStepCount <= 0) {
@@ -913,20 +913,19 @@ class HomeFragment : BaseStepFragment() {
                         // means no further doubling, so the plain reward dialog is shown instead.
                         val nextExpand = homeViewModel.obtainNextExpandCoins(genCoin)
                         if (nextExpand.totalCoins > 0) {
-                            val dialog2 = ExpandCoinDialog(this@HomeFragment,
+                            val expandDialog = ExpandCoinDialog(this@HomeFragment,
                                 genCoin, BoostType.DAILY_STEP_BONUS_EXPAND, fragmentTag)
-                            dialog2.onDismiss(ExpandResultCallback(this@HomeFragment, dailyPenStepCount, dialog2))
-                            dialog2.show()
+                            expandDialog.onDismiss(ExpandResultCallback(this@HomeFragment, dailyPenStepCount, expandDialog))
+                            expandDialog.show()
                         } else {
                             // 没有下一档翻倍
-                            val c2 = genCoin
                             val dialog = CoinRewardDialog(
-                                this@HomeFragment, fragmentTag, c2.toLong(),
+                                this@HomeFragment, fragmentTag, genCoin,
                                 AdSplashType.ENVELOPE_RECEIVED_NATIVE,
                                 BoostType.DAILY_STEP_BONUS_EXPAND)
                             dialog.animCoinCount = 12
                             dialog.setGainMoreBtn(R.string.dialog_get_more_rewards)
-                                .setOtherBtn(R.string.go_on, DismissDialogAction2(dialog))
+                                .setOtherBtn(R.string.go_on, DismissDialogAction(dialog))
 
                             dialog.onDismiss(RewardResultCallback(this@HomeFragment, dailyPenStepCount, genCoin))
                             dialog.show()
@@ -937,18 +936,16 @@ class HomeFragment : BaseStepFragment() {
                 // 走路0步，领取每日礼包
                 StatisticsReporter.report(eventName = "home_get_coin", modeValue = "1")
                 loadAndShowRewardAd(BoostType.DAILY_STEP_BONUS_GIFT) {
-                    val c2 = homeViewModel.obtainDailyStepBonus()
+                    val stepBonus = homeViewModel.obtainDailyStepBonus()
                     userViewModel.addCoins(homeViewModel.obtainDailyStepBonus())
                     // The gift is marked received inside the ad callback, so an ad that fails or
                     // is skipped leaves the gift still claimable.
                     UserPrefs.store.put("key_is_daily_step_bonus_received", true).applyChanges()
-                    val sc2 = c2.toLong()
-                    val adPos = AdSplashType.ENVELOPE_RECEIVED_NATIVE
                     val dialog = CoinRewardDialog(
-                        this@HomeFragment, fragmentTag, sc2, adPos,
+                        this@HomeFragment, fragmentTag, stepBonus.toLong(), AdSplashType.ENVELOPE_RECEIVED_NATIVE,
                         BoostType.DAILY_STEP_BONUS_GIFT)
                     dialog.setGainMoreBtn(R.string.dialog_get_more_rewards)
-                        .setOtherBtn(R.string.go_on, DismissDialogAction3(dialog))
+                        .setOtherBtn(R.string.go_on, DismissDialogAction(dialog))
                     dialog.show()
                     // The button is refreshed at once, because taking the gift changes no pending
                     // LiveData that would trigger the observer.
@@ -1052,8 +1049,7 @@ class HomeFragment : BaseStepFragment() {
                 override fun onAnimationEnd(animation: Animator) {
                     // The displayed numbers only become real LiveData values here, after the
                     // animation has finished or been cancelled.
-                    val resCall = expandCoins
-                    homeViewModel.updateStepAndCoinLiveData(resCall)
+                    homeViewModel.updateStepAndCoinLiveData(expandCoins)
                     numAnim = null
                 }
             })

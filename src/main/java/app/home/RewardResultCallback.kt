@@ -4,14 +4,14 @@ import app.dialog.base.BaseDialog
 
 class RewardResultCallback(
     private val homeFragment: HomeFragment,
-    private val oldCoins: Long,
-    private val newCoins: Long
+    private val steps: Long,
+    private val coins: Long
 ): (BaseDialog<*>, Boolean) -> Unit {
     /**
-     * Animates the coin count from oldCoins to newCoins. Which dialog closed and isEvent are
+     * Runs the count-down of steps and coins. Which dialog closed and isEvent are
      * ignored.
      */
     override fun invoke(dialog: BaseDialog<*>, isEvent: Boolean) {
-        homeFragment.startNumAnimation(this.oldCoins, this.newCoins)
+        homeFragment.startNumAnimation(this.steps, this.coins)
     }
 }

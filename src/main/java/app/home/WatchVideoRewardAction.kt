@@ -28,7 +28,7 @@ class WatchVideoRewardAction(private val homeFragment: HomeFragment): () -> Unit
             R.string.dialog_get_more_rewards
         ).setOtherBtn(
             R.string.go_on,
-            DismissDialogAction5(rewardDialog)
+            DismissDialogAction(rewardDialog)
         )
         rewardDialog.show()
     }
