@@ -21,7 +21,7 @@ import events.DrinkCupChangeEvent as DrinkCoinEvent
 import userdata.UserPrefs
 import androidx.lifecycle.Observer
 import app.home.DrinkRecordViewModelProvider as DrinkViewModelProvider
-import app.reward.dialog2.EnvelopeRewardDialog as CoinRewardDialog
+import app.reward.dialog.EnvelopeRewardDialog as CoinRewardDialog
 import app.startup.RemoteConfigManager
 import org.greenrobot.eventbus.EventBus
 

@@ -1,4 +1,4 @@
-package app.reward.dialog2
+package app.reward.dialog
 
 import android.view.View
 import android.widget.FrameLayout
