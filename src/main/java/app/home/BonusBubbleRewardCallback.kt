@@ -44,13 +44,13 @@ class BonusBubbleRewardCallback(
             this.bubble.startCoolDown()
             //所有bubble一起更新下次奖励金币
             val nextRewardCoins = homeFragment.userViewModel.obtainVideoRewardCoins(false)
-            (homeFragment.view!!.findViewById<View>(id.bubble_1) as BonusBubbleView)
+            homeFragment.view!!.findViewById<BonusBubbleView>(id.bubble_1)
                 .bubbleBean!!.countLiveData.value = nextRewardCoins
-            (homeFragment.view!!.findViewById<View>(id.bubble_2) as BonusBubbleView)
+            homeFragment.view!!.findViewById<BonusBubbleView>(id.bubble_2)
                 .bubbleBean!!.countLiveData.value = nextRewardCoins
-            (homeFragment.view!!.findViewById<View>(id.bubble_3) as BonusBubbleView)
+            homeFragment.view!!.findViewById<BonusBubbleView>(id.bubble_3)
                 .bubbleBean!!.countLiveData.value = nextRewardCoins
-            (homeFragment.view!!.findViewById<View>(id.bubble_4) as BonusBubbleView)
+            homeFragment.view!!.findViewById<BonusBubbleView>(id.bubble_4)
                 .bubbleBean!!.countLiveData.value = nextRewardCoins
         } else {
             //无法获取更多奖励，隐藏所有bubble

@@ -111,10 +111,10 @@ class MainActivity : BaseActivity() {
         // 1 shows the splash layer and 2 hides it. Any other id is ignored.
         when (event.id) {
             1 -> {
-                (findViewById<View>(id.splash_ad_layer) as SplashView).show(event.running, event.callback)
+                findViewById<SplashView>(id.splash_ad_layer).show(event.running, event.callback)
             }
             2 -> {
-                (findViewById<View>(id.splash_ad_layer) as SplashView).hide(event.running, true)
+                findViewById<SplashView>(id.splash_ad_layer).hide(event.running, true)
             }
         }
     }
@@ -126,7 +126,7 @@ class MainActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        (findViewById<View>(id.splash_ad_layer) as SplashView).onResume()
+        findViewById<SplashView>(id.splash_ad_layer).onResume()
         IronSource.onResume(this)
     }
 
@@ -137,12 +137,12 @@ class MainActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        (findViewById<View>(id.splash_ad_layer) as SplashView).onStart()
+        findViewById<SplashView>(id.splash_ad_layer).onStart()
     }
 
     override fun onStop() {
         super.onStop()
-        (findViewById<View>(id.splash_ad_layer) as SplashView).onStop()
+        findViewById<SplashView>(id.splash_ad_layer).onStop()
 
         // These key strings are stored exactly as spelled. Renaming them loses values saved
         // earlier. Each put is applied on its own.

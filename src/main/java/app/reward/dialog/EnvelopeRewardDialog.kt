@@ -164,7 +164,7 @@ class EnvelopeRewardDialog(
         }
         if (AdLauncher.getConfig().isCoinAcceptNative()) {
             // Load the native ad once the container has its final width
-            (contentView.findViewById<View>(R.id.ad_container) as FrameLayout).addOnLayoutChangeListener(
+            contentView.findViewById<FrameLayout>(R.id.ad_container).addOnLayoutChangeListener(
                 object : View.OnLayoutChangeListener {
                     // Fires on the first layout change only. The listener removes itself after
                     // queueing the load, so later relayouts do not request another ad.
@@ -185,12 +185,12 @@ class EnvelopeRewardDialog(
                             val nativeAdText = AdLauncher.getNativeAdText(AdSplashType.ENVELOPE_RECEIVED_NATIVE)
                             AdLauncher.showContainerAd(
                                 activity, fragment.viewLifecycleOwner, nativeAdText,
-                                contentView.findViewById<View>(R.id.ad_container) as FrameLayout,
-                                index = (contentView.findViewById<View>(R.id.ad_container) as FrameLayout).width,
+                                contentView.findViewById<FrameLayout>(R.id.ad_container),
+                                index = contentView.findViewById<FrameLayout>(R.id.ad_container).width,
                                 location = scene
                             )
                         }
-                        (contentView.findViewById<View>(R.id.ad_container) as FrameLayout).removeOnLayoutChangeListener(
+                        contentView.findViewById<FrameLayout>(R.id.ad_container).removeOnLayoutChangeListener(
                             this
                         )
                     }

@@ -145,11 +145,11 @@ class WithdrawDialog(
             Observer<UserEntity?> { userData ->
                 if (userData != null) {
                     // 金币数
-                    (contentView.findViewById<View?>(R.id.tv_coin) as TextView).setText(
+                    contentView.findViewById<TextView>(R.id.tv_coin).setText(
                         userData.coinRate!!.toLong().toString() + ""
                     )
                     // 美金数
-                    (contentView.findViewById<View?>(R.id.tv_dollar) as TextView).setText(
+                    contentView.findViewById<TextView>(R.id.tv_dollar).setText(
                         formatDollars(userData.coinRate!!.toLong())
                     )
                 }
@@ -274,14 +274,14 @@ class WithdrawDialog(
         }
 
 
-        (contentView.findViewById<View>(R.id.withdraw_item_1)
-            .findViewById<View?>(R.id.tv_item_coin) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_1)
+            .findViewById<TextView>(R.id.tv_item_coin)
             .setText(conf.amazon35ExchangeCoins.toString() + "")
-        (contentView.findViewById<View>(R.id.withdraw_item_1)
-            .findViewById<View?>(R.id.tv_item_dollar) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_1)
+            .findViewById<TextView>(R.id.tv_item_dollar)
             .setText(transformCouponValue(coinsToDollars(conf.amazon35ExchangeCoins)))
-        (contentView.findViewById<View>(R.id.withdraw_item_1)
-            .findViewById<View?>(R.id.tv_item_withdraw) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_1)
+            .findViewById<TextView>(R.id.tv_item_withdraw)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The config value is read again on each click, not cached from when the label
@@ -290,42 +290,42 @@ class WithdrawDialog(
                 }
             })
 
-        (contentView.findViewById<View>(R.id.withdraw_item_2)
-            .findViewById<View?>(R.id.tv_item_coin) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_2)
+            .findViewById<TextView>(R.id.tv_item_coin)
             .setText(conf.amazon50ExchangeCoins.toString() + "")
-        (contentView.findViewById<View>(R.id.withdraw_item_2)
-            .findViewById<View?>(R.id.tv_item_dollar) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_2)
+            .findViewById<TextView>(R.id.tv_item_dollar)
             .setText(transformCouponValue(coinsToDollars(conf.amazon50ExchangeCoins)))
-        (contentView.findViewById<View>(R.id.withdraw_item_2)
-            .findViewById<View?>(R.id.tv_item_withdraw) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_2)
+            .findViewById<TextView>(R.id.tv_item_withdraw)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     withdraw(conf.amazon50ExchangeCoins, "2")
                 }
             })
 
-        (contentView.findViewById<View>(R.id.withdraw_item_3)
-            .findViewById<View?>(R.id.tv_item_coin) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_3)
+            .findViewById<TextView>(R.id.tv_item_coin)
             .setText(conf.amazon85ExchangeCoins.toString() + "")
-        (contentView.findViewById<View>(R.id.withdraw_item_3)
-            .findViewById<View?>(R.id.tv_item_dollar) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_3)
+            .findViewById<TextView>(R.id.tv_item_dollar)
             .setText(transformCouponValue(coinsToDollars(conf.amazon85ExchangeCoins)))
-        (contentView.findViewById<View>(R.id.withdraw_item_3)
-            .findViewById<View?>(R.id.tv_item_withdraw) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_3)
+            .findViewById<TextView>(R.id.tv_item_withdraw)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     withdraw(conf.amazon85ExchangeCoins, "3")
                 }
             })
 
-        (contentView.findViewById<View>(R.id.withdraw_item_4)
-            .findViewById<View?>(R.id.tv_item_coin) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_4)
+            .findViewById<TextView>(R.id.tv_item_coin)
             .setText(conf.amazon135ExchangeCoins.toString() + "")
-        (contentView.findViewById<View>(R.id.withdraw_item_4)
-            .findViewById<View?>(R.id.tv_item_dollar) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_4)
+            .findViewById<TextView>(R.id.tv_item_dollar)
             .setText(transformCouponValue(coinsToDollars(conf.amazon135ExchangeCoins)))
-        (contentView.findViewById<View>(R.id.withdraw_item_4)
-            .findViewById<View?>(R.id.tv_item_withdraw) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_4)
+            .findViewById<TextView>(R.id.tv_item_withdraw)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     withdraw(conf.amazon135ExchangeCoins, "4")
