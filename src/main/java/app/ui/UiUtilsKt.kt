@@ -132,10 +132,10 @@ var View.isVisible: Boolean
     get() = visibility == View.VISIBLE
     set(value) { visibility = if (value) View.VISIBLE else View.INVISIBLE }
 
-fun formatCalories(value1: Long): Pair<String, String> {
+fun formatCalories(steps: Long): Pair<String, String> {
     // Each unit counts as 0.04 cal. For example, 30000 gives 1200 cal, which shows as ("1.2",
     // "kcal"). "#.##" keeps at most two decimals and drops trailing zeros.
-    var value =  (value1 * 0.04f)
+    var value =  (steps * 0.04f)
     var unit = "cal"
     if (value >= 1000) {
         value /= 1000

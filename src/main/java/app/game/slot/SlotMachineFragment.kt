@@ -252,9 +252,9 @@ class SlotMachineFragment : BaseFragment() {
 
 
     inner class WheelAdapter : WheelViewAdapter() {
-        override fun getView2(i: Int, view: View?, parent: ViewGroup): View {
-            val view2 = view ?: View.inflate(requireContext(), AppR.layout.item_slot_machine_img, null)
-            val iv_tiger = view2.findViewById<View>(AppR.id.iv_tiger) as ImageView
+        override fun getItemView(i: Int, view: View?, parent: ViewGroup): View {
+            val itemView = view ?: View.inflate(requireContext(), AppR.layout.item_slot_machine_img, null)
+            val iv_tiger = itemView.findViewById<ImageView>(AppR.id.iv_tiger)
             // The order of positions 0..4 must match the offsets 0..4 used for the prizes in
             // startTurntable and the order of the tv_coin labels. A recycled view has its image
             // reset because every position from 0 to 4 is handled.
@@ -275,11 +275,11 @@ class SlotMachineFragment : BaseFragment() {
                     iv_tiger.setImageResource(AppR.drawable.icon_slot_machine_watermelon)
                 }
             }
-            return view2
+            return itemView
         }
 
         override fun getItemCount(): Int {
-            // This count must match the number of symbols drawn in getView2 and ROUNE_SIZE used in
+            // This count must match the number of symbols drawn in getItemView and ROUNE_SIZE used in
             // the modulo arithmetic.
             return ROUNE_SIZE
         }

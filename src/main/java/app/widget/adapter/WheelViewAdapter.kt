@@ -10,7 +10,7 @@ abstract class WheelViewAdapter {
     /**
      * Returns the view of item i, reusing convertView when it is not null.
      */
-    abstract fun getView2(i: Int, convertView: View?, parent: ViewGroup): View
+    abstract fun getItemView(i: Int, convertView: View?, parent: ViewGroup): View
 
     abstract fun getItemCount(): Int
 

@@ -134,7 +134,7 @@ class ListHostView @JvmOverloads constructor(context: Context, attrs: AttributeS
         for (position in firstItem until firstItem + visibleItems) {
             val index = if (cyclic && count > 0) ((position % count) + count) % count else position
             if (index < 0 || index >= count) continue
-            val view = adapter.getView2(index, recycler.getCachedView(), this)
+            val view = adapter.getItemView(index, recycler.getCachedView(), this)
             addView(view, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
         }
     }

@@ -84,7 +84,7 @@ class SlotMachineFragmentTest {
         val reel = ListHostView(RuntimeEnvironment.getApplication())
         reel.cyclic = true
         reel.setViewAdapter(object : WheelViewAdapter() {
-            override fun getView2(i: Int, convertView: View?, parent: ViewGroup) = convertView ?: View(parent.context)
+            override fun getItemView(i: Int, convertView: View?, parent: ViewGroup) = convertView ?: View(parent.context)
             override fun getItemCount() = items
         })
         assertEquals(1, reel.childCount)
