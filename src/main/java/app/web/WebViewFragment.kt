@@ -17,7 +17,7 @@ import kaye.anz.bi.qd.fe.BaseFragment
 import com.cyc.walker.R
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
-import ui.recycle.SelectMineEvent as MineReturnEvent
+import ui.recycle.SelectMineEvent
 
 class WebViewFragment : BaseFragment() {
 
@@ -75,11 +75,11 @@ class WebViewFragment : BaseFragment() {
         requireView().findViewById<WebView>(R.id.web_view)
             .webViewClient = ActivityWebViewClient(requireActivity())
         requireView().findViewById<ImageView>(R.id.iv_back).setOnClickListener {
-            // Both branches navigate up; only when opened from mine is MineReturnEvent posted
+            // Both branches navigate up; only when opened from mine is SelectMineEvent posted
             // afterwards.
             if (isFromMine) {
                 navigateUp()
-                EventBus.getDefault().post(MineReturnEvent())
+                EventBus.getDefault().post(SelectMineEvent())
             } else {
                 navigateUp()
             }

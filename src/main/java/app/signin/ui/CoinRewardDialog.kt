@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.ad.listener.AdShowCallback
-import app.config.AdConfig as RemoteAdConfig
+import app.config.AdConfig
 import ads.AdBean.AdListenerAdapter
 import app.ad.key.AdSplashType
 import app.ad.key.RemoteRewardConfig
@@ -40,7 +40,7 @@ class CoinRewardDialog(private val fragment: BaseFragment, private val scene: Bo
     override fun onCreate() {
         super.onCreate()
         setBackPressEnable(true)
-        val adConfig = RemoteConfigManager.getOrCreateConfig(type = 0) as RemoteAdConfig
+        val adConfig = RemoteConfigManager.getOrCreateConfig(type = 0) as AdConfig
         // A scene ad is shown as soon as the dialog opens, separate from the reward ad behind the
         // button.
         AdLauncher.showSceneAd(activity, AdLauncher.getWatchRewardText(), scene)

@@ -23,7 +23,7 @@ import app.ui.formatDistance
 
 import com.cyc.walker.R
 
-import com.permissionx.guolindev.PermissionX as PermissionUtils
+import com.permissionx.guolindev.PermissionX
 
 import msd.hplh.ab.rgj.hwp.BaseStepFragment
 
@@ -61,7 +61,7 @@ class ReportFragment : BaseStepFragment() {
         StatisticsReporter.report(eventName = "report_show")
         // ACTIVITY_RECOGNITION is a runtime permission only from Android 10 (Q). On older versions
         // this branch is skipped and step counting is treated as allowed.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !PermissionUtils.isGranted(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !PermissionX.isGranted(
                 requireContext(), Manifest.permission.ACTIVITY_RECOGNITION
             )
         ) {

@@ -6,7 +6,7 @@ import ad.load.AdStateListener
 import ad.model.AdType
 import ads.AdBean
 import app.remoteconfig2.LtvConfig
-import app.startup.RemoteConfigManager as ConfigFactory
+import app.startup.RemoteConfigManager
 import com.appsflyer.AppsFlyerLib
 import com.google.firebase.analytics.FirebaseAnalytics
 import logging.Logger
@@ -118,7 +118,7 @@ class AdRevenueTracker(private val context: Context) : AdStateListener {
 
         // Negative revenue is still reported above but skips the running sums and LTV checks.
         if (adRevenue >= 0) {
-            val config = ConfigFactory.getOrCreateConfig(3) as LtvConfig
+            val config = RemoteConfigManager.getOrCreateConfig(3) as LtvConfig
             Logger.log(TAG, "配置信息 $config")
             val storeBean = UserPrefs.store
             val queueAcCache = storeBean["key_ad_ac3_value_count", 0.0].toDouble()

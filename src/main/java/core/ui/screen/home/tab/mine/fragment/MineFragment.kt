@@ -20,12 +20,12 @@ import app.ui.formatDollars
 import app.withdraw.dialog.WithdrawDialog
 import app.instructions.InstructionsDialog
 import ui.shadow.ShadowBackgroundDrawable
-import msd.hplh.ab.rgj.hwp.BaseStepFragment as ViewModelFragment
+import msd.hplh.ab.rgj.hwp.BaseStepFragment
 import step.counter.smart.walk.android.R
 import tracking.SourceTracker
 import util.ProcessNameUtils
 
-class MineFragment : ViewModelFragment() {
+class MineFragment : BaseStepFragment() {
     /**
      * Read once when the fragment is constructed. The chosen layout and the bottom ad stay fixed
      * for this instance even if attribution finishes later.
