@@ -530,8 +530,7 @@ class HomeFragment : BaseStepFragment() {
     }
 
     private fun checkAndShowBonusEnvelopeDialog() {
-        val shareComp = UserPrefs.store
-        val lastShowTime = shareComp.get("key_bonus_envelope_last_show_time", 0L)
+        val lastShowTime = UserPrefs.store.get("key_bonus_envelope_last_show_time", 0L)
         val now = DateUtils.dateHelper.getCurrentTimeMillis()
         // Throttled to one display every 2 minutes (120,000 ms). The held reference also prevents
         // a second dialog from stacking while one is open, and is released on dismiss.
@@ -545,7 +544,7 @@ class HomeFragment : BaseStepFragment() {
             }
             dialog.show()
             returnBonusDialog = dialog
-            shareComp.put("key_bonus_envelope_last_show_time", now).applyChanges()
+            UserPrefs.store.put("key_bonus_envelope_last_show_time", now).applyChanges()
         }
     }
 
@@ -554,10 +553,9 @@ class HomeFragment : BaseStepFragment() {
      * skipped, so the permission request always ends the chain.
      */
     private fun checkAndShowNewUserEnvelopeDialog() {
-        val shareComp = UserPrefs.store
         // The flag is read here but not cleared, so it has to be cleared elsewhere or the envelope
         // shows on every new process.
-        val isFirstShow = shareComp.get("key_need_show_new_user_envelope", true)
+        val isFirstShow = UserPrefs.store.get("key_need_show_new_user_envelope", true)
         if (isFirstShow) {
             val rewardConfig = RemoteConfigManager.getOrCreateConfig(2) as RemoteRewardConfig
             val dialog = EnvelopeRewardDialog(
@@ -588,8 +586,7 @@ class HomeFragment : BaseStepFragment() {
     }
 
     private fun checkAndShowWithdrawDialog() {
-        val mmkv = UserPrefs.store
-        val lastShowTime = mmkv.get("key_withdraw_dialog_last_show_time", 0L)
+        val lastShowTime = UserPrefs.store.get("key_withdraw_dialog_last_show_time", 0L)
         val now = DateUtils.dateHelper.getCurrentTimeMillis()
         // Throttled to one automatic display every 2 hours (7,200,000 ms). The time is stored when
         // the dialog is shown, not when it is dismissed.
@@ -599,7 +596,7 @@ class HomeFragment : BaseStepFragment() {
                 requestSportPermission()
             }
             dialog.show()
-            mmkv.put("key_withdraw_dialog_last_show_time", now).applyChanges()
+            UserPrefs.store.put("key_withdraw_dialog_last_show_time", now).applyChanges()
         } else {
             requestSportPermission()
         }
@@ -1028,8 +1025,8 @@ class HomeFragment : BaseStepFragment() {
                 || ((!isUpperBound) && (expandSteps >= 999))) 1000 else 650
             // Received totals are read once at the start, and each frame adds the animated share
             // to that base. Both LiveData values must already be set, or the !! throws.
-            val stepCall = homeViewModel.dailyReceivedStepLiveData.value!!
-            val coinCall = homeViewModel.dailyReceivedCoinLiveData.value!!
+            val receivedSteps = homeViewModel.dailyReceivedStepLiveData.value!!
+            val receivedCoins = homeViewModel.dailyReceivedCoinLiveData.value!!
             addUpdateListener { animation ->
                 // 待领取的数值逐渐减少，已领取的数值逐渐增加
                 val remainSteps = (1 - animation.animatedFraction) * expandSteps
@@ -1040,10 +1037,10 @@ class HomeFragment : BaseStepFragment() {
                 // view can be null here because the animator may still be running after
                 // onDestroyView, so every lookup is null-safe.
                 view?.findViewById<TextView>(R.id.tv_step)?.text = remainSteps.toLong().toString()
-                view?.findViewById<TextView>(R.id.tv_step_received)?.text = (stepCall + addedSteps).toLong().toString()
+                view?.findViewById<TextView>(R.id.tv_step_received)?.text = (receivedSteps + addedSteps).toLong().toString()
 
                 view?.findViewById<TextView>(R.id.tv_coin)?.text = remainCoins.toLong().toString()
-                view?.findViewById<TextView>(R.id.tv_coin_received)?.text = (coinCall + addedCoins).toLong().toString()
+                view?.findViewById<TextView>(R.id.tv_coin_received)?.text = (receivedCoins + addedCoins).toLong().toString()
             }
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {

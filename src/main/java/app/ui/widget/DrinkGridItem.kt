@@ -118,11 +118,11 @@ class DrinkGridItem(context: Context, set: AttributeSet? = null) :
             AppR.drawable.bg_drink_cup_null
         )
         // Both counts read as 0 when they were never stored.
-        val storeKV = UserPrefs.store
+        val store = UserPrefs.store
         val userDrink =
-            storeKV.get<Int>("key_drink_had_drink_count", 0)
+            store.get<Int>("key_drink_had_drink_count", 0)
         val coinFinish =
-            storeKV.get<Int>("key_drink_coin_finish_count", 0)
+            store.get<Int>("key_drink_coin_finish_count", 0)
         // The cup animation is paused while fewer coins were collected than drinks were taken.
         if (coinFinish < userDrink && userDrink != 0) findViewById<LottieAnimationView>(R.id.drink_cup_anim).pauseAnimation() else findViewById<LottieAnimationView>(
             R.id.drink_cup_anim

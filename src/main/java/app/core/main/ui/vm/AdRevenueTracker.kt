@@ -120,9 +120,9 @@ class AdRevenueTracker(private val context: Context) : AdStateListener {
         if (adRevenue >= 0) {
             val config = RemoteConfigManager.getOrCreateConfig(3) as LtvConfig
             Logger.log(TAG, "配置信息 $config")
-            val storeBean = UserPrefs.store
-            val queueAcCache = storeBean["key_ad_ac3_value_count", 0.0].toDouble()
-            val top50Acache = storeBean["key_ad_ac2_value_count", 0.0].toDouble()
+            val store = UserPrefs.store
+            val queueAcCache = store["key_ad_ac3_value_count", 0.0].toDouble()
+            val top50Acache = store["key_ad_ac2_value_count", 0.0].toDouble()
             Logger.log(
                 TAG,
                 "当前广告价值:$adRevenue ac2.5存储价值:$top50Acache ac3存储价格:$queueAcCache"
@@ -138,7 +138,7 @@ class AdRevenueTracker(private val context: Context) : AdStateListener {
 
             // The ac2 sum is never reset here, so the LTV thresholds below compare against the
             // lifetime total.
-            storeBean.put("key_ad_ac2_value_count", currentTop50Value)
+            store.put("key_ad_ac2_value_count", currentTop50Value)
 
             // Stored 0.006 plus 0.005 gives 0.011, which is sent and resets the sum to 0; 0.006
             // plus 0.003 is stored as 0.009.
@@ -147,7 +147,7 @@ class AdRevenueTracker(private val context: Context) : AdStateListener {
                     TAG,
                     "上传事件ac3: total_ads_revenue_001 并清空累积价值"
                 )
-                storeBean.put("key_ad_ac3_value_count", 0.0)
+                store.put("key_ad_ac3_value_count", 0.0)
                 ThinkingTracker.createEvent("total_ads_revenue_001")
                     .addProperty("total_ads_revenue_001", current35Ac3CacheValue)
                     .track()
@@ -166,7 +166,7 @@ class AdRevenueTracker(private val context: Context) : AdStateListener {
                 }
 
             } else {
-                storeBean.put("key_ad_ac3_value_count", current35Ac3CacheValue)
+                store.put("key_ad_ac3_value_count", current35Ac3CacheValue)
             }
 
             // A single large total can pass several thresholds and fire several events in one
@@ -178,7 +178,7 @@ class AdRevenueTracker(private val context: Context) : AdStateListener {
             reportLtvEvent(context, config.top10LtvDaily, currentTop50Value, "key_ad_event_top_ltv_daily_10", "top10_ltv_daily");
             // Comes after the reportLtvEvent calls so their flag puts are covered by the same
             // applyChanges.
-            storeBean.applyChanges()
+            store.applyChanges()
         }
     }
 

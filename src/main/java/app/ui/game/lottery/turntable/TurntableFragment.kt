@@ -206,13 +206,13 @@ class TurntableFragment : BaseFragment() {
         }
         //加载抽奖次数
         val now = DateUtils.dateHelper.getCurrentTimeMillis()
-        val spUtil = UserPrefs.store
+        val store = UserPrefs.store
         // The stored time is rewritten on every save, so it marks the last change rather than the
         // first reset of the day. Missing keys fall back to today's defaults.
-        if (DateUtils.dateHelper.isSameDay(now, spUtil.get("key_turntable_lottery_refresh_time", 0L))) {
+        if (DateUtils.dateHelper.isSameDay(now, store.get("key_turntable_lottery_refresh_time", 0L))) {
             //上次刷新的时间就是今天，加载上次的抽奖次数
-            lotteryTimes = spUtil.get("key_turntable_lottery_count", unitTimes)
-            rewardTimes = spUtil.get("key_turntable_lottery_reward_count", rewardNumber)
+            lotteryTimes = store.get("key_turntable_lottery_count", unitTimes)
+            rewardTimes = store.get("key_turntable_lottery_reward_count", rewardNumber)
         } else {
             //上次刷新的事件不是今天，置为默认数据
             lotteryTimes = unitTimes
