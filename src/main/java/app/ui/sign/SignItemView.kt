@@ -19,7 +19,7 @@ class SignItemView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, 0) {
 
     private var itemText: String? = null
-    private var colorColor: Int? = null
+    private var itemColor: Int? = null
     private var itemIcon: Drawable? = null
 
     private val notSignColor = resources.getColor(R.color.sign_item_text_color)
@@ -27,14 +27,14 @@ class SignItemView @JvmOverloads constructor(
 
 
     init {
-        // When index 1 is unset the color falls back to white, so colorColor is non-null after
+        // When index 1 is unset the color falls back to white, so itemColor is non-null after
         // init.
         val typedArray = context.obtainStyledAttributes(attrs, com.cyc.walker.R.styleable._SignItem, 0, 0)
         // index 0: item text, index 1: item color
         if (typedArray.hasValue(0)) {
             itemText = typedArray.getString(0)
         }
-        colorColor = typedArray.getColor(1, Color.WHITE)
+        itemColor = typedArray.getColor(1, Color.WHITE)
         typedArray.recycle()
 
         // Inflated here so the child views exist by the time onFinishInflate sets the text.
@@ -45,8 +45,8 @@ class SignItemView @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
         iv_sign_text.text = itemText
-        if (colorColor != null) {
-            iv_sign_text.setTextColor(colorColor!!)
+        if (itemColor != null) {
+            iv_sign_text.setTextColor(itemColor!!)
         }
     }
 
@@ -64,7 +64,7 @@ class SignItemView @JvmOverloads constructor(
                     resources,
                     BitmapFactory.decodeResource(resources, R.drawable.icon_signed_in)
                 )
-            colorColor = signColor
+            itemColor = signColor
             setBackgroundResource(R.drawable.bg_item_signed_in)
         } else {
             itemIcon =
@@ -74,7 +74,7 @@ class SignItemView @JvmOverloads constructor(
                     BitmapFactory.decodeResource(resources, R.drawable.icon_not_signed_in)
                 )
 
-            colorColor = notSignColor
+            itemColor = notSignColor
             if (isToday) {
                 setBackgroundResource(R.drawable.bg_item_not_signed_in)
             } else {
@@ -91,10 +91,10 @@ class SignItemView @JvmOverloads constructor(
             iv_sign_icon.setInvisible(true)
         }
 
-        // Text and color are applied again because colorColor was just replaced above.
+        // Text and color are applied again because itemColor was just replaced above.
         iv_sign_text.text = itemText
         iv_sign_text.setTextColor(
-            colorColor!!
+            itemColor!!
         )
         iv_sign_icon.setImageDrawable(itemIcon)
     }

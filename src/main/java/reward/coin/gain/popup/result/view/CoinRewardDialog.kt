@@ -98,14 +98,14 @@ class CoinRewardDialog(
         super.doShow()
 
         // Pivot 0.5/0.5 relative to self spins the light about its centre, one turn per 3000 ms.
-        val an:RotateAnimation= RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF,
+        val rotateAnimation:RotateAnimation= RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF,
             0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        // -1 repeats forever, so doDismiss must clear the animation.
-        an.setRepeatCount(-1);
-        an.setDuration(3000);
-        an.setInterpolator(LinearInterpolator());
+        // INFINITE repeats forever, so doDismiss must clear the animation.
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
+        rotateAnimation.setDuration(3000);
+        rotateAnimation.setInterpolator(LinearInterpolator());
 
-        getContentView().findViewById<ImageView>(R.id.iv_light).startAnimation(an);
+        getContentView().findViewById<ImageView>(R.id.iv_light).startAnimation(rotateAnimation);
 
         StatisticsReporter.report(event = "coin_received_show", value = scene.code.toString())
     }

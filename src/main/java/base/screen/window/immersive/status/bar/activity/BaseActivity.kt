@@ -42,8 +42,8 @@ open class BaseActivity: AppCompatActivity() {
                 e.printStackTrace()
                 null
             }
-            val is_notch_inscreen = cutout != null
-            if (is_notch_inscreen) {
+            val hasCutout = cutout != null
+            if (hasCutout) {
                 // 刘海屏：内容延伸到刘海区域
                 val lp = window.attributes
                 // SHORT_EDGES lets content draw into the cutout area.
