@@ -23,7 +23,7 @@ class WebViewFragment : BaseFragment() {
 
     companion object {
         const val KEY_URL = "key_url"
-        const val KEY_IS_FORM_MINE = "key_is_form_mine"
+        const val KEY_IS_FROM_MINE = "key_is_form_mine"
     }
 
     var isFromMine = false
@@ -65,7 +65,7 @@ class WebViewFragment : BaseFragment() {
             requireView().findViewById<WebView>(R.id.web_view).loadUrl(it)
         }
         // A missing flag reads as false.
-        arguments?.let { isFromMine = it.getBoolean(KEY_IS_FORM_MINE) }
+        arguments?.let { isFromMine = it.getBoolean(KEY_IS_FROM_MINE) }
 
 
         requireView().findViewById<WebView>(R.id.web_view).settings.let { webSettings ->

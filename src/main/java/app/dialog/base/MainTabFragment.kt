@@ -24,6 +24,7 @@ import app.user.TabHomeEvent
 import app.user.coins.UserCoinViewModel
 import app.main.ui.view.widget.floating.FloatingMoveView as MoveView
 import app.withdraw.dialog.MainTabsViewModel
+import app.web.WebViewFragment
 import kotlinx.android.synthetic.main.main_fragment.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -176,8 +177,8 @@ class MainTabFragment : BaseFragment() {
         move_view.visibility = View.GONE
         move_view.setOnClickListener {
             val args = Bundle()
-            args.putString("key_url", floatAdUrl)
-            args.putBoolean("key_is_form_mine", false)
+            args.putString(WebViewFragment.KEY_URL, floatAdUrl)
+            args.putBoolean(WebViewFragment.KEY_IS_FROM_MINE, false)
             this.navigate(
                 R.id.action_main_to_web,
                 args

@@ -18,6 +18,7 @@ import app.startup.RemoteConfigManager
 import app.ui.coinsToPoints
 import app.ui.formatDollars
 import app.withdraw.dialog.WithdrawDialog
+import app.web.WebViewFragment
 import app.instructions.InstructionsDialog
 import ui.shadow.ShadowBackgroundDrawable
 import msd.hplh.ab.rgj.hwp.BaseStepFragment
@@ -67,16 +68,16 @@ class MineFragment : BaseStepFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.tv_user_agree).setOnClickListener {
             StatisticsReporter.report(eventName = "mine_user")
             val bundle = Bundle().apply {
-                putString("key_url", requireContext().getString(R.string.user_agreement_url))
-                putBoolean("key_is_form_mine", true)
+                putString(WebViewFragment.KEY_URL, requireContext().getString(R.string.user_agreement_url))
+                putBoolean(WebViewFragment.KEY_IS_FROM_MINE, true)
             }
             navigate(R.id.action_main_to_web, bundle)
         }
         requireView().findViewById<ConstraintLayout>(R.id.tv_privacy_content).setOnClickListener {
             StatisticsReporter.report(eventName = "mine_privacy")
             val bundle = Bundle().apply {
-                putString("key_url", requireContext().getString(R.string.privacy_policy_url))
-                putBoolean("key_is_form_mine", true)
+                putString(WebViewFragment.KEY_URL, requireContext().getString(R.string.privacy_policy_url))
+                putBoolean(WebViewFragment.KEY_IS_FROM_MINE, true)
             }
             navigate(R.id.action_main_to_web, bundle)
         }

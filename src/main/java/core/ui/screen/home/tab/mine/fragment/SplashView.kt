@@ -37,6 +37,7 @@ import app.ad.scene.BoostType
 import app.analytics.StatisticsReporter
 import app.config2.RemoteConfigManager
 import app.web.browser.WebActivity
+import app.web.WebViewFragment
 import app.ads.entry.ActivityAdRequest
 import app.task.TaskState
 
@@ -481,7 +482,7 @@ class SplashView : ConstraintLayout {
         sp.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val intent = Intent(context, WebActivity::class.java)
-                intent.putExtra("key_url", context.getString(AppR.string.user_agreement_url))
+                intent.putExtra(WebViewFragment.KEY_URL, context.getString(AppR.string.user_agreement_url))
                 // Lets startActivity work when the view's context is not an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
@@ -499,7 +500,7 @@ class SplashView : ConstraintLayout {
         sp.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val intent = Intent(context, WebActivity::class.java)
-                intent.putExtra("key_url", context.getString(AppR.string.privacy_policy_url))
+                intent.putExtra(WebViewFragment.KEY_URL, context.getString(AppR.string.privacy_policy_url))
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
             }
