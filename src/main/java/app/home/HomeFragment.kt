@@ -58,7 +58,7 @@ import app.ui.main.home.bonus.bubble.widget.BonusBubbleView
 import app.ui.coin.ExpandCoinDialog
 import app.ui.coin.FloatingImageView as OkSpinBubbleView
 import app.ui.widget.CoinFountainView
-import app.ui.loading.AttributedView
+import app.ui.loading.LoadingView
 import ui.shadow.ShadowBackgroundDrawable
 import app.widget.CoinTextView
 import app.ui.createBreathAnimator
@@ -960,7 +960,7 @@ class HomeFragment : BaseStepFragment() {
      * dismissed, and only when the ad granted its reward.
      */
     internal fun loadAndShowRewardAd(boostType: BoostType, callback: () -> Unit) {
-        val loadingView = requireView().findViewById<AttributedView>(R.id.loading_view)
+        val loadingView = requireView().findViewById<LoadingView>(R.id.loading_view)
         loadingView.isVisible = true
         AdLauncher.showAdWithOwner(
             requireActivity(), viewLifecycleOwner,
@@ -970,7 +970,7 @@ class HomeFragment : BaseStepFragment() {
                 }
 
                 override fun onAdShowError(code: Int) {
-                    requireView().findViewById<AttributedView>(R.id.loading_view).isVisible = false
+                    requireView().findViewById<LoadingView>(R.id.loading_view).isVisible = false
                     requireContext().showToastRes(R.string.load_video_ad_failed)
                 }
 
@@ -983,12 +983,12 @@ class HomeFragment : BaseStepFragment() {
             object : AdBean.AdListenerAdapter() {
                 override fun onAdShowed(adBean: AdBean) {
                     super.onAdShowed(adBean)
-                    requireView().findViewById<AttributedView>(R.id.loading_view).isVisible = false
+                    requireView().findViewById<LoadingView>(R.id.loading_view).isVisible = false
                 }
 
                 override fun onAdShowFailed(adBean: AdBean) {
                     super.onAdShowFailed(adBean)
-                    requireView().findViewById<AttributedView>(R.id.loading_view).isVisible = false
+                    requireView().findViewById<LoadingView>(R.id.loading_view).isVisible = false
                     requireContext().showToastRes(R.string.load_video_ad_failed)
                 }
 

@@ -11,7 +11,7 @@ import app.ad.scene.BoostType
 import app.config.TimingConfig
 import app.dialog.base.BaseDialog
 import app.startup.RemoteConfigManager
-import app.ui.loading.AttributedView
+import app.ui.loading.LoadingView
 import app.ui.showToastRes
 import app.user.coins.UserCoinViewModel
 import kaye.anz.bi.qd.fe.BaseFragment
@@ -66,7 +66,7 @@ class RewardVideoDialog(private val fragment: BaseFragment, val scene: BoostType
         }
         contentView.findViewById<LinearLayout>(R.id.btn_video).setOnClickListener {
             onRewardClick?.invoke()
-            contentView.findViewById<AttributedView>(R.id.loading_view).visibility = View.VISIBLE
+            contentView.findViewById<LoadingView>(R.id.loading_view).visibility = View.VISIBLE
             val scene = this@RewardVideoDialog.scene
             val activity = this@RewardVideoDialog.activity
             // Tied to the fragment's view lifecycle rather than to the dialog.
@@ -80,12 +80,12 @@ class RewardVideoDialog(private val fragment: BaseFragment, val scene: BoostType
                     override fun onAdShowError(code: Int) {
                         // The loading view is hidden on both error and success so it never stays
                         // visible after an attempt.
-                        contentView.findViewById<AttributedView>(R.id.loading_view).visibility = View.GONE
+                        contentView.findViewById<LoadingView>(R.id.loading_view).visibility = View.GONE
                         activity.showToastRes(R.string.load_video_ad_failed)
                     }
 
                     override fun onAdShowSuccess() {
-                        contentView.findViewById<AttributedView>(R.id.loading_view).visibility = View.GONE
+                        contentView.findViewById<LoadingView>(R.id.loading_view).visibility = View.GONE
                     }
                 },
                 adsListener = object : AdListenerAdapter() {

@@ -14,7 +14,7 @@ import app.dialog.base.BaseDialog
 import app.user.coins.UserCoinViewModel
 import app.dailyreward.DailyRewardViewModel
 import kaye.anz.bi.qd.fe.BaseFragment
-import app.ui.loading.AttributedView
+import app.ui.loading.LoadingView
 import reward.coin.gain.popup.result.view.CoinRewardDialog
 import app.report.ArrowSliderLayout
 import com.cyc.walker.R
@@ -92,7 +92,7 @@ class BonusCoinDialog(private val fragment: BaseFragment, val scene: BoostType, 
     private fun showRewardAd() {
         // The loading overlay stays up until the ad shows or fails; each of those callbacks hides
         // it again.
-        contentView.findViewById<AttributedView>(R.id.loading_view).visibility = View.VISIBLE
+        contentView.findViewById<LoadingView>(R.id.loading_view).visibility = View.VISIBLE
 
         AdLauncher.showAdWithOwner(activity,
             fragment.viewLifecycleOwner,
@@ -103,7 +103,7 @@ class BonusCoinDialog(private val fragment: BaseFragment, val scene: BoostType, 
                 }
 
                 override fun onAdShowError(errorCode: Int) {
-                    contentView.findViewById<AttributedView>(R.id.loading_view).visibility = View.GONE
+                    contentView.findViewById<LoadingView>(R.id.loading_view).visibility = View.GONE
                     activity.showToastRes(
                         AppR.string.load_video_ad_failed)
                 }
@@ -115,14 +115,14 @@ class BonusCoinDialog(private val fragment: BaseFragment, val scene: BoostType, 
             ,object : AdBean.AdListenerAdapter() {
                 override fun onAdShowFailed(adBean: AdBean) {
                     super.onAdShowFailed(adBean)
-                    contentView.findViewById<AttributedView>(R.id.loading_view).visibility = View.GONE
+                    contentView.findViewById<LoadingView>(R.id.loading_view).visibility = View.GONE
                     activity.showToastRes(
                         AppR.string.load_video_ad_failed)
                 }
 
                 override fun onAdShowed(adBean: AdBean) {
                     super.onAdShowed(adBean)
-                    contentView.findViewById<AttributedView>(R.id.loading_view).visibility = View.GONE
+                    contentView.findViewById<LoadingView>(R.id.loading_view).visibility = View.GONE
                 }
 
                 override fun onAdClosed() {

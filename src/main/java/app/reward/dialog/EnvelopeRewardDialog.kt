@@ -12,7 +12,7 @@ import app.viewmodel.AppViewModelProvider
 import app.dialog.base.BaseDialog
 import reward.coin.gain.popup.result.view.CoinRewardDialog
 import kaye.anz.bi.qd.fe.BaseFragment
-import app.ui.loading.AttributedView
+import app.ui.loading.LoadingView
 import app.ui.showToastRes
 import app.user.coins.UserCoinViewModel
 import app.widget.CoinTextView
@@ -43,8 +43,8 @@ class EnvelopeRewardDialog(
         }
         // The loading view stays visible until the ad shows or fails. Each of the show and failure
         // callbacks hides it again.
-        val attributedView = contentView.findViewById<AttributedView>(R.id.loading_view)
-        attributedView.visibility = View.VISIBLE
+        val loadingView = contentView.findViewById<LoadingView>(R.id.loading_view)
+        loadingView.visibility = View.VISIBLE
         AdLauncher.showAdWithOwner(
             activity,
             fragment.viewLifecycleOwner,
@@ -56,8 +56,8 @@ class EnvelopeRewardDialog(
 
                 override fun onAdShowSuccess() {}
                 override fun onAdShowError(code: Int) {
-                    val _loading = contentView.findViewById<AttributedView>(R.id.loading_view)
-                    _loading.visibility = View.GONE
+                    val loadingView = contentView.findViewById<LoadingView>(R.id.loading_view)
+                    loadingView.visibility = View.GONE
                     activity.showToastRes(
                         step.counter.smart.walk.android.R.string.load_video_ad_failed
                     )
@@ -102,14 +102,14 @@ class EnvelopeRewardDialog(
 
                 override fun onAdShowed(adBean: AdBean) {
                     super.onAdShowed(adBean)
-                    val _loading = contentView.findViewById<AttributedView>(R.id.loading_view)
-                    _loading.visibility = View.GONE
+                    val loadingView = contentView.findViewById<LoadingView>(R.id.loading_view)
+                    loadingView.visibility = View.GONE
                 }
 
                 override fun onAdShowFailed(adBean: AdBean) {
                     super.onAdShowFailed(adBean)
-                    val _loading = contentView.findViewById<AttributedView>(R.id.loading_view)
-                    _loading.visibility = View.GONE
+                    val loadingView = contentView.findViewById<LoadingView>(R.id.loading_view)
+                    loadingView.visibility = View.GONE
                     activity.showToastRes(step.counter.smart.walk.android.R.string.load_video_ad_failed)
                 }
             }, scene

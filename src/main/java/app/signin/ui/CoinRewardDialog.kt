@@ -21,7 +21,7 @@ import app.signin.SignResultDialog
 import app.ui.showToastRes
 import app.user.coins.UserCoinViewModel
 import app.widget.CoinTextView
-import app.ui.loading.AttributedView
+import app.ui.loading.LoadingView
 
 class CoinRewardDialog(private val fragment: BaseFragment, private val scene: BoostType) : BaseDialog<CoinRewardDialog>(fragment.requireActivity(), CoinRewardDialog::class.java.name) {
 
@@ -80,7 +80,7 @@ class CoinRewardDialog(private val fragment: BaseFragment, private val scene: Bo
     }
 
     private fun loadRewardAd() {
-        val loadingView = contentView.findViewById<AttributedView>(R.id.loading_view)
+        val loadingView = contentView.findViewById<LoadingView>(R.id.loading_view)
         loadingView.visibility = View.VISIBLE
         // The loading view stays visible until the ad either shows or fails.
         AdLauncher.showAdWithCallback(
@@ -94,13 +94,13 @@ class CoinRewardDialog(private val fragment: BaseFragment, private val scene: Bo
                     }
 
                     override fun onAdShowError(errorCode: Int) {
-                        val loadingView = contentView.findViewById<AttributedView>(R.id.loading_view)
+                        val loadingView = contentView.findViewById<LoadingView>(R.id.loading_view)
                         loadingView.visibility = View.GONE
                         activity.showToastRes(step.counter.smart.walk.android.R.string.load_video_ad_failed)
                     }
 
                     override fun onAdShowSuccess() {
-                        val loadingView = contentView.findViewById<AttributedView>(R.id.loading_view)
+                        val loadingView = contentView.findViewById<LoadingView>(R.id.loading_view)
                         loadingView.visibility = View.GONE
                     }
                 },

@@ -14,7 +14,7 @@ import app.analytics.StatisticsReporter
 import app.dailyreward.DailyRewardViewModel
 import app.dialog.base.BaseDialog
 import app.ui.getCenterInWindow
-import app.ui.loading.AttributedView
+import app.ui.loading.LoadingView
 import app.ui.runDelayed
 import app.ui.showToastRes
 import app.user.coins.UserCoinViewModel
@@ -42,7 +42,7 @@ class ExpandCoinDialog(private val fragment: BaseFragment, private var baseCoins
     private fun showRewardAd() {
         // Stays visible until one of the callbacks below reports the ad as shown, failed or
         // errored.
-        contentView.findViewById<AttributedView>(R.id.loading_view).isVisible = true
+        contentView.findViewById<LoadingView>(R.id.loading_view).isVisible = true
         AdLauncher.showAdWithOwner(activity,fragment.viewLifecycleOwner,
             AdLauncher.getWatchRewardText(),object :AdShowCallback{
                 override fun isReady()=true
@@ -52,7 +52,7 @@ class ExpandCoinDialog(private val fragment: BaseFragment, private var baseCoins
                 }
 
                 override fun onAdShowError(code: Int) {
-                    contentView.findViewById<AttributedView>(R.id.loading_view).isVisible =
+                    contentView.findViewById<LoadingView>(R.id.loading_view).isVisible =
                         false
                     activity.showToastRes(AppR.string.load_video_ad_failed)
                 }
@@ -60,13 +60,13 @@ class ExpandCoinDialog(private val fragment: BaseFragment, private var baseCoins
             },object: AdBean.AdListenerAdapter(){
                 override fun onAdShowed(ad: AdBean) {
                     super.onAdShowed(ad)
-                    contentView.findViewById<AttributedView>(R.id.loading_view).isVisible =
+                    contentView.findViewById<LoadingView>(R.id.loading_view).isVisible =
                         false
                 }
 
                 override fun onAdShowFailed(bean: AdBean) {
                     super.onAdShowFailed(bean)
-                    contentView.findViewById<AttributedView>(R.id.loading_view).isVisible =
+                    contentView.findViewById<LoadingView>(R.id.loading_view).isVisible =
                         false
                     activity.showToastRes(AppR.string.load_video_ad_failed)
                 }

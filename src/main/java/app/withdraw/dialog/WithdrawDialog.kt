@@ -21,7 +21,7 @@ import app.model.TypedRecord
 import app.startup.RemoteConfigManager
 import app.ui.coinsToDollars
 import app.ui.formatDollars
-import app.ui.loading.AttributedView
+import app.ui.loading.LoadingView
 import app.ui.recycler.CustomLinearLayoutManager
 import app.ui.showToastRes
 import app.widget.CoinTextView
@@ -59,7 +59,7 @@ class WithdrawDialog(
     private fun loadRewardAd() {
         // 判断是否可以看激励获取更多金币
         if (userViewModel.canEarnMoreReward()) {
-            contentView.findViewById<AttributedView>(R.id.loading_view)
+            contentView.findViewById<LoadingView>(R.id.loading_view)
                 .setVisibility(View.VISIBLE)
             // 展示激励视频
             AdLauncher.showAdWithOwner(
@@ -68,7 +68,7 @@ class WithdrawDialog(
                 AdLauncher.getWatchRewardText(),
                 object : AdShowCallback {
                     override fun onAdShowError(code: Int) {
-                        contentView.findViewById<AttributedView>(R.id.loading_view)
+                        contentView.findViewById<LoadingView>(R.id.loading_view)
                             .setVisibility(View.GONE)
                         getActivity().showToastRes(
                             step.counter.smart.walk.android.R.string.load_video_ad_failed
@@ -86,7 +86,7 @@ class WithdrawDialog(
                 object : AdBean.AdListenerAdapter() {
                     override fun onAdShowFailed(bean: AdBean) {
                         super.onAdShowFailed(bean)
-                        contentView.findViewById<AttributedView>(R.id.loading_view)
+                        contentView.findViewById<LoadingView>(R.id.loading_view)
                             .setVisibility(View.GONE)
                         getActivity().showToastRes(
                             step.counter.smart.walk.android.R.string.load_video_ad_failed
@@ -95,7 +95,7 @@ class WithdrawDialog(
 
                     override fun onAdShowed(bean: AdBean) {
                         super.onAdShowed(bean)
-                        contentView.findViewById<AttributedView>(R.id.loading_view)
+                        contentView.findViewById<LoadingView>(R.id.loading_view)
                             .setVisibility(View.GONE)
                     }
 

@@ -9,7 +9,7 @@ import app.ad.listener.AdShowCallback
 import app.ad.scene.BoostType
 import app.analytics.StatisticsReporter
 import app.dialog.base.BaseDialog
-import app.ui.loading.AttributedView
+import app.ui.loading.LoadingView
 import app.ui.showToastRes as showToast
 import app.user.coins.UserCoinViewModel
 import com.cyc.walker.R
@@ -31,7 +31,7 @@ class DailyBonusDialog(
         AppViewModelProvider.getInstance().get(UserCoinViewModel::class.java)
 
     private fun showRewardAd() {
-        val loadingView = getContentView().findViewById<AttributedView>(R.id.loading_view)
+        val loadingView = getContentView().findViewById<LoadingView>(R.id.loading_view)
         // The loading view stays visible until the ad is shown or fails. Every failure path hides
         // it again and shows the same toast.
         loadingView.visibility = View.VISIBLE
@@ -43,7 +43,7 @@ class DailyBonusDialog(
                 }
 
                 override fun onAdShowError(code: Int) {
-                    getContentView().findViewById<AttributedView>(R.id.loading_view).visibility = View.GONE
+                    getContentView().findViewById<LoadingView>(R.id.loading_view).visibility = View.GONE
                     activity.showToast(step.counter.smart.walk.android.R.string.load_video_ad_failed)
                 }
 
@@ -54,13 +54,13 @@ class DailyBonusDialog(
 
                 override fun onAdShowFailed(adPlatform: AdBean) {
                     super.onAdShowFailed(adPlatform)
-                    getContentView().findViewById<AttributedView>(R.id.loading_view).visibility = View.GONE
+                    getContentView().findViewById<LoadingView>(R.id.loading_view).visibility = View.GONE
                     activity.showToast(step.counter.smart.walk.android.R.string.load_video_ad_failed)
                 }
 
                 override fun onAdShowed(adPlatform: AdBean) {
                     super.onAdShowed(adPlatform)
-                    getContentView().findViewById<AttributedView>(R.id.loading_view).visibility = View.GONE
+                    getContentView().findViewById<LoadingView>(R.id.loading_view).visibility = View.GONE
                 }
 
                 override fun onAdClosed() {

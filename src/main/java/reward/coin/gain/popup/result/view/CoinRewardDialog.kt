@@ -21,7 +21,7 @@ import app.ui.runDelayed
 import app.ui.showToastRes
 import app.ui.widget.CoinFountainView
 import app.widget.CoinTextView
-import app.ui.loading.AttributedView
+import app.ui.loading.LoadingView
 import kaye.anz.bi.qd.fe.BaseFragment
 import app.user.coins.UserCoinViewModel
 
@@ -47,7 +47,7 @@ class CoinRewardDialog(
         // When no more reward is available, only a toast is shown and no ad is requested.
         val canEarnMoreReward = userViewModel.canEarnMoreReward()
         if (canEarnMoreReward) {
-            getContentView().findViewById<AttributedView>(R.id.loading_view).visibility = View.VISIBLE
+            getContentView().findViewById<LoadingView>(R.id.loading_view).visibility = View.VISIBLE
             AdLauncher.showAdWithOwner(
                 getActivity(), fragment.viewLifecycleOwner, AdLauncher.getWatchRewardText(), object:
                     AdShowCallback {
@@ -56,7 +56,7 @@ class CoinRewardDialog(
                     // Both failure paths hide the loading view so it never stays visible after an
                     // error.
                     override fun onAdShowError(adType: Int) {
-                        getContentView().findViewById<AttributedView>(R.id.loading_view).visibility = View.GONE
+                        getContentView().findViewById<LoadingView>(R.id.loading_view).visibility = View.GONE
                         getActivity().showToastRes(step.counter.smart.walk.android.R.string.load_video_ad_failed)
                     }
 
@@ -66,12 +66,12 @@ class CoinRewardDialog(
                 }, object : AdBean.AdListenerAdapter() {
                     override fun onAdShowFailed(adBean: AdBean) {
                         super.onAdShowFailed(adBean)
-                        getContentView().findViewById<AttributedView>(R.id.loading_view).visibility = View.GONE
+                        getContentView().findViewById<LoadingView>(R.id.loading_view).visibility = View.GONE
                         getActivity().showToastRes(step.counter.smart.walk.android.R.string.load_video_ad_failed)
                     }
                     override fun onAdShowed(adBean: AdBean) {
                         super.onAdShowed(adBean)
-                        getContentView().findViewById<AttributedView>(R.id.loading_view).visibility = View.GONE
+                        getContentView().findViewById<LoadingView>(R.id.loading_view).visibility = View.GONE
                     }
                     override fun onAdClosed() {
                         super.onAdClosed()

@@ -4,5 +4,5 @@ import android.content.Context
 import android.util.AttributeSet
 import app.ui.widget.overlay.block.BlockView
 
-class AttributedView @JvmOverloads constructor(context: Context, attrs: AttributeSet) :
+class LoadingView @JvmOverloads constructor(context: Context, attrs: AttributeSet) :
     BlockView(context, attrs)
