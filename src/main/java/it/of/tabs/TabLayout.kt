@@ -18,7 +18,7 @@ class TabLayout @JvmOverloads constructor(
     private val views: SparseArray<NavigationItemView> = SparseArray<NavigationItemView>()
 
     /** View id of the currently selected item. */
-    private var selectedIndex = 0
+    private var selectedTabId = 0
 
     /** When false, selection changes are ignored. */
     var canInvokeClick: Boolean = true
@@ -35,36 +35,35 @@ class TabLayout @JvmOverloads constructor(
                 views.put(child.getId(), child)
             }
         }
-        selectTab(selectedIndex)
+        selectTab(selectedTabId)
     }
 
     /**
      * Moves the highlight without checking canInvokeClick and without notifying selectedListener.
      */
-    fun updateSelection(index: Int){
-        if (selectedIndex == index) return
-        views[selectedIndex]?.isSelected = false
-        views[index]?.isSelected = true
-        selectedIndex = index
+    fun updateSelection(tabId: Int){
+        if (selectedTabId == tabId) return
+        views[selectedTabId]?.isSelected = false
+        views[tabId]?.isSelected = true
+        selectedTabId = tabId
     }
 
     /** With [listenerOnly] set, only the listener is notified and the selection stays as it is. */
-    fun selectTab(index: Int, listenerOnly: Boolean = false) {
+    fun selectTab(tabId: Int, listenerOnly: Boolean = false) {
         // Picking the current id again never reaches the listener.
-        if (selectedIndex == index || !canInvokeClick) return
+        if (selectedTabId == tabId || !canInvokeClick) return
         if (listenerOnly) {
-            selectedListener?.invoke(index)
+            selectedListener?.invoke(tabId)
         } else {
-            views[selectedIndex]?.isSelected = false
-            views[index]?.isSelected = true
-            selectedIndex = index
-            selectedListener?.invoke(index)
+            views[selectedTabId]?.isSelected = false
+            views[tabId]?.isSelected = true
+            selectedTabId = tabId
+            selectedListener?.invoke(tabId)
         }
     }
 
     override fun onClick(view: View?) {
         if (view is NavigationItemView) {
-            // The tab's view id is passed as the index.
             selectTab(view.getId(), view.onlyClick)
         }
     }
