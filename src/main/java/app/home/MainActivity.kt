@@ -8,6 +8,7 @@ import kaye.anz.bi.qd.fe.BaseFragment
 import app.calendar.DateUtils
 import app.context.AppContextHolder
 import app.dialog.DialogOverlayLayout
+import app.dialog.base.BaseDialog
 import app.dialog.manager.DialogManager
 import vc.TaskDispatcher
 import app.language.LanguageUtils
@@ -95,12 +96,12 @@ class MainActivity : BaseActivity() {
         // 0 makes the container visible before showing the dialog, and 1 dismisses it. Any other
         // type is ignored.
         when (event.dialogType) {
-            0 -> {
+            BaseDialog.TYPE_SHOW -> {
                 findViewById<DialogOverlayLayout>(id.dialog_container).visibility = View.VISIBLE
                 findViewById<DialogOverlayLayout>(id.dialog_container).showDialog(event.dialog)
             }
 
-            1 -> {
+            BaseDialog.TYPE_DISMISS -> {
                 findViewById<DialogOverlayLayout>(id.dialog_container).dismissDialog(event.dialog)
             }
         }
