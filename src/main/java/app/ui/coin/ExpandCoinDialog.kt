@@ -121,10 +121,9 @@ class ExpandCoinDialog(private val fragment: BaseFragment, private var baseCoins
         contentView.findViewById<TextView>(R.id.tv_no_thanks).setOnClickListener { dismiss() }
         // Starts at the entry amount and grows by each offer credited in onAdClosed.
         totalExpandCoins = baseCoins
-        val time = totalExpandCoins
         // Only the first offer is derived from the entry amount; later offers are derived from the
         // previous offer.
-        val upgradeInfo = homeViewModel.obtainNextExpandCoins(time)
+        val upgradeInfo = homeViewModel.obtainNextExpandCoins(totalExpandCoins)
         expandCoins = upgradeInfo.totalCoins
         updateContent()
 
