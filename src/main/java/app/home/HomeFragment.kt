@@ -47,8 +47,8 @@ import app.permission.PermissionUtils
 import userdata.UserPrefs
 import reward.coin.gain.popup.result.view.CoinRewardDialog
 import app.reward.dialog.BonusCoinDialog
-import app.reward.dialog2.EnvelopeRewardDialog
-import app.reward.dialog2.SignInRecordDialog
+import app.reward.dialog.EnvelopeRewardDialog
+import app.reward.dialog.SignInRecordDialog
 import app.signin.SignInManager
 import app.signin.ui.CoinRewardDialog as SignInDialog
 import app.startup.RemoteConfigManager
@@ -58,7 +58,7 @@ import app.ui.main.home.bonus.bubble.widget.BonusBubbleView
 import app.ui.coin.ExpandCoinDialog
 import app.ui.coin.FloatingImageView as OkSpinBubbleView
 import app.ui.widget.CoinFountainView
-import app.ui.loading.AttributedView
+import app.ui.loading.LoadingView
 import ui.shadow.ShadowBackgroundDrawable
 import app.widget.CoinTextView
 import app.ui.createBreathAnimator
@@ -530,8 +530,7 @@ class HomeFragment : BaseStepFragment() {
     }
 
     private fun checkAndShowBonusEnvelopeDialog() {
-        val shareComp = UserPrefs.store
-        val lastShowTime = shareComp.get("key_bonus_envelope_last_show_time", 0L)
+        val lastShowTime = UserPrefs.store.get("key_bonus_envelope_last_show_time", 0L)
         val now = DateUtils.dateHelper.getCurrentTimeMillis()
         // Throttled to one display every 2 minutes (120,000 ms). The held reference also prevents
         // a second dialog from stacking while one is open, and is released on dismiss.
@@ -545,7 +544,7 @@ class HomeFragment : BaseStepFragment() {
             }
             dialog.show()
             returnBonusDialog = dialog
-            shareComp.put("key_bonus_envelope_last_show_time", now).applyChanges()
+            UserPrefs.store.put("key_bonus_envelope_last_show_time", now).applyChanges()
         }
     }
 
@@ -554,10 +553,9 @@ class HomeFragment : BaseStepFragment() {
      * skipped, so the permission request always ends the chain.
      */
     private fun checkAndShowNewUserEnvelopeDialog() {
-        val shareComp = UserPrefs.store
         // The flag is read here but not cleared, so it has to be cleared elsewhere or the envelope
         // shows on every new process.
-        val isFirstShow = shareComp.get("key_need_show_new_user_envelope", true)
+        val isFirstShow = UserPrefs.store.get("key_need_show_new_user_envelope", true)
         if (isFirstShow) {
             val rewardConfig = RemoteConfigManager.getOrCreateConfig(2) as RemoteRewardConfig
             val dialog = EnvelopeRewardDialog(
@@ -588,8 +586,7 @@ class HomeFragment : BaseStepFragment() {
     }
 
     private fun checkAndShowWithdrawDialog() {
-        val mmkv = UserPrefs.store
-        val lastShowTime = mmkv.get("key_withdraw_dialog_last_show_time", 0L)
+        val lastShowTime = UserPrefs.store.get("key_withdraw_dialog_last_show_time", 0L)
         val now = DateUtils.dateHelper.getCurrentTimeMillis()
         // Throttled to one automatic display every 2 hours (7,200,000 ms). The time is stored when
         // the dialog is shown, not when it is dismissed.
@@ -599,7 +596,7 @@ class HomeFragment : BaseStepFragment() {
                 requestSportPermission()
             }
             dialog.show()
-            mmkv.put("key_withdraw_dialog_last_show_time", now).applyChanges()
+            UserPrefs.store.put("key_withdraw_dialog_last_show_time", now).applyChanges()
         } else {
             requestSportPermission()
         }
@@ -614,9 +611,9 @@ class HomeFragment : BaseStepFragment() {
      */
     private fun checkAndChangeVideoButtonState() {
         val btnLayout = requireView().findViewById<View>(R.id.btn_video)
-        val dailyRecCoinCount = homeViewModel.dailyReceivedCoinLiveData.value!!.let { it.toDouble() }
-        val dailyPenCoinCount = homeViewModel.dailyPendingCoinLiveData.value!!.let { it.toDouble() }.let { it.toLong() }
-        val dailyPenStepCount = homeViewModel.dailyPendingStepLiveData.value!!.let { it.toLong() }
+        val dailyRecCoinCount = homeViewModel.dailyReceivedCoinLiveData.value!!
+        val dailyPenCoinCount = homeViewModel.dailyPendingCoinLiveData.value!!.toLong()
+        val dailyPenStepCount = homeViewModel.dailyPendingStepLiveData.value!!
         var isNeedSetBgDrawable = false
         // The breathing animation is paused first so that it runs only in the states that start it
         // again below.
@@ -851,15 +848,15 @@ class HomeFragment : BaseStepFragment() {
     private fun claimCurrentStepBonus(pendingSteps: Long, pendingCoins: Long) {
         loadAndShowRewardAd(BoostType.DAILY_STEP_BONUS_NORMAL) {
             userViewModel.addCoins(pendingCoins)
-            val c1 = CoinRewardDialog(
+            val rewardDialog = CoinRewardDialog(
                 this@HomeFragment, fragmentTag, pendingCoins, AdSplashType.OTHER_NATIVE,
                 BoostType.DAILY_STEP_BONUS_NORMAL)
-            c1.setGainMoreBtn(R.string.dialog_get_more_rewards)
-                .setOtherBtn(R.string.go_on, DismissDialogAction(c1))
+            rewardDialog.setGainMoreBtn(R.string.dialog_get_more_rewards)
+                .setOtherBtn(R.string.go_on, DismissDialogAction(rewardDialog))
             // The count-down animation starts only after the reward dialog closes, so the numbers
             // move in front of the user.
-            c1.onDismiss(CoinAnimationCallback(this, pendingSteps, pendingCoins))
-            c1.show()
+            rewardDialog.onDismiss(CoinAnimationCallback(this, pendingSteps, pendingCoins))
+            rewardDialog.show()
         }
     }
 
@@ -868,9 +865,9 @@ class HomeFragment : BaseStepFragment() {
      * currently shows. Any change to the 5-step threshold has to be made in both places.
      */
     private fun claimStepBonus() {
-        val dailyRecCoinCount = homeViewModel.dailyReceivedCoinLiveData.value!!.let { it.toDouble() }
-        val dailyPenCoinCount = homeViewModel.dailyPendingCoinLiveData.value!!.let { it.toDouble() }.let { it.toLong() }
-        val dailyPenStepCount = homeViewModel.dailyPendingStepLiveData.value!!.let { it.toLong() }
+        val dailyRecCoinCount = homeViewModel.dailyReceivedCoinLiveData.value!!
+        val dailyPenCoinCount = homeViewModel.dailyPendingCoinLiveData.value!!.toLong()
+        val dailyPenStepCount = homeViewModel.dailyPendingStepLiveData.value!!
         if (dailyRecCoinCount > 0) {
             // 已有已领取，直接领取待领取
             if (dailyPenStepCount <= 0) {
@@ -913,20 +910,19 @@ class HomeFragment : BaseStepFragment() {
                         // means no further doubling, so the plain reward dialog is shown instead.
                         val nextExpand = homeViewModel.obtainNextExpandCoins(genCoin)
                         if (nextExpand.totalCoins > 0) {
-                            val dialog2 = ExpandCoinDialog(this@HomeFragment,
+                            val expandDialog = ExpandCoinDialog(this@HomeFragment,
                                 genCoin, BoostType.DAILY_STEP_BONUS_EXPAND, fragmentTag)
-                            dialog2.onDismiss(ExpandResultCallback(this@HomeFragment, dailyPenStepCount, dialog2))
-                            dialog2.show()
+                            expandDialog.onDismiss(ExpandResultCallback(this@HomeFragment, dailyPenStepCount, expandDialog))
+                            expandDialog.show()
                         } else {
                             // 没有下一档翻倍
-                            val c2 = genCoin
                             val dialog = CoinRewardDialog(
-                                this@HomeFragment, fragmentTag, c2.toLong(),
+                                this@HomeFragment, fragmentTag, genCoin,
                                 AdSplashType.ENVELOPE_RECEIVED_NATIVE,
                                 BoostType.DAILY_STEP_BONUS_EXPAND)
                             dialog.animCoinCount = 12
                             dialog.setGainMoreBtn(R.string.dialog_get_more_rewards)
-                                .setOtherBtn(R.string.go_on, DismissDialogAction2(dialog))
+                                .setOtherBtn(R.string.go_on, DismissDialogAction(dialog))
 
                             dialog.onDismiss(RewardResultCallback(this@HomeFragment, dailyPenStepCount, genCoin))
                             dialog.show()
@@ -937,18 +933,16 @@ class HomeFragment : BaseStepFragment() {
                 // 走路0步，领取每日礼包
                 StatisticsReporter.report(eventName = "home_get_coin", modeValue = "1")
                 loadAndShowRewardAd(BoostType.DAILY_STEP_BONUS_GIFT) {
-                    val c2 = homeViewModel.obtainDailyStepBonus()
+                    val stepBonus = homeViewModel.obtainDailyStepBonus()
                     userViewModel.addCoins(homeViewModel.obtainDailyStepBonus())
                     // The gift is marked received inside the ad callback, so an ad that fails or
                     // is skipped leaves the gift still claimable.
                     UserPrefs.store.put("key_is_daily_step_bonus_received", true).applyChanges()
-                    val sc2 = c2.toLong()
-                    val adPos = AdSplashType.ENVELOPE_RECEIVED_NATIVE
                     val dialog = CoinRewardDialog(
-                        this@HomeFragment, fragmentTag, sc2, adPos,
+                        this@HomeFragment, fragmentTag, stepBonus.toLong(), AdSplashType.ENVELOPE_RECEIVED_NATIVE,
                         BoostType.DAILY_STEP_BONUS_GIFT)
                     dialog.setGainMoreBtn(R.string.dialog_get_more_rewards)
-                        .setOtherBtn(R.string.go_on, DismissDialogAction3(dialog))
+                        .setOtherBtn(R.string.go_on, DismissDialogAction(dialog))
                     dialog.show()
                     // The button is refreshed at once, because taking the gift changes no pending
                     // LiveData that would trigger the observer.
@@ -966,7 +960,7 @@ class HomeFragment : BaseStepFragment() {
      * dismissed, and only when the ad granted its reward.
      */
     internal fun loadAndShowRewardAd(boostType: BoostType, callback: () -> Unit) {
-        val loadingView = requireView().findViewById<AttributedView>(R.id.loading_view)
+        val loadingView = requireView().findViewById<LoadingView>(R.id.loading_view)
         loadingView.isVisible = true
         AdLauncher.showAdWithOwner(
             requireActivity(), viewLifecycleOwner,
@@ -976,7 +970,7 @@ class HomeFragment : BaseStepFragment() {
                 }
 
                 override fun onAdShowError(code: Int) {
-                    requireView().findViewById<AttributedView>(R.id.loading_view).isVisible = false
+                    requireView().findViewById<LoadingView>(R.id.loading_view).isVisible = false
                     requireContext().showToastRes(R.string.load_video_ad_failed)
                 }
 
@@ -989,12 +983,12 @@ class HomeFragment : BaseStepFragment() {
             object : AdBean.AdListenerAdapter() {
                 override fun onAdShowed(adBean: AdBean) {
                     super.onAdShowed(adBean)
-                    requireView().findViewById<AttributedView>(R.id.loading_view).isVisible = false
+                    requireView().findViewById<LoadingView>(R.id.loading_view).isVisible = false
                 }
 
                 override fun onAdShowFailed(adBean: AdBean) {
                     super.onAdShowFailed(adBean)
-                    requireView().findViewById<AttributedView>(R.id.loading_view).isVisible = false
+                    requireView().findViewById<LoadingView>(R.id.loading_view).isVisible = false
                     requireContext().showToastRes(R.string.load_video_ad_failed)
                 }
 
@@ -1031,8 +1025,8 @@ class HomeFragment : BaseStepFragment() {
                 || ((!isUpperBound) && (expandSteps >= 999))) 1000 else 650
             // Received totals are read once at the start, and each frame adds the animated share
             // to that base. Both LiveData values must already be set, or the !! throws.
-            val stepCall = homeViewModel.dailyReceivedStepLiveData.value!!
-            val coinCall = homeViewModel.dailyReceivedCoinLiveData.value!!
+            val receivedSteps = homeViewModel.dailyReceivedStepLiveData.value!!
+            val receivedCoins = homeViewModel.dailyReceivedCoinLiveData.value!!
             addUpdateListener { animation ->
                 // 待领取的数值逐渐减少，已领取的数值逐渐增加
                 val remainSteps = (1 - animation.animatedFraction) * expandSteps
@@ -1043,17 +1037,16 @@ class HomeFragment : BaseStepFragment() {
                 // view can be null here because the animator may still be running after
                 // onDestroyView, so every lookup is null-safe.
                 view?.findViewById<TextView>(R.id.tv_step)?.text = remainSteps.toLong().toString()
-                view?.findViewById<TextView>(R.id.tv_step_received)?.text = (stepCall + addedSteps).toLong().toString()
+                view?.findViewById<TextView>(R.id.tv_step_received)?.text = (receivedSteps + addedSteps).toLong().toString()
 
                 view?.findViewById<TextView>(R.id.tv_coin)?.text = remainCoins.toLong().toString()
-                view?.findViewById<TextView>(R.id.tv_coin_received)?.text = (coinCall + addedCoins).toLong().toString()
+                view?.findViewById<TextView>(R.id.tv_coin_received)?.text = (receivedCoins + addedCoins).toLong().toString()
             }
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     // The displayed numbers only become real LiveData values here, after the
                     // animation has finished or been cancelled.
-                    val resCall = expandCoins
-                    homeViewModel.updateStepAndCoinLiveData(resCall)
+                    homeViewModel.updateStepAndCoinLiveData(expandCoins)
                     numAnim = null
                 }
             })

@@ -4,10 +4,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import base.screen.window.immersive.status.bar.activity.BaseActivity
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import app.calendar.DateUtils
 import app.context.AppContextHolder
 import app.dialog.DialogOverlayLayout
+import app.dialog.base.BaseDialog
 import app.dialog.manager.DialogManager
 import vc.TaskDispatcher
 import app.language.LanguageUtils
@@ -95,12 +96,12 @@ class MainActivity : BaseActivity() {
         // 0 makes the container visible before showing the dialog, and 1 dismisses it. Any other
         // type is ignored.
         when (event.dialogType) {
-            0 -> {
+            BaseDialog.TYPE_SHOW -> {
                 findViewById<DialogOverlayLayout>(id.dialog_container).visibility = View.VISIBLE
                 findViewById<DialogOverlayLayout>(id.dialog_container).showDialog(event.dialog)
             }
 
-            1 -> {
+            BaseDialog.TYPE_DISMISS -> {
                 findViewById<DialogOverlayLayout>(id.dialog_container).dismissDialog(event.dialog)
             }
         }
@@ -111,10 +112,10 @@ class MainActivity : BaseActivity() {
         // 1 shows the splash layer and 2 hides it. Any other id is ignored.
         when (event.id) {
             1 -> {
-                (findViewById<View>(id.splash_ad_layer) as SplashView).show(event.running, event.callback)
+                findViewById<SplashView>(id.splash_ad_layer).show(event.running, event.callback)
             }
             2 -> {
-                (findViewById<View>(id.splash_ad_layer) as SplashView).hide(event.running, true)
+                findViewById<SplashView>(id.splash_ad_layer).hide(event.running, true)
             }
         }
     }
@@ -126,7 +127,7 @@ class MainActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        (findViewById<View>(id.splash_ad_layer) as SplashView).onResume()
+        findViewById<SplashView>(id.splash_ad_layer).onResume()
         IronSource.onResume(this)
     }
 
@@ -137,12 +138,12 @@ class MainActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        (findViewById<View>(id.splash_ad_layer) as SplashView).onStart()
+        findViewById<SplashView>(id.splash_ad_layer).onStart()
     }
 
     override fun onStop() {
         super.onStop()
-        (findViewById<View>(id.splash_ad_layer) as SplashView).onStop()
+        findViewById<SplashView>(id.splash_ad_layer).onStop()
 
         // These key strings are stored exactly as spelled. Renaming them loses values saved
         // earlier. Each put is applied on its own.

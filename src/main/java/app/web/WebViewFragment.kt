@@ -13,17 +13,17 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import com.cyc.walker.R
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
-import ui.recycle.SelectMineEvent as MineReturnEvent
+import ui.recycle.SelectMineEvent
 
 class WebViewFragment : BaseFragment() {
 
     companion object {
         const val KEY_URL = "key_url"
-        const val KEY_IS_FORM_MINE = "key_is_form_mine"
+        const val KEY_IS_FROM_MINE = "key_is_form_mine"
     }
 
     var isFromMine = false
@@ -65,7 +65,7 @@ class WebViewFragment : BaseFragment() {
             requireView().findViewById<WebView>(R.id.web_view).loadUrl(it)
         }
         // A missing flag reads as false.
-        arguments?.let { isFromMine = it.getBoolean(KEY_IS_FORM_MINE) }
+        arguments?.let { isFromMine = it.getBoolean(KEY_IS_FROM_MINE) }
 
 
         requireView().findViewById<WebView>(R.id.web_view).settings.let { webSettings ->
@@ -75,11 +75,11 @@ class WebViewFragment : BaseFragment() {
         requireView().findViewById<WebView>(R.id.web_view)
             .webViewClient = ActivityWebViewClient(requireActivity())
         requireView().findViewById<ImageView>(R.id.iv_back).setOnClickListener {
-            // Both branches navigate up; only when opened from mine is MineReturnEvent posted
+            // Both branches navigate up; only when opened from mine is SelectMineEvent posted
             // afterwards.
             if (isFromMine) {
                 navigateUp()
-                EventBus.getDefault().post(MineReturnEvent())
+                EventBus.getDefault().post(SelectMineEvent())
             } else {
                 navigateUp()
             }

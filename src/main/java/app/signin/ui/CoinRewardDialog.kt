@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.ad.listener.AdShowCallback
-import app.config.AdConfig as RemoteAdConfig
+import app.config.AdConfig
 import ads.AdBean.AdListenerAdapter
 import app.ad.key.AdSplashType
 import app.ad.key.RemoteRewardConfig
@@ -12,7 +12,7 @@ import app.ad.AdLauncher
 import app.analytics.StatisticsReporter
 import app.ad.scene.BoostType
 import com.cyc.walker.R
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import app.viewmodel.AppViewModelProvider
 import app.signin.SignInManager
 import app.dialog.base.BaseDialog
@@ -21,7 +21,7 @@ import app.signin.SignResultDialog
 import app.ui.showToastRes
 import app.user.coins.UserCoinViewModel
 import app.widget.CoinTextView
-import app.ui.loading.AttributedView
+import app.ui.loading.LoadingView
 
 class CoinRewardDialog(private val fragment: BaseFragment, private val scene: BoostType) : BaseDialog<CoinRewardDialog>(fragment.requireActivity(), CoinRewardDialog::class.java.name) {
 
@@ -40,7 +40,7 @@ class CoinRewardDialog(private val fragment: BaseFragment, private val scene: Bo
     override fun onCreate() {
         super.onCreate()
         setBackPressEnable(true)
-        val adConfig = RemoteConfigManager.getOrCreateConfig(type = 0) as RemoteAdConfig
+        val adConfig = RemoteConfigManager.getOrCreateConfig(type = 0) as AdConfig
         // A scene ad is shown as soon as the dialog opens, separate from the reward ad behind the
         // button.
         AdLauncher.showSceneAd(activity, AdLauncher.getWatchRewardText(), scene)
@@ -80,7 +80,7 @@ class CoinRewardDialog(private val fragment: BaseFragment, private val scene: Bo
     }
 
     private fun loadRewardAd() {
-        val loadingView = contentView.findViewById<AttributedView>(R.id.loading_view)
+        val loadingView = contentView.findViewById<LoadingView>(R.id.loading_view)
         loadingView.visibility = View.VISIBLE
         // The loading view stays visible until the ad either shows or fails.
         AdLauncher.showAdWithCallback(
@@ -94,13 +94,13 @@ class CoinRewardDialog(private val fragment: BaseFragment, private val scene: Bo
                     }
 
                     override fun onAdShowError(errorCode: Int) {
-                        val loadingView = contentView.findViewById<AttributedView>(R.id.loading_view)
+                        val loadingView = contentView.findViewById<LoadingView>(R.id.loading_view)
                         loadingView.visibility = View.GONE
                         activity.showToastRes(step.counter.smart.walk.android.R.string.load_video_ad_failed)
                     }
 
                     override fun onAdShowSuccess() {
-                        val loadingView = contentView.findViewById<AttributedView>(R.id.loading_view)
+                        val loadingView = contentView.findViewById<LoadingView>(R.id.loading_view)
                         loadingView.visibility = View.GONE
                     }
                 },

@@ -13,7 +13,7 @@ import app.ad.listener.AdShowCallback
 import app.ad.scene.BoostType
 import app.analytics.StatisticsReporter
 import app.language.LanguageUtils
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
+import kaye.anz.bi.qd.fe.BaseFragment
 import app.dialog.base.BaseDialog
 import reward.coin.gain.popup.result.view.CoinRewardDialog
 import logging.Logger
@@ -21,7 +21,7 @@ import app.model.WithdrawTypeItem
 import app.startup.RemoteConfigManager
 import app.ui.coinsToDollars
 import app.ui.formatDollars
-import app.ui.loading.AttributedView
+import app.ui.loading.LoadingView
 import app.ui.recycler.CustomLinearLayoutManager
 import app.ui.showToastRes
 import app.widget.CoinTextView
@@ -59,7 +59,7 @@ class WithdrawDialog(
     private fun loadRewardAd() {
         // 判断是否可以看激励获取更多金币
         if (userViewModel.canEarnMoreReward()) {
-            contentView.findViewById<AttributedView>(R.id.loading_view)
+            contentView.findViewById<LoadingView>(R.id.loading_view)
                 .setVisibility(View.VISIBLE)
             // 展示激励视频
             AdLauncher.showAdWithOwner(
@@ -68,7 +68,7 @@ class WithdrawDialog(
                 AdLauncher.getWatchRewardText(),
                 object : AdShowCallback {
                     override fun onAdShowError(code: Int) {
-                        contentView.findViewById<AttributedView>(R.id.loading_view)
+                        contentView.findViewById<LoadingView>(R.id.loading_view)
                             .setVisibility(View.GONE)
                         getActivity().showToastRes(
                             step.counter.smart.walk.android.R.string.load_video_ad_failed
@@ -86,7 +86,7 @@ class WithdrawDialog(
                 object : AdBean.AdListenerAdapter() {
                     override fun onAdShowFailed(bean: AdBean) {
                         super.onAdShowFailed(bean)
-                        contentView.findViewById<AttributedView>(R.id.loading_view)
+                        contentView.findViewById<LoadingView>(R.id.loading_view)
                             .setVisibility(View.GONE)
                         getActivity().showToastRes(
                             step.counter.smart.walk.android.R.string.load_video_ad_failed
@@ -95,7 +95,7 @@ class WithdrawDialog(
 
                     override fun onAdShowed(bean: AdBean) {
                         super.onAdShowed(bean)
-                        contentView.findViewById<AttributedView>(R.id.loading_view)
+                        contentView.findViewById<LoadingView>(R.id.loading_view)
                             .setVisibility(View.GONE)
                     }
 
@@ -145,11 +145,11 @@ class WithdrawDialog(
             Observer<UserEntity?> { userData ->
                 if (userData != null) {
                     // 金币数
-                    (contentView.findViewById<View?>(R.id.tv_coin) as TextView).setText(
+                    contentView.findViewById<TextView>(R.id.tv_coin).setText(
                         userData.coinRate!!.toLong().toString() + ""
                     )
                     // 美金数
-                    (contentView.findViewById<View?>(R.id.tv_dollar) as TextView).setText(
+                    contentView.findViewById<TextView>(R.id.tv_dollar).setText(
                         formatDollars(userData.coinRate!!.toLong())
                     )
                 }
@@ -274,14 +274,14 @@ class WithdrawDialog(
         }
 
 
-        (contentView.findViewById<View>(R.id.withdraw_item_1)
-            .findViewById<View?>(R.id.tv_item_coin) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_1)
+            .findViewById<TextView>(R.id.tv_item_coin)
             .setText(conf.amazon35ExchangeCoins.toString() + "")
-        (contentView.findViewById<View>(R.id.withdraw_item_1)
-            .findViewById<View?>(R.id.tv_item_dollar) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_1)
+            .findViewById<TextView>(R.id.tv_item_dollar)
             .setText(transformCouponValue(coinsToDollars(conf.amazon35ExchangeCoins)))
-        (contentView.findViewById<View>(R.id.withdraw_item_1)
-            .findViewById<View?>(R.id.tv_item_withdraw) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_1)
+            .findViewById<TextView>(R.id.tv_item_withdraw)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The config value is read again on each click, not cached from when the label
@@ -290,42 +290,42 @@ class WithdrawDialog(
                 }
             })
 
-        (contentView.findViewById<View>(R.id.withdraw_item_2)
-            .findViewById<View?>(R.id.tv_item_coin) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_2)
+            .findViewById<TextView>(R.id.tv_item_coin)
             .setText(conf.amazon50ExchangeCoins.toString() + "")
-        (contentView.findViewById<View>(R.id.withdraw_item_2)
-            .findViewById<View?>(R.id.tv_item_dollar) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_2)
+            .findViewById<TextView>(R.id.tv_item_dollar)
             .setText(transformCouponValue(coinsToDollars(conf.amazon50ExchangeCoins)))
-        (contentView.findViewById<View>(R.id.withdraw_item_2)
-            .findViewById<View?>(R.id.tv_item_withdraw) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_2)
+            .findViewById<TextView>(R.id.tv_item_withdraw)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     withdraw(conf.amazon50ExchangeCoins, "2")
                 }
             })
 
-        (contentView.findViewById<View>(R.id.withdraw_item_3)
-            .findViewById<View?>(R.id.tv_item_coin) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_3)
+            .findViewById<TextView>(R.id.tv_item_coin)
             .setText(conf.amazon85ExchangeCoins.toString() + "")
-        (contentView.findViewById<View>(R.id.withdraw_item_3)
-            .findViewById<View?>(R.id.tv_item_dollar) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_3)
+            .findViewById<TextView>(R.id.tv_item_dollar)
             .setText(transformCouponValue(coinsToDollars(conf.amazon85ExchangeCoins)))
-        (contentView.findViewById<View>(R.id.withdraw_item_3)
-            .findViewById<View?>(R.id.tv_item_withdraw) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_3)
+            .findViewById<TextView>(R.id.tv_item_withdraw)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     withdraw(conf.amazon85ExchangeCoins, "3")
                 }
             })
 
-        (contentView.findViewById<View>(R.id.withdraw_item_4)
-            .findViewById<View?>(R.id.tv_item_coin) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_4)
+            .findViewById<TextView>(R.id.tv_item_coin)
             .setText(conf.amazon135ExchangeCoins.toString() + "")
-        (contentView.findViewById<View>(R.id.withdraw_item_4)
-            .findViewById<View?>(R.id.tv_item_dollar) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_4)
+            .findViewById<TextView>(R.id.tv_item_dollar)
             .setText(transformCouponValue(coinsToDollars(conf.amazon135ExchangeCoins)))
-        (contentView.findViewById<View>(R.id.withdraw_item_4)
-            .findViewById<View?>(R.id.tv_item_withdraw) as TextView)
+        contentView.findViewById<View>(R.id.withdraw_item_4)
+            .findViewById<TextView>(R.id.tv_item_withdraw)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     withdraw(conf.amazon135ExchangeCoins, "4")

@@ -18,14 +18,15 @@ import app.startup.RemoteConfigManager
 import app.ui.coinsToPoints
 import app.ui.formatDollars
 import app.withdraw.dialog.WithdrawDialog
+import app.web.WebViewFragment
 import app.instructions.InstructionsDialog
 import ui.shadow.ShadowBackgroundDrawable
-import msd.hplh.ab.rgj.hwp.BaseStepFragment as ViewModelFragment
+import msd.hplh.ab.rgj.hwp.BaseStepFragment
 import step.counter.smart.walk.android.R
 import tracking.SourceTracker
 import util.ProcessNameUtils
 
-class MineFragment : ViewModelFragment() {
+class MineFragment : BaseStepFragment() {
     /**
      * Read once when the fragment is constructed. The chosen layout and the bottom ad stay fixed
      * for this instance even if attribution finishes later.
@@ -67,16 +68,16 @@ class MineFragment : ViewModelFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.tv_user_agree).setOnClickListener {
             StatisticsReporter.report(eventName = "mine_user")
             val bundle = Bundle().apply {
-                putString("key_url", requireContext().getString(R.string.user_agreement_url))
-                putBoolean("key_is_form_mine", true)
+                putString(WebViewFragment.KEY_URL, requireContext().getString(R.string.user_agreement_url))
+                putBoolean(WebViewFragment.KEY_IS_FROM_MINE, true)
             }
             navigate(R.id.action_main_to_web, bundle)
         }
         requireView().findViewById<ConstraintLayout>(R.id.tv_privacy_content).setOnClickListener {
             StatisticsReporter.report(eventName = "mine_privacy")
             val bundle = Bundle().apply {
-                putString("key_url", requireContext().getString(R.string.privacy_policy_url))
-                putBoolean("key_is_form_mine", true)
+                putString(WebViewFragment.KEY_URL, requireContext().getString(R.string.privacy_policy_url))
+                putBoolean(WebViewFragment.KEY_IS_FROM_MINE, true)
             }
             navigate(R.id.action_main_to_web, bundle)
         }

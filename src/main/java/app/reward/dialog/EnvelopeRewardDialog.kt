@@ -1,4 +1,4 @@
-package app.reward.dialog2
+package app.reward.dialog
 
 import android.view.View
 import android.widget.FrameLayout
@@ -11,8 +11,8 @@ import app.analytics.StatisticsReporter
 import app.viewmodel.AppViewModelProvider
 import app.dialog.base.BaseDialog
 import reward.coin.gain.popup.result.view.CoinRewardDialog
-import kaye.anz.bi.qd.fe.WeoyxgFragment as BaseFragment
-import app.ui.loading.AttributedView
+import kaye.anz.bi.qd.fe.BaseFragment
+import app.ui.loading.LoadingView
 import app.ui.showToastRes
 import app.user.coins.UserCoinViewModel
 import app.widget.CoinTextView
@@ -43,8 +43,8 @@ class EnvelopeRewardDialog(
         }
         // The loading view stays visible until the ad shows or fails. Each of the show and failure
         // callbacks hides it again.
-        val attributedView = contentView.findViewById<AttributedView>(R.id.loading_view)
-        attributedView.visibility = View.VISIBLE
+        val loadingView = contentView.findViewById<LoadingView>(R.id.loading_view)
+        loadingView.visibility = View.VISIBLE
         AdLauncher.showAdWithOwner(
             activity,
             fragment.viewLifecycleOwner,
@@ -56,8 +56,8 @@ class EnvelopeRewardDialog(
 
                 override fun onAdShowSuccess() {}
                 override fun onAdShowError(code: Int) {
-                    val _loading = contentView.findViewById<AttributedView>(R.id.loading_view)
-                    _loading.visibility = View.GONE
+                    val loadingView = contentView.findViewById<LoadingView>(R.id.loading_view)
+                    loadingView.visibility = View.GONE
                     activity.showToastRes(
                         step.counter.smart.walk.android.R.string.load_video_ad_failed
                     )
@@ -102,14 +102,14 @@ class EnvelopeRewardDialog(
 
                 override fun onAdShowed(adBean: AdBean) {
                     super.onAdShowed(adBean)
-                    val _loading = contentView.findViewById<AttributedView>(R.id.loading_view)
-                    _loading.visibility = View.GONE
+                    val loadingView = contentView.findViewById<LoadingView>(R.id.loading_view)
+                    loadingView.visibility = View.GONE
                 }
 
                 override fun onAdShowFailed(adBean: AdBean) {
                     super.onAdShowFailed(adBean)
-                    val _loading = contentView.findViewById<AttributedView>(R.id.loading_view)
-                    _loading.visibility = View.GONE
+                    val loadingView = contentView.findViewById<LoadingView>(R.id.loading_view)
+                    loadingView.visibility = View.GONE
                     activity.showToastRes(step.counter.smart.walk.android.R.string.load_video_ad_failed)
                 }
             }, scene
@@ -164,7 +164,7 @@ class EnvelopeRewardDialog(
         }
         if (AdLauncher.getConfig().isCoinAcceptNative()) {
             // Load the native ad once the container has its final width
-            (contentView.findViewById<View>(R.id.ad_container) as FrameLayout).addOnLayoutChangeListener(
+            contentView.findViewById<FrameLayout>(R.id.ad_container).addOnLayoutChangeListener(
                 object : View.OnLayoutChangeListener {
                     // Fires on the first layout change only. The listener removes itself after
                     // queueing the load, so later relayouts do not request another ad.
@@ -185,12 +185,12 @@ class EnvelopeRewardDialog(
                             val nativeAdText = AdLauncher.getNativeAdText(AdSplashType.ENVELOPE_RECEIVED_NATIVE)
                             AdLauncher.showContainerAd(
                                 activity, fragment.viewLifecycleOwner, nativeAdText,
-                                contentView.findViewById<View>(R.id.ad_container) as FrameLayout,
-                                index = (contentView.findViewById<View>(R.id.ad_container) as FrameLayout).width,
+                                contentView.findViewById<FrameLayout>(R.id.ad_container),
+                                index = contentView.findViewById<FrameLayout>(R.id.ad_container).width,
                                 location = scene
                             )
                         }
-                        (contentView.findViewById<View>(R.id.ad_container) as FrameLayout).removeOnLayoutChangeListener(
+                        contentView.findViewById<FrameLayout>(R.id.ad_container).removeOnLayoutChangeListener(
                             this
                         )
                     }
