@@ -47,8 +47,8 @@ import app.permission.PermissionUtils
 import userdata.UserPrefs
 import reward.coin.gain.popup.result.view.CoinRewardDialog
 import app.reward.dialog.BonusCoinDialog
-import app.reward.dialog.EnvelopeRewardDialog
-import app.reward.dialog.SignInRecordDialog
+import app.reward.dialog2.EnvelopeRewardDialog
+import app.reward.dialog2.SignInRecordDialog
 import app.signin.SignInManager
 import app.signin.ui.CoinRewardDialog as SignInDialog
 import app.startup.RemoteConfigManager

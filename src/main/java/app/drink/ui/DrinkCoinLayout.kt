@@ -21,7 +21,7 @@ import events.DrinkCupChangeEvent
 import userdata.UserPrefs
 import androidx.lifecycle.Observer
 import app.home.DrinkRecordViewModelProvider
-import app.reward.dialog.EnvelopeRewardDialog as CoinRewardDialog
+import app.reward.dialog2.EnvelopeRewardDialog as CoinRewardDialog
 import app.startup.RemoteConfigManager
 import org.greenrobot.eventbus.EventBus
 

@@ -3,7 +3,7 @@ package reward.coin.gain.popup.result.view
 import android.widget.TextView
 import app.ad.scene.BoostType
 import app.home.SharedHome
-import app.reward.dialog.EnvelopeRewardDialog
+import app.reward.dialog2.EnvelopeRewardDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.After

@@ -1,4 +1,4 @@
-package app.reward.dialog
+package app.reward.dialog2
 
 import android.view.Gravity
 import android.view.LayoutInflater
