@@ -21,7 +21,7 @@ import events.DrinkCupChangeEvent
 import userdata.UserPrefs
 import androidx.lifecycle.Observer
 import app.home.DrinkRecordViewModelProvider
-import app.reward.dialog2.EnvelopeRewardDialog as CoinRewardDialog
+import app.reward.dialog2.EnvelopeRewardDialog
 import app.startup.RemoteConfigManager
 import org.greenrobot.eventbus.EventBus
 
@@ -70,7 +70,7 @@ class DrinkCoinLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         val view = getChildAt(i)
         if (view is DrinkGridItem && view.coinState == CoinState.COIN_SHAKING) {
             val config = RemoteConfigManager.getOrCreateConfig(2) as RemoteRewardConfig
-            CoinRewardDialog(
+            EnvelopeRewardDialog(
                 FragmentManager.findFragment<Fragment>(this) as DrinkFragment,
                 config.drinkWaterCoinReward,
                 BoostType.DRINK,

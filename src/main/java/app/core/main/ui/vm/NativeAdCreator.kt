@@ -29,8 +29,8 @@ class NativeAdCreator : AdController.AdMaker {
             if (adKey == AdLauncher.getNativeAdText(AdSplashType.ENVELOPE_RECEIVED_NATIVE)
                 || adKey == AdLauncher.getNativeAdText(AdSplashType.OTHER_NATIVE)
             ) {
-                val nativeAdLoader = NativeAdOptions()
-                nativeAdLoader.setViewBinder(
+                val viewOptions = NativeAdOptions()
+                viewOptions.setViewBinder(
                     MaxNativeAdViewBinder.Builder(R.layout.applovin_native_ad_layout)
                         .setTitleTextViewId(R.id.tv_title)
                         .setBodyTextViewId(R.id.tv_desc)
@@ -38,7 +38,7 @@ class NativeAdCreator : AdController.AdMaker {
                         .setCallToActionButtonId(R.id.tv_install_now)
                         .build()
                 )
-                nativeAdOptions = nativeAdLoader
+                nativeAdOptions = viewOptions
                 this.adSize =
                     AdSizeSpec().apply {
                         width = param.index

@@ -6,6 +6,7 @@ import kaye.anz.bi.qd.fe.BaseFragment
 import core.ui.screen.home.tab.mine.fragment.SplashView
 import step.counter.smart.walk.android.R
 import app.ui.runOnMain
+import app.dialog.base.MainTabFragment
 
 class SplashFragment : BaseFragment() {
     companion object {
@@ -18,7 +19,7 @@ class SplashFragment : BaseFragment() {
         if (isAdded) {
             val argv = Bundle()
             // The flag is true only when the feature is enabled and this entry showed the splash.
-            argv.putBoolean("key_first_cold_boost", FeatureFlags.isEnabled() && firstColdBoost)
+            argv.putBoolean(MainTabFragment.KEY_FIRST_COLD_BOOST, FeatureFlags.isEnabled() && firstColdBoost)
             navigate(R.id.action_to_main, argv)
         }
     }
