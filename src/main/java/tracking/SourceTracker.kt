@@ -65,10 +65,10 @@ object SourceTracker {
 
         // Taken just before init, so the result report measures the time from init until the
         // source callback.
-        val starTime = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         // Uses the current activity when one is held, otherwise the application context.
         SourceTrack.get.init(AppContextHolder.activity ?: AppContextHolder.appContext, initParams.build())
-        registerCallback(BuyUserCallback(starTime))
+        registerCallback(BuyUserCallback(startTime))
     }
 
     class BuyUserCallback(private val startTime: Long) : SourceListener {
@@ -109,8 +109,8 @@ object SourceTracker {
 
 
     class EventReporter : EventCallback {
-        override fun trackEvent(evenName: String, properties: JSONObject) {
-            ThinkingTracker.trackEvent(evenName, properties)
+        override fun trackEvent(eventName: String, properties: JSONObject) {
+            ThinkingTracker.trackEvent(eventName, properties)
         }
     }
 }

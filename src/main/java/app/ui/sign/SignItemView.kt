@@ -27,14 +27,13 @@ class SignItemView @JvmOverloads constructor(
 
 
     init {
-        // When index 1 is unset the color falls back to white, so itemColor is non-null after
+        // When the color is unset it falls back to white, so itemColor is non-null after
         // init.
         val typedArray = context.obtainStyledAttributes(attrs, com.cyc.walker.R.styleable._SignItem, 0, 0)
-        // index 0: item text, index 1: item color
-        if (typedArray.hasValue(0)) {
-            itemText = typedArray.getString(0)
+        if (typedArray.hasValue(R.styleable._SignItem_sign_item_0_text)) {
+            itemText = typedArray.getString(R.styleable._SignItem_sign_item_0_text)
         }
-        itemColor = typedArray.getColor(1, Color.WHITE)
+        itemColor = typedArray.getColor(R.styleable._SignItem_sign_item_1_color, Color.WHITE)
         typedArray.recycle()
 
         // Inflated here so the child views exist by the time onFinishInflate sets the text.

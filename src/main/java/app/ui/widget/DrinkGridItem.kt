@@ -184,19 +184,18 @@ class DrinkGridItem(context: Context, set: AttributeSet? = null) :
 
     /**
      * Runs after the property initializers above, so the itemText and colorStateList read here are
-     * kept for onFinishInflate. Indices follow the styleable: 0 is the layout name, 1 the text, 2
-     * the color.
+     * kept for onFinishInflate.
      */
     init {
         val ta = context.obtainStyledAttributes(
             set, R.styleable._DrinkGridItem, 0, 0
         )
-        if (ta.hasValue(1)) itemText =
-            ta.getString(1)
-        if (ta.hasValue(2)) colorStateList =
-            ta.getColorStateList(2)
+        if (ta.hasValue(R.styleable._DrinkGridItem_drink_item_1_text)) itemText =
+            ta.getString(R.styleable._DrinkGridItem_drink_item_1_text)
+        if (ta.hasValue(R.styleable._DrinkGridItem_drink_item_2_color)) colorStateList =
+            ta.getColorStateList(R.styleable._DrinkGridItem_drink_item_2_color)
         // An optional layout name that replaces the default item layout.
-        val layoutResName = ta.getString(0)
+        val layoutResName = ta.getString(R.styleable._DrinkGridItem_drink_item_0_layout)
         // All values are copied out before recycle, and the array must not be used after it.
         ta.recycle()
         var layoutResId = AppR.layout.drink_grid_item

@@ -26,27 +26,25 @@ class NavigationItemView(
     private var showRedPoint = false
 
     init {
-        // Attributes are read by index into the _NavigationItem styleable, so reordering its
-        // attributes changes which value each read gets.
         val a = context.obtainStyledAttributes(attrs, R.styleable._NavigationItem, 0, 0)
-        if (a.hasValue(0)) {
-            itemIcon = a.getDrawable(0)
+        if (a.hasValue(R.styleable._NavigationItem_nav_item_0_icon)) {
+            itemIcon = a.getDrawable(R.styleable._NavigationItem_nav_item_0_icon)
         }
-        if (a.hasValue(5)) {
-            itemText = a.getString(5)
+        if (a.hasValue(R.styleable._NavigationItem_nav_item_5_text)) {
+            itemText = a.getString(R.styleable._NavigationItem_nav_item_5_text)
         }
-        if (a.hasValue(2)) {
-            onlyClick = a.getBoolean(2, false)
+        if (a.hasValue(R.styleable._NavigationItem_nav_item_2_only_click)) {
+            onlyClick = a.getBoolean(R.styleable._NavigationItem_nav_item_2_only_click, false)
         }
-        if (a.hasValue(6)) {
-            colorStateList = a.getColorStateList(6)
+        if (a.hasValue(R.styleable._NavigationItem_nav_item_6_color)) {
+            colorStateList = a.getColorStateList(R.styleable._NavigationItem_nav_item_6_color)
         }
-        if (a.hasValue(3)) {
-            showRedPoint = a.getBoolean(3, false)
+        if (a.hasValue(R.styleable._NavigationItem_nav_item_3_show_red_point)) {
+            showRedPoint = a.getBoolean(R.styleable._NavigationItem_nav_item_3_show_red_point, false)
         }
         // This is an optional layout name. An empty name, or one that resolves to no layout, keeps
         // item_navigation.
-        val layout = a.getString(1)
+        val layout = a.getString(R.styleable._NavigationItem_nav_item_1_layout)
         // Every attribute is read before recycling, since the array must not be used afterwards.
         a.recycle()
         var layoutId: Int = R.layout.item_navigation

@@ -48,17 +48,16 @@ class NavigationItemView(context: Context, attrs: AttributeSet? = null) :
             0,
             0
         )
-        // Attribute indices within the _NavigationItem styleable
-        if (array.hasValue(5))
-            itemText = array.getString(5)
-        if (array.hasValue(4))
-            itemSubText = array.getString(4)
-        if (array.hasValue(6))
-            colorStateList = array.getColorStateList(6)
+        if (array.hasValue(WalkerR.styleable._NavigationItem_nav_item_5_text))
+            itemText = array.getString(WalkerR.styleable._NavigationItem_nav_item_5_text)
+        if (array.hasValue(WalkerR.styleable._NavigationItem_nav_item_4_sub_text))
+            itemSubText = array.getString(WalkerR.styleable._NavigationItem_nav_item_4_sub_text)
+        if (array.hasValue(WalkerR.styleable._NavigationItem_nav_item_6_color))
+            colorStateList = array.getColorStateList(WalkerR.styleable._NavigationItem_nav_item_6_color)
 
-        // Index 1 names a layout resource; an empty or unknown name falls back to
+        // The layout attribute names a layout resource; an empty or unknown name falls back to
         // week_item_navigation.
-        val layoutName = array.getString(1)
+        val layoutName = array.getString(WalkerR.styleable._NavigationItem_nav_item_1_layout)
         val layoutRes = if (TextUtils.isEmpty(layoutName)) {
             R.layout.week_item_navigation
         } else {
