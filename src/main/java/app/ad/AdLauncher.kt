@@ -212,13 +212,13 @@ object AdLauncher {
      */
     fun getConfig(): AdConfig = RemoteConfigManager.getOrCreateConfig(0) as AdConfig
 
-    fun getWatchRewardText() =
+    fun getWatchRewardKey() =
         AppContextHolder.appContext.getString(R.string.ad_watchad_reward)
 
     /**
      * 信封原生
      */
-    fun getNativeAdText(adKeyType: AdSplashType) = when (adKeyType) {
+    fun getNativeAdKey(adKeyType: AdSplashType) = when (adKeyType) {
         AdSplashType.ENVELOPE_RECEIVED_NATIVE -> {
             AppContextHolder.appContext.getString(R.string.ad_received_native)
         }
@@ -229,7 +229,7 @@ object AdLauncher {
     /**
      * 启动广告文案
      */
-    fun getStartAdText(adKeyType: AdSplashType) = when (adKeyType) {
+    fun getStartAdKey(adKeyType: AdSplashType) = when (adKeyType) {
         AdSplashType.BUY_SPLASH -> {
             AppContextHolder.appContext.getString(R.string.ad_buyvolume_start_open)
         }

@@ -837,7 +837,7 @@ class HomeFragment : BaseStepFragment() {
             AdLauncher.showContainerAd(
                 requireActivity(),
                 viewLifecycleOwner,
-                AdLauncher.getNativeAdText(AdSplashType.OTHER_NATIVE),
+                AdLauncher.getNativeAdKey(AdSplashType.OTHER_NATIVE),
                 container = requireView().findViewById<FrameLayout>(R.id.ad_container),
                 location = BoostType.HOME_MID_INFO
             )
@@ -964,7 +964,7 @@ class HomeFragment : BaseStepFragment() {
         loadingView.isVisible = true
         AdLauncher.showAdWithOwner(
             requireActivity(), viewLifecycleOwner,
-            AdLauncher.getWatchRewardText(),
+            AdLauncher.getWatchRewardKey(),
             object : AdShowCallback {
                 override fun onAdShowSuccess() {
                 }

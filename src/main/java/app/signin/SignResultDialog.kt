@@ -52,7 +52,7 @@ class SignResultDialog(private val fragment: BaseFragment, private val coinNum: 
             AdLauncher.showContainerAd(
               this@SignResultDialog.activity,
               fragment.viewLifecycleOwner,
-              AdLauncher.getNativeAdText(AdSplashType.OTHER_NATIVE),
+              AdLauncher.getNativeAdKey(AdSplashType.OTHER_NATIVE),
               contentView.findViewById<FrameLayout>(R.id.ad_container),
               null,
               null,

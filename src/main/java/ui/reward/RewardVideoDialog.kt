@@ -49,7 +49,7 @@ class RewardVideoDialog(private val fragment: BaseFragment, val scene: BoostType
         setBackPressEnable(true)
         // A scene ad is shown when the dialog is created, separately from the rewarded video
         // started by the button.
-        AdLauncher.showSceneAd(activity, AdLauncher.getWatchRewardText(), scene)
+        AdLauncher.showSceneAd(activity, AdLauncher.getWatchRewardKey(), scene)
         // Every scene other than TURNTABLE gets the slot machine icon.
         if (scene == BoostType.TURNTABLE){
             contentView.findViewById<ImageView>(R.id.iv_icon).setImageResource(R.drawable.icon_turntable_icon)
@@ -73,7 +73,7 @@ class RewardVideoDialog(private val fragment: BaseFragment, val scene: BoostType
             AdLauncher.showAdWithOwner(
                 activity = activity,
                 owner = fragment.viewLifecycleOwner,
-                adKey = AdLauncher.getWatchRewardText(),
+                adKey = AdLauncher.getWatchRewardKey(),
                 listener = object : AdShowCallback {
                     // Reports ready unconditionally.
                     override fun isReady(): Boolean = true

@@ -45,7 +45,7 @@ class AdLauncherTest {
         // The waterfall of the rewarded key: AppLovin first, AdMob after it.
         val waterfall = """{"online":1,"ad_configs":[{"online":1,"index":0,"ad_source":2,"ad_type":2,"ad_id":"max_reward_unit"},""" +
             """{"online":1,"index":1,"ad_source":1,"ad_type":2,"ad_id":"admob_reward_unit"}]}"""
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>(AdLauncher.getWatchRewardText() to waterfall))
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>(AdLauncher.getWatchRewardKey() to waterfall))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // The splash asks for consent on the first run; the main tabs follow it.
         shadowOf(Looper.getMainLooper()).idle()
@@ -72,7 +72,7 @@ class AdLauncherTest {
         assertFalse(dialog.isShowing)
         // Protocol-105 reports of this key: requested from AppLovin (50) as a rewarded ad (4), here
         // or by a preload at start, and shown by it now.
-        val key = AdLauncher.getWatchRewardText()
+        val key = AdLauncher.getWatchRewardKey()
         val all = reports.map { it.payload }
         assertTrue(all.toString(), all.any { it.contains("||ad_requst||1||4||$key||$key||50||") })
         val now = all.subList(before, all.size)

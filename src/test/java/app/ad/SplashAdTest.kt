@@ -30,7 +30,7 @@ class SplashAdTest {
         val controller = MainScreen.start()
         val activity = controller.get()
         val reports = StatisticsSender.getInstance(activity).reports
-        val splashKey = AdLauncher.getStartAdText(AdSplashType.ORGANIC_SPLASH)
+        val splashKey = AdLauncher.getStartAdKey(AdSplashType.ORGANIC_SPLASH)
         val shown = MainScreen.idleUntil {
             MainScreen.agree(activity)
             reports.any { it.payload.contains("||f000||") && it.payload.contains("||$splashKey||") }
@@ -40,7 +40,7 @@ class SplashAdTest {
         val container = FrameLayout(activity)
         activity.setContentView(container)
         AdLauncher.showContainerAd(
-            activity, activity, AdLauncher.getNativeAdText(AdSplashType.ENVELOPE_RECEIVED_NATIVE),
+            activity, activity, AdLauncher.getNativeAdKey(AdSplashType.ENVELOPE_RECEIVED_NATIVE),
             container, location = BoostType.PRE_LOAD
         )
         assertTrue(MainScreen.idleUntil { container.childCount > 0 })
@@ -52,7 +52,7 @@ class SplashAdTest {
         UserPrefs.store.put("key_user_agreed", true).applyChanges()
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("ad_nofirststart_open" to false))
         RemoteConfigManager.applyRemoteConfig(FirebaseRemoteConfig.getInstance())
-        val splashKey = AdLauncher.getStartAdText(AdSplashType.ORGANIC_SPLASH)
+        val splashKey = AdLauncher.getStartAdKey(AdSplashType.ORGANIC_SPLASH)
         val other = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         var cached = false
         AdController.getInstance().createLifecycleLoader(other).requestAd(ActivityAdRequest(other, splashKey)) { _, ok -> cached = ok }

@@ -130,7 +130,7 @@ class HomeFragmentTest {
         UserPrefs.store.put("key_user_agreed", true).applyChanges()
         val app = SharedHome().also { started = it }
         val reports = StatisticsSender.getInstance(app.controller.get()).reports
-        val splashKey = AdLauncher.getStartAdText(AdSplashType.BUY_SPLASH)
+        val splashKey = AdLauncher.getStartAdKey(AdSplashType.BUY_SPLASH)
         fun splashAdsShown() = reports.count { it.payload.contains("||f000||") && it.payload.contains("||$splashKey||") }
         val shown = splashAdsShown()
 

@@ -96,7 +96,7 @@ class BonusCoinDialog(private val fragment: BaseFragment, val scene: BoostType, 
 
         AdLauncher.showAdWithOwner(activity,
             fragment.viewLifecycleOwner,
-            AdLauncher.getWatchRewardText(),
+            AdLauncher.getWatchRewardKey(),
             object : AdShowCallback {
                 override fun onAdShowSuccess() {
 

@@ -48,7 +48,7 @@ class EnvelopeRewardDialog(
         AdLauncher.showAdWithOwner(
             activity,
             fragment.viewLifecycleOwner,
-            AdLauncher.getWatchRewardText(),
+            AdLauncher.getWatchRewardKey(),
             object : AdShowCallback {
                 override fun isReady(): Boolean {
                     return true
@@ -159,7 +159,7 @@ class EnvelopeRewardDialog(
             .setOnClickListener { dismiss() }
         if (userViewModel.canEarnMoreReward()) {
             AdLauncher.showSceneAd(
-                activity, AdLauncher.getWatchRewardText(), scene
+                activity, AdLauncher.getWatchRewardKey(), scene
             )
         }
         if (AdLauncher.getConfig().isCoinAcceptNative()) {
@@ -182,7 +182,7 @@ class EnvelopeRewardDialog(
                         // Posted so the width is read after the current layout pass rather than
                         // during it.
                         contentView.post {
-                            val nativeAdText = AdLauncher.getNativeAdText(AdSplashType.ENVELOPE_RECEIVED_NATIVE)
+                            val nativeAdText = AdLauncher.getNativeAdKey(AdSplashType.ENVELOPE_RECEIVED_NATIVE)
                             AdLauncher.showContainerAd(
                                 activity, fragment.viewLifecycleOwner, nativeAdText,
                                 contentView.findViewById<FrameLayout>(R.id.ad_container),

@@ -43,7 +43,7 @@ class CoinRewardDialog(private val fragment: BaseFragment, private val scene: Bo
         val adConfig = RemoteConfigManager.getOrCreateConfig(type = 0) as AdConfig
         // A scene ad is shown as soon as the dialog opens, separate from the reward ad behind the
         // button.
-        AdLauncher.showSceneAd(activity, AdLauncher.getWatchRewardText(), scene)
+        AdLauncher.showSceneAd(activity, AdLauncher.getWatchRewardKey(), scene)
         contentView.findViewById<TextView>(R.id.tv_close).setOnClickListener {
             dismiss()
         }
@@ -67,7 +67,7 @@ class CoinRewardDialog(private val fragment: BaseFragment, private val scene: Bo
                         AdLauncher.showContainerAd(
                                 activity,
                                 fragment.viewLifecycleOwner,
-                                AdLauncher.getNativeAdText(AdSplashType.OTHER_NATIVE),
+                                AdLauncher.getNativeAdKey(AdSplashType.OTHER_NATIVE),
                                 contentView.findViewById<FrameLayout>(R.id.ad_container),
                                 index = contentView.findViewById<FrameLayout>(R.id.ad_container).width,
                                 location = scene
@@ -86,7 +86,7 @@ class CoinRewardDialog(private val fragment: BaseFragment, private val scene: Bo
         AdLauncher.showAdWithCallback(
                 activity,
                 fragment.viewLifecycleOwner,
-                AdLauncher.getWatchRewardText(),
+                AdLauncher.getWatchRewardKey(),
                 object : AdShowCallback {
                     override fun isReady(): Boolean {
                         // Always true, regardless of the dialog's state.

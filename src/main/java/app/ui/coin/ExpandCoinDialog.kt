@@ -44,7 +44,7 @@ class ExpandCoinDialog(private val fragment: BaseFragment, private var baseCoins
         // errored.
         contentView.findViewById<LoadingView>(R.id.loading_view).isVisible = true
         AdLauncher.showAdWithOwner(activity,fragment.viewLifecycleOwner,
-            AdLauncher.getWatchRewardText(),object :AdShowCallback{
+            AdLauncher.getWatchRewardKey(),object :AdShowCallback{
                 override fun isReady()=true
 
                 override fun onAdShowSuccess() {
@@ -127,7 +127,7 @@ class ExpandCoinDialog(private val fragment: BaseFragment, private var baseCoins
         expandCoins = upgradeInfo.totalCoins
         updateContent()
 
-        AdLauncher.showSceneAd(activity,AdLauncher.getWatchRewardText(),scene)
+        AdLauncher.showSceneAd(activity,AdLauncher.getWatchRewardKey(),scene)
         // The native ad container is only wired up when ads are enabled.
         if (AdLauncher.getConfig().isCoinAcceptNative()) {
             contentView.findViewById<FrameLayout>(R.id.ad_container)
@@ -149,7 +149,7 @@ class ExpandCoinDialog(private val fragment: BaseFragment, private var baseCoins
                             AdLauncher.showContainerAd(
                                 activity,
                                 fragment.viewLifecycleOwner,
-                                AdLauncher.getNativeAdText(AdSplashType.ENVELOPE_RECEIVED_NATIVE),
+                                AdLauncher.getNativeAdKey(AdSplashType.ENVELOPE_RECEIVED_NATIVE),
                                 contentView.findViewById(R.id.ad_container),
                                 index = contentView.findViewById<FrameLayout>(R.id.ad_container).width,
                                 location = scene

@@ -65,7 +65,7 @@ class WithdrawDialog(
             AdLauncher.showAdWithOwner(
                 getActivity(),
                 fragment.getViewLifecycleOwner(),
-                AdLauncher.getWatchRewardText(),
+                AdLauncher.getWatchRewardKey(),
                 object : AdShowCallback {
                     override fun onAdShowError(code: Int) {
                         contentView.findViewById<LoadingView>(R.id.loading_view)
@@ -336,7 +336,7 @@ class WithdrawDialog(
         // the button ad.
         if (userViewModel.canEarnMoreReward()) AdLauncher.showSceneAd(
             getActivity(),
-            AdLauncher.getWatchRewardText(), scene
+            AdLauncher.getWatchRewardKey(), scene
         )
         contentView.findViewById<CoinTextView>(R.id.btn_video).setText(
             step.counter.smart.walk.android.R.string.get_coins,

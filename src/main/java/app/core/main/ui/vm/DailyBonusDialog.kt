@@ -37,7 +37,7 @@ class DailyBonusDialog(
         loadingView.visibility = View.VISIBLE
         AdLauncher.showAdWithOwner(activity,
             fragment.viewLifecycleOwner,
-            AdLauncher.getWatchRewardText(),
+            AdLauncher.getWatchRewardKey(),
             object : AdShowCallback {
                 override fun onAdShowSuccess() {
                 }
@@ -120,7 +120,7 @@ class DailyBonusDialog(
         }
         getContentView().findViewById<TextView>(R.id.tv_coin).text = coins.toString()
         // Runs on every creation, whether or not native ads are enabled below.
-        AdLauncher.showSceneAd(activity, AdLauncher.getWatchRewardText(), scene)
+        AdLauncher.showSceneAd(activity, AdLauncher.getWatchRewardKey(), scene)
         if (AdLauncher.getConfig().isCoinAcceptNative()) {
             // Load the native ad once the container has been laid out, so its width is known
             getContentView().findViewById<FrameLayout>(R.id.ad_container)
@@ -142,7 +142,7 @@ class DailyBonusDialog(
                             AdLauncher.showContainerAd(
                                 activity,
                                 fragment.viewLifecycleOwner,
-                                AdLauncher.getNativeAdText(AdSplashType.ENVELOPE_RECEIVED_NATIVE),
+                                AdLauncher.getNativeAdKey(AdSplashType.ENVELOPE_RECEIVED_NATIVE),
                                 getContentView().findViewById<FrameLayout>(R.id.ad_container),
                                 index = getContentView().findViewById<FrameLayout>(R.id.ad_container).width,
                                 location = scene

@@ -26,8 +26,8 @@ class NativeAdCreator : AdController.AdMaker {
             }
             // Only these two native keys get the AppLovin template and a sized slot; other keys
             // keep the session defaults.
-            if (adKey == AdLauncher.getNativeAdText(AdSplashType.ENVELOPE_RECEIVED_NATIVE)
-                || adKey == AdLauncher.getNativeAdText(AdSplashType.OTHER_NATIVE)
+            if (adKey == AdLauncher.getNativeAdKey(AdSplashType.ENVELOPE_RECEIVED_NATIVE)
+                || adKey == AdLauncher.getNativeAdKey(AdSplashType.OTHER_NATIVE)
             ) {
                 val viewOptions = NativeAdOptions()
                 viewOptions.setViewBinder(

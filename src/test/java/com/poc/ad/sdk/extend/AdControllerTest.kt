@@ -40,7 +40,7 @@ class AdControllerTest {
     fun cachedAdIsTakenOnceAndExpiresAfterAnHour() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val controller = AdController.getInstance()
-        val adKey = AdLauncher.getWatchRewardText()
+        val adKey = AdLauncher.getWatchRewardKey()
         // Drop what earlier tests left of this key: a cached or unfinished ad.
         (AdController::class.java.getDeclaredField("pendingAds").apply { isAccessible = true }
             .get(controller) as MutableMap<*, *>).remove("${adKey}_0")

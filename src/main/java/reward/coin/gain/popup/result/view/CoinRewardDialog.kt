@@ -49,7 +49,7 @@ class CoinRewardDialog(
         if (canEarnMoreReward) {
             getContentView().findViewById<LoadingView>(R.id.loading_view).visibility = View.VISIBLE
             AdLauncher.showAdWithOwner(
-                getActivity(), fragment.viewLifecycleOwner, AdLauncher.getWatchRewardText(), object:
+                getActivity(), fragment.viewLifecycleOwner, AdLauncher.getWatchRewardKey(), object:
                     AdShowCallback {
                     override fun isReady(): Boolean = true
 
@@ -148,7 +148,7 @@ class CoinRewardDialog(
                     // Posting moves the ad request out of the layout pass.
                     getContentView().post {
                         AdLauncher.showContainerAd(getActivity(), fragment.viewLifecycleOwner,
-                            AdLauncher.getNativeAdText(adKeyType),
+                            AdLauncher.getNativeAdKey(adKeyType),
                             getContentView().findViewById<FrameLayout>(R.id.ad_container),
                             index = getContentView().findViewById<FrameLayout>(R.id.ad_container).width
                             , location = scene)
@@ -161,7 +161,7 @@ class CoinRewardDialog(
 
         val canEarnMoreReward = userViewModel.canEarnMoreReward()
         if (canEarnMoreReward) {
-            AdLauncher.showSceneAd(getActivity(), AdLauncher.getWatchRewardText(), scene);
+            AdLauncher.showSceneAd(getActivity(), AdLauncher.getWatchRewardKey(), scene);
         }
 
         // Waits for the dialog to appear so the coin icon has a window position to launch from.

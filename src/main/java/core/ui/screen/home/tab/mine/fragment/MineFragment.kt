@@ -103,7 +103,7 @@ class MineFragment : BaseStepFragment() {
         if(adConfig.isMineNative() && isBuyUser) {
             AdLauncher.showContainerAd(
                 requireActivity(),viewLifecycleOwner,
-                AdLauncher.getNativeAdText(AdSplashType.OTHER_NATIVE),
+                AdLauncher.getNativeAdKey(AdSplashType.OTHER_NATIVE),
                 container = requireView().findViewById(R.id.ad_container),location = BoostType.MINE_BOTTOM_INFO
             )
         }

@@ -229,7 +229,7 @@ class SplashView : ConstraintLayout {
                 val listener = object : RemoteConfigManager.ConfigListener {
                     override fun onConfigInfo(remoteConfig: FirebaseRemoteConfig) {
                         if (isSplashAdEnable(isFirst, coldBoost) && isLoadingAd.not() && this@SplashView.context.isNetworkConnected()) {
-                            val textId = AdLauncher.getStartAdText(if (SourceTracker.isBuyUserOrShare()) AdSplashType.BUY_SPLASH else AdSplashType.ORGANIC_SPLASH)
+                            val textId = AdLauncher.getStartAdKey(if (SourceTracker.isBuyUserOrShare()) AdSplashType.BUY_SPLASH else AdSplashType.ORGANIC_SPLASH)
                             AdLauncher.showSplashAd(
                                 context as Activity, textId,
                                 findViewById<FrameLayout>(R.id.fullscreen_splash_container),
@@ -342,7 +342,7 @@ class SplashView : ConstraintLayout {
     private fun onLoadFinish(coldBoost: Boolean, callback: (() -> Unit)?) {
         progress = findViewById<ProgressBar>(R.id.progress_bar)?.max ?: 0
         val type = if (SourceTracker.isBuyUserOrShare()) AdSplashType.BUY_SPLASH else AdSplashType.ORGANIC_SPLASH
-        val splashAdId = AdLauncher.getStartAdText(type)
+        val splashAdId = AdLauncher.getStartAdKey(type)
         val adBean = AdController.getInstance().getPendingAdBean(splashAdId)
         if (adBean != null) {
             val boostType = if ((isFirst && coldBoost)) BoostType.FIRST_COLD_BOOST else if (coldBoost) BoostType.NOT_FIRST_COLD_BOOST else BoostType.HOT_BOOST
@@ -372,7 +372,7 @@ class SplashView : ConstraintLayout {
             return
         }
         val type = if (SourceTracker.isBuyUserOrShare()) AdSplashType.BUY_SPLASH else AdSplashType.ORGANIC_SPLASH
-        val splashAdId = AdLauncher.getStartAdText(type)
+        val splashAdId = AdLauncher.getStartAdKey(type)
         val splashAdvert = AdController.getInstance().hasPendingAdBean(splashAdId)
         if (splashAdvert) {
             onLoadFinish(coldBoost, callback)
@@ -606,9 +606,9 @@ class SplashView : ConstraintLayout {
         // Runs only for bought or shared users with network. The flag is set only then, so other
         // calls try again later.
         if (SourceTracker.isBuyUserOrShare() && context.isNetworkConnected()) {
-            AdLauncher.showSceneAd(context as Activity, AdLauncher.getWatchRewardText(), BoostType.PRE_LOAD)
-            AdLauncher.showAdWithIndex(context as Activity, AdLauncher.getNativeAdText(AdSplashType.ENVELOPE_RECEIVED_NATIVE), resources.getDimensionPixelSize(AppR.dimen.sw_932dp), BoostType.PRE_LOAD)
-            AdLauncher.showAdWithIndex(context as Activity, AdLauncher.getNativeAdText(AdSplashType.OTHER_NATIVE), resources.getDimensionPixelSize(AppR.dimen.sw_932dp), BoostType.PRE_LOAD)
+            AdLauncher.showSceneAd(context as Activity, AdLauncher.getWatchRewardKey(), BoostType.PRE_LOAD)
+            AdLauncher.showAdWithIndex(context as Activity, AdLauncher.getNativeAdKey(AdSplashType.ENVELOPE_RECEIVED_NATIVE), resources.getDimensionPixelSize(AppR.dimen.sw_932dp), BoostType.PRE_LOAD)
+            AdLauncher.showAdWithIndex(context as Activity, AdLauncher.getNativeAdKey(AdSplashType.OTHER_NATIVE), resources.getDimensionPixelSize(AppR.dimen.sw_932dp), BoostType.PRE_LOAD)
             isOtherAdsPreloaded = true
         }
     }
