@@ -133,13 +133,13 @@ class StepDetector : SensorListenerBase(1, 1) {
     }
 
     private fun countStep() {
-        val lastTapMillis10 = lastTapMillis
+        val previousTapMillis = lastTapMillis
         lastTapMillis = System.currentTimeMillis()
 
-        val system = lastTapMillis - lastTapMillis10
+        val sinceLastStep = lastTapMillis - previousTapMillis
         // Within 3 s of the previous step, the first 5 steps are held, the 6th reports all 6 at
         // once, and later steps report 1 each. A longer gap restarts at 1 without reporting.
-        if (system <= 3000) {  //判断步时间
+        if (sinceLastStep <= 3000) {  //判断步时间
             if (stepCount < 5) { //步先加一
                 stepCount++
             } else if (stepCount == 5) {

@@ -36,23 +36,23 @@ class GpVersionChecker {
             }
             // Parts are compared left to right against 6.8.24, e.g. "6.9.1" returns true at the
             // second part and "6.8.3" returns false.
-            val parseInt = Integer.parseInt(versionNames[0])
-            if (parseInt > baseVersion[0]) {
+            val major = Integer.parseInt(versionNames[0])
+            if (major > baseVersion[0]) {
                 return true
-            } else if (parseInt < baseVersion[0]) {
+            } else if (major < baseVersion[0]) {
                 return false
             } else {
                 if (versionNames.size < 2) return false
-                val parseInt2 = Integer.parseInt(versionNames[1])
-                if (parseInt2 > baseVersion[1]) {
+                val minor = Integer.parseInt(versionNames[1])
+                if (minor > baseVersion[1]) {
                     return true
-                } else if (parseInt2 < baseVersion[1]) {
+                } else if (minor < baseVersion[1]) {
                     return false
                 } else {
                     // A missing part counts as below the minimum, so "6.8" is unsupported.
                     if (versionNames.size < 3) return false
-                    val parseInt3 = Integer.parseInt(versionNames[2])
-                    return parseInt3 >= baseVersion[2]
+                    val patch = Integer.parseInt(versionNames[2])
+                    return patch >= baseVersion[2]
                 }
             }
 

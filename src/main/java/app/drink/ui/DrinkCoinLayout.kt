@@ -84,17 +84,17 @@ class DrinkCoinLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 ).applyChanges()
                 // After a coin is collected, the next coin shakes only if its drink is already
                 // recorded.
-                val view2 = getChildAt(i + 1)
-                if (view2 is DrinkGridItem && view2.drinkState == DrinkState.HAD_DRUNK) {
-                    view2.setDrinkCoinShaking()
+                val nextCup = getChildAt(i + 1)
+                if (nextCup is DrinkGridItem && nextCup.drinkState == DrinkState.HAD_DRUNK) {
+                    nextCup.setDrinkCoinShaking()
                 }
                 EventBus.getDefault().post(DrinkCupChangeEvent())
                 // Equal counts mean every earned coin is collected, so the next item shows the
                 // drink guide.
                 if (UserPrefs.store.get("key_drink_had_drink_count", 0) == UserPrefs.store.get("key_drink_coin_finish_count", 0)) {
-                    val view3 = getChildAt(i + 1)
-                    if (view3 is DrinkGridItem) {
-                        view3.playDrinkGuideAnim()
+                    val guideCup = getChildAt(i + 1)
+                    if (guideCup is DrinkGridItem) {
+                        guideCup.playDrinkGuideAnim()
                     }
                 }
             }.show()
@@ -117,20 +117,20 @@ class DrinkCoinLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         // Shows the uncollected coins from coinCount to clickedId. For example, coinCount 2 and
         // clickedId 4 shows coins 2, 3 and 4, and coin 2 shakes.
         for (j in coinCount until nextId) {
-            val view2 = getChildAt(j)
-            if (view2 is DrinkGridItem) {
-                view2.setDrinkCoinShow()
+            val shownCup = getChildAt(j)
+            if (shownCup is DrinkGridItem) {
+                shownCup.setDrinkCoinShow()
             }
         }
         if (coinCount == 0) {
-            val view3 = getChildAt(0)
-            if (view3 is DrinkGridItem) {
-                view3.setDrinkCoinShaking()
+            val firstCup = getChildAt(0)
+            if (firstCup is DrinkGridItem) {
+                firstCup.setDrinkCoinShaking()
             }
         } else {
-            val view4 = getChildAt(coinCount)
-            if (view4 is DrinkGridItem) {
-                view4.setDrinkCoinShaking()
+            val nextCoinCup = getChildAt(coinCount)
+            if (nextCoinCup is DrinkGridItem) {
+                nextCoinCup.setDrinkCoinShaking()
             }
         }
     }
@@ -147,22 +147,22 @@ class DrinkCoinLayout @JvmOverloads constructor(context: Context, attrs: Attribu
             if (view is DrinkGridItem) {
                 view.setDrinkCoinShow()
             }
-            val view2 = getChildAt(0)
-            if (view2 is DrinkGridItem) {
-                if (view2.drinkState == DrinkState.HAD_DRUNK && coinCount == 0) {
-                    view2.setDrinkCoinShaking()
+            val firstCup = getChildAt(0)
+            if (firstCup is DrinkGridItem) {
+                if (firstCup.drinkState == DrinkState.HAD_DRUNK && coinCount == 0) {
+                    firstCup.setDrinkCoinShaking()
                 }
             }
             if (coinCount > 0) {
-                val view3 = getChildAt(coinCount)
-                if (view3 is DrinkGridItem) {
-                    view3.setDrinkCoinShaking()
+                val nextCoinCup = getChildAt(coinCount)
+                if (nextCoinCup is DrinkGridItem) {
+                    nextCoinCup.setDrinkCoinShaking()
                 }
                 // Hides the coins already collected, below coinCount.
                 for (j in 0 until coinCount) {
-                    val view4 = getChildAt(j)
-                    if (view4 is DrinkGridItem) {
-                        view4.setDrinkCoinHide()
+                    val collectedCup = getChildAt(j)
+                    if (collectedCup is DrinkGridItem) {
+                        collectedCup.setDrinkCoinHide()
                     }
                 }
             }
@@ -191,16 +191,16 @@ class DrinkCoinLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 view.setNotDrunkState()
             }
         }
-        for (i2 in 0 until drinkCount) {
-            val view2 = getChildAt(i2)
-            if (view2 is DrinkGridItem) {
-                view2.setHadDrunkState()
+        for (i in 0 until drinkCount) {
+            val drunkCup = getChildAt(i)
+            if (drunkCup is DrinkGridItem) {
+                drunkCup.setHadDrunkState()
             }
         }
         // getChildAt returns null past the last child, so a full grid guides nothing.
-        val view3 = getChildAt(drinkCount)
-        if (view3 is DrinkGridItem) {
-            view3.setGuideDrunkState()
+        val guideCup = getChildAt(drinkCount)
+        if (guideCup is DrinkGridItem) {
+            guideCup.setGuideDrunkState()
         }
         restoreDrinkStates()
     }
